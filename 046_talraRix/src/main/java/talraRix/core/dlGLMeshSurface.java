@@ -1,0 +1,9 @@
+package talraRix.core;
+
+/**
+ * Has no fields or methods.
+ */
+public class dlGLMeshSurface
+	{
+	
+	}
