@@ -8,10 +8,8 @@ import java.io.BufferedWriter;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Base64;
 import java.util.Vector;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Serialize settings to and from xml using xstream. 
@@ -153,20 +151,12 @@ public class XMLSerializer
 
 	public static String EncodeBase64(byte[] rawData)
 	{
-		BASE64Encoder encoder = new BASE64Encoder();
-	    return encoder.encode(rawData);
+	    return Base64.getMimeEncoder().encodeToString(rawData);
 	}
 
     public static byte[] DecodeBase64(String input)
     {
-       try {
-           BASE64Decoder decoder = new BASE64Decoder();
-           return decoder.decodeBuffer(input);
-       }
-       catch (IOException ex) {
-           System.err.println(ex.getMessage());
-           return null;
-       }
+       return Base64.getMimeDecoder().decode(input);
     }
 
 	public static void serializeByte(Object obj, FileWriter file) 

@@ -1,6 +1,6 @@
 package net.belvetor.mbat.search.metadata;
 
-import com.sun.rowset.WebRowSetImpl;
+import javax.sql.rowset.RowSetProvider;
 
 import java.io.StringReader;
 import java.sql.SQLException;
@@ -538,7 +538,7 @@ public class UMD {
     private static WebRowSet getResult(String resultXML) throws SQLException {
         if (resultXML != null) {
             StringReader sr = new StringReader(resultXML);
-            WebRowSet result = new WebRowSetImpl();
+            WebRowSet result = RowSetProvider.newFactory().createWebRowSet();
             result.readXml(sr);
             return result;
         } else {
