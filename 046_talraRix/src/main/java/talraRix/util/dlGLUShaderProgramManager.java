@@ -285,9 +285,9 @@ public class dlGLUShaderProgramManager
             return 0;
         }
 
-        // Resolved through Object's class loader, so sResource must be an absolute path of the
+        // Resolved through this class's loader, so sResource must be an absolute path of the
         // form "/dir/file".
-        java.net.URL url = Object.class.getResource(sResource);
+        java.net.URL url = dlGLUShaderProgramManager.class.getResource(sResource);
 
         if (url == null)
         {
