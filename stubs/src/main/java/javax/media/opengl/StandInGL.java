@@ -227,13 +227,19 @@ class StandInGL implements GL
             stack.pop();
     }
 
-    public void glTranslatef(float x, float y, float z)
+    /** Multiplies by the identity with x, y, z at the indices i, j, k. */
+    private void multiplyIdentityWith(int i, int j, int k, float x, float y, float z)
     {
         float[] m = identity();
-        m[12] = x;
-        m[13] = y;
-        m[14] = z;
+        m[i] = x;
+        m[j] = y;
+        m[k] = z;
         multiply(m);
+    }
+
+    public void glTranslatef(float x, float y, float z)
+    {
+        multiplyIdentityWith(12, 13, 14, x, y, z);
     }
 
     public void glTranslated(double x, double y, double z)
@@ -263,11 +269,7 @@ class StandInGL implements GL
 
     public void glScalef(float x, float y, float z)
     {
-        float[] m = identity();
-        m[0] = x;
-        m[5] = y;
-        m[10] = z;
-        multiply(m);
+        multiplyIdentityWith(0, 5, 10, x, y, z);
     }
 
     public void glOrtho(double left, double right, double bottom, double top, double zNear, double zFar)
