@@ -18,6 +18,12 @@ import java.util.Vector;
 public class XMLSerializer 
 {
     private static XStream xstream = new XStream();	
+    static
+    {
+        // XStream reads back only the types it is allowed to: those of this program.
+        xstream.allowTypesByWildcard(new String[] {"net.belvetor.**", "edu.ucla.**", "edu.ucsd.**",
+            "org.taltenor.**", "talraRix.**", "zenlaLix.**"});
+    }
     
     //TODO:  Fragile hard coded packages, do something else
     private static String packageName = "net.belvetor.mbat.core.dataTypes.";
