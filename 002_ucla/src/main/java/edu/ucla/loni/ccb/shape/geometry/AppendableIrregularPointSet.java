@@ -19,6 +19,14 @@ public class AppendableIrregularPointSet extends PointSet implements IPointSet
     private ArrayList _coordinates = new ArrayList();
 
     /**
+     * Creates an empty point set of no dimensions; setPoints sets the dimensionality.
+     */
+    protected AppendableIrregularPointSet()
+        {
+        super();
+        }
+
+    /**
      * Creates an empty point set for points of the specified dimensionality.
      * 
      * @param dimensions

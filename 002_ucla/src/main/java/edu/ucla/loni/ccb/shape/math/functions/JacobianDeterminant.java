@@ -1,6 +1,6 @@
 package edu.ucla.loni.ccb.shape.math.functions;
 
-import edu.ucla.loni.ccb.shape.math.linear.Matrix;
+import Jama.Matrix;
 
 /**
  * computes the determinant of the Jacobian matrix of the input function

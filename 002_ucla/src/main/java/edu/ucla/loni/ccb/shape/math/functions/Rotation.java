@@ -1,6 +1,6 @@
 package edu.ucla.loni.ccb.shape.math.functions;
 
-import edu.ucla.loni.ccb.shape.math.linear.Matrix;
+import Jama.Matrix;
 
 /**
  * An abstraction defining a rotation.  It is a factory and

@@ -1,6 +1,6 @@
 package edu.ucla.loni.ccb.shape.math.functions;
 
-import edu.ucla.loni.ccb.shape.math.linear.Matrix;
+import Jama.Matrix;
 import edu.ucla.loni.ccb.shape.math.util.MathUtility;
 
 /**

@@ -1,0 +1,31 @@
+package edu.ucla.loni.ccb.shape.geometry;
+
+/**
+ * The grid structure of a point set: the number of grid axes and the number of points along each.
+ * A point set without a grid is a list, one axis as long as the set.
+ */
+public class Geometry
+    {
+    private IPointSet _points;
+
+    public Geometry(IPointSet points)
+        {
+        _points = points;
+        }
+
+    /**
+     * @return the number of grid axes.
+     */
+    public int getDimensions()
+        {
+        return getCounts().length;
+        }
+
+    /**
+     * @return the number of points along each grid axis.
+     */
+    public int[] getCounts()
+        {
+        return new int[] { _points.size() };
+        }
+    }
