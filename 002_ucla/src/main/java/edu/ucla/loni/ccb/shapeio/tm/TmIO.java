@@ -43,7 +43,7 @@ public class TmIO extends ShapeIO
     BufferedInputStream bis =
           new BufferedInputStream(new FileInputStream(fileName));
 
-    return _read(bis);
+    return read(bis);
   }
 
 

@@ -92,15 +92,13 @@ public class BmShapeWriter extends ShapeAsciiWriter
       throw new IllegalStateException(
         "CCBBM Shape Writer output has not been set");
     }
-    // Throws ClassCastException if the output set is a plain OutputStream rather than an
-    // ImageOutputStream.
+    // The provider takes only ImageOutputStreams, so setOutput has refused any other output.
     _ios = (ImageOutputStream) _output;
   }
 
   private void _writeLine(String line) throws IOException
   {
-    // writeChars emits two bytes per character, not one byte per character.
-    _ios.writeChars(line + _newline);
+    _ios.writeBytes(line + _newline);
     _ios.flush();
   }
 

@@ -4,7 +4,6 @@ import edu.ucla.loni.ccb.shapeio.FileTypes;
 import edu.ucla.loni.ccb.shapeio.ShapeWriter;
 import edu.ucla.loni.ccb.shapeio.spi.ShapeWriterSpi;
 
-import java.io.OutputStream;
 import java.util.Locale;
 
 import javax.imageio.stream.ImageOutputStream;
@@ -27,7 +26,7 @@ public class BmShapeWriterSpi extends ShapeWriterSpi
   private static String _writer = 
     "edu.ucla.loni.ccb.shapeio.ccbbm.plugin.BmShapeWriter";
   private static Class [] _outputTypes = 
-  { ImageOutputStream.class, OutputStream.class };
+  { ImageOutputStream.class };
   /**
    * Pairs this writer with the BM reader for round trips.
    */

@@ -4,7 +4,6 @@ import edu.ucla.loni.ccb.shapeio.FileTypes;
 import edu.ucla.loni.ccb.shapeio.ShapeWriter;
 import edu.ucla.loni.ccb.shapeio.spi.ShapeWriterSpi;
 
-import java.io.DataOutputStream;
 import java.util.Locale;
 
 import javax.imageio.stream.ImageOutputStream;
@@ -24,7 +23,7 @@ public class DuffShapeWriterSpi extends ShapeWriterSpi
     
     /** Format names. */
     private static String[] _formatNames =
-        new String[] { "Duff", "Duff", FileTypes.DUFF };
+        new String[] { "duff", "DUFF", FileTypes.DUFF };
     
     /** File suffixes. */
     private static String[] _fileSuffixes = new String[] { "dfs", "DFS" };
@@ -38,7 +37,7 @@ public class DuffShapeWriterSpi extends ShapeWriterSpi
     
     /** Supported output types. */
     private static Class[] _outputTypes =
-        new Class[] { DataOutputStream.class, ImageOutputStream.class };
+        new Class[] { ImageOutputStream.class };
     
     /** Fully qualified names of <code>DuffShapeReaderSpi</code> service providers. */
     private static String[] _readSpis =

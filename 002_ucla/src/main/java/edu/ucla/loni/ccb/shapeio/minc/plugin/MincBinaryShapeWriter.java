@@ -171,16 +171,13 @@ public class MincBinaryShapeWriter extends ShapeWriter
         // write out gray (R,G,B,A).
         AttributeSet attrs = shape.getVertices().getAttributeSet();
 
-        // Flag 0 means one shared color follows as four floats.
+        // Flag 0 means one shared four-byte RGBA color follows.
         if (!attrs.hasAttribute("VertexColors"))
         {
             // no vertex colors, so flag this by writing a zero.            
             _stream.writeInt(0);
             // write out a default color            
-            _stream.writeFloat(0.5f);
-            _stream.writeFloat(0.5f);
-            _stream.writeFloat(0.5f);
-            _stream.writeFloat(1.0f);
+            _writeMincBinaryObjRGBA(_stream, new float[] {0.5f, 0.5f, 0.5f, 1.0f});
         }
         else
         {

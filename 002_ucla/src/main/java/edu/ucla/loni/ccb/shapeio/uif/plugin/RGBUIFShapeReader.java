@@ -114,10 +114,9 @@ public class RGBUIFShapeReader
 
 			File decimalImageFile  = null;
 			File fractionImageFile = null;
-			// indexOf finds the prefix anywhere in the name, not only at the start. For
-			// "DECbrain.uif" the index is 0, so this is the fraction file and the integer file is
-			// "brain.uif".
-			int prefixIndex        = baseName.indexOf( DEFAULT_FRACTION_FILENAME_PREFIX );
+			// Only a name that starts with the prefix is a fraction file. For "DECbrain.uif" the
+			// index is 0 and the integer file is "brain.uif".
+			int prefixIndex        = baseName.startsWith( DEFAULT_FRACTION_FILENAME_PREFIX ) ? 0 : -1;
 
 			if( prefixIndex > -1 )
 			{

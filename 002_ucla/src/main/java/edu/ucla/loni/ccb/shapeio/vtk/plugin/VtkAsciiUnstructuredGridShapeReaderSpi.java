@@ -71,6 +71,8 @@ public class VtkAsciiUnstructuredGridShapeReaderSpi extends ShapeReaderSpi {
             _dataReader.reset();
             return valid;
         }
+        // The rest of the first line holds the version number.
+        _dataReader.readLine();
         
         //Second line is user defined header - Not checked
         currentLine = _nextLine();
