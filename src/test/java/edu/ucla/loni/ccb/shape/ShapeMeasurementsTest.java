@@ -46,6 +46,11 @@ public class ShapeMeasurementsTest {
 			assertEquals(1.0f, barycentric[v], 1e-5f);
 			assertEquals(1.0f, voronoi[v], 1e-5f);
 		}
+		try {
+			new MeanCurvature(shape.getFaces()).calculate(6);
+			fail("curvature at a vertex the shape does not have");
+		} catch (IllegalArgumentException expected) {
+		}
 		float[] open = new MeanCurvature(_read("OFF\n3 1 3\n0 0 0\n1 0 0\n0 1 0\n3 0 1 2\n").getFaces())
 			.calculate();
 		assertEquals(Float.MAX_VALUE, open[0], 0f);

@@ -1,7 +1,6 @@
 package edu.ucla.loni.ccb.shape.data;
 
 import java.io.IOException;
-import java.nio.ByteOrder;
 
 import javax.imageio.stream.ImageInputStream;
 
@@ -78,10 +77,5 @@ public class ImageInputStreamDataReader extends AbstractDataReader implements Da
 
 	public void close() throws IOException {
 		_input.close();
-	}
-
-	public void setByteOrder(ByteOrder byteOrder){
-		super.setByteOrder(byteOrder);
-		_input.setByteOrder(byteOrder);
 	}
 }

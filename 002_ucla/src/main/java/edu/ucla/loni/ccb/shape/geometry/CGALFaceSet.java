@@ -81,6 +81,8 @@ public class CGALFaceSet extends ShapeComponent implements IFaceSet
 
     public int[] getFaceIndices(int vertex)
         {
+        if (!validPointIndex(vertex))
+            throw new IllegalArgumentException("Invalid vertex index " + vertex);
         return orderAroundVertex(vertex, _list(_pointFaces, vertex), this);
         }
 
