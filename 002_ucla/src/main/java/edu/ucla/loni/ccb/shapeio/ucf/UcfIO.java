@@ -319,18 +319,18 @@ public class UcfIO extends ShapeIO {
           if (shapeAttrs.hasAttribute(UcfIO.WIDTH)){
               IntAttribute iAttr =
                   (IntAttribute) shapeAttrs.getAttribute(UcfIO.WIDTH);
-              width = iAttr.get();
+              width = (Integer)iAttr.get();
           }
           if (shapeAttrs.hasAttribute(UcfIO.HEIGHT)){
               IntAttribute iAttr =
                   (IntAttribute) shapeAttrs.getAttribute(UcfIO.HEIGHT);
-              height = iAttr.get();
+              height = (Integer)iAttr.get();
           }
 
           // Range attributes must be FloatArrayAttributes with at least two values. Each one
           // overrides only its own axis of the computed extrema.
           if (shapeAttrs.hasAttribute(UcfIO.X_RANGE)){
-              float[] range =
+              float[] range = (float[])
                   ((FloatArrayAttribute)
                    shapeAttrs.getAttribute(UcfIO.X_RANGE)).get();
               extrema[0][0]=range[0];
@@ -338,7 +338,7 @@ public class UcfIO extends ShapeIO {
           }
 
           if (shapeAttrs.hasAttribute(UcfIO.Y_RANGE)){
-              float[] range =
+              float[] range = (float[])
                   ((FloatArrayAttribute)
                    shapeAttrs.getAttribute(UcfIO.Y_RANGE)).get();
               extrema[1][0]=range[0];
@@ -346,7 +346,7 @@ public class UcfIO extends ShapeIO {
           }
 
           if (shapeAttrs.hasAttribute(UcfIO.Z_RANGE)){
-              float[] range =
+              float[] range = (float[])
                   ((FloatArrayAttribute)
                    shapeAttrs.getAttribute(UcfIO.Z_RANGE)).get();
               extrema[2][0]=range[0];
@@ -388,7 +388,7 @@ public class UcfIO extends ShapeIO {
           // The number of level numbers sets the number of levels in the Ucf.
           FloatArrayAttribute levelNumAttr =
               (FloatArrayAttribute)shape.getAttributeSet().getAttribute(levelNumberAttributeID);
-          float[] levelNumbers = levelNumAttr.get();
+          float[] levelNumbers = (float[])levelNumAttr.get();
           ucf.setLevels(levelNumbers.length);
           int numBanks = UCF_DIMENSIONALITY;
           // With children, child i supplies the single contour of level i, so there must be at
@@ -431,10 +431,10 @@ public class UcfIO extends ShapeIO {
                   (IntArrayAttribute) shape.getAttributeSet().getAttribute(startAttributeID);
               // starts and ends need an entry for every level number. Each pair picks that level's
               // slice of the shared vertex and data arrays.
-              int[] starts = startAttr.get();
+              int[] starts = (int[])startAttr.get();
               IntArrayAttribute endAttr =
                   (IntArrayAttribute) shape.getAttributeSet().getAttribute(endAttributeID);
-              int[] ends = endAttr.get();
+              int[] ends = (int[])endAttr.get();
               FloatArrayAttribute[] data =
                   _getFloatArrayDataAttributes(shape, dataAttributes);
 
