@@ -261,16 +261,16 @@ public class AIRLinearTransformation
 	}
 	
 	/**
-	 * Lists the 16 values in row order as one string; no separator is added between rows.
+	 * Lists the 16 values in row order, one row a line.
 	 */
 	@Override
 	public String toString ()
 	{
 		StringBuffer s = new StringBuffer();
-		s.append(this.m00 + " " + this.m01 + " " + this.m02 + " " + this.m03);
-		s.append(this.m10 + " " + this.m11 + " " + this.m12 + " " + this.m13);
-		s.append(this.m20 + " " + this.m21 + " " + this.m22 + " " + this.m23);
-		s.append(this.m30 + " " + this.m31 + " " + this.m32 + " " + this.m33);
+		s.append(this.m00 + " " + this.m01 + " " + this.m02 + " " + this.m03 + "\n");
+		s.append(this.m10 + " " + this.m11 + " " + this.m12 + " " + this.m13 + "\n");
+		s.append(this.m20 + " " + this.m21 + " " + this.m22 + " " + this.m23 + "\n");
+		s.append(this.m30 + " " + this.m31 + " " + this.m32 + " " + this.m33 + "\n");
 		return s.toString();
 	}
 	
@@ -327,7 +327,6 @@ public class AIRLinearTransformation
 			double temp = -1.0;
 			for (int i=k; i<4; i++) {
 				double temp2 = Math.abs ( M[k][i] );
-				System.out.println(temp2);
 				if (temp2 > temp) { temp = temp2; l = i; }
 			}
 			// The recorded swaps are undone in reverse order at the end to restore the column

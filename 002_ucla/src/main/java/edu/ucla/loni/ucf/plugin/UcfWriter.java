@@ -131,9 +131,8 @@ public class UcfWriter extends ContourWriter
         // bank; a two-bank buffer of size 3 gives three lines of two numbers.
         int elements = contour.getNumBanks();
 
-        // The formatter follows the default locale, so grouping and decimal separators in the
-        // output vary with it.
-        NumberFormat formatter = NumberFormat.getNumberInstance();
+        // The same format as the header: no grouping separators, which the readers cannot parse.
+        NumberFormat formatter = ShapeAsciiWriter.getFormat();
         // A buffer of size zero still writes the point count and the data tag, with no point
         // lines.
         for (int i = 0; i < contour.getSize(); i++)

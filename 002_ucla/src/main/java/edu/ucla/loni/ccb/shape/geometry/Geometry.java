@@ -7,10 +7,20 @@ package edu.ucla.loni.ccb.shape.geometry;
 public class Geometry
     {
     private IPointSet _points;
+    private int[] _counts;
 
     public Geometry(IPointSet points)
         {
         _points = points;
+        }
+
+    /**
+     * @param counts the number of points along each grid axis, the first axis varying fastest
+     */
+    public Geometry(IPointSet points, int[] counts)
+        {
+        _points = points;
+        _counts = (int[]) counts.clone();
         }
 
     /**
@@ -26,6 +36,6 @@ public class Geometry
      */
     public int[] getCounts()
         {
-        return new int[] { _points.size() };
+        return (_counts == null) ? new int[] { _points.size() } : (int[]) _counts.clone();
         }
     }

@@ -60,7 +60,7 @@ public class DxIO extends ShapeIO
     */
    public static Shape read( String i_fileName ) throws IOException
    {
-      return read( ShapeInputStream.getStream( i_fileName ) );
+      return read( ShapeInputStream.getDIStream( i_fileName ) );
    } //end read
 
    public static Shape read( ImageInputStream i_imageInputStream ) throws IOException

@@ -11,13 +11,17 @@ import java.util.ServiceLoader;
  * ShapeWriterSpi; javax.imageio.spi.ServiceRegistry takes no other categories than ImageIO's.
  */
 public class ShapeIORegistry {
-	private static final Class[] CATEGORIES = { ShapeReaderSpi.class, ShapeWriterSpi.class };
 	private static ShapeIORegistry _instance;
 
+	private final Class[] _categories;
 	private List _providers = new ArrayList();
 
-	private ShapeIORegistry() {
-		_register(ShapeIORegistry.class.getClassLoader());
+	/**
+	 * @param categories the provider classes whose META-INF/services files are read
+	 */
+	protected ShapeIORegistry(Class[] categories) {
+		_categories = categories;
+		_register(getClass().getClassLoader());
 	}
 
 	/**
@@ -25,7 +29,7 @@ public class ShapeIORegistry {
 	 */
 	public static synchronized ShapeIORegistry getInstance() {
 		if (_instance == null)
-			_instance = new ShapeIORegistry();
+			_instance = new ShapeIORegistry(new Class[] { ShapeReaderSpi.class, ShapeWriterSpi.class });
 		return _instance;
 	}
 
@@ -49,12 +53,12 @@ public class ShapeIORegistry {
 	 */
 	public synchronized void registerApplicationClasspathSpis() {
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
-		_register((loader == null) ? ShapeIORegistry.class.getClassLoader() : loader);
+		_register((loader == null) ? getClass().getClassLoader() : loader);
 	}
 
 	private void _register(ClassLoader loader) {
-		for (int c = 0; c < CATEGORIES.length; c++) {
-			for (Iterator i = ServiceLoader.load(CATEGORIES[c], loader).iterator(); i.hasNext();) {
+		for (int c = 0; c < _categories.length; c++) {
+			for (Iterator i = ServiceLoader.load(_categories[c], loader).iterator(); i.hasNext();) {
 				Object provider = i.next();
 				boolean registered = false;
 				for (Iterator j = _providers.iterator(); j.hasNext();)

@@ -255,10 +255,10 @@ public class FalseDiscoveryRate {
     
     int numOfPoints = sortedPValues.size();
     
-    // cV stays 1 when conservative is true; otherwise it becomes the harmonic sum 1 + 1/2 + ... +
-    // 1/n, e.g. about 2.083 for n = 4.
+    // cV stays 1 unless conservative is true; then it becomes the harmonic sum 1 + 1/2 + ... +
+    // 1/n of Benjamini & Yekutieli, e.g. about 2.083 for n = 4.
     float cV = 1;
-    if (!conservative) {
+    if (conservative) {
       float sum = 0;
       for (int j = 0; j < numOfPoints; j++) {
         sum += 1 / ((float)j + 1);

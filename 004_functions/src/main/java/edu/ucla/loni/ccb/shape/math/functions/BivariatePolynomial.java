@@ -45,7 +45,7 @@ public class BivariatePolynomial implements IDifferentiableFunction {
     public static final int INPUT_DIM = 2;
     
     /** Dimension of the output vector <b>(i)</b>. */
-    public static final int OUTPUT_DIM = 2;
+    public static final int OUTPUT_DIM = 1;
     
     /** The input vector index of the <i>u</i> value. */
     public static final int U_INDEX = 0;
