@@ -3,7 +3,7 @@ package edu.ucla.loni.ccb.functions;
 import edu.ucla.loni.ccb.functions.basis.IBasisFunction;
 import edu.ucla.loni.ccb.shape.math.VectorMath;
 import edu.ucla.loni.ccb.shape.math.functions.IFunction;
-import edu.ucla.loni.ccb.shape.math.linear.Matrix;
+import Jama.Matrix;
 
 /**
  * Represents a warp function which is parameterized over a set of source
@@ -253,7 +253,7 @@ public class SplineBasisTransform implements IFunction
             int colEnd = (i + 1) * dim - 1;
             // The basis is evaluated on arg minus the landmark, so the value depends only on the
             // offset from each source point.
-            float value[] = basis.evaluate(VectorMath.difference(arg, q));
+            Matrix value = basis.evaluate(VectorMath.difference(arg, q));
             d.setMatrix(rowStart, rowEnd, colStart, colEnd, value);
         }
 

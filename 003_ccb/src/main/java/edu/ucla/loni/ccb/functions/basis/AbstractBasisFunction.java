@@ -1,6 +1,6 @@
 package edu.ucla.loni.ccb.functions.basis;
 
-import edu.ucla.loni.ccb.shape.math.linear.Matrix;
+import Jama.Matrix;
 
 /**
  * An abstract class for getting the output dimension and evaluating to a vector.

@@ -1,7 +1,7 @@
 package edu.ucla.loni.ccb.functions.basis;
 
 import edu.ucla.loni.ccb.shape.math.VectorMath;
-import edu.ucla.loni.ccb.shape.math.linear.Matrix;
+import Jama.Matrix;
 
 /**
  * Elastic body basis function with hyperbolic forces, parameterized by Poisson's ratio.

@@ -1,7 +1,7 @@
 package edu.ucla.loni.ccb.functions.basis;
 
 import edu.ucla.loni.ccb.shape.math.VectorMath;
-import edu.ucla.loni.ccb.shape.math.linear.Matrix;
+import Jama.Matrix;
 
 /**
  * \phi(r) = \frac{1}{(c^2 + r^2)^\mu}
@@ -101,8 +101,7 @@ public class BasisInverseMultiquadratic extends AbstractBasisFunction {
             return false;
         }
 
-        // mu is not compared, so instances differing only in mu are equal.
-        if(Math.abs(other._c2 - this._c2) > EPSILON) {
+        if(Math.abs(other._c2 - this._c2) > EPSILON || Math.abs(other._mu - this._mu) > EPSILON) {
             return false;
         }
 

@@ -1,7 +1,7 @@
 package edu.ucla.loni.ccb.functions.basis;
 
 import edu.ucla.loni.ccb.shape.math.functions.IFunction;
-import edu.ucla.loni.ccb.shape.math.linear.Matrix;
+import Jama.Matrix;
 
 /**
  * Interface for evaluated basis functions

@@ -3,7 +3,7 @@ package edu.ucla.loni.ccb.functions.estimation;
 import edu.ucla.loni.ccb.shape.math.functions.AffineTransform;
 import edu.ucla.loni.ccb.shape.math.functions.LinearTransform;
 import edu.ucla.loni.ccb.shape.math.functions.Translation;
-import edu.ucla.loni.ccb.shape.math.linear.Matrix;
+import Jama.Matrix;
 
 /**
  * This estimates a 2D or 3D affine transform using least squares.

@@ -3,8 +3,8 @@ package edu.ucla.loni.ccb.functions.estimation;
 import edu.ucla.loni.ccb.shape.math.functions.EuclideanTransform;
 import edu.ucla.loni.ccb.shape.math.functions.Rotation;
 import edu.ucla.loni.ccb.shape.math.functions.Translation;
-import edu.ucla.loni.ccb.shape.math.linear.EigenvalueDecomposition;
-import edu.ucla.loni.ccb.shape.math.linear.Matrix;
+import Jama.EigenvalueDecomposition;
+import Jama.Matrix;
 
 /**
  * The DualQuaternionEstimator estimates a 3D rigid transformation mapping from

@@ -7,8 +7,8 @@ import edu.ucla.loni.ccb.shape.math.functions.Rotation;
 import edu.ucla.loni.ccb.shape.math.functions.Scale;
 import edu.ucla.loni.ccb.shape.math.functions.SimilarityTransform;
 import edu.ucla.loni.ccb.shape.math.functions.Translation;
-import edu.ucla.loni.ccb.shape.math.linear.Matrix;
-import edu.ucla.loni.ccb.shape.math.linear.SingularValueDecomposition;
+import Jama.Matrix;
+import Jama.SingularValueDecomposition;
 
 /**
  * This estimates a 2D or 3D similarity (rigid with scaling) transform 

@@ -6,8 +6,8 @@ import edu.ucla.loni.ccb.shape.math.functions.EuclideanTransform;
 import edu.ucla.loni.ccb.shape.math.functions.MapLoop;
 import edu.ucla.loni.ccb.shape.math.functions.Rotation;
 import edu.ucla.loni.ccb.shape.math.functions.Translation;
-import edu.ucla.loni.ccb.shape.math.linear.Matrix;
-import edu.ucla.loni.ccb.shape.math.linear.SingularValueDecomposition;
+import Jama.Matrix;
+import Jama.SingularValueDecomposition;
 
 /**
  * Computes the Procrustes best fit rigid transform between two ordered point sets of equal cardinality.

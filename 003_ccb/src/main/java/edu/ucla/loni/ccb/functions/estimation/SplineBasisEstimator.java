@@ -2,7 +2,7 @@ package edu.ucla.loni.ccb.functions.estimation;
 
 import edu.ucla.loni.ccb.functions.SplineBasisTransform;
 import edu.ucla.loni.ccb.functions.basis.IBasisFunction;
-import edu.ucla.loni.ccb.shape.math.linear.Matrix;
+import Jama.Matrix;
 
 /**
  * Computes the best fit deformation given an ordered set of corresponding landmarks.  This function

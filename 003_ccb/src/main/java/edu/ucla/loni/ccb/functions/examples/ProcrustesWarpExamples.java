@@ -90,11 +90,10 @@ public class ProcrustesWarpExamples
 	  
 	  shape_norm = (float)Math.sqrt(shape_norm);
 	  
-	  // The shape from the recursive call is discarded, so execution continues with this shape and
-	  // divides by zero below.
+	  // A shape of norm zero cannot be normalized: draw another.
 	  if (shape_norm == 0)
 	      {
-	       generateRandomNormalizedShape(numPoints, dimension);
+	       return generateRandomNormalizedShape(numPoints, dimension);
 	      }
 	  
 	  for (int i = 0; i < dimension; i++)

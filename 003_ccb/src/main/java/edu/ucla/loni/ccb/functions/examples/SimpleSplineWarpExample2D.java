@@ -134,8 +134,7 @@ public abstract class SimpleSplineWarpExample2D
       System.out.println("Estimating "+name+" warp.");
       SplineBasisTransform func = new SplineBasisEstimator(v).estimate(landmarks);
       System.out.println("Sampling "+name+" warp.");
-      // Sampling uses the unit square [0,1]x[0,1] from SAMPLING, while the landmarks span
-      // [0,SIZE], so the lattice covers only a corner of the landmark square.
+      // SAMPLING has origin 0 and spacing 1, so its SIZE x SIZE lattice covers the landmark square.
       IDiscreteData data = DiscreteDataFactory.sample(func, SAMPLING);
       System.out.println("Creating shape "+name+".");
       Shape sh = ShapeDiscreteDataOperations.createDeformationGrid(data);

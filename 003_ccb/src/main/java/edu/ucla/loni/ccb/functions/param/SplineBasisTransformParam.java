@@ -6,7 +6,7 @@ import edu.ucla.loni.ccb.functions.basis.param.BasisFunctionParam;
 import edu.ucla.loni.ccb.parameterization.IParameterization;
 import edu.ucla.loni.ccb.parameterization.Parameter;
 import edu.ucla.loni.ccb.parameterization.ParameterBlock;
-import edu.ucla.loni.ccb.shape.math.linear.Matrix;
+import Jama.Matrix;
 
 /**
  * Parameterization of a spline basis transform: the landmarks and the
