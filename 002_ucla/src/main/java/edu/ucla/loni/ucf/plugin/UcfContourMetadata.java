@@ -2,20 +2,18 @@ package edu.ucla.loni.ucf.plugin;
 
 import java.awt.image.DataBuffer;
 
-import javax.imageio.metadata.IIOMetadata;
-
 import org.w3c.dom.Node;
 
 /**
  * Metadata of one UCF contour. UCF stores nothing about a contour beyond its points, so the tree
  * is an empty root of UcfContourMetadataFormat.
  */
-public class UcfContourMetadata extends IIOMetadata {
+public class UcfContourMetadata extends UcfTreeMetadata {
     private DataBuffer _contour;
 
     public UcfContourMetadata(DataBuffer contour) {
-        super(false, UcfContourMetadataFormat.NATIVE_METADATA_FORMAT_NAME,
-                UcfContourMetadataFormat.class.getName(), null, null);
+        super(UcfContourMetadataFormat.NATIVE_METADATA_FORMAT_NAME,
+                UcfContourMetadataFormat.class.getName());
         _contour = contour;
     }
 
@@ -25,14 +23,12 @@ public class UcfContourMetadata extends IIOMetadata {
     }
 
     @Override
-    public Node getAsTree(String formatName) {
-        if (!nativeMetadataFormatName.equals(formatName))
-            throw new IllegalArgumentException("Unsupported metadata format: " + formatName);
+    protected Node _toTree() {
         return UcfMetadataConversions.toTree(_contour);
     }
 
     @Override
-    public void mergeTree(String formatName, Node root) {
+    protected void _fromTree(Node root) {
         throw new IllegalStateException("UCF contour metadata is read only");
     }
 

@@ -3,14 +3,13 @@ package edu.ucla.loni.ucf.plugin;
 import edu.ucla.loni.ucf.UcfContourSet;
 
 import javax.imageio.metadata.IIOInvalidTreeException;
-import javax.imageio.metadata.IIOMetadata;
 
 import org.w3c.dom.Node;
 
 /**
  * Metadata of one UCF level: its level number, as a tree of UcfContourSetMetadataFormat.
  */
-public class UcfContourSetMetadata extends IIOMetadata {
+public class UcfContourSetMetadata extends UcfTreeMetadata {
     private UcfContourSet _contourSet;
 
     public UcfContourSetMetadata() {
@@ -21,35 +20,23 @@ public class UcfContourSetMetadata extends IIOMetadata {
      * @param contourSet the level this describes; null for level number 0
      */
     public UcfContourSetMetadata(UcfContourSet contourSet) {
-        super(false, UcfContourSetMetadataFormat.NATIVE_METADATA_FORMAT_NAME,
-                UcfContourSetMetadataFormat.class.getName(), null, null);
+        super(UcfContourSetMetadataFormat.NATIVE_METADATA_FORMAT_NAME,
+                UcfContourSetMetadataFormat.class.getName());
         _contourSet = (contourSet == null) ? new UcfContourSet(0) : contourSet;
     }
 
     @Override
-    public boolean isReadOnly() {
-        return false;
-    }
-
-    @Override
-    public Node getAsTree(String formatName) {
-        _checkName(formatName);
+    protected Node _toTree() {
         return UcfMetadataConversions.toTree(_contourSet);
     }
 
     @Override
-    public void mergeTree(String formatName, Node root) throws IIOInvalidTreeException {
-        _checkName(formatName);
+    protected void _fromTree(Node root) throws IIOInvalidTreeException {
         _contourSet = UcfMetadataConversions.toUcfContourSet(root);
     }
 
     @Override
     public void reset() {
         _contourSet = new UcfContourSet(0);
-    }
-
-    private void _checkName(String formatName) {
-        if (!nativeMetadataFormatName.equals(formatName))
-            throw new IllegalArgumentException("Unsupported metadata format: " + formatName);
     }
 }
