@@ -13,6 +13,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
+import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
@@ -79,13 +80,18 @@ public class XMLHelper
 
     /**
      * The text of what the XPath expression selects from the node (the first node's text for a
-     * node set); "" when it selects nothing, null when the expression is not valid.
+     * node set); "" when it selects nothing, null when the expression is not valid. A bare element
+     * name that no child has also finds the node itself or an element further down, as the data
+     * sources read it: a field by its own name (BM), a field of a document's root (ABA, GENSAT).
      */
     public static String searchElement(Node node, String xpath)
     {
         try
         {
-            return XPathFactory.newInstance().newXPath().evaluate(xpath, node);
+            XPath path = XPathFactory.newInstance().newXPath();
+            if (xpath.matches("[\\w.-]+") && ((NodeList) path.evaluate(xpath, node, XPathConstants.NODESET)).getLength() == 0)
+                xpath = "descendant-or-self::" + xpath;
+            return path.evaluate(xpath, node);
         }
         catch (XPathExpressionException e)
         {
