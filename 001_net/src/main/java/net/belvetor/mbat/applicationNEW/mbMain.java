@@ -127,9 +127,8 @@ public class mbMain implements ActionListener
 	 	JFrame frame = new JFrame();
 	 	frame.setSize(m_frameSize);	 
 	 	frame.setTitle("mbat "+MBAT_VERSION);
-	 	// Object.class has no class loader, so the absolute path is resolved on the system class
-	 	// path.
-	 	frame.setIconImage((new ImageIcon(java.lang.Object.class.getResource("/mbat/resources/icons/mouseBirnFavicon.gif"))).getImage());
+	 	// The absolute path is resolved on the program's class path.
+	 	frame.setIconImage((new ImageIcon(mbMain.class.getResource("/mbat/resources/icons/mouseBirnFavicon.gif"))).getImage());
 		
 	 	/*Push the Wait cursor so the user know that we're busy initalizing the application */
 	 	dluCursor.getInstance().pushCursor(frame,Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -140,7 +139,7 @@ public class mbMain implements ActionListener
 	 	ImageIcon imageIcon = null;
 		try
 		{
-			url = java.lang.Object.class.getResource(sSplashImage);
+			url = mbMain.class.getResource(sSplashImage);
 		} catch (Exception e)
 		{
 			url = null;

@@ -120,6 +120,14 @@ public class JManagerConfig {
 		return defaultWorkspaceSnapshotPath;
 	}
 
+	public void setDefaultCartFilePath(String sPath) {
+		defaultCartFilePath = sPath;
+	}
+
+	public void setDefaultWorkspaceSnapshotPath(String sPath) {
+		defaultWorkspaceSnapshotPath = sPath;
+	}
+
 	public FontConfig getDefaultFont() {
 		return defaultFont;
 	}

@@ -27,6 +27,9 @@ import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.filechooser.FileFilter;
 
+import net.belvetor.mbat.workspace.ImageExtension;
+import net.belvetor.mbat.workspace.ImagePreview;
+
 /**
  * @class JTabGeneralEdit: The tab panel UI implementation for general settings
  */
