@@ -1,0 +1,358 @@
+package net.belvetor.mbat.applicationNEW;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import javax.tools.ToolProvider;
+
+/**
+ * Starts the main program as a user does (mbMain.main, from the folder holding plugins/workspaces)
+ * in a class loader of its own, so that each start has fresh singletons and a workspace plug-in
+ * registered for a test stays out of the other tests. JIDE, whose look-and-feel extension lives in
+ * the JVM-wide UIManager defaults, and the logging are shared with the tests' class loader. In that class path BrowserOpener is a double
+ * that records the pages it is asked to open. The program's objects are reached by reflection,
+ * its windows through Swing.
+ */
+class ProgramRun
+{
+    private static final String BROWSER_DOUBLE = "package net.belvetor.common.util;\n"
+        + "public class BrowserOpener {\n"
+        + "  public static final java.util.List<String> opened = new java.util.Vector<String>();\n"
+        + "  public static void openURL(String url) { opened.add(url); }\n"
+        + "}\n";
+    private static File s_doubleDir;
+
+    final URLClassLoader loader;
+    final JFrame frame;
+    /** Titles of the dialogs that came up during the start (and were closed). */
+    final List<String> startDialogs = new Vector<String>();
+
+    /** Starts with ~ at home, after registering the plug-in folders (the workspace core first). */
+    ProgramRun(File home, File... pluginDirs) throws Exception
+    {
+        System.setProperty("user.home", home.getPath());
+        loader = new ChildFirstLoader(classPath());
+        Thread thread = Thread.currentThread();
+        ClassLoader previous = thread.getContextClassLoader();
+        thread.setContextClassLoader(loader);
+        Thread watchdog = closeDialogsMeanwhile();
+        try
+        {
+            if (pluginDirs.length > 0)
+            {
+                Object manager = call("net.belvetor.mbat.pluginmanager.mbManagerPlugin", "getInstance");
+                invoke(manager, "registerPluginsByDirectory", new File("plugins/workspaces"));
+                for (File dir : pluginDirs)
+                    invoke(manager, "registerPluginsByDirectory", dir);
+            }
+            call("net.belvetor.mbat.applicationNEW.mbMain", "main", (Object) new String[0]);
+        }
+        finally
+        {
+            watchdog.interrupt();
+            watchdog.join();
+            thread.setContextClassLoader(previous);
+        }
+        frame = (JFrame) call("net.belvetor.mbat.workspace.mbWorkspaceBase", "getParentFrame");
+        onEdt(new Callable<Object>() {
+            public Object call()
+            {
+                return null; // lets the start's queued events run
+            }
+        });
+    }
+
+    private static class ChildFirstLoader extends URLClassLoader
+    {
+        /** Shared with the tests' loader: JIDE, and the logging that finds its classes by the thread's loader. */
+        private static boolean isShared(String sName)
+        {
+            return sName.startsWith("com.jidesoft.") || sName.startsWith("org.apache.commons.logging.")
+                || sName.startsWith("org.apache.log4j.");
+        }
+
+        ChildFirstLoader(URL[] urls)
+        {
+            super(urls, ProgramRun.class.getClassLoader());
+        }
+
+        protected Class<?> loadClass(String sName, boolean bResolve) throws ClassNotFoundException
+        {
+            synchronized (getClassLoadingLock(sName))
+            {
+                Class<?> cls = findLoadedClass(sName);
+                if (cls == null && !isShared(sName))
+                {
+                    try
+                    {
+                        cls = findClass(sName);
+                    }
+                    catch (ClassNotFoundException e)
+                    {
+                        // a class of the JDK
+                    }
+                }
+                if (cls == null)
+                    return super.loadClass(sName, bResolve);
+                if (bResolve)
+                    resolveClass(cls);
+                return cls;
+            }
+        }
+    }
+
+    /** A start must not wait on a modal dialog: one that comes up is noted and closed. */
+    private Thread closeDialogsMeanwhile()
+    {
+        Thread watchdog = new Thread() {
+            public void run()
+            {
+                try
+                {
+                    while (true)
+                    {
+                        for (Window window : Window.getWindows())
+                        {
+                            if (window instanceof Dialog && window.isShowing())
+                            {
+                                startDialogs.add(((Dialog) window).getTitle());
+                                window.dispose();
+                            }
+                        }
+                        Thread.sleep(100);
+                    }
+                }
+                catch (InterruptedException e)
+                {
+                }
+            }
+        };
+        watchdog.setDaemon(true);
+        watchdog.start();
+        return watchdog;
+    }
+
+    private static URL[] classPath() throws Exception
+    {
+        String sClassPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+        List<URL> urls = new Vector<URL>();
+        urls.add(browserDouble().toURI().toURL());
+        for (String entry : sClassPath.split(File.pathSeparator))
+        {
+            if (entry.length() > 0)
+                urls.add(new File(entry).toURI().toURL());
+        }
+        return urls.toArray(new URL[0]);
+    }
+
+    private static synchronized File browserDouble() throws Exception
+    {
+        if (s_doubleDir == null)
+        {
+            File dir = Files.createTempDirectory("mbat-browser").toFile();
+            File source = new File(dir, "net/belvetor/common/util/BrowserOpener.java");
+            source.getParentFile().mkdirs();
+            Files.writeString(source.toPath(), BROWSER_DOUBLE);
+            if (ToolProvider.getSystemJavaCompiler().run(null, null, null, source.getPath()) != 0)
+                throw new IllegalStateException("cannot compile the BrowserOpener double");
+            s_doubleDir = dir;
+        }
+        return s_doubleDir;
+    }
+
+    /** The pages the program handed to BrowserOpener. */
+    @SuppressWarnings("unchecked")
+    List<String> openedPages() throws Exception
+    {
+        return (List<String>) loader.loadClass("net.belvetor.common.util.BrowserOpener").getField("opened").get(null);
+    }
+
+    /** A plug-in folder with one archive holding the manifest. */
+    static File pluginFolder(String sManifest) throws Exception
+    {
+        File dir = Files.createTempDirectory("mbat-plugins").toFile();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "plugin.zip"))))
+        {
+            zip.putNextEntry(new ZipEntry("plugin.xml"));
+            zip.write(sManifest.getBytes(StandardCharsets.UTF_8));
+        }
+        return dir;
+    }
+
+    /** Calls a public static method of the program. */
+    Object call(String sClass, String sMethod, Object... args) throws Exception
+    {
+        return invokeOn(loader.loadClass(sClass), null, sMethod, args);
+    }
+
+    /** Calls a public method of one of the program's objects. */
+    Object invoke(Object target, String sMethod, Object... args) throws Exception
+    {
+        return invokeOn(target.getClass(), target, sMethod, args);
+    }
+
+    private static Object invokeOn(Class<?> cls, Object target, String sMethod, Object... args) throws Exception
+    {
+        for (Method method : cls.getMethods())
+        {
+            if (method.getName().equals(sMethod) && method.getParameterCount() == args.length
+                && accepts(method.getParameterTypes(), args))
+            {
+                try
+                {
+                    return method.invoke(target, args);
+                }
+                catch (InvocationTargetException e)
+                {
+                    if (e.getCause() instanceof Exception)
+                        throw (Exception) e.getCause();
+                    throw e;
+                }
+            }
+        }
+        throw new NoSuchMethodException(cls.getName() + "." + sMethod);
+    }
+
+    private static boolean accepts(Class<?>[] types, Object[] args)
+    {
+        for (int i = 0; i < types.length; i++)
+        {
+            if (args[i] != null && !types[i].isPrimitive() && !types[i].isInstance(args[i]))
+                return false;
+        }
+        return true;
+    }
+
+    /** The menu item at the path of texts from the menu bar, e.g. "File", "Save", "Cart". */
+    JMenuItem menuItem(String... path)
+    {
+        Component[] components = frame.getJMenuBar().getComponents();
+        JMenuItem item = null;
+        for (String sText : path)
+        {
+            item = null;
+            for (Component component : components)
+            {
+                if (component instanceof JMenuItem && sText.equals(((JMenuItem) component).getText()))
+                    item = (JMenuItem) component;
+            }
+            if (item == null)
+                throw new AssertionError("no menu item " + sText);
+            if (item instanceof JMenu)
+                components = ((JMenu) item).getMenuComponents();
+        }
+        return item;
+    }
+
+    /** Chooses the menu item and waits until its action is done. */
+    void choose(String... path) throws Exception
+    {
+        final JMenuItem item = menuItem(path);
+        onEdt(new Callable<Object>() {
+            public Object call()
+            {
+                item.doClick(0);
+                return null;
+            }
+        });
+    }
+
+    /** Chooses the menu item without waiting, for items that open a modal dialog. */
+    void chooseLater(String... path)
+    {
+        final JMenuItem item = menuItem(path);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run()
+            {
+                item.doClick(0);
+            }
+        });
+    }
+
+    /** Waits up to 10 s for a showing dialog with this title. */
+    static Dialog dialog(String sTitle) throws Exception
+    {
+        for (int i = 0; i < 100; i++)
+        {
+            for (Window window : Window.getWindows())
+            {
+                if (window instanceof Dialog && window.isShowing() && sTitle.equals(((Dialog) window).getTitle()))
+                    return (Dialog) window;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no dialog " + sTitle);
+    }
+
+    /** The first component under the container that has the class (by simple name) and name. */
+    static <T extends Component> T find(Container container, Class<T> cls, String sName)
+    {
+        for (Component component : container.getComponents())
+        {
+            if (cls.isInstance(component) && (sName == null || sName.equals(component.getName())))
+                return cls.cast(component);
+            if (component instanceof Container)
+            {
+                T found = find((Container) component, cls, sName);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    static <T> T onEdt(final Callable<T> callable) throws Exception
+    {
+        final List<Object> result = new Vector<Object>();
+        final Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                try
+                {
+                    result.add(callable.call());
+                }
+                catch (Exception e)
+                {
+                    failure[0] = e;
+                }
+            }
+        });
+        if (failure[0] != null)
+            throw failure[0];
+        @SuppressWarnings("unchecked")
+        T value = (T) result.get(0);
+        return value;
+    }
+
+    void close() throws Exception
+    {
+        onEdt(new Callable<Object>() {
+            public Object call()
+            {
+                frame.dispose();
+                return null;
+            }
+        });
+        loader.close();
+    }
+}

@@ -1,0 +1,197 @@
+package net.belvetor.mbat.applicationNEW;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import net.belvetor.mbat.preference.JManagerConfig;
+import net.belvetor.mbat.preference.Workspace;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The main program's start, its workspaces, the cart frame and the homepage, driven through its
+ * window as a user does.
+ */
+public class mbMainTest
+{
+    static final String TEST_WORKSPACE_MANIFEST = "<?xml version=\"1.0\"?>\n"
+        + "<!DOCTYPE plugin PUBLIC \"-//JPF//Java Plug-in Manifest 1.0\" \"http://jpf.sourceforge.net/plugin_1_0.dtd\">\n"
+        + "<plugin id=\"test.workspace\" version=\"1.0\">\n"
+        + " <requires><import plugin-id=\"net.belvetor.mbat.plugins.workspace.core\"/></requires>\n"
+        + " <extension plugin-id=\"net.belvetor.mbat.plugins.workspace.core\" point-id=\"Workspace\" id=\"WorkspaceTest\">\n"
+        + "  <parameter id=\"class\" value=\"" + TestWorkspace.class.getName() + "\"/>\n"
+        + "  <parameter id=\"displayName\" value=\"Test Workspace\"/>\n"
+        + "  <parameter id=\"pluginDesc\" value=\"A workspace for the tests.\"/>\n"
+        + " </extension>\n"
+        + "</plugin>\n";
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    private static String s_userHome;
+    private static File s_pluginDir;
+    private static ProgramRun s_run;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        s_userHome = System.getProperty("user.home");
+        s_pluginDir = ProgramRun.pluginFolder(TEST_WORKSPACE_MANIFEST);
+        File home = tmp.newFolder();
+        knowTestWorkspace(home);
+        s_run = new ProgramRun(home, s_pluginDir);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        if (s_run != null)
+            s_run.close();
+        System.setProperty("user.home", s_userHome);
+    }
+
+    /**
+     * Adds the test workspace, enabled, to the configuration under home (made with its defaults if
+     * there is none), as an earlier start that found it would have.
+     */
+    static void knowTestWorkspace(File home) throws Exception
+    {
+        System.setProperty("user.home", home.getPath());
+        Field instance = JManagerConfig.class.getDeclaredField("m_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        JManagerConfig config = JManagerConfig.getInstance();
+        Workspace workspace = new Workspace();
+        workspace.id = "WorkspaceTest";
+        workspace.uniqueID = "test.workspace@WorkspaceTest";
+        workspace.displayname = "Test Workspace";
+        workspace.enabled = true;
+        config.getWorkspaces().add(workspace);
+        config.saveConfig();
+        instance.set(null, null);
+    }
+
+    private static List<String> menuNames(ProgramRun run)
+    {
+        List<String> names = new Vector<String>();
+        for (Component menu : run.frame.getJMenuBar().getComponents())
+            names.add(((javax.swing.JMenu) menu).getText());
+        return names;
+    }
+
+    private static Object activeWorkspace(ProgramRun run) throws Exception
+    {
+        return run.invoke(run.call("net.belvetor.mbat.workspace.mbManagerWorkspace", "getInstance"), "getActiveWorkspace");
+    }
+
+    private static String activeWorkspaceName(ProgramRun run) throws Exception
+    {
+        return (String) run.invoke(activeWorkspace(run), "getDisplayName");
+    }
+
+    @Test
+    public void firstStartWritesTheConfigurationSecondStartReadsIt() throws Exception
+    {
+        File home = tmp.newFolder();
+        ProgramRun first = new ProgramRun(home);
+        try
+        {
+            assertTrue(first.frame.isShowing());
+            assertEquals(new Dimension(1024, 768), first.frame.getSize());
+            assertEquals("mbat 3.1.4", first.frame.getTitle());
+            assertEquals(Arrays.asList("File", "Workspaces", "View", "Help"), menuNames(first));
+            assertTrue(first.menuItem("Workspaces", "Welcome Workspace").isSelected());
+            assertEquals("Welcome Workspace", activeWorkspaceName(first));
+            assertTrue(((JPanel) first.invoke(activeWorkspace(first), "getMainPanel")).isShowing());
+        }
+        finally
+        {
+            first.close();
+        }
+        assertTrue(new File(home, ".mbat/" + JManagerConfig.CONFIG_FILE_NAME).isFile());
+
+        // the configuration written by the first start now knows the test workspace: the next
+        // start reads it and lists the workspace without asking about it
+        knowTestWorkspace(home);
+        ProgramRun second = new ProgramRun(home, s_pluginDir);
+        try
+        {
+            assertEquals("[]", second.startDialogs.toString());
+            assertNotNull(second.menuItem("Workspaces", "Test Workspace"));
+        }
+        finally
+        {
+            second.close();
+        }
+    }
+
+    @Test
+    public void switchesWorkspacesFromTheMenuAndTheWelcomeButtons() throws Exception
+    {
+        s_run.choose("Workspaces", "Test Workspace");
+        assertEquals("Test Workspace", activeWorkspaceName(s_run));
+        JLabel label = ProgramRun.find(s_run.frame.getContentPane(), JLabel.class, "testWorkspaceLabel");
+        assertTrue(label.isShowing());
+        assertEquals("workspace WorkspaceTest", label.getText());
+
+        s_run.choose("Workspaces", "Welcome Workspace");
+        assertEquals("Welcome Workspace", activeWorkspaceName(s_run));
+        assertFalse(label.isShowing());
+
+        final JButton button = ProgramRun.find(s_run.frame.getContentPane(), JButton.class, "Test Workspace");
+        ProgramRun.onEdt(new Callable<Object>() {
+            public Object call()
+            {
+                button.doClick(0);
+                return null;
+            }
+        });
+        assertEquals("Test Workspace", activeWorkspaceName(s_run));
+        assertTrue(label.isShowing());
+        assertTrue(s_run.menuItem("Workspaces", "Test Workspace").isSelected());
+        assertFalse(s_run.menuItem("Workspaces", "Welcome Workspace").isSelected());
+    }
+
+    @Test
+    public void viewCartShowsAndHidesTheCartFrame() throws Exception
+    {
+        Object docking = s_run.call("net.belvetor.mbat.docking.mbManagerDocking", "getInstance");
+        JPanel cart = (JPanel) s_run.invoke(s_run.call("net.belvetor.mbat.cart.JManagerCart", "getInstance"), "getMainPanel");
+        assertEquals(true, s_run.invoke(docking, "isFrameHidden", "Cart"));
+        assertFalse(cart.isShowing());
+
+        s_run.choose("View", "Cart");
+        assertEquals(false, s_run.invoke(docking, "isFrameHidden", "Cart"));
+        assertTrue(cart.isShowing());
+
+        s_run.choose("View", "Cart");
+        assertEquals(true, s_run.invoke(docking, "isFrameHidden", "Cart"));
+        assertFalse(cart.isShowing());
+    }
+
+    @Test
+    public void helpHomepageOpensTheBrowser() throws Exception
+    {
+        s_run.choose("Help", "MBAT Homepage");
+        assertEquals(Arrays.asList("http://homepage.example/"), s_run.openedPages());
+    }
+}
