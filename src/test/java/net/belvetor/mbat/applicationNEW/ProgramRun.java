@@ -6,6 +6,8 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -18,11 +20,16 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.tools.ToolProvider;
+
+import net.belvetor.mbat.preference.JManagerConfig;
+import net.belvetor.mbat.preference.Plugin;
+import net.belvetor.mbat.preference.Workspace;
 
 /**
  * Starts the main program as a user does (mbMain.main, from the folder holding plugins/workspaces)
@@ -32,7 +39,7 @@ import javax.tools.ToolProvider;
  * that records the pages it is asked to open. The program's objects are reached by reflection,
  * its windows through Swing.
  */
-class ProgramRun
+public class ProgramRun
 {
     private static final String BROWSER_DOUBLE = "package net.belvetor.common.util;\n"
         + "public class BrowserOpener {\n"
@@ -41,13 +48,26 @@ class ProgramRun
         + "}\n";
     private static File s_doubleDir;
 
-    final URLClassLoader loader;
-    final JFrame frame;
+    /** A workspace plug-in whose extension WorkspaceTest makes a TestWorkspace. */
+    static final String TEST_WORKSPACE_MANIFEST = "<?xml version=\"1.0\"?>\n"
+        + "<!DOCTYPE plugin PUBLIC \"-//JPF//Java Plug-in Manifest 1.0\" \"http://jpf.sourceforge.net/plugin_1_0.dtd\">\n"
+        + "<plugin id=\"test.workspace\" version=\"1.0\">\n"
+        + " <requires><import plugin-id=\"net.belvetor.mbat.plugins.workspace.core\"/></requires>\n"
+        + " <extension plugin-id=\"net.belvetor.mbat.plugins.workspace.core\" point-id=\"Workspace\" id=\"WorkspaceTest\">\n"
+        + "  <parameter id=\"class\" value=\"" + TestWorkspace.class.getName() + "\"/>\n"
+        + "  <parameter id=\"displayName\" value=\"Test Workspace\"/>\n"
+        + "  <parameter id=\"pluginDesc\" value=\"A workspace for the tests.\"/>\n"
+        + " </extension>\n"
+        + "</plugin>\n";
+    private static File s_testWorkspacePlugins;
+
+    public final URLClassLoader loader;
+    public final JFrame frame;
     /** Titles of the dialogs that came up during the start (and were closed). */
-    final List<String> startDialogs = new Vector<String>();
+    public final List<String> startDialogs = new Vector<String>();
 
     /** Starts with ~ at home, after registering the plug-in folders (the workspace core first). */
-    ProgramRun(File home, File... pluginDirs) throws Exception
+    public ProgramRun(File home, File... pluginDirs) throws Exception
     {
         System.setProperty("user.home", home.getPath());
         loader = new ChildFirstLoader(classPath());
@@ -181,13 +201,13 @@ class ProgramRun
 
     /** The pages the program handed to BrowserOpener. */
     @SuppressWarnings("unchecked")
-    List<String> openedPages() throws Exception
+    public List<String> openedPages() throws Exception
     {
         return (List<String>) loader.loadClass("net.belvetor.common.util.BrowserOpener").getField("opened").get(null);
     }
 
     /** A plug-in folder with one archive holding the manifest. */
-    static File pluginFolder(String sManifest) throws Exception
+    public static File pluginFolder(String sManifest) throws Exception
     {
         File dir = Files.createTempDirectory("mbat-plugins").toFile();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "plugin.zip"))))
@@ -198,14 +218,61 @@ class ProgramRun
         return dir;
     }
 
+    /** The folder of the test workspace plug-in. */
+    public static synchronized File testWorkspacePlugins() throws Exception
+    {
+        if (s_testWorkspacePlugins == null)
+            s_testWorkspacePlugins = pluginFolder(TEST_WORKSPACE_MANIFEST);
+        return s_testWorkspacePlugins;
+    }
+
+    /**
+     * Adds the test workspace, enabled, with one enabled tool plugin "ToolTest", to the
+     * configuration under home (made with its defaults if there is none), as an earlier start that
+     * found them would have.
+     */
+    public static void knowTestWorkspace(File home) throws Exception
+    {
+        System.setProperty("user.home", home.getPath());
+        Field instance = JManagerConfig.class.getDeclaredField("m_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        JManagerConfig config = JManagerConfig.getInstance();
+        Workspace workspace = new Workspace();
+        workspace.id = "WorkspaceTest";
+        workspace.uniqueID = "test.workspace@WorkspaceTest";
+        workspace.displayname = "Test Workspace";
+        workspace.enabled = true;
+        Plugin plugin = new Plugin();
+        plugin.id = "ToolTest";
+        plugin.uniqueID = "test.tool@ToolTest";
+        plugin.displayname = "Test Tool";
+        plugin.enabled = true;
+        workspace.addPlugin(plugin);
+        config.getWorkspaces().add(workspace);
+        config.saveConfig();
+        instance.set(null, null);
+    }
+
+    /** Makes one of the program's objects. */
+    public Object make(String sClass, Object... args) throws Exception
+    {
+        for (Constructor<?> constructor : loader.loadClass(sClass).getConstructors())
+        {
+            if (constructor.getParameterCount() == args.length && accepts(constructor.getParameterTypes(), args))
+                return constructor.newInstance(args);
+        }
+        throw new NoSuchMethodException(sClass);
+    }
+
     /** Calls a public static method of the program. */
-    Object call(String sClass, String sMethod, Object... args) throws Exception
+    public Object call(String sClass, String sMethod, Object... args) throws Exception
     {
         return invokeOn(loader.loadClass(sClass), null, sMethod, args);
     }
 
     /** Calls a public method of one of the program's objects. */
-    Object invoke(Object target, String sMethod, Object... args) throws Exception
+    public Object invoke(Object target, String sMethod, Object... args) throws Exception
     {
         return invokeOn(target.getClass(), target, sMethod, args);
     }
@@ -243,7 +310,7 @@ class ProgramRun
     }
 
     /** The menu item at the path of texts from the menu bar, e.g. "File", "Save", "Cart". */
-    JMenuItem menuItem(String... path)
+    public JMenuItem menuItem(String... path)
     {
         Component[] components = frame.getJMenuBar().getComponents();
         JMenuItem item = null;
@@ -264,20 +331,13 @@ class ProgramRun
     }
 
     /** Chooses the menu item and waits until its action is done. */
-    void choose(String... path) throws Exception
+    public void choose(String... path) throws Exception
     {
-        final JMenuItem item = menuItem(path);
-        onEdt(new Callable<Object>() {
-            public Object call()
-            {
-                item.doClick(0);
-                return null;
-            }
-        });
+        click(menuItem(path));
     }
 
     /** Chooses the menu item without waiting, for items that open a modal dialog. */
-    void chooseLater(String... path)
+    public void chooseLater(String... path)
     {
         final JMenuItem item = menuItem(path);
         SwingUtilities.invokeLater(new Runnable() {
@@ -289,7 +349,7 @@ class ProgramRun
     }
 
     /** Waits up to 10 s for a showing dialog with this title. */
-    static Dialog dialog(String sTitle) throws Exception
+    public static Dialog dialog(String sTitle) throws Exception
     {
         for (int i = 0; i < 100; i++)
         {
@@ -303,8 +363,56 @@ class ProgramRun
         throw new AssertionError("no dialog " + sTitle);
     }
 
+    /** Waits up to 10 s for a showing dialog holding a component of the class with the name (any if null). */
+    public static <T extends Component> T inDialog(Class<T> cls, String sName) throws Exception
+    {
+        for (int i = 0; i < 100; i++)
+        {
+            for (Window window : Window.getWindows())
+            {
+                if (window instanceof Dialog && window.isShowing())
+                {
+                    T found = find(window, cls, sName);
+                    if (found != null)
+                        return found;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no dialog with " + cls.getSimpleName() + " " + sName);
+    }
+
+    /** The first button under the container with this text. */
+    public static AbstractButton button(Container container, String sText)
+    {
+        for (Component component : container.getComponents())
+        {
+            if (component instanceof AbstractButton && sText.equals(((AbstractButton) component).getText()))
+                return (AbstractButton) component;
+            if (component instanceof Container)
+            {
+                AbstractButton found = button((Container) component, sText);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the button and waits until its action is done. */
+    public static void click(final AbstractButton button) throws Exception
+    {
+        onEdt(new Callable<Object>() {
+            public Object call()
+            {
+                button.doClick(0);
+                return null;
+            }
+        });
+    }
+
     /** The first component under the container that has the class (by simple name) and name. */
-    static <T extends Component> T find(Container container, Class<T> cls, String sName)
+    public static <T extends Component> T find(Container container, Class<T> cls, String sName)
     {
         for (Component component : container.getComponents())
         {
@@ -320,7 +428,7 @@ class ProgramRun
         return null;
     }
 
-    static <T> T onEdt(final Callable<T> callable) throws Exception
+    public static <T> T onEdt(final Callable<T> callable) throws Exception
     {
         final List<Object> result = new Vector<Object>();
         final Exception[] failure = new Exception[1];
@@ -344,7 +452,7 @@ class ProgramRun
         return value;
     }
 
-    void close() throws Exception
+    public void close() throws Exception
     {
         onEdt(new Callable<Object>() {
             public Object call()

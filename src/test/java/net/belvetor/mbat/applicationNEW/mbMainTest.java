@@ -8,18 +8,15 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import net.belvetor.mbat.preference.JManagerConfig;
-import net.belvetor.mbat.preference.Workspace;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,17 +30,6 @@ import org.junit.rules.TemporaryFolder;
  */
 public class mbMainTest
 {
-    static final String TEST_WORKSPACE_MANIFEST = "<?xml version=\"1.0\"?>\n"
-        + "<!DOCTYPE plugin PUBLIC \"-//JPF//Java Plug-in Manifest 1.0\" \"http://jpf.sourceforge.net/plugin_1_0.dtd\">\n"
-        + "<plugin id=\"test.workspace\" version=\"1.0\">\n"
-        + " <requires><import plugin-id=\"net.belvetor.mbat.plugins.workspace.core\"/></requires>\n"
-        + " <extension plugin-id=\"net.belvetor.mbat.plugins.workspace.core\" point-id=\"Workspace\" id=\"WorkspaceTest\">\n"
-        + "  <parameter id=\"class\" value=\"" + TestWorkspace.class.getName() + "\"/>\n"
-        + "  <parameter id=\"displayName\" value=\"Test Workspace\"/>\n"
-        + "  <parameter id=\"pluginDesc\" value=\"A workspace for the tests.\"/>\n"
-        + " </extension>\n"
-        + "</plugin>\n";
-
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
@@ -55,9 +41,9 @@ public class mbMainTest
     public static void start() throws Exception
     {
         s_userHome = System.getProperty("user.home");
-        s_pluginDir = ProgramRun.pluginFolder(TEST_WORKSPACE_MANIFEST);
+        s_pluginDir = ProgramRun.testWorkspacePlugins();
         File home = tmp.newFolder();
-        knowTestWorkspace(home);
+        ProgramRun.knowTestWorkspace(home);
         s_run = new ProgramRun(home, s_pluginDir);
     }
 
@@ -67,27 +53,6 @@ public class mbMainTest
         if (s_run != null)
             s_run.close();
         System.setProperty("user.home", s_userHome);
-    }
-
-    /**
-     * Adds the test workspace, enabled, to the configuration under home (made with its defaults if
-     * there is none), as an earlier start that found it would have.
-     */
-    static void knowTestWorkspace(File home) throws Exception
-    {
-        System.setProperty("user.home", home.getPath());
-        Field instance = JManagerConfig.class.getDeclaredField("m_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        JManagerConfig config = JManagerConfig.getInstance();
-        Workspace workspace = new Workspace();
-        workspace.id = "WorkspaceTest";
-        workspace.uniqueID = "test.workspace@WorkspaceTest";
-        workspace.displayname = "Test Workspace";
-        workspace.enabled = true;
-        config.getWorkspaces().add(workspace);
-        config.saveConfig();
-        instance.set(null, null);
     }
 
     private static List<String> menuNames(ProgramRun run)
@@ -131,7 +96,7 @@ public class mbMainTest
 
         // the configuration written by the first start now knows the test workspace: the next
         // start reads it and lists the workspace without asking about it
-        knowTestWorkspace(home);
+        ProgramRun.knowTestWorkspace(home);
         ProgramRun second = new ProgramRun(home, s_pluginDir);
         try
         {
@@ -157,14 +122,7 @@ public class mbMainTest
         assertEquals("Welcome Workspace", activeWorkspaceName(s_run));
         assertFalse(label.isShowing());
 
-        final JButton button = ProgramRun.find(s_run.frame.getContentPane(), JButton.class, "Test Workspace");
-        ProgramRun.onEdt(new Callable<Object>() {
-            public Object call()
-            {
-                button.doClick(0);
-                return null;
-            }
-        });
+        ProgramRun.click(ProgramRun.find(s_run.frame.getContentPane(), JButton.class, "Test Workspace"));
         assertEquals("Test Workspace", activeWorkspaceName(s_run));
         assertTrue(label.isShowing());
         assertTrue(s_run.menuItem("Workspaces", "Test Workspace").isSelected());

@@ -67,11 +67,13 @@ public class BasicAuthenticationTest
         return null;
     }
 
-    /** Fills one source's row as the user would: leave anonymous, type the login, maybe tick "save password". */
+    /** Fills one source's row as the user would: leave anonymous if ticked, type the login, maybe tick "save password". */
     private static void logIn(JLoginPanel panel, String alias, String user, String pwd, boolean save)
     {
         Container row = (Container) find(panel, alias);
-        ((AbstractButton) find(row, "chkAnonymous")).doClick();
+        AbstractButton anonymous = (AbstractButton) find(row, "chkAnonymous");
+        if (anonymous.isSelected())
+            anonymous.doClick();
         ((JTextField) find(row, "txtUserName")).setText(user);
         ((JTextField) find(row, "txtPwd")).setText(pwd);
         if (save)

@@ -36,7 +36,7 @@ public class MemoryPropertyTable extends JTable {
         if(visible) {
             Runtime runtime = Runtime.getRuntime();
             m_value[0][1] = new Long(runtime.maxMemory());
-            m_value[1][1] = new Long(runtime.totalMemory());
+            m_value[1][1] = new Long(runtime.totalMemory() - runtime.freeMemory());
             m_value[2][1] = new Long(runtime.freeMemory());
             // Passing the same array again still fires a data-change event, so the new numbers are
             // repainted.

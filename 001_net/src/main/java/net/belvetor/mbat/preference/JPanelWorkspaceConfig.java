@@ -135,7 +135,7 @@ public class JPanelWorkspaceConfig extends JPanel
 	}	
 
 	/**
-	 * Applies the clicked checkbox's state to every checkbox in its workspace's list.
+	 * Applies the clicked checkbox's new state to every checkbox in its workspace's list.
 	 */
 	public class ActionListenerUncheckedPlugins implements ActionListener
 	{				
@@ -150,9 +150,8 @@ public class JPanelWorkspaceConfig extends JPanel
 				for (Iterator<JCheckBox> itrCheckBox = checkboxList.iterator(); itrCheckBox.hasNext();)
 				{				
 					JCheckBox checkbox = (JCheckBox)itrCheckBox.next();						
-					checkbox.setSelected(!abstractButton.isSelected());					
+					checkbox.setSelected(abstractButton.isSelected());					
 				}				
-				((JCheckBox)abstractButton).setSelected(!abstractButton.isSelected());				
 			}				
 		}				
 	}   

@@ -219,8 +219,12 @@ public class JTabGeneralCart extends JPanel
 			// The component given to the constructor must be a JTextField, or this cast throws.
 			String dirName = ((JTextField)m_componenet).getText();
 			 File file = new File(dirName); 		 
-			 if (file.exists()) {
-				file.isDirectory();
+			 // Empties the folder: the files directly in it are deleted.
+			 if (file.exists() && file.isDirectory()) {
+				for (File child : file.listFiles()) {
+					if (child.isFile())
+						child.delete();
+				}
 			}
 		}
 		

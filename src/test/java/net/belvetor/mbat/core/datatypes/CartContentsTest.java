@@ -3,29 +3,26 @@ package net.belvetor.mbat.core.datatypes;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.util.HashMap;
 import java.util.Vector;
 
 import net.belvetor.common.xml.XMLSerializer;
+import net.belvetor.mbat.cart.mbCartStore;
+import net.belvetor.mbat.pluginmanager.mbManagerPlugin;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The cart file: mbCartStore.freeze writes the cart's Vector<mbObject> with
- * XMLSerializer.serialize(obj, omitFields, FileWriter) and thaw reads it back with
- * XMLSerializer.deserialize(FileReader, plugin class loaders). (mbCartStore itself also writes the
- * plugin metadata through the plug-in manager, which is not in the build yet.)
+ * The cart file: mbCartStore.freeze writes the cart's Vector<mbObject> and, beside it, the metadata
+ * naming the plug-ins in use; thaw reads the cart back through those plug-ins' class loaders.
  */
 public class CartContentsTest
 {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @SuppressWarnings("unchecked")
     @Test
     public void cartIsThawedBackEqual() throws Exception
     {
@@ -46,10 +43,12 @@ public class CartContentsTest
         probe.addAnnotation(new Annotation("Entrez Gene", "http://genes.example/12307"));
         cart.add(probe);
 
+        // the metadata lists the workspaces of the workspace core's extension point
+        mbManagerPlugin.getInstance().registerPluginsByDirectory(new File("plugins/workspaces"));
         File cartFile = tmp.newFile("my.cart");
-        XMLSerializer.serialize(cart, new Vector<String>(), new FileWriter(cartFile));
-        Vector<mbObject> thawed = (Vector<mbObject>) XMLSerializer.deserialize(new FileReader(cartFile),
-                new Vector<ClassLoader>());
+        mbCartStore.freeze(cart, new Vector<String>(), cartFile);
+        assertTrue(new File(tmp.getRoot(), "my_mtd").isFile());
+        Vector<mbObject> thawed = mbCartStore.thaw(cartFile);
 
         assertEquals(XMLSerializer.serialize(cart), XMLSerializer.serialize(thawed));
         assertEquals("/data/atlas/brain.nii", ((FileObject) thawed.get(0)).getFullPathFileName());

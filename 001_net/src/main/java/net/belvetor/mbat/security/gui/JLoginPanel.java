@@ -200,16 +200,16 @@ public class JLoginPanel extends JPanel implements  ActionListener {
 			chkAnonymous.setVisible(true);
 			chkAnonymous.addActionListener(chkAnonymousListener);
 						
-			// No saved user means the source starts as anonymous, with both fields disabled.
-			if(userName == null)
+			// No saved user means a source that allows it starts as anonymous, with both fields
+			// disabled.
+			if(userName == null && !"private".equals(sourceInfo.get_accessType()))
 			{
 				chkAnonymous.setSelected(true);
 				txtPwd.setEnabled(false);
 				txtUserName.setEnabled(false);
 			}
 			
-			// Private sources offer no anonymous option, although the box may still be selected
-			// from the check above.
+			// Private sources offer no anonymous option.
 			if("private".equals(sourceInfo.get_accessType()))
 				chkAnonymous.setVisible(false);
 
