@@ -233,11 +233,7 @@ public class ProgramRun
      */
     public static void knowTestWorkspace(File home) throws Exception
     {
-        System.setProperty("user.home", home.getPath());
-        Field instance = JManagerConfig.class.getDeclaredField("m_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        JManagerConfig config = JManagerConfig.getInstance();
+        JManagerConfig config = readConfig(home);
         Workspace workspace = new Workspace();
         workspace.id = "WorkspaceTest";
         workspace.uniqueID = "test.workspace@WorkspaceTest";
@@ -251,7 +247,18 @@ public class ProgramRun
         workspace.addPlugin(plugin);
         config.getWorkspaces().add(workspace);
         config.saveConfig();
+    }
+
+    /** The configuration under home as a start reads it (written with its defaults if there is none). */
+    public static JManagerConfig readConfig(File home) throws Exception
+    {
+        System.setProperty("user.home", home.getPath());
+        Field instance = JManagerConfig.class.getDeclaredField("m_instance");
+        instance.setAccessible(true);
         instance.set(null, null);
+        JManagerConfig config = JManagerConfig.getInstance();
+        instance.set(null, null);
+        return config;
     }
 
     /** Makes one of the program's objects. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
@@ -50,18 +49,6 @@ public class JDialogMainTest
         for (Component item : ((javax.swing.JMenu) run.menuItem("Workspaces")).getMenuComponents())
             names.add(((JMenuItem) item).getText());
         return names;
-    }
-
-    /** The configuration as the next start reads it. */
-    private static JManagerConfig savedConfig(File home) throws Exception
-    {
-        System.setProperty("user.home", home.getPath());
-        Field instance = JManagerConfig.class.getDeclaredField("m_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        JManagerConfig config = JManagerConfig.getInstance();
-        instance.set(null, null);
-        return config;
     }
 
     @Test
@@ -121,7 +108,7 @@ public class JDialogMainTest
         {
             second.close();
         }
-        Workspace workspace = savedConfig(home).getWorkspaceByID("WorkspaceTest");
+        Workspace workspace = ProgramRun.readConfig(home).getWorkspaceByID("WorkspaceTest");
         assertFalse(workspace.enabled);
         assertFalse(workspace.getPluginByID("ToolTest").enabled);
     }
