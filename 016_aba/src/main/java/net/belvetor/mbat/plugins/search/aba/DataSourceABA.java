@@ -265,12 +265,9 @@ public class DataSourceABA extends mbDataSourceHTTP {
 			if (!imgseriesFilter.equals("")) imgseriesFilter += " and ";
 			
 			// leave in the full female, male values
-			imgseriesFilter += "sex=" + xpathLiteral(param.sex); 
-			// This " or " is appended without parentheses, so with strain and sex both set XPath
-			// reads strain=... and sex='female' or sex='F', and the strain test binds only to the
-			// first sex test. A series matching the initial alone passes regardless of strain.
+			imgseriesFilter += "(sex=" + xpathLiteral(param.sex); 
 			imgseriesFilter += " or sex="
-					+ xpathLiteral(String.valueOf(param.sex.toUpperCase().charAt(0)));
+					+ xpathLiteral(String.valueOf(param.sex.toUpperCase().charAt(0))) + ")";
 		}	
 		
 		// devStage.stage comes from the first UMD term; a null stage would throw here, so dev2Age
@@ -750,6 +747,13 @@ public DataSourceABA () throws mbDataSourceException
 	}
 
 	
+	/** The base URL that the search sets after construction (the manifest's baseURL) is the one queried. */
+	public void setURL(String url)
+	{
+		super.setURL(url);
+		if (url != null && !url.equals("")) abaEngine.baseURL = url.replace("url=", "");
+	}
+
 	public void loadConnectStr() 
 	{
 	}
@@ -925,7 +929,7 @@ public DataSourceABA () throws mbDataSourceException
 					Document geneInfoDoc = getDOM(urlGene);
 					
 					// Stop here if structure not found
-					if ((!abaParam.tissue.equals("") || abaParam.tissue.equals("any"))
+					if ((!abaParam.tissue.equals("") && !abaParam.tissue.equalsIgnoreCase("any"))
 							&& !isStructureExisted(geneInfoDoc, abaParam.tissue))
 					{
 						// When the tissue is absent, every series of this gene is skipped until
@@ -937,7 +941,7 @@ public DataSourceABA () throws mbDataSourceException
 					if (!skipToNextGene)
 					{
 						String sExpression = "gene/gene-expressions//gene-expression";
-						if (!abaParam.tissue.equals("")) sExpression += "[structurelabel=" + xpathLiteral(abaParam.tissue) + "]";
+						if (!abaParam.tissue.equals("") && !abaParam.tissue.equalsIgnoreCase("any")) sExpression += "[structurelabel=" + xpathLiteral(abaParam.tissue) + "]";
 						
 						NodeList geneExpressionList = XMLHelper.search(geneInfoDoc, sExpression); 
 						if (geneExpressionList != null)
@@ -1129,11 +1133,6 @@ public DataSourceABA () throws mbDataSourceException
 
 			colImgSeries.add(result);	
 
-			// The atlas documents are dropped after one search, so a later search on this instance
-			// finds no atlas URLs.
-			atlasCoronal = null;
-			atlasSagittal = null;
-			
 			return colImgSeries;
 
 		}// try

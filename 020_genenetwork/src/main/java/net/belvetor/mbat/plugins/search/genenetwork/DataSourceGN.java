@@ -164,7 +164,7 @@ public class DataSourceGN extends mbDataSourceHTTP implements ConThreadListener,
 	}
 
 	public static void prt(SearchParam p) {
-		if (GN_debug) System.out.println(p.getId() + ": " + p.getValue());
+		if (GN_debug) System.out.println(p.getID() + ": " + p.getValue());
 	}
 
 	public void respond(Hashtable<String, Object> response) {
