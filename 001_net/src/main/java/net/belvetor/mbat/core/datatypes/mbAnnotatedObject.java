@@ -2,6 +2,8 @@ package net.belvetor.mbat.core.datatypes;
 
 import java.util.Vector;
 
+import net.belvetor.mbat.search.dataengine.mbDataSourceBase;
+
 /**
  * Base of the objects a search returns (genes, probes, images, volumes, ...): an mbObject that
  * carries a list of annotations.
@@ -16,6 +18,12 @@ public abstract class mbAnnotatedObject implements mbObject
     public String getSourceDescription()
     {
         return m_sSourceDescription;
+    }
+
+    /** The source the object came from; its display name becomes the source description. */
+    public void setDataSource(mbDataSourceBase dataSource)
+    {
+        m_sSourceDescription = dataSource.getDisplayName();
     }
 
     /** Search results name no files of their own; subclasses with downloadable data override this. */

@@ -334,23 +334,28 @@ public class QueryTermMainPanel extends JPanel{
     }
     
     /**
-     * Needs data sources given at construction, since sourceSelectPanel exists only then. Refs are
+     * The checked data and literature sources; null when none is checked. Data source refs are
      * matched by code, ignoring case. Every ref whose code matches a selection is added, in
      * selection order, so a shared code yields several entries.
      */
     public DataSourceRef[] getSelDataSourceRefs() {
     	Vector<DataSourceRef> selDataSources = new Vector<DataSourceRef>();
-    	UMDObject[] selSources = sourceSelectPanel.getSelectedArray();
-    	if (selSources == null)
+    	UMDObject[] selSources = sourceSelectPanel == null ? null : sourceSelectPanel.getSelectedArray();
+    	UMDObject[] selLitSources = litsourceSelectPanel == null ? null : litsourceSelectPanel.getSelectedArray();
+    	if (selSources == null && selLitSources == null)
     		return null;
-    	for (UMDObject selSource: selSources) {
+    	for (UMDObject selSource: selSources == null ? new UMDObject[0] : selSources) {
     		for (DataSourceRef dataSourceRef: dataSourceRefArray) {
     			if (dataSourceRef.getCode().equalsIgnoreCase(selSource.getCode())) {
     				selDataSources.add(dataSourceRef);
     			}
     		}
     	}
-    	
+    	if (selLitSources != null) {
+    		for (UMDObject selLitSource : selLitSources) {
+    			selDataSources.add((DataSourceRef) selLitSource);
+    		}
+    	}
     	
     	return 	selDataSources.toArray(new DataSourceRef[selDataSources.size()]);
     }

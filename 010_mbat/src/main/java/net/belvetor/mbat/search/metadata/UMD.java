@@ -134,8 +134,8 @@ public class UMD {
      *  Loads option records, parameters and parameter groups and sets interdependencies
      */
     private static void loadRecords(Config config) throws Exception {
-        // createSearchOptionMap swallows its own errors, so a failed service call arrives here as
-        // an empty map and nothing is loaded.
+        // An unreachable service throws; a service without options gives an empty map and
+        // nothing is loaded.
         HashMap<Integer, UMDOptionRecord> recordMap = createSearchOptionMap(config.getUMDURLStr());
         try {
             if (recordMap.size() != 0) {
@@ -270,6 +270,7 @@ public class UMD {
                 recordMap.put(optionID, optRecord);
             }
         } catch (Exception e) {
+            throw new IllegalStateException("Cannot read the search options from " + umdURLStr, e);
         }
         return recordMap;
     }
@@ -312,6 +313,8 @@ public class UMD {
                     continue;
             }
             if (param != null) {
+                // The string and tree params are built without their option's group.
+                param.setGroupID(option.searchOptionGroupId);
                 // Params are keyed by code, so two params with the same code keep only the last
                 // one.
                 paramMap.put(param.getCode(), param);
