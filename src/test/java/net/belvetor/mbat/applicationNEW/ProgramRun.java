@@ -3,6 +3,7 @@ package net.belvetor.mbat.applicationNEW;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,6 +15,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -69,6 +71,16 @@ public class ProgramRun
     /** Starts with ~ at home, after registering the plug-in folders (the workspace core first). */
     public ProgramRun(File home, File... pluginDirs) throws Exception
     {
+        this(home, "net.belvetor.mbat.applicationNEW.mbMain", pluginDirs);
+    }
+
+    /**
+     * Starts the program with this main class in the same way; its window is the main program's
+     * frame, or else the frame the start showed.
+     */
+    public ProgramRun(File home, String sMainClass, File... pluginDirs) throws Exception
+    {
+        List<Frame> before = Arrays.asList(Frame.getFrames());
         System.setProperty("user.home", home.getPath());
         loader = new ChildFirstLoader(classPath());
         Thread thread = Thread.currentThread();
@@ -84,7 +96,7 @@ public class ProgramRun
                 for (File dir : pluginDirs)
                     invoke(manager, "registerPluginsByDirectory", dir);
             }
-            call("net.belvetor.mbat.applicationNEW.mbMain", "main", (Object) new String[0]);
+            call(sMainClass, "main", (Object) new String[0]);
         }
         finally
         {
@@ -92,7 +104,13 @@ public class ProgramRun
             watchdog.join();
             thread.setContextClassLoader(previous);
         }
-        frame = (JFrame) call("net.belvetor.mbat.workspace.mbWorkspaceBase", "getParentFrame");
+        JFrame shown = (JFrame) call("net.belvetor.mbat.workspace.mbWorkspaceBase", "getParentFrame");
+        for (Frame each : Frame.getFrames())
+        {
+            if (shown == null && each instanceof JFrame && each.isShowing() && !before.contains(each))
+                shown = (JFrame) each;
+        }
+        frame = shown;
         onEdt(new Callable<Object>() {
             public Object call()
             {
@@ -103,11 +121,15 @@ public class ProgramRun
 
     private static class ChildFirstLoader extends URLClassLoader
     {
-        /** Shared with the tests' loader: JIDE, and the logging that finds its classes by the thread's loader. */
+        /**
+         * Shared with the tests' loader: JIDE, and the logging and the SOAP client (Axis) that find
+         * their classes by the thread's loader.
+         */
         private static boolean isShared(String sName)
         {
             return sName.startsWith("com.jidesoft.") || sName.startsWith("org.apache.commons.logging.")
-                || sName.startsWith("org.apache.log4j.");
+                || sName.startsWith("org.apache.log4j.") || sName.startsWith("org.apache.axis.")
+                || sName.startsWith("org.apache.commons.discovery.") || sName.startsWith("javax.xml.");
         }
 
         ChildFirstLoader(URL[] urls)
@@ -144,6 +166,8 @@ public class ProgramRun
     private Thread closeDialogsMeanwhile()
     {
         Thread watchdog = new Thread() {
+            private final List<Window> closed = new Vector<Window>();
+
             public void run()
             {
                 try
@@ -152,10 +176,12 @@ public class ProgramRun
                     {
                         for (Window window : Window.getWindows())
                         {
-                            if (window instanceof Dialog && window.isShowing())
+                            if (window instanceof Dialog && window.isShowing() && !closed.contains(window))
                             {
+                                // closed on the event thread, as a click would close it
+                                closed.add(window);
                                 startDialogs.add(((Dialog) window).getTitle());
-                                window.dispose();
+                                SwingUtilities.invokeLater(window::dispose);
                             }
                         }
                         Thread.sleep(100);

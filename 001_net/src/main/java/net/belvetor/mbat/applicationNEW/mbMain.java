@@ -245,9 +245,10 @@ public class mbMain implements ActionListener
 		m_frame.setJMenuBar(mbWorkspaceBase.getMenuBar());
 		
 		JRadioButtonMenuItem rbMenuItem = new JRadioButtonMenuItem(WORKSPACE_WELCOME_DISPLAYNAME);
-		rbMenuItem.setSelected(true);
 		rbMenuItem.setMnemonic(KeyEvent.VK_W);
 		mbWorkspaceBase.getButtonGroupWorkspaces().add(rbMenuItem);
+		// Selected once in the group, so it takes the selection from the workspace items.
+		rbMenuItem.setSelected(true);
 		rbMenuItem.addActionListener(this);
 		// Added at index 0 so the welcome item comes before the workspace items already added by
 		// loadWorkspacePlugins().

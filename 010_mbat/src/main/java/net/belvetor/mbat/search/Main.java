@@ -44,9 +44,8 @@ public class Main {
 		
 		// Show the GUI
 		String iconPath = "/net/belvetor/mbat/search/resources/icons/mouseBirnFavicon.gif";
-		// The path starts with "/", so it resolves from the class path root whichever class it is
-		// looked up through.
-		URL iconURL = Object.class.getResource(iconPath);
+		// The path starts with "/", so it resolves from the class path root.
+		URL iconURL = Main.class.getResource(iconPath);
 		if (iconURL == null) {
 			System.out.println("Null icon URL for " + iconPath);
 			// Exits with status 1 before the workspace loads if the icon cannot be found.

@@ -31,7 +31,7 @@ public class UMDTest {
 	@Test
 	public void groupsParamsAndDependencies() throws Exception {
 		SearchParamGroup[] groups = UMD.getSearchParamGroups();
-		assertArrayEquals(new String[] { "Gene", "Subject", "Anatomy", "Experiment" }, names(groups));
+		assertArrayEquals(new String[] { "Gene", "Subject", "Anatomy", "Experiment", "Literature" }, names(groups));
 
 		// text fields and trees belong to their option's group too
 		SearchParam[] gene = groups[0].getDisplayedParamArray();

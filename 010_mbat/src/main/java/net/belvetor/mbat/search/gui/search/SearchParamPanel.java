@@ -228,6 +228,8 @@ extends JPanel
     public void
     setEnabled(boolean b)
     {
+        // A param that a dependency disabled stays disabled in an enabled group.
+        b = b && rootParam.isEnabled();
         paramLabel.setEnabled(b);
         for (JComponent component : componentList)
             component.setEnabled(b);
