@@ -40,9 +40,10 @@ public class SearchWorkspaceTest {
 
 	@BeforeClass
 	public static void knowSources() throws Exception {
-		SearchPrograms.knowSearchWorkspace(umd.getHome(), "net.belvetor.mbat.plugins.search.pubmed@PubMed",
-				"net.belvetor.mbat.plugins.search.springerlink@SpringerLink", "net.belvetor.mbat.plugins.search.go3r@Go3R",
-				"test.search@QueryTermPubMed");
+		SearchPrograms.knowSearchWorkspace(umd.getHome(), "net.belvetor.mbat.plugins.search.go3r@Go3R",
+				"net.belvetor.mbat.plugins.search.googleScholar@GoogleScholar", "net.belvetor.mbat.plugins.search.gopubmed@GoPubMed",
+				"net.belvetor.mbat.plugins.search.ieee@IEEE", "net.belvetor.mbat.plugins.search.pubmed@PubMed",
+				"net.belvetor.mbat.plugins.search.springerlink@SpringerLink", "test.search@QueryTermPubMed");
 	}
 
 	/** Each test starts the program and goes to the Search workspace, which shows the keyword search. */
@@ -92,22 +93,25 @@ public class SearchWorkspaceTest {
 
 	@Test
 	public void keywordSearchOpensEachCheckedLiteratureSource() throws Exception {
-		ProgramRun.click(ProgramRun.button(s_panel, "PubMed"));
-		ProgramRun.click(ProgramRun.button(s_panel, "SpringerLink"));
+		for (String sSource : SearchPrograms.LITERATURE)
+			ProgramRun.click(ProgramRun.button(s_panel, sSource));
 		enter(keywordField(), "calb -dog fish");
 
 		// one page per checked source; "-dog" is an option of the keywords, not a keyword
-		List<String> pages = SearchPrograms.pagesOpened(s_run, 2);
+		List<String> pages = SearchPrograms.pagesOpened(s_run, 6);
 		Collections.sort(pages);
-		assertEquals(Arrays.asList("http://www.ncbi.nlm.nih.gov/pubmed?rettype=full&term=calb+fish",
+		assertEquals(Arrays.asList(
+				"http://gopubmed2.biotec.tu-dresden.de/go3r/go3r/Search/Documents?m=1000&q=%28calb+fish%29+&type=SearchForm",
+				"http://ieeexplore.ieee.org/search/searchresult.jsp?history=yes&queryText=%28%28calb+fish%29%3Cin%3Emetadata%29",
+				"http://scholar.google.com/scholar?q=calb+fish&hl=en&lr=",
+				"http://www.gopubmed.org/GoMeshPubMed/gomeshpubmed/Search/Documents?m=1000&q=%28calb+fish%29+&type=SearchForm",
+				"http://www.ncbi.nlm.nih.gov/pubmed?rettype=full&term=calb+fish",
 				"http://www.springerlink.com/content?k=calb+fish"), pages);
 		assertEquals(null, keywordField());
 
 		// "new search" goes back to the keywords
 		ProgramRun.click(SearchPrograms.actionButton(s_panel));
 		assertTrue(keywordField().isShowing());
-		ProgramRun.click(ProgramRun.button(s_panel, "PubMed"));
-		ProgramRun.click(ProgramRun.button(s_panel, "SpringerLink"));
 	}
 
 	@Test
