@@ -69,7 +69,7 @@ public class UMDTest {
 
 	@Test
 	public void termsForASource() {
-		UMDKeyTerm[] terms = UMD.getKeyTerms(2, "male", 21);
+		UMDKeyTerm[] terms = UMD.getKeyTerms(1, "male", 21);
 		assertEquals(1, terms.length);
 		assertEquals("sex", terms[0].term);
 		assertEquals("M", terms[0].val);

@@ -295,7 +295,7 @@ public class UMD {
                     param = builder.build();
                     break;
                 case UMD.EL_TYPE_STRING :
-                    param = new SearchParam(option.searchOptionId, option.desc, option.desc);
+                    param = new SearchParam(option.searchOptionId, option.name, option.desc);
                     param.setSeqPos(option.seqOrder);
                     // String params get select type 1; list and hierarchical params take theirs
                     // from their builders.
