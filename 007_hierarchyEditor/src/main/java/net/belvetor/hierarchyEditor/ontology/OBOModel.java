@@ -23,6 +23,7 @@ import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.LockObtainFailedException;
 import org.apache.lucene.store.RAMDirectory;
 import org.apache.lucene.util.Version;
+import net.belvetor.mbat.plugins.prefusecommon.io.OBOTag;
 
 /**
  * Holds an ontology as an OBO data model, and provides methods for adding

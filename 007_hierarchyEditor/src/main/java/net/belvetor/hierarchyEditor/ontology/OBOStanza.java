@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Vector;
+import net.belvetor.mbat.plugins.prefusecommon.io.OBOTag;
 
 /**
  * An ontology term stanza

@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import net.belvetor.hierarchyEditor.GraphNode;
 import net.belvetor.hierarchyEditor.util.IlfUtil;
+import net.belvetor.mbat.plugins.prefusecommon.io.OBOTag;
 
 /**
  * Utility methods for OBO model objects

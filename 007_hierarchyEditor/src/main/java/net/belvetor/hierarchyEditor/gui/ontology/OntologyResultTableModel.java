@@ -10,7 +10,7 @@ import net.belvetor.hierarchyEditor.ontology.OBOID;
 import net.belvetor.hierarchyEditor.ontology.OBOModel;
 import net.belvetor.hierarchyEditor.ontology.OBOModelListener;
 import net.belvetor.hierarchyEditor.ontology.OBOStanza;
-import net.belvetor.hierarchyEditor.ontology.OBOTag;
+import net.belvetor.mbat.plugins.prefusecommon.io.OBOTag;
 
 /**
  * Defines a simple wrapper around the OBOModel (so the table can use it to update its own data).
