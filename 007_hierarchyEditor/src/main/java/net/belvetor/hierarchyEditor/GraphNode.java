@@ -542,8 +542,6 @@ public class GraphNode implements Cloneable, Comparable {
 	 */
 	public String toString() {
 		String str;
-		// Description and abbreviation can be null, which makes the length check below throw a
-		// NullPointerException.
 		switch (LABEL_FIELD) {
 			case FIELD_ID :
 				str = Integer.toString(ID);
@@ -559,7 +557,7 @@ public class GraphNode implements Cloneable, Comparable {
 		}
 		// A negative maximum disables truncation; with a maximum of 3 the name "Cortex" is shown
 		// as "Cor".
-		if (LABEL_MAX_LENGTH >= 0 && LABEL_MAX_LENGTH <= str.length()) {
+		if (str != null && LABEL_MAX_LENGTH >= 0 && LABEL_MAX_LENGTH <= str.length()) {
 			str = str.substring(0, LABEL_MAX_LENGTH);
 		}
 		return str;

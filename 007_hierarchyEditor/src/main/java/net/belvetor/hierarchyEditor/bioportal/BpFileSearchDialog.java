@@ -44,6 +44,7 @@ public class BpFileSearchDialog extends JDialog {
 		JPanel mainPanel = new JPanel (new BorderLayout ());
 		mainPanel.add (filePanel, BorderLayout.SOUTH);
 	    getContentPane ().add (mainPanel);	
+	    pack ();
 	}
 
 	private JPanel buildFilePanel (Collection<OBOFileInfo> fileInfoList) {
@@ -61,15 +62,15 @@ public class BpFileSearchDialog extends JDialog {
 		PanelBuilder builder = new PanelBuilder(layout);
 		CellConstraints cc = new CellConstraints();
 		
-		// Labels start at row 2 but vertPos moves up by one, so the second label lands on row 3,
-		// which is the 2dlu gap row, and not on row 4.
+		// Labels start at row 2 and skip the 2dlu gap rows.
 		int vertPos = 2;
 		for (OBOFileInfo fileInfo : fileInfoList) {
-			JLabel label = new JLabel (fileInfo.getFileName());
+			JLabel label = new JLabel (fileInfo.getBpID());
 			label.setToolTipText (
 					IlfUtil.wrapHTML (
 							fileInfo.getAnnotationList()));		
-			builder.add (label, cc.xy(2, vertPos++));
+			builder.add (label, cc.xy(2, vertPos));
+			vertPos += 2;
 		}
 		return builder.getPanel ();
 	}

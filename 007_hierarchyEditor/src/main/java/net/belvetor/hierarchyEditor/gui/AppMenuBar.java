@@ -117,6 +117,7 @@ public class AppMenuBar extends JMenuBar implements NodeEditObserver, HierarchyO
 
 		openFileChooser = createOpenFileChooser();
 		saveFileChooser = createFileChooser();
+		saveFileChooser.setAcceptAllFileFilterUsed(false);
 
 		bpSearchDialog = null; // not created until user selects from menu.
 		this.statusBar = statusBar;
@@ -222,9 +223,7 @@ public class AppMenuBar extends JMenuBar implements NodeEditObserver, HierarchyO
 				saveFileChooser.setSelectedFile(currentHierarchyFile);
 				if (saveFileChooser.showSaveDialog(Main.getMainFrame()) == JFileChooser.APPROVE_OPTION) {
 
-					// The cast assumes the active filter is a FileNameExtensionFilter.
-					// saveFileChooser is built only from such filters, but the default accept-all
-					// filter is still selectable.
+					// saveFileChooser offers only FileNameExtensionFilters.
 					FileNameExtensionFilter filter = (FileNameExtensionFilter) saveFileChooser.getFileFilter();
 					String[] ext = filter.getExtensions();
 					File file = saveFileChooser.getSelectedFile();
@@ -460,19 +459,23 @@ public class AppMenuBar extends JMenuBar implements NodeEditObserver, HierarchyO
 	// -------- NodeEditObserver ---------
 	@Override
 	public void nodeEdited(NodeEditEvent event) {
-		// Only edit type 1 marks the hierarchy as needing a save. Any other edit type clears the
-		// indicator and disables Save.
-		setNeedSave(event.getEditType() == 1);
+		// Only edit type 1 marks the hierarchy as needing a save; a selection leaves it.
+		if (event.getEditType() == 1) {
+			setNeedSave(true);
+		}
 		undoMenuItem.setEnabled(Main.getUndoHandler().canUndo());
 	}
 
 	// -------- HierarchyObserver ---------
 	@Override
 	public void hierarchyChanged(HierarchyChangeEvent event) {
-		// Hierarchy change types 1, 2 and 3 mark a save as needed. All other types clear the
-		// indicator.
-		setNeedSave(event.getType() == 1
-				|| event.getType() == 2 || event.getType() == 3);
+		// Hierarchy change types 1 to 4 (add, remove, move, ID change) mark a save as needed, a
+		// new model (5) clears the indicator and a display change (6) leaves it.
+		if (event.getType() == 5) {
+			setNeedSave(false);
+		} else if (event.getType() != 6) {
+			setNeedSave(true);
+		}
 		undoMenuItem.setEnabled(Main.getUndoHandler().canUndo());
 	}
 

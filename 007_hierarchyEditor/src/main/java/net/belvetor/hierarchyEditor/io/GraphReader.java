@@ -170,6 +170,9 @@ public class GraphReader {
 	private IOReader openReader(File f) throws IOException, SAXException {
 
 		String ext = IlfUtil.getFilenameExtension(f);
+		if (ext == null) {
+			ext = "";
+		}
 		if (ext.equalsIgnoreCase("ilf")) {
 			return new IlfReader(f);
 		} else if (ext.equalsIgnoreCase("lbl")) {

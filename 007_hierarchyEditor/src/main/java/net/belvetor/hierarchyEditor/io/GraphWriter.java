@@ -48,7 +48,14 @@ public class GraphWriter {
 		for (GraphNode node:nodeList) {
 			ioNodeList.add(new IOAdapterNode(node));
 		}
-		writer.write(file, ioNodeList, annotList);
+		// the referenced ontology files go to the writer as "ontology" annotations
+		Vector<Annotation> fileAnnotList = new Vector<Annotation>(annotList);
+		if (ontologyList != null) {
+			for (String ontologyFile : ontologyList) {
+				fileAnnotList.add(new Annotation("ontology", ontologyFile));
+			}
+		}
+		writer.write(file, ioNodeList, fileAnnotList);
 	}
 	
 }

@@ -115,15 +115,16 @@ public class OBOModel {
 
     public void clearModel() {
         fileMap.clear();
-        // fileIDMap is not cleared here, and the new directory holds no index, so appending in
-        // addTermStanzas before a fresh create may fail.
+        fileIDMap.clear();
         idTermMap.clear();
         try {
             ramDirectory.close();
+            ramDirectory = new RAMDirectory();
+            new IndexWriter(ramDirectory, analyzer, true,
+                    new IndexWriter.MaxFieldLength(5000)).close();
         } catch (IOException ex) {
-            System.err.println("Error closing ramDirectory: " + ex.getMessage());
+            System.err.println("Error resetting ramDirectory: " + ex.getMessage());
         }
-        ramDirectory = new RAMDirectory();
 
         fireModelDataChanged();
     }

@@ -106,9 +106,8 @@ public class OntologySearch implements Runnable
 			}			
 		}
 				
-		// This reads the abbreviation again and runs it through the parser as one more SHOULD
-		// clause.
-		String desc = node.getAbbreviation();
+		// The description is run through the parser as one more SHOULD clause.
+		String desc = node.getDescription();
 		if (desc != null)
 		{
 			try

@@ -151,8 +151,10 @@ public class IlfUtil
 	
 	/** checks if the String "idStr" is an integer */
 	public static boolean isValidIDString(String idStr) {
-		// An empty string counts as valid, and no length limit is enforced, so a true result does
-		// not guarantee that Integer.parseInt will succeed.
+		// No length limit is enforced, so a true result does not guarantee that
+		// Integer.parseInt will succeed.
+		if (idStr.length() == 0)
+			return(false);
 		for (int counter = idStr.length()- 1; counter >= 0; counter--)
 		{
 			char aChar = idStr.charAt(counter);

@@ -77,9 +77,9 @@ public class MetadataTableModel extends AbstractTableModel implements MetadataLi
 			} else {
 				// An edit to a stored row while the add-row is shown first commits it: added only
 				// when both name and value are nonempty, otherwise dropped.
-				setDisplayAddRow(false);
 				String addName = tempAddAnnot.getName();
 				String addValue = tempAddAnnot.getText();
+				setDisplayAddRow(false);
 				if (addName.length() > 0 && addValue.length() > 0) {
 					try {
 						metadataModel.addMetadata(this, addName, addValue);

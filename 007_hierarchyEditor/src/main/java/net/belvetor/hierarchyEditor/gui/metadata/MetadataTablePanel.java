@@ -132,7 +132,7 @@ public class MetadataTablePanel extends JPanel implements ListSelectionListener,
 		table.setRowSelectionInterval(row, row);
 		// Column 0 holds the name; the name at the chosen row is sent to the model as the
 		// selection.
-		String name = (String)tableModel.getValueAt(row, 0);
+		String name = (String)tableModel.getValueAt(table.convertRowIndexToModel(row), 0);
 		try {
 			metadataModel.selectMetadata(this, name);
 		} catch (MetadataModelException ex) {
@@ -146,6 +146,7 @@ public class MetadataTablePanel extends JPanel implements ListSelectionListener,
 		if (event.getSource() != this && event.getEventType() == 5) {
 			int row = tableModel.getMetadataRow(event.getName());
 			if (row >= 0) {
+				row = table.convertRowIndexToView(row);
 				// The listener is removed while selecting so this change does not call
 				// valueChanged and resend the selection to the model.
 				table.getSelectionModel().removeListSelectionListener(this);

@@ -155,11 +155,9 @@ public class OntologyPopup extends JPopupMenu {
             GraphNode node = nodeModel.getNode(id);
             TableModel tableModel = table.getModel();
             // The stored point, not the menu click location, picks the cell, so this relies on
-            // show having run first. Row and column are view indices passed to the model
-            // unconverted, so they match the data only while the table is unsorted and its columns
-            // are in model order.
-            int row = table.rowAtPoint(currentPoint);
-            int col = table.columnAtPoint(currentPoint);
+            // show having run first.
+            int row = table.convertRowIndexToModel(table.rowAtPoint(currentPoint));
+            int col = table.convertColumnIndexToModel(table.columnAtPoint(currentPoint));
             // Throws if the cell is empty; show only opens the menu on a non-null cell, but the
             // data may change while the menu is open.
             String text = tableModel.getValueAt(row, col).toString();

@@ -73,9 +73,6 @@ public class OntologyResultPanel extends JPanel {
 
         table.setPreferredScrollableViewportSize(prefSize);
         table.setModel(tableModel);
-        // The sorter only reorders the view, yet row indices from rowAtPoint are used on the model
-        // directly below and in the popup, so a sorted view can resolve clicks and tool tips to
-        // the wrong term.
         table.setAutoCreateRowSorter(true);
 
         // create a two- and three-button mouse listener for table cells
@@ -93,6 +90,7 @@ public class OntologyResultPanel extends JPanel {
                 // pressed outside of any cell
                 if (row < 0 || col < 0)
                     return;
+                row = table.convertRowIndexToModel(row);
                 // Looked up on every press, including left single clicks, even though only the
                 // double-click path uses the term.
                 OBOID oboID = tableModel.getOBOID(row);

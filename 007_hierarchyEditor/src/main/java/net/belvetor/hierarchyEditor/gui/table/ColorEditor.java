@@ -86,8 +86,8 @@ public class ColorEditor extends AbstractCellEditor
 
     public void actionPerformed(ActionEvent e) {
         JTable table = tablePanel.getTable();
-        // Uses the selected row, not the row being edited; with no selection the row is -1.
-        int row = table.getSelectedRow();
+        // Uses the selected row, not the row being edited.
+        int row = table.convertRowIndexToModel(table.getSelectedRow());
         NodeTableModel m = (NodeTableModel)table.getModel();
         GraphNode n = m.getNode(row);
         colorDialog.setNode(n);

@@ -255,15 +255,13 @@ public class NodeInputPanel extends JPanel
         for (Integer field : changedFieldsArray) {
             switch (field) {
             case 1: // ID
-                // An empty ID field makes parseInt throw NumberFormatException here.
-                newValue = Integer.parseInt(idField.getText());
-                
-                if (nodeID == null) {
+                if (idField.getText().length() == 0) {
                     String msg = "Node ID must be specified";
                     JOptionPane.showMessageDialog(this, msg, 
                             "Input Error", JOptionPane.ERROR_MESSAGE);
                     return;
                 }
+                newValue = Integer.parseInt(idField.getText());
                 break;
 
             // Empty text clears the OBO ID by sending null; an ID with no prefix is reported and

@@ -36,7 +36,8 @@ public class AmiraReader implements IOReader {
    */
   public static final String AMIRA_BLOCK_ID_ATTRIBUTE = "BlockID";
   /**
-   * Group 1 is the block name; the final character before the brace may not be '{' or '*'.
+   * Group 1 is the block name, with any space before the brace (trimmed where it is read); the
+   * final character before the brace may not be '{' or '*'.
    */
   private static final Pattern BLOCK_START_PATTERN = Pattern.compile("^\\s*(\\S+[^\\{*])\\s*\\{");
   private static final String BLOCK_END_RE = "^\\s*\\}\\s*$";
@@ -133,7 +134,7 @@ public class AmiraReader implements IOReader {
         // descendants'.
         String childID = Integer.toString(this.termCount++);
 
-        HierarchyNode childNode = readBlock(m.group(1), childID, in);
+        HierarchyNode childNode = readBlock(m.group(1).trim(), childID, in);
 
         if (childNode != null) {
 

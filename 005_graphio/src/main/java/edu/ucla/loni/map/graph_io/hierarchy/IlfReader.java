@@ -1,11 +1,13 @@
 package edu.ucla.loni.map.graph_io.hierarchy;
 
+import edu.ucla.loni.map.graph_io.Annotation;
 import edu.ucla.loni.map.graph_io.Constants;
 import edu.ucla.loni.map.graph_io.IONode;
 import edu.ucla.loni.map.graph_io.Util;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collection;
 import java.util.Vector;
 
 import org.w3c.dom.Element;
@@ -15,9 +17,13 @@ import org.xml.sax.SAXException;
  * Reads brain structure Image Label Format files, as <code>IlfWriter</code>
  * writes them, validated against the ILF schema. The file does not hold the
  * root of the hierarchy: a root named "Root" with the lowest unused ID is made
- * the parent of the top level labels.
+ * the parent of the top level labels. The referenced ontology files are the
+ * "ontology" file annotations; they are not listed among the file annotation
+ * types, which are the file's metadata.
  */
 public class IlfReader extends HierarchyXMLReader {
+
+  private Vector<Annotation> ontologyList = new Vector<Annotation>();
 
   public IlfReader(File file) throws IOException, SAXException {
     super(file);
@@ -28,7 +34,7 @@ public class IlfReader extends HierarchyXMLReader {
         readMeta(section);
       } else if (section.getTagName().equals("ontology")) {
         for (Element filename : getChildElements(section, "filename")) {
-          addFileAnnotation(Constants.ATTRIBUTE_ONTOLOGY, filename.getTextContent());
+          ontologyList.add(new Annotation(Constants.ATTRIBUTE_ONTOLOGY, filename.getTextContent()));
         }
       } else if (section.getTagName().equals("structure")) {
         for (Element label : getChildElements(section, "label")) {
@@ -47,6 +53,14 @@ public class IlfReader extends HierarchyXMLReader {
       root.addChildID(id);
     }
     nodeMap.put(root.getID(), root);
+  }
+
+  @Override
+  public Collection<Annotation> getFileAnnotation(String type) {
+    if (type.equals(Constants.ATTRIBUTE_ONTOLOGY)) {
+      return new Vector<Annotation>(ontologyList);
+    }
+    return super.getFileAnnotation(type);
   }
 
   /**
