@@ -634,7 +634,7 @@ public class AppMenuBar extends JMenuBar implements NodeEditObserver, HierarchyO
 			// Load any ontology files before setting the node list
 			// because the nodes may reference the term stanzas.
 			Collection<String> ontFileNames = event.getOntologyFileNames();
-			if (ontFileNames != null) {
+			if (ontFileNames != null && ontFileNames.size() > 0) {
 				String hierarchyFileName = event.getFile().getName();
 				// The query to keep or clear the current ontology data runs before any new
 				// ontology reads begin, so clearing cannot discard terms from this file's

@@ -35,9 +35,13 @@ public class LblWriter implements IOWriter{
         BufferedWriter out = new BufferedWriter( new FileWriter( file ) );
         Formatter formatter = new Formatter( out );
         for( IONode node : nodeList ) {
+            // The root is not a structure of the file: LblReader adds it when reading.
+            Collection<String> parentList = node.getRelationList( "parent" );
+            if( parentList == null || parentList.isEmpty() )
+                continue;
             String colorStr = Util.ColortoC(node.getColor());
-            // Each node becomes one tab-separated line of ID, color, abbreviation and name; a
-            // missing abbreviation or name is printed as "null".
+            // Each other node becomes one tab-separated line of ID, color, abbreviation and name;
+            // a missing abbreviation or name is printed as "null".
             formatter.format( "%s\t%8s\t%s\t%s\n", node.getID(), colorStr,
                               node.getAttribute( "abbrev" ),
                               node.getAttribute( "name" ) );
