@@ -5,7 +5,9 @@ import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -81,6 +83,13 @@ class EditorFixture {
     // ---------------------------------------------------------------- Swing access
 
     static <T> T onEdt(Callable<T> call) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            try {
+                return call.call();
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
+            }
+        }
         Object[] result = new Object[1];
         try {
             SwingUtilities.invokeAndWait(() -> {
@@ -281,12 +290,17 @@ class EditorFixture {
     /** Right-clicks the node's row and picks the item of the hierarchy popup. */
     void popup(int id, String item) {
         Rectangle r = rowBounds(id);
+        popup(tree, r.x + 5, r.y + r.height / 2, item);
+    }
+
+    /** Right-clicks the component at (x, y) and picks the item of the popup menu that opens. */
+    static void popup(Component c, int x, int y, String item) {
         JMenuItem menuItem = onEdt(() -> {
-            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                    InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3));
             MenuElement[] selected = MenuSelectionManager.defaultManager().getSelectedPath();
             JPopupMenu popup = (JPopupMenu) selected[0];
-            JMenuItem found = find(popup, JMenuItem.class, x -> item.equals(x.getText()));
+            JMenuItem found = find(popup, JMenuItem.class, m -> item.equals(m.getText()));
             assertNotNull("popup item " + item, found);
             MenuSelectionManager.defaultManager().clearSelectedPath();
             return found;
@@ -294,12 +308,30 @@ class EditorFixture {
         later(menuItem::doClick);
     }
 
-    /** The hierarchy, one line a node: ID, parent ID, name, abbreviation, description, OBO ID, color. */
+    /** Drags one node's row onto another's with the mouse. */
+    void drag(int fromID, int toID) throws Exception {
+        Rectangle from = rowBounds(fromID);
+        Rectangle to = rowBounds(toID);
+        Point origin = onEdt(tree::getLocationOnScreen);
+        Robot robot = new Robot();
+        robot.setAutoDelay(20);
+        int x = origin.x + from.x + from.width / 2, y = origin.y + from.y + from.height / 2;
+        int tx = origin.x + to.x + to.width / 2, ty = origin.y + to.y + to.height / 2;
+        robot.mouseMove(x, y);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 20; i++) {
+            robot.mouseMove(x + (tx - x) * i / 20, y + (ty - y) * i / 20);
+        }
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
+    }
+
+    /** The hierarchy, one line a node: ID, parent ID, child IDs (in any order), name, abbreviation, description, OBO ID, color. */
     String hierarchy() {
         return onEdt(() -> {
             TreeSet<String> lines = new TreeSet<String>();
             for (GraphNode n : nodeModel.getNodeList()) {
-                lines.add(n.getID() + " parent=" + n.getParentID() + " children=" + n.getChildIDList()
+                lines.add(n.getID() + " parent=" + n.getParentID() + " children=" + new TreeSet<Integer>(n.getChildIDList())
                         + " name=" + n.getName() + " abbrev=" + n.getAbbreviation() + " desc=" + n.getDescription()
                         + " obo=" + n.getOBOID() + " color=" + Integer.toHexString(n.getColor().getRGB()));
             }

@@ -130,6 +130,10 @@ public class MetadataTablePanel extends JPanel implements ListSelectionListener,
 		
 		// keep the chosen row selected and report it to the metadata model:
 		table.setRowSelectionInterval(row, row);
+		// the add-row holds no stored entry yet
+		if (isAddingRow && row == lastRow) {
+			return;
+		}
 		// Column 0 holds the name; the name at the chosen row is sent to the model as the
 		// selection.
 		String name = (String)tableModel.getValueAt(table.convertRowIndexToModel(row), 0);
