@@ -31,7 +31,6 @@ import net.belvetor.hierarchyEditor.gui.metadata.MetadataTablePanel;
 import net.belvetor.hierarchyEditor.gui.table.ColorChooserDialog;
 import net.belvetor.hierarchyEditor.gui.table.NodeInputPanel;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,19 +44,15 @@ public class EditorEditingTest {
     @Rule
     public Timeout timeout = Timeout.seconds(120);
 
-    private EditorFixture editor;
+    @Rule
+    public EditorFixture editor = new EditorFixture();
+
     private String loaded;
 
     @Before
-    public void start() {
-        editor = EditorFixture.start();
+    public void openSample() {
         editor.open(data("brain.ilf"));
         loaded = editor.hierarchy();
-    }
-
-    @After
-    public void close() {
-        editor.close();
     }
 
     private void undo(String what) {

@@ -20,8 +20,6 @@ import javax.swing.JTable;
 import net.belvetor.hierarchyEditor.gui.metadata.MetadataTablePanel;
 import net.belvetor.hierarchyEditor.gui.status.StatusBar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
@@ -39,17 +37,8 @@ public class EditorFilesTest {
     @Rule
     public Timeout timeout = Timeout.seconds(120);
 
-    private EditorFixture editor;
-
-    @Before
-    public void start() {
-        editor = EditorFixture.start();
-    }
-
-    @After
-    public void close() {
-        editor.close();
-    }
+    @Rule
+    public EditorFixture editor = new EditorFixture();
 
     private boolean statusShows(String fileName) {
         StatusBar bar = find(editor.frame, StatusBar.class, b -> true);

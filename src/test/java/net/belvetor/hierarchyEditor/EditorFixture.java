@@ -38,28 +38,37 @@ import javax.swing.tree.TreePath;
 import net.belvetor.hierarchyEditor.gui.graph.jtree.JTreeModel;
 import net.belvetor.hierarchyEditor.gui.status.StatusBar;
 
+import org.junit.rules.ExternalResource;
+
 /**
- * Starts the hierarchy editor as its Main does and drives it the way a user
- * does: menus, file choosers, popups and option panes. Not a test.
+ * Starts the hierarchy editor as its Main does (before each test; closes it
+ * after) and drives it the way a user does: menus, file choosers, popups and
+ * option panes. Not a test.
  */
-class EditorFixture {
+class EditorFixture extends ExternalResource {
 
-    final JFrame frame;
-    final JTree tree;
-    final NodeModel nodeModel;
+    JFrame frame;
+    JTree tree;
+    NodeModel nodeModel;
 
-    private EditorFixture() {
-        frame = Main.getMainFrame();
-        tree = find(frame, JTree.class, c -> true);
-        nodeModel = ((JTreeModel) tree.getModel()).getNodeModel();
+    @Override
+    protected void before() {
+        start();
     }
 
-    static EditorFixture start() {
+    @Override
+    protected void after() {
+        close();
+    }
+
+    void start() {
         onEdt(() -> {
             Main.main(new String[0]);
+            frame = Main.getMainFrame();
+            tree = find(frame, JTree.class, c -> true);
+            nodeModel = ((JTreeModel) tree.getModel()).getNodeModel();
             return null;
         });
-        return onEdt(EditorFixture::new);
     }
 
     void close() {
