@@ -22,6 +22,24 @@ import java.util.Vector;
 public class AIDBSearchUtil 
 {
 	/**
+	 * The folder of the two servlets (for example http://host:8081/AIDBServlets); null keeps the
+	 * addresses written in the search methods.
+	 */
+	private String servletBaseURL = null;
+
+	public AIDBSearchUtil()
+	{
+	}
+
+	/**
+	 * Sends the searches to the servlets under the given folder; null or empty keeps the default.
+	 */
+	public AIDBSearchUtil(String servletBaseURL)
+	{
+		if (servletBaseURL != null && !servletBaseURL.equals(""))
+			this.servletBaseURL = servletBaseURL;
+	}
+	/**
 	 * The filter accepts java.lang types, Vector and this package's data classes, and the trailing
 	 * !* rejects every other class during deserialization.
 	 */
@@ -45,6 +63,8 @@ public class AIDBSearchUtil
 		// send request to the servlet to process
 	
 		String httpURL = "http://aidb-portal.example:8081/AIDBServlets/GetAIDB_data";
+		if (servletBaseURL != null)
+			httpURL = servletBaseURL + "/GetAIDB_data";
 
 		URL url = new URL(httpURL);
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
@@ -82,6 +102,8 @@ public class AIDBSearchUtil
 		// send request to the servlet to process
 	
 		String httpURL = "http://aidb-portal.example:8081/AIDBServlets/getAIDBQueryTerm";
+		if (servletBaseURL != null)
+			httpURL = servletBaseURL + "/getAIDBQueryTerm";
 
 		URL url = new URL(httpURL);
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();

@@ -70,7 +70,7 @@ public class DataSourceAIDB extends mbDataSourceHTTP {
 		
 		// The search helper is created lazily on the first search and reused afterwards.
 		if(searchUtil == null) 
-			searchUtil = new AIDBSearchUtil();
+			searchUtil = new AIDBSearchUtil(getURL());
 		Vector<AIDBBasicType> aidbQueryTerms = getParams(vSearchParams);
 		if(aidbQueryTerms == null)
 			throw new mbDataSourceException("Some query terms not searchable in AIDB");
@@ -94,8 +94,8 @@ public class DataSourceAIDB extends mbDataSourceHTTP {
 	}
 	 
 	/**
-	 * Always returns four terms in the order experiment, molecule, subject, area. A later
-	 * parameter with the same parent overwrites an earlier one.
+	 * Returns four terms in the order experiment, molecule, subject, area, or null for an
+	 * unsupported term. A later parameter with the same parent overwrites an earlier one.
 	 */
 	private Vector<AIDBBasicType> getParams(Vector<SearchParam> vSearchParams) {
 		//  The parameters that AIDB Web service supports are defined in
@@ -167,9 +167,8 @@ public class DataSourceAIDB extends mbDataSourceHTTP {
 			}
 			else {
 				System.err.println( "Query Term '" + param.getParent() + ":" + param.getValue() + "' not supported" );
-				// An unsupported term stops the loop. The terms gathered so far are still
-				// returned, and later parameters are ignored.
-				break;
+				// An unsupported term makes the whole query unsearchable here.
+				return null;
 			}
 		}
 		
@@ -230,7 +229,7 @@ public class DataSourceAIDB extends mbDataSourceHTTP {
 	public Vector<mbQueryResult> searchByKeyword(Vector<SearchParam> vSearchParams) throws mbDataSourceException {
 	 
 		if(searchUtil == null) 
-			searchUtil = new AIDBSearchUtil();
+			searchUtil = new AIDBSearchUtil(getURL());
 		  
 		// Only the first parameter is used. An empty vector throws here, outside the try, so that
 		// exception is not wrapped.

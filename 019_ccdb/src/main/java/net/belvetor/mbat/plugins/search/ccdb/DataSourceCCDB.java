@@ -85,13 +85,14 @@ public class DataSourceCCDB extends mbDataSourceHTTP {
             try {
 
                 // A null or empty URL leads to loadConnectStr, which does nothing here, so
-                // urlString can still be null or empty and is handed to the locator as is.
+                // the locator then keeps its built-in default address.
                 if (this.getURL() == null) 
                     loadConnectStr();
                 else if (this.getURL().equalsIgnoreCase( "" ))
                     loadConnectStr();                    
                 String urlString = this.getURL();
-                services = new SearchAndGet2DImages_v1_2ServiceLocator( urlString );
+                services = (urlString == null || urlString.equals( "" )) ? new SearchAndGet2DImages_v1_2ServiceLocator()
+                        : new SearchAndGet2DImages_v1_2ServiceLocator( urlString );
             } catch (Exception e) {
                 String msg = "CCDB web services error: ";
                 throw new mbDataSourceException( msg + e.getMessage() );
@@ -286,7 +287,8 @@ public class DataSourceCCDB extends mbDataSourceHTTP {
                 else if (this.getURL().equalsIgnoreCase( "" ))
                     loadConnectStr();                    
                 String urlString = this.getURL();
-                services = new SearchAndGet2DImages_v1_2ServiceLocator( urlString );
+                services = (urlString == null || urlString.equals( "" )) ? new SearchAndGet2DImages_v1_2ServiceLocator()
+                        : new SearchAndGet2DImages_v1_2ServiceLocator( urlString );
             } catch (Exception e) {
                 String msg = "CCDB web services error: ";
                 throw new mbDataSourceException( msg + e.getMessage() );

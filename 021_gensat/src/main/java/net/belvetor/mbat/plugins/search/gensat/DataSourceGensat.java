@@ -247,9 +247,8 @@ public class DataSourceGensat extends mbDataSourceHTTP {
 				if(doc==null) return null;
 				NodeList geneList= XMLHelper.search(doc, "genes//gene");
 				
-				// These lists are created once per response and never cleared, so every
-				// mbQueryResult added below holds all objects collected so far, not just those of
-				// the current gene or series.
+				// Each list is renewed once an mbQueryResult has taken its objects, so every
+				// result holds only those of the current gene or series.
 				Vector<mbAnnotatedObject> objImgSeriesList = new Vector<mbAnnotatedObject>();	
 				Vector<mbAnnotatedObject> objGeneExpressionList = new Vector<mbAnnotatedObject>();	
 				Vector<mbAnnotatedObject> objGeneList = new Vector<mbAnnotatedObject>();	
@@ -408,6 +407,7 @@ public class DataSourceGensat extends mbDataSourceHTTP {
 									resultGeneExpression= new mbQueryResult();								
 									resultGeneExpression.addAnnotatedObjects(mbQueryResult.DATATYPE.GENE_EXPRESSION, objGeneExpressionList);
 									colImgSeries.add(resultGeneExpression);
+									objGeneExpressionList = new Vector<mbAnnotatedObject>();
 
 								}
 								
@@ -497,6 +497,7 @@ public class DataSourceGensat extends mbDataSourceHTTP {
 										resultImageSeries= new mbQueryResult();								
 										resultImageSeries.addAnnotatedObjects(mbQueryResult.DATATYPE.IMAGE2D_SERIES, objImgSeriesList);
 										colImgSeries.add(resultImageSeries);
+										objImgSeriesList = new Vector<mbAnnotatedObject>();
 								
 								
 								}
@@ -516,6 +517,7 @@ public class DataSourceGensat extends mbDataSourceHTTP {
 						resultGene= new mbQueryResult();
 						resultGene.addAnnotatedObjects(mbQueryResult.DATATYPE.GENE,objGeneList);
 						colImgSeries.add(resultGene);
+						objGeneList = new Vector<mbAnnotatedObject>();
 					}
 					
 				}
@@ -567,8 +569,8 @@ public class DataSourceGensat extends mbDataSourceHTTP {
 		String seriesID= XMLHelper.searchElement(imageSeriesDoc, "imageseriesid");
 				
 		if(imageList!=null){
-		Vector<Annotation> imgAnnotList=new Vector<Annotation>();
 		for(int i=0; i<imageList.getLength(); i++){
+			Vector<Annotation> imgAnnotList=new Vector<Annotation>();
 			Node imgNode=imageList.item(i);
 			String imageName= XMLHelper.searchElement(imgNode, "imagedisplayname");
 			String imageID= XMLHelper.searchElement(imgNode, "imageid");
@@ -709,7 +711,7 @@ public class DataSourceGensat extends mbDataSourceHTTP {
 	 */
 	private String toCapWord(String word){
 		if (word != null) {
-			word.toLowerCase();
+			word = word.toLowerCase();
 			return word.substring(0,1).toUpperCase().concat(word.substring(1));
 		}
 		return word;
