@@ -1,7 +1,6 @@
 package net.belvetor.mbat.plugins.search.ccdb;
 
 import java.rmi.RemoteException;
-import java.util.Enumeration;
 
 import javax.xml.namespace.QName;
 
@@ -58,14 +57,6 @@ public class SearchAndGet2DImages_v1_2PortBindingStub extends org.apache.axis.cl
         try {
             Call _call = super._createCall();
             _call.setTargetEndpointAddress(super.cachedEndpoint);
-            if (super.cachedPortName != null) {
-                _call.setPortName(super.cachedPortName);
-            }
-            Enumeration keys = super.cachedProperties.keys();
-            while (keys.hasMoreElements()) {
-                String key = (String) keys.nextElement();
-                _call.setProperty(key, super.cachedProperties.get(key));
-            }
             _call.setEncodingStyle(null);
             _call.registerTypeMapping(CcdbMicroscopyProduct.class, PRODUCT_TYPE,
                     BeanSerializerFactory.class, BeanDeserializerFactory.class, false);

@@ -1,7 +1,6 @@
 package net.belvetor.mbat.plugins.search.gensat;
 
 import java.rmi.RemoteException;
-import java.util.Enumeration;
 
 import javax.xml.namespace.QName;
 
@@ -57,14 +56,6 @@ public class GensatFullSourceSoapBindingStub extends org.apache.axis.client.Stub
             throw new AxisFault("Failure trying to get the Call object", _t);
         }
         _call.setTargetEndpointAddress(super.cachedEndpoint);
-        if (super.cachedPortName != null) {
-            _call.setPortName(super.cachedPortName);
-        }
-        Enumeration keys = super.cachedProperties.keys();
-        while (keys.hasMoreElements()) {
-            String key = (String) keys.nextElement();
-            _call.setProperty(key, super.cachedProperties.get(key));
-        }
         _call.setOperation(GET_IMAGE2D);
         _call.setEncodingStyle(Constants.URI_SOAP11_ENC);
         _call.setUseSOAPAction(true);
