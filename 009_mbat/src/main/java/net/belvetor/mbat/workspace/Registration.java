@@ -955,7 +955,7 @@ public class Registration implements mbCartListener
     		if (nImageListSelectionMode == m_nImageListSelectionMode)
     			return;
     		    		
-    		// check if going from multi to single; other changes are ignored
+    		// check if going from multi to single, which keeps one checked object
     		if (m_nImageListSelectionMode == MULTIPLE_SELECTION && nImageListSelectionMode == SINGLE_SELECTION)
     		{
         		// Keeps the first checked object in list order and unchecks every later one, so at
@@ -978,10 +978,10 @@ public class Registration implements mbCartListener
         		
         		m_mbObjectTable.updateTable();
         		updateTextField();
-        		
-        		// update the selection mode
-        		m_nImageListSelectionMode = nImageListSelectionMode;
     		}
+    		
+    		// update the selection mode
+    		m_nImageListSelectionMode = nImageListSelectionMode;
     	}
     	
     	/**

@@ -103,17 +103,17 @@ class ComponentImage extends Component {
                     // Marker is a 2*POINT_SIZE square centred one pixel right and down of the
                     // scaled point; with POINT_SIZE 4 it spans -3..+4.
                     g.fill3DRect(scaleCoord(landmarkDetail.getX()) - POINT_SIZE + 1,
-                            scaleCoord(landmarkDetail.getY()) - POINT_SIZE + 1,
+                            scaleCoordY(landmarkDetail.getY()) - POINT_SIZE + 1,
                             POINT_SIZE * 2, POINT_SIZE * 2, true);
                 } else if (detail.isSelected()) {
                     g.setColor(Color.red.darker());
                     g.fill3DRect(scaleCoord(landmarkDetail.getX()) - POINT_SIZE + 1,
-                            scaleCoord(landmarkDetail.getY()) - POINT_SIZE + 1,
+                            scaleCoordY(landmarkDetail.getY()) - POINT_SIZE + 1,
                             POINT_SIZE * 2, POINT_SIZE * 2, true);
                 } else {
                     g.setColor(Color.green);
                     g.fill3DRect(scaleCoord(landmarkDetail.getX()) - POINT_SIZE + 1,
-                            scaleCoord(landmarkDetail.getY()) - POINT_SIZE + 1,
+                            scaleCoordY(landmarkDetail.getY()) - POINT_SIZE + 1,
                             POINT_SIZE * 2, POINT_SIZE * 2, true);
                 }
                 // Pair IDs are labelled only for coupled landmarks, centred horizontally just
@@ -125,7 +125,7 @@ class ComponentImage extends Component {
                         int nDisplayLength = (fm.stringWidth(sText) / 2);
                         g.setColor(Color.yellow);
                         g.drawString(sText, scaleCoord(landmarkDetail.getX()) - nDisplayLength,
-                                scaleCoord(landmarkDetail.getY()) - POINT_SIZE);
+                                scaleCoordY(landmarkDetail.getY()) - POINT_SIZE);
                     }
                 }
             }
@@ -300,11 +300,20 @@ class ComponentImage extends Component {
      * coronal view doubles the height.
      */
     protected void scaleAspectRatio() {
+        // Appends to the current transform, so it must follow setToScale or the ratio
+        // compounds.
+        m_affineTransform.scale(1, getAspectRatio());
+    }
+
+    /**
+     * Voxel height over width of the displayed plane; 1 without a calibrated image.
+     */
+    protected float getAspectRatio() {
+        float fAspectRatio = 1.0f;
         if (m_imagePlus == null)
-            return;
+            return fAspectRatio;
         Calibration cal = m_imagePlus.getCalibration();
         if (cal != null) {
-            float fAspectRatio = 1.0f;
             switch (getAxis()) {
                 case 0:
                     fAspectRatio = (float) (cal.pixelDepth / cal.pixelWidth);
@@ -316,10 +325,8 @@ class ComponentImage extends Component {
                     fAspectRatio = (float) (cal.pixelHeight / cal.pixelWidth);
                     break;
             }
-            // Appends to the current transform, so it must follow setToScale or the ratio
-            // compounds.
-            m_affineTransform.scale(1, fAspectRatio);
         }
+        return fAspectRatio;
     }
 
     public void updateBufferedImageFromImagePlus() {
@@ -449,15 +456,20 @@ class ComponentImage extends Component {
         return (int) (x * zoomScale);
     }
 
+    /** A y coordinate is also stretched by the aspect ratio, as the displayed image is. */
+    protected int scaleCoordY(float y) {
+        return (int) (y * zoomScale * getAspectRatio());
+    }
+
     protected Point scalePoint(Point p) {
-        return new Point((int) (p.x * zoomScale), (int) (p.y * zoomScale));
+        return new Point((int) (p.x * zoomScale), scaleCoordY(p.y));
     }
 
     /**
      * Maps a screen point back to image pixels; truncation can shift it by one pixel.
      */
     protected Point reversePointScaling(Point p) {
-        return new Point((int) (p.x / zoomScale), (int) (p.y / zoomScale));
+        return new Point((int) (p.x / zoomScale), (int) (p.y / (zoomScale * getAspectRatio())));
     }
 
     protected BufferedImage applyTransform(BufferedImage bi) {

@@ -172,15 +172,16 @@ public class LandmarkPointsNew {
 			m_vPlaneLandmarks.setElementAt(new SliceLandmarks(), slice);
 		}
 		// Add each of the landmarks to the set
+		RegistrationLandmarkDetails newRLD = null;
 		for (LandmarkDetails ld : landmarks) {
 			// Each IO landmark is copied into a new object carrying the plane and zero-based
 			// slice.
-			RegistrationLandmarkDetails newRLD = new RegistrationLandmarkDetails(ld.getX(), ld.getY(), ld.getZ(),
+			newRLD = new RegistrationLandmarkDetails(ld.getX(), ld.getY(), ld.getZ(),
 					ld.getAnnotation(), planeId, slice);
 			m_vPlaneLandmarks.get(slice).add(newRLD);
 		}
-		// Set the active landmark to the last one
-		m_vPlaneLandmarks.get(slice).setActiveLandmark(landmarks.get(landmarks.size() - 1));
+		// Set the active landmark to the last one added
+		m_vPlaneLandmarks.get(slice).setActiveLandmark(newRLD);
 	}
 
 	/**

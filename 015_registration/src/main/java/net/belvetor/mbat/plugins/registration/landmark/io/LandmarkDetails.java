@@ -35,8 +35,11 @@ public class LandmarkDetails implements Storable
 	
 	public static String escapeQuotes(String annotation)
 	{
-		annotation = annotation.replace("'", "\\'");
-		annotation = annotation.replace("\"", "\\\"");		
+		// XML character references: the text goes into quoted attributes and element contents
+		annotation = annotation.replace("&", "&amp;");
+		annotation = annotation.replace("<", "&lt;");
+		annotation = annotation.replace("'", "&apos;");
+		annotation = annotation.replace("\"", "&quot;");		
 		return annotation;
 	}
 

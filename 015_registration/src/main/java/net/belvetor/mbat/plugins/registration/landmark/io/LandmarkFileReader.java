@@ -140,10 +140,31 @@ public class LandmarkFileReader
 					landmarks.setElementAt(sliceLandmarks, sliceId);						
 				}
 				
-				NodeList landmarkElements = childNode.getChildNodes();
+				addLandmarks(childNode, sliceLandmarks);
+			}
+		}
+		
+		for (int index=0; index<landmarks.size(); index++)
+		{
+			if (landmarks.get(index) == null)
+			{
+				landmarks.setElementAt(new Vector<LandmarkDetails>(), index);
+			}
+		}
+	}
+
+	/**
+	 * Adds the landmark elements under the node to the slice, those of a pair (source, then
+	 * template) included.
+	 */
+	private void addLandmarks (Node node, Vector<LandmarkDetails> sliceLandmarks)
+	{
+				NodeList landmarkElements = node.getChildNodes();
 				for (int j=0; j<landmarkElements.getLength(); j++)
 				{
 					Node landmark = landmarkElements.item(j);
+					if (landmark.getNodeName().equals("pair"))
+						addLandmarks(landmark, sliceLandmarks);
 					if (landmark.getNodeName().equals("landmark"))
 					{
 						String annotation	= landmark.getAttributes().getNamedItem("descr").getNodeValue();
@@ -158,16 +179,6 @@ public class LandmarkFileReader
 						sliceLandmarks.add(ld);						
 					}
 				}
-			}
-		}
-		
-		for (int index=0; index<landmarks.size(); index++)
-		{
-			if (landmarks.get(index) == null)
-			{
-				landmarks.setElementAt(new Vector<LandmarkDetails>(), index);
-			}
-		}
 	}
 	
 	/**

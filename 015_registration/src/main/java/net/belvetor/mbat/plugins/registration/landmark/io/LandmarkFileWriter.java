@@ -135,7 +135,6 @@ public class LandmarkFileWriter
 	public void addLandmarkPair(Constants.ORIENTATION_PLANE planeId, int sliceId, LandmarkDetails source, LandmarkDetails template)
 	{
 		LandmarkPairDetails lpd = new LandmarkPairDetails(source, template);
-		addPlaneSliceInfo = false;
 		appendStorable(planeId, sliceId, lpd);
 	}
 
@@ -175,7 +174,6 @@ public class LandmarkFileWriter
 	{
 		LandmarkPairDetails lpd = new LandmarkPairDetails(	sourceX, sourceY, sourceZ, sourceAnnotation, 
 															templateX, templateY, templateZ, templateAnnotation);
-		addPlaneSliceInfo = false;
 		appendStorable(planeId, sliceId, lpd);
 	}
 
@@ -381,8 +379,7 @@ public class LandmarkFileWriter
 	
 	private static String cleanString (String annotation)
 	{
-		annotation = annotation.replace("'", "\\'");
-		annotation = annotation.replace("\"", "\\\"");
+		annotation = LandmarkDetails.escapeQuotes(annotation);
 		annotation = annotation.trim();
 		return annotation;
 	}
