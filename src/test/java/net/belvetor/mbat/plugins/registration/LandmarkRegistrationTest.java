@@ -356,6 +356,15 @@ public class LandmarkRegistrationTest
         showSlice(s_source, 1);
     }
 
+    /** Three landmarks at (10, 10), (40, 8) and (20, 25) of the first coronal source slice, and nothing else. */
+    private static void placeThreeLandmarks() throws Exception
+    {
+        clear();
+        clickAt(s_source, 10, 20);
+        clickAt(s_source, 40, 16);
+        clickAt(s_source, 20, 50);
+    }
+
     /** Clicks the button later and answers the file chooser it opens with the file. */
     private static void chooseFile(final AbstractButton button, final File file) throws Exception
     {
@@ -432,10 +441,7 @@ public class LandmarkRegistrationTest
     @Test
     public void placesLandmarkPairsSavesAndLoadsThem() throws Exception
     {
-        clear();
-        clickAt(s_source, 10, 20);
-        clickAt(s_source, 40, 16);
-        clickAt(s_source, 20, 50);
+        placeThreeLandmarks();
         // the coronal view shows each voxel twice as high as wide: a click lands at half its height
         assertEquals(Arrays.asList("10,10 #1", "40,8 #2", "20,25 #3"), landmarks(s_source));
         // each partner at the same place relative to the template's size
@@ -458,6 +464,11 @@ public class LandmarkRegistrationTest
         chooseFile((AbstractButton) call(s_template, "getButtonLoad"), templateFile);
         assertEquals(Arrays.asList("10,10", "40,8", "20,25"), landmarks(s_source));
         assertEquals(Arrays.asList("13,21", "53,17", "30,45"), landmarks(s_template));
+        // loaded landmarks pair up in their order
+        chooseWarp("Linear: best fit affine");
+        ProgramRun.click(ProgramRun.button(panel(), "Apply"));
+        assertRegistered(registered(), new int[][] { { 10, 10 }, { 40, 8 }, { 20, 25 } },
+            new int[][] { { 13, 21 }, { 53, 17 }, { 30, 45 } });
 
         // a loaded landmark takes a click as a placed one does
         final List<Throwable> failures = new Vector<Throwable>();
@@ -528,10 +539,7 @@ public class LandmarkRegistrationTest
     @Test
     public void appliesLinearAndNonLinearWarpsAndAddsTheResultToTheCart() throws Exception
     {
-        clear();
-        clickAt(s_source, 10, 20);
-        clickAt(s_source, 40, 16);
-        clickAt(s_source, 20, 50);
+        placeThreeLandmarks();
         chooseWarp("Linear: best fit affine");
         ProgramRun.click(ProgramRun.button(panel(), "Apply"));
         BufferedImage affine = registered();
