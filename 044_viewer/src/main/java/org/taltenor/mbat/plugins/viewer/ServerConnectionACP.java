@@ -773,7 +773,7 @@ public class ServerConnectionACP extends ServerConnection
                   if (outB.position() >= bufferSize - 24)
                   {
                      // Total up the used size of the bytebuffer
-                     int totalSize = 4 + (1 + voiCount) * 24;
+                     int totalSize = 4 + voiCount * 24;
                      outB.putInt(12, totalSize);
                      outB.putInt(16, voiCount);
 
@@ -848,7 +848,7 @@ public class ServerConnectionACP extends ServerConnection
                   if (outB.position() >= bufferSize - 24)
                   {
                      // Total up the used size of the bytebuffer
-                     int totalSize = 4 + (1 + chanCount) * 24;
+                     int totalSize = 4 + chanCount * 24;
                      outB.putInt(12, totalSize);
                      outB.putInt(16, chanCount);
 

@@ -110,10 +110,9 @@ public class ServerConnectionXML extends ServerConnection
 				}
 				try
 				{
+					readBuf.clear();
 					itsSocket.read(readBuf);
-					// The whole backing array is handed to the parser, not only the bytes this
-					// read filled.
-					itsParser.parse(new ByteArrayInputStream(readBuf.array()), itsPH);
+					itsParser.parse(new ByteArrayInputStream(readBuf.array(), 0, readBuf.position()), itsPH);
 				}
 				catch(IOException e)
 				{

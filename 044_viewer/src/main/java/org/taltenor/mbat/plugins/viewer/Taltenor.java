@@ -539,10 +539,10 @@ public class Taltenor extends JLayerImage3D implements NtNavigator {
     public void setZoom(int amount) {
         if (bin != null){
             float zoom = amount;
-            // Negative amounts are used as their reciprocal, so -2 gives a zoom of -0.5 with the
-            // sign kept; 0 is passed on as 0.
+            // Negative amounts zoom out by their reciprocal, so -2 gives a zoom of 0.5; 0 is
+            // passed on as 0.
             if (amount < 0) {
-                zoom = (float)1.0/(float)amount;
+                zoom = (float)1.0/(float)-amount;
             }
             bin.zoomView(zoom);
         }

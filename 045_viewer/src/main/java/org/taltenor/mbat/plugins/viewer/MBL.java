@@ -510,9 +510,9 @@ System.out.println("Looking for cache key: " + frameURL.toString());
 	} // end of initTextureData ()
 	protected void updateTextureData(GL gl)
 	{
-		// The axis is wrapped into 0..2, so for example an axis value of 4 gives 1. A negative
-		// value stays negative.
-		int			axis		= linkageData.getAxis() % 3;
+		// The section texture is on axis 0, where initTextureData put it and the loader marks it
+		// dirty, whatever axis the set was cut along.
+		int			axis		= 0;
 		setActiveAxis(axis);
 		// The upload only happens when the loader has marked axis 0 dirty, so a repaint with no
 		// new image does not upload anything.
