@@ -127,9 +127,8 @@ public class mbMain implements ActionListener
 	 	JFrame frame = new JFrame();
 	 	frame.setSize(m_frameSize);	 
 	 	frame.setTitle("mbat "+MBAT_VERSION);
-	 	// Object.class has no class loader, so the absolute path is resolved on the system class
-	 	// path.
-	 	frame.setIconImage((new ImageIcon(java.lang.Object.class.getResource("/mbat/resources/icons/mouseBirnFavicon.gif"))).getImage());
+	 	// The absolute path is resolved on the program's class path.
+	 	frame.setIconImage((new ImageIcon(mbMain.class.getResource("/mbat/resources/icons/mouseBirnFavicon.gif"))).getImage());
 		
 	 	/*Push the Wait cursor so the user know that we're busy initalizing the application */
 	 	dluCursor.getInstance().pushCursor(frame,Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -140,7 +139,7 @@ public class mbMain implements ActionListener
 	 	ImageIcon imageIcon = null;
 		try
 		{
-			url = java.lang.Object.class.getResource(sSplashImage);
+			url = mbMain.class.getResource(sSplashImage);
 		} catch (Exception e)
 		{
 			url = null;
@@ -246,9 +245,10 @@ public class mbMain implements ActionListener
 		m_frame.setJMenuBar(mbWorkspaceBase.getMenuBar());
 		
 		JRadioButtonMenuItem rbMenuItem = new JRadioButtonMenuItem(WORKSPACE_WELCOME_DISPLAYNAME);
-		rbMenuItem.setSelected(true);
 		rbMenuItem.setMnemonic(KeyEvent.VK_W);
 		mbWorkspaceBase.getButtonGroupWorkspaces().add(rbMenuItem);
+		// Selected once in the group, so it takes the selection from the workspace items.
+		rbMenuItem.setSelected(true);
 		rbMenuItem.addActionListener(this);
 		// Added at index 0 so the welcome item comes before the workspace items already added by
 		// loadWorkspacePlugins().
