@@ -101,7 +101,6 @@ public class JHUDThumbnail extends dluiButton {
 	public dluVector3f getActivePlaneNormalized() {	return m_vActivePlaneNormalized; }
 	
 	
-	@Override
 	public boolean mousePressed(MouseEvent e, JLayer.MOUSEMODE nMouseMode, int winx, int winy, int nAxisHorizontal, int nAxisVertical) {
 		if(isInside(winx, winy)) { 
 			// convert window coordinates to 2D texture-based coordinates
@@ -117,7 +116,6 @@ public class JHUDThumbnail extends dluiButton {
 		return false;
 	}
 	
-	@Override
 	public boolean mouseDragged(MouseEvent e, JLayer.MOUSEMODE nMouseMode, int dx, int dy, int winx, int winy, int nAxisHorizontal, int nAxisVertical) {
 		// Dragging moves the crosshair only in CUSTOM mode. Other modes are reported as not
 		// handled.
@@ -126,7 +124,6 @@ public class JHUDThumbnail extends dluiButton {
 		return mousePressed(e, nMouseMode, winx, winy, nAxisHorizontal, nAxisVertical);
 	}
 	
-	@Override
 	public boolean mouseClicked(MouseEvent e, JLayer.MOUSEMODE nMouseMode, int winx, int winy) {
 		
 		// A double click inside the thumbnail is consumed without changing any state.

@@ -388,8 +388,8 @@ public class JLayerGUI2D extends JLayerGUI
         dlLayerImage2D layerImage2D= ((dlLayerImage2D)getLayer());
                         
         // Opacity
-        if (bUpdateFromDataModel && m_sliderspinnerOpacity.getSlider().getValue()!=(int)(layerImage2D.getOpacity() * 100))
-            m_sliderspinnerOpacity.setValue((int)(layerImage2D.getOpacity() * 100));
+        if (bUpdateFromDataModel && m_sliderspinnerOpacity.getSlider().getValue()!=Math.round(layerImage2D.getOpacity() * 100))
+            m_sliderspinnerOpacity.setValue(Math.round(layerImage2D.getOpacity() * 100));
             
         // Image Slice(s)
         if (m_sliderspinnerImages.getSlider().getMaximum()!= layerImage2D.getTextureNum()){
@@ -456,9 +456,9 @@ public class JLayerGUI2D extends JLayerGUI
             return;
         if (bUpdateFromDataModel)
         {
-            int nValue= (int)(100*computeContrast2Norm(layerImage2D.getActiveTextureSlice().getContrastScale()));
+            int nValue= Math.round(100*computeContrast2Norm(layerImage2D.getActiveTextureSlice().getContrastScale()));
             m_sliderspinnerContrast.setValue(nValue);
-            nValue= (int)(layerImage2D.getActiveTextureSlice().getBrightnessBias()*100.0f);
+            nValue= Math.round(layerImage2D.getActiveTextureSlice().getBrightnessBias()*100.0f);
             m_sliderspinnerBrightness.setValue(nValue);
         }
     }

@@ -691,7 +691,7 @@ public class JLayerImage2D
 			return 0;
 		
 		// Image with Y-axis pointing downwards
-		y = imageStack.getHeight() - y;
+		y = imageStack.getHeight() - 1 - y;
 		
         int nPixel = 0;
 		
@@ -711,7 +711,7 @@ public class JLayerImage2D
 					nPixel = ((short[])pPixels)[x + (imageStack.getWidth()*y)] & 0xFFFF;
 					break;					
 				case 4:
-					nPixel = ((int[])pPixels)[x + (imageStack.getWidth()*y)]; 
+					nPixel = (pPixels instanceof float[]) ? (int)((float[])pPixels)[x + (imageStack.getWidth()*y)] : ((int[])pPixels)[x + (imageStack.getWidth()*y)];
 					break;
 				}
     		}
@@ -1511,7 +1511,7 @@ public class JLayerImage2D
 	
 			Object pPixels = imageStack.getPixels(i);   	    		    	    	
 	    	// Bytes per pixel picks the Java array type ImageJ uses: 1 is byte[], 2 is short[], 4
-	    	// is int[]. Any other value leaves texData from the previous slice, or null on the
+	    	// is int[] (RGB) or float[] (GRAY32). Any other value leaves texData from the previous slice, or null on the
 	    	// first slice.
 	    	switch (imagePlus.getBytesPerPixel()) {
 				case 1:
@@ -1530,7 +1530,7 @@ public class JLayerImage2D
 					texData = new TextureData(glPixelFormat.nInternalFormat, imagePlus.getWidth(), imagePlus.getHeight(),
 											  glPixelFormat.nBorder, glPixelFormat.nPixelFormat, glPixelFormat.nPixelType, 
 											  glPixelFormat.bMipMap, glPixelFormat.bDataIsCompressed, 
-											  glPixelFormat.bMustFlipVertically, IntBuffer.wrap((int[])pPixels), null);
+											  glPixelFormat.bMustFlipVertically, getSliceBuffer4(imagePlus, pPixels, i), null);
 					break;
 			} // end switch  
 			
@@ -1573,6 +1573,17 @@ public class JLayerImage2D
 	    return vTextureSlices;
 	}
 	
+	/**
+	 * The pixels of a 4-byte slice (numbered from 1): ImageJ keeps GRAY32 as float[], which is
+	 * uploaded scaled into 16 bits as its GL format says; RGB is int[].
+	 */
+	protected Buffer getSliceBuffer4(ImagePlus imagePlus, Object pPixels, int nSlice)
+	{
+		if (pPixels instanceof float[])
+			return ShortBuffer.wrap((short[])ImagePlusHelper.getOrthogonalSliceNative(new short[imagePlus.getWidth()*imagePlus.getHeight()], imagePlus, 2, 1, -2, nSlice-1));
+		return IntBuffer.wrap((int[])pPixels);
+	}
+
 	public TextureSlice createTextureSlice(TextureData texData, dlGLTexture3DParameters texture3DParameters, GLPixelFormat pixelFormat)
 	{
 		if (texData == null)
@@ -1585,7 +1596,7 @@ public class JLayerImage2D
 		if (texture2D == null)
 			return null;
     	
-        TextureSlice textureSlice = new TextureSlice(this, texture2D);
+        TextureSlice textureSlice = new TextureSlice(texture2D);
         textureSlice.setPixelFormat(pixelFormat.nPixelFormat);
         textureSlice.setPixelType(pixelFormat.nPixelType);
         
@@ -1777,7 +1788,7 @@ public class JLayerImage2D
 							texData = getTextureDataFromPixelFormat(glPixelFormat, nWidth, nHeight, ShortBuffer.wrap((short[])pPixels), null);
 							break;
 						case 4:
-							texData = getTextureDataFromPixelFormat(glPixelFormat, nWidth, nHeight, IntBuffer.wrap((int[])pPixels), null);
+							texData = getTextureDataFromPixelFormat(glPixelFormat, nWidth, nHeight, getSliceBuffer4(imagePlus, pPixels, i), null);
 							break;				
 						}
 						

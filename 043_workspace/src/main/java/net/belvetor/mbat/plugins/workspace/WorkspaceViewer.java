@@ -261,7 +261,7 @@ public class WorkspaceViewer extends mbWorkspaceBase {
         Enumeration<String> enumPlugin = null;
 
         Viewer vt = m_viewer;
-        Viewer.ActionListenerAnalysis al = vt.new ActionListenerAnalysis(vt);
+        Viewer.ActionListenerAnalysis al = vt.new ActionListenerAnalysis();
 
         JMenu menuItemProcess = new JMenu("Process");
         m_menuAnalyze.add(menuItemProcess);
