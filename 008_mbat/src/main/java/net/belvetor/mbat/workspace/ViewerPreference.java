@@ -312,6 +312,8 @@ public class ViewerPreference extends mbPanelPlugin {
 						+ File.separator + FILEASSOCATIONS_FILENAME;
 
 		try {
+			// the viewer client has no workspace that makes the folder
+			new File(sPath).getParentFile().mkdirs();
 			FileOutputStream fis = new FileOutputStream(sPath);
 
 			ObjectOutputStream out = new ObjectOutputStream(fis);

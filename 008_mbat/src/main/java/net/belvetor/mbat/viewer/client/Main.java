@@ -70,7 +70,7 @@ public class Main
 			(
 					viewer.getComponentControl(),
 					"Controls",
-					new ImageIcon(Object.class.getResource("/net/belvetor/common/resources/icons/gear.png"))
+					new ImageIcon(Main.class.getResource("/net/belvetor/common/resources/icons/gear.png"))
 			);
 		managerDocking.addComponentToWorkspace(mainPanel);
 
