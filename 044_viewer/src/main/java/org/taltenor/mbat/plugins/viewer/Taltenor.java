@@ -754,10 +754,10 @@ public class Taltenor extends JLayerImage3D implements NtNavigator {
         TransformMatrix tX = TransformMatrix.CreateRotateTransform(1, knifeXAngle);
         TransformMatrix tY = TransformMatrix.CreateRotateTransform(2, knifeYAngle);
         TransformMatrix tZ = TransformMatrix.CreateRotateTransform(3, knifeZAngle);
-        TransformMatrix a = t1.premultiply(tX);
-        a = a.premultiply(tY);
-        a = a.premultiply(tZ);
-        a = a.premultiply(t2);
+        TransformMatrix a = tX.premultiply(t1);
+        a = tY.premultiply(a);
+        a = tZ.premultiply(a);
+        a = t2.premultiply(a);
         
         NTPoint3D r = new NTPoint3D(x, y, z);
         r = a.transform(r);

@@ -511,14 +511,14 @@ public class TaltenorUI extends JLayerGUI
 		toolTips[2] = "Adjusts the contrast of the image";
 		toolTips[3] = "Adjusts the brightness of the image";
 
-		// image properties controls (the zoom control is not placed) //
+		// image properties controls //
 		JPanel workPanel = new JPanel(new GridBagLayout());
 		GridBagConstraints gc = new GridBagConstraints();
 		gc.fill = GridBagConstraints.HORIZONTAL;
 		gc.gridx = 0; gc.gridy = 0; 
 		imagePanelLabel.setFont(itsFont);
 		workPanel.add(imagePanelLabel);
-		for(int i=1; i<4; i++){
+		for(int i=0; i<4; i++){
 			// get the label, slider and spinner and set their fonts //
 			JLabel theLabel = controls[i].getLabel();
 			theLabel.setFont(itsFont);
@@ -531,7 +531,7 @@ public class TaltenorUI extends JLayerGUI
 			theSpinner.setFont(itsFont);
 			theSpinner.setToolTipText(toolTips[i]);
 			// insert them //
-			gc.gridy = i; gc.gridx = 0;
+			gc.gridy = i+1; gc.gridx = 0;
 			gc.weightx = 0.001f;
 			workPanel.add(theLabel, gc);
 			gc.ipadx = 0; gc.gridx = 1;
@@ -542,6 +542,7 @@ public class TaltenorUI extends JLayerGUI
 			gc.weightx = 0.1f;
 			workPanel.add(theSpinner, gc);
 		}
+		controls[0].addChangeListener(new ZoomChangeListener());
 		controls[1].addChangeListener(new OpacityChangeListener());
 		controls[2].addChangeListener(new ContrastChangeListener());
 		controls[3].addChangeListener(new BrightnessChangeListener());

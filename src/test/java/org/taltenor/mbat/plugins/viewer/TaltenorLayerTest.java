@@ -1,0 +1,323 @@
+package org.taltenor.mbat.plugins.viewer;
+
+import static net.belvetor.mbat.applicationNEW.ProgramRun.onEdt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Dialog;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.zip.GZIPInputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+
+import net.belvetor.mbat.applicationNEW.ProgramRun;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.taltenor.TaltenorServer;
+
+/**
+ * Taltenor layers added in the viewer, logged in to the replacement of the Taltenor server through
+ * their server panel, and driven through their controls. What the layer shows is its slice buffer
+ * (BGRA rows, as the server sends them), checked against the demo atlas's volumes (48 x 32 x 40
+ * voxels, the knife offset in units of half the x size).
+ */
+public class TaltenorLayerTest {
+    static final int X = 48, Y = 32, Z = 40;
+    static TaltenorServer server;
+    static ViewerHost host;
+    static byte[] nissl, expression;
+    static short[] labels;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = new TaltenorServer(0, 0, new File("stubs/data/taltenor"));
+        host = new ViewerHost();
+        nissl = read("demo/nissl.raw.gz");
+        expression = read("demo/expression.raw.gz");
+        labels = new short[X * Y * Z];
+        ByteBuffer.wrap(read("demo/labels.raw.gz")).asShortBuffer().get(labels);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        host.close();
+        server.close();
+    }
+
+    static byte[] read(String sFile) throws IOException {
+        try (InputStream in = new GZIPInputStream(Files.newInputStream(new File("stubs/data/taltenor", sFile).toPath()))) {
+            return in.readAllBytes();
+        }
+    }
+
+    /**
+     * A new Taltenor layer logged in to the server that ~/.mbat/plugins/mbViewer/Taltenor/servers.xml
+     * lists, with the atlas of this line in the server's list.
+     */
+    static Taltenor login(int nAtlasLine) throws Exception {
+        File dir = new File(host.home, ".mbat/plugins/mbViewer/Taltenor");
+        dir.mkdirs();
+        Files.writeString(new File(dir, "servers.xml").toPath(), "<java><object class=\"java.util.ArrayList\"><void method=\"add\">"
+            + "<object class=\"org.taltenor.mbat.plugins.viewer.TaltenorServerID\"><void property=\"serverName\"><string>localhost</string></void>"
+            + "<void property=\"binaryPort\"><int>" + server.getAcpPort() + "</int></void><void property=\"xmlPort\"><int>"
+            + server.getXmlPort() + "</int></void></object></void></object></java>");
+        Taltenor layer = (Taltenor) host.addLayer("Taltenor");
+        TaltenorUI ui = ui(layer);
+        onEdt(() -> {
+            ui.serverBox.setSelectedItem("localhost");
+            ui.loginButton.doClick();
+            return null;
+        });
+        AtlasSelectionDialog choose = (AtlasSelectionDialog) ViewerHost.dialog("Select a dataset to view:");
+        onEdt(() -> {
+            choose.nameList.setCaretPosition(choose.nameList.getLineStartOffset(nAtlasLine));
+            choose.nameList.dispatchEvent(new MouseEvent(choose.nameList, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+            choose.ok.dispatchEvent(new MouseEvent(choose.ok, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+            return null;
+        });
+        ViewerHost.waitFor(() -> layer.isConnected() && layer.didTexInit);
+        return layer;
+    }
+
+    static TaltenorUI ui(Taltenor layer) {
+        return (TaltenorUI) layer.createLayerGUIFactory();
+    }
+
+    /** Waits until the layer's slice shows, at each pixel, the colour the function gives (0 for black). */
+    static void waitForSlice(Taltenor layer, int nWidth, int nRows, PixelRule rule) throws Exception {
+        int nStride = 4 * (1 + nWidth / 4);
+        String[] last = new String[1];
+        try {
+            ViewerHost.waitFor(() -> {
+                ByteBuffer buffer = layer.activeBuff;
+                if (buffer == null || buffer.capacity() < 4 * nStride * nRows)
+                    return false;
+                synchronized (buffer) {
+                    for (int v = 0; v < nRows; v++) {
+                        for (int h = 0; h < nWidth; h++) {
+                            int i = 4 * (v * nStride + h);
+                            int rgb = (buffer.get(i + 2) & 0xff) << 16 | (buffer.get(i + 1) & 0xff) << 8 | (buffer.get(i) & 0xff);
+                            if (rgb != rule.rgb(h, v)) {
+                                last[0] = "pixel " + h + "," + v + ": " + Integer.toHexString(rgb) + " instead of " + Integer.toHexString(rule.rgb(h, v));
+                                return false;
+                            }
+                        }
+                    }
+                }
+                return true;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(last[0]);
+        }
+    }
+
+    interface PixelRule {
+        int rgb(int h, int v);
+    }
+
+    static int voxel(int x, int y, int z) {
+        return x >= 0 && y >= 0 && z >= 0 && x < X && y < Y && z < Z ? x + X * (y + Y * z) : -1;
+    }
+
+    /** The Nissl channel in grey at the voxel; black outside the volume. */
+    static int grey(int voxel) {
+        return voxel < 0 ? 0 : 0x010101 * (nissl[voxel] & 0xff);
+    }
+
+    static void spin(JComboBox<?> box, Object item) throws Exception {
+        onEdt(() -> {
+            box.setSelectedItem(item);
+            return null;
+        });
+    }
+
+    static void set(JDoubleSliderSpinner control, double value) throws Exception {
+        onEdt(() -> {
+            control.getSpinner().setValue(value);
+            return null;
+        });
+    }
+
+    static void click(AbstractButton button) throws Exception {
+        ProgramRun.click(button);
+    }
+
+    /** Clicks the button, whose colour dialog comes up, and chooses the colour there. */
+    static void chooseColour(AbstractButton button, Color colour) throws Exception {
+        onEdt(() -> {
+            javax.swing.SwingUtilities.invokeLater(button::doClick);
+            return null;
+        });
+        Dialog dialog = ViewerHost.dialog("Choose a color:");
+        onEdt(() -> {
+            ProgramRun.find(dialog, JColorChooser.class, null).setColor(colour);
+            ProgramRun.button(dialog, "OK").doClick();
+            return null;
+        });
+    }
+
+    /**
+     * Login with the server of servers.xml, the atlas chosen in the list, a slice along each axis
+     * at a knife moved along it, the knife turned, zoom in and out, then logout.
+     */
+    @Test
+    public void sliceAtlasAlongEachAxisMoveTurnAndZoomTheKnife() throws Exception {
+        Taltenor layer = login(0);
+        TaltenorUI ui = ui(layer);
+        assertEquals("localhost - Mouse demo", layer.getName());
+
+        // coronal (the first axis): x across, y down, z at the knife
+        set(ui.knifePosition, 0.1);
+        System.out.println("DEBUG offset " + layer.knifeOffset + " " + ui.knifePosition.getSpinner().getValue()+ " " + ((javax.swing.SpinnerNumberModel)ui.knifePosition.getSpinner().getModel()).getMaximum());
+        waitForSlice(layer, X, Y, (h, v) -> grey(voxel(h, v, 22)));
+        click(ui.sliceSagittal);
+        set(ui.knifePosition, 0.1);
+        waitForSlice(layer, Z, Y, (h, v) -> grey(voxel(26, v, h)));
+        click(ui.sliceHorizontal);
+        set(ui.knifePosition, 0.1);
+        waitForSlice(layer, X, Z, (h, v) -> grey(voxel(h, 18, v)));
+
+        // coronal again, the knife turned a quarter about z: row v shows x = v + 8 and column h shows y = 39 - h
+        click(ui.sliceCoronal);
+        set(ui.knifePosition, 0.1);
+        set(ui.knifeZAxis, 90);
+        waitForSlice(layer, X, Y, (h, v) -> grey(voxel(v + 8, 39 - h, 22)));
+        // turned about y, the status bar's atlas coordinates are those of the turned knife
+        set(ui.knifeZAxis, 0);
+        set(ui.knifeYAxis, 30);
+        assertEquals("Atlas space: (  0.217, -0.250,  0.225)", layer.getAtlasCoord(30, 10));
+        click(ui.knifeReset);
+        waitForSlice(layer, X, Y, (h, v) -> grey(voxel(h, v, 20)));
+
+        // zoom 2 in and 3 out about the slice's centre
+        onEdt(() -> {
+            ui.zoomControl.getSpinner().setValue(2);
+            return null;
+        });
+        waitForSlice(layer, X, Y, (h, v) -> grey(voxel((int) Math.floor(24 + (h - 23.5) / 2), (int) Math.floor(16 + (v - 15.5) / 2), 20)));
+        onEdt(() -> {
+            ui.zoomControl.getSpinner().setValue(-3);
+            return null;
+        });
+        waitForSlice(layer, X, Y, (h, v) -> grey(voxel((int) Math.floor(24 + (h - 23.5) * 3), (int) Math.floor(16 + (v - 15.5) * 3), 20)));
+
+        click(ui.loginButton);
+        assertFalse(layer.isConnected());
+        assertEquals("Login", ui.loginButton.getText());
+        assertEquals("No labels", ((LabelBean) ui.labelsBox.getItemAt(0)).abbr);
+    }
+
+    /**
+     * Labels drawn over the slice, all hidden but one coloured anew, dimmed; the expression channel
+     * shown in a colour of its own; the transforms the server gives read in the status bar.
+     */
+    @Test
+    public void labelsChannelsAndTransforms() throws Exception {
+        Taltenor layer = login(0);
+        TaltenorUI ui = ui(layer);
+        // the hippocampus alone, red, half over the Nissl grey
+        click(ui.drawLabels);
+        spin(ui.labelsBox, ui.labelsBox.getItemAt(ui.labelsBox.getItemCount() - 1)); // Select None
+        LabelBean hip = (LabelBean) ui.labelsBox.getItemAt(1);
+        assertEquals("HIP", hip.abbr);
+        spin(ui.labelsBox, hip);
+        click(ui.showLabels);
+        chooseColour(ui.labelColor, Color.RED);
+        waitForSlice(layer, X, Y, (h, v) -> {
+            int g = nissl[voxel(h, v, 20)] & 0xff;
+            return labels[voxel(h, v, 20)] == 2 ? blend(g, 0xff0000, 0.5) : 0x010101 * g;
+        });
+        click(ui.dimLabels);
+        waitForSlice(layer, X, Y, (h, v) -> {
+            int g = nissl[voxel(h, v, 20)] & 0xff;
+            return labels[voxel(h, v, 20)] == 2 ? blend(g, 0xff0000, 0.25) : 0x010101 * g;
+        });
+        click(ui.drawLabels);
+
+        // Expression in blue, added to the white Nissl channel
+        ChannelBean expr = (ChannelBean) ui.channelsBox.getItemAt(1);
+        assertEquals("Expression", expr.name);
+        spin(ui.channelsBox, expr);
+        click(ui.showChannels);
+        chooseColour(ui.channelColor, Color.BLUE);
+        waitForSlice(layer, X, Y, (h, v) -> {
+            int g = nissl[voxel(h, v, 20)] & 0xff;
+            return 0x010100 * g + Math.min(255, g + (expression[voxel(h, v, 20)] & 0xff));
+        });
+
+        // the "Voxel" transform maps atlas space back onto the volume's voxels
+        ViewerHost.waitFor(() -> ui.transformsBox.getItemCount() == 2);
+        spin(ui.transformsBox, "Voxel");
+        assertEquals("Voxel: ( 10.000,  5.000, 20.000)", layer.getMappedCoord(10, 5));
+        click(ui.loginButton);
+    }
+
+    static int blend(int g, int rgb, double mix) {
+        int result = 0;
+        for (int shift = 16; shift >= 0; shift -= 8)
+            result |= (int) Math.min(255, Math.round((1 - mix) * g + mix * (rgb >> shift & 0xff))) << shift;
+        return result;
+    }
+
+    /** All of the 200 labels of the parcel atlas shown again after none: the update spans packets. */
+    @Test
+    public void manyLabelsShownAgainAfterNone() throws Exception {
+        Taltenor layer = login(1);
+        TaltenorUI ui = ui(layer);
+        assertEquals("localhost - Mouse parcels", layer.getName());
+        click(ui.drawLabels);
+        int n = ui.labelsBox.getItemCount();
+        assertEquals(203, n);
+        spin(ui.labelsBox, ui.labelsBox.getItemAt(n - 1)); // Select None
+        waitForSlice(layer, X, Y, (h, v) -> grey(voxel(h, v, 20)));
+        spin(ui.labelsBox, ui.labelsBox.getItemAt(n - 2)); // Select All
+        short[] parcels = new short[X * Y * Z];
+        ByteBuffer.wrap(read("parcels/labels.raw.gz")).asShortBuffer().get(parcels);
+        waitForSlice(layer, X, Y, (h, v) -> {
+            int vox = voxel(h, v, 20);
+            int label = parcels[vox];
+            return label == 0 ? grey(vox) : blend(nissl[vox] & 0xff, ((LabelBean) ui.labelsBox.getItemAt(label - 1)).color.getRGB() & 0xffffff, 0.5);
+        });
+        click(ui.loginButton);
+    }
+
+    /** A port nothing listens on: the message the layer has, and the layer stays logged out. */
+    @Test
+    public void wrongPortGivesTheMessage() throws Exception {
+        int nPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            nPort = free.getLocalPort();
+        }
+        Taltenor layer = (Taltenor) host.addLayer("Taltenor");
+        TaltenorUI ui = ui(layer);
+        onEdt(() -> {
+            ui.serverBox.setSelectedItem("localhost");
+            ui.binPortText.setText(String.valueOf(nPort));
+            ui.loginButton.doClick();
+            return null;
+        });
+        Dialog message = ViewerHost.dialog("Message");
+        JOptionPane pane = ProgramRun.find(message, JOptionPane.class, null);
+        assertEquals("Can not connect to the server:\nlocalhost", pane.getMessage());
+        onEdt(() -> {
+            message.dispose();
+            return null;
+        });
+        assertFalse(layer.isConnected());
+        assertTrue(ui.loginButton.getText().equals("Login"));
+    }
+}
