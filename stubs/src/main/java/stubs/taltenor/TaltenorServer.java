@@ -421,7 +421,7 @@ public class TaltenorServer {
             try {
                 out.write(packet.array(), 0, PACKET);
                 out.flush();
-                Thread.sleep(1);
+                Thread.sleep(5); // the viewer reads a packet at a time, into a 4096-byte socket buffer
             } catch (IOException | InterruptedException e) {
                 throw new IllegalStateException(e);
             }

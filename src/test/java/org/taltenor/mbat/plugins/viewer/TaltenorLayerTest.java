@@ -106,15 +106,14 @@ public class TaltenorLayerTest {
                 ByteBuffer buffer = layer.activeBuff;
                 if (buffer == null || buffer.capacity() < 4 * nStride * nRows)
                     return false;
-                synchronized (buffer) {
-                    for (int v = 0; v < nRows; v++) {
-                        for (int h = 0; h < nWidth; h++) {
-                            int i = 4 * (v * nStride + h);
-                            int rgb = (buffer.get(i + 2) & 0xff) << 16 | (buffer.get(i + 1) & 0xff) << 8 | (buffer.get(i) & 0xff);
-                            if (rgb != rule.rgb(h, v)) {
-                                last[0] = "pixel " + h + "," + v + ": " + Integer.toHexString(rgb) + " instead of " + Integer.toHexString(rule.rgb(h, v));
-                                return false;
-                            }
+                byte[] bgra = buffer.array().clone();
+                for (int v = 0; v < nRows; v++) {
+                    for (int h = 0; h < nWidth; h++) {
+                        int i = 4 * (v * nStride + h);
+                        int rgb = (bgra[i + 2] & 0xff) << 16 | (bgra[i + 1] & 0xff) << 8 | (bgra[i] & 0xff);
+                        if (rgb != rule.rgb(h, v)) {
+                            last[0] = "pixel " + h + "," + v + ": " + Integer.toHexString(rgb) + " instead of " + Integer.toHexString(rule.rgb(h, v));
+                            return false;
                         }
                     }
                 }
@@ -280,8 +279,8 @@ public class TaltenorLayerTest {
         TaltenorUI ui = ui(layer);
         assertEquals("localhost - Mouse parcels", layer.getName());
         click(ui.drawLabels);
-        int n = ui.labelsBox.getItemCount();
-        assertEquals(203, n);
+        ViewerHost.waitFor(() -> ui.labelsBox.getItemCount() == 203);
+        int n = 203;
         spin(ui.labelsBox, ui.labelsBox.getItemAt(n - 1)); // Select None
         waitForSlice(layer, X, Y, (h, v) -> grey(voxel(h, v, 20)));
         spin(ui.labelsBox, ui.labelsBox.getItemAt(n - 2)); // Select All
