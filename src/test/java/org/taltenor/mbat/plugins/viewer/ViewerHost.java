@@ -92,12 +92,12 @@ class ViewerHost {
         }
     }
 
-    /** The showing dialog with this title, after up to 20 s. */
+    /** The showing dialog with this title (null for none), after up to 20 s. */
     static Dialog dialog(String sTitle) throws Exception {
         Dialog[] found = new Dialog[1];
         waitFor(() -> {
             for (Window window : Window.getWindows())
-                if (window instanceof Dialog && window.isShowing() && sTitle.equals(((Dialog) window).getTitle()))
+                if (window instanceof Dialog && window.isShowing() && java.util.Objects.equals(sTitle, ((Dialog) window).getTitle()))
                     found[0] = (Dialog) window;
             return found[0] != null;
         });

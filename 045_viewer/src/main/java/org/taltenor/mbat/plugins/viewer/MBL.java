@@ -318,7 +318,7 @@ public class 	MBL extends JLayerImage3D implements NtNavigator
 				if (sets > 0)
 					{
 						linkageData	= dataList.firstElement();
-						theUI.setFrameLimits(1,linkageData.numImages() );
+						theUI.setFrameLimits(0,linkageData.numImages() - 1);
 						// This opens the middle section; for example, 41 images gives integer
 						// division 41/2 = 20.
 						selectMBLFrame (linkageData.numImages() / 2);
@@ -661,6 +661,7 @@ System.out.println("Looking for cache key: " + frameURL.toString());
 										{
 											theUI.setFrameID(i);
 											loadFrame(l);
+											loadContours(l);
 											theUI.repaint(40);
 										}
 									break;

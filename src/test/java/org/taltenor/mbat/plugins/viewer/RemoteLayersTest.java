@@ -27,17 +27,22 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import stubs.mbl.MBLServer;
 import stubs.taltenor.TaltenorServer;
 
 /**
- * Taltenor layers added in the viewer, logged in to the replacement of the Taltenor server through
- * their server panel, and driven through their controls. What the layer shows is its slice buffer
- * (BGRA rows, as the server sends them), checked against the demo atlas's volumes (48 x 32 x 40
- * voxels, the knife offset in units of half the x size).
+ * Taltenor and MBL layers added in the viewer and driven through their controls. Taltenor layers
+ * log in to the replacement of the Taltenor server through their server panel; what one shows is
+ * its slice buffer (BGRA rows, as the server sends them), checked against the demo atlas's volumes
+ * (48 x 32 x 40 voxels, the knife offset in units of half the x size). MBL layers reach the
+ * replacement of the Mouse Brain Library at the catalog's fixed address through the JVM's HTTP
+ * proxy setting; its section images are enlarged 4 times.
  */
-public class TaltenorLayerTest {
+public class RemoteLayersTest {
     static final int X = 48, Y = 32, Z = 40;
     static TaltenorServer server;
+    static MBLServer mblServer;
+    static String oldProxyHost, oldProxyPort;
     static ViewerHost host;
     static byte[] nissl, expression;
     static short[] labels;
@@ -45,6 +50,11 @@ public class TaltenorLayerTest {
     @BeforeClass
     public static void start() throws Exception {
         server = new TaltenorServer(0, 0, new File("stubs/data/taltenor"));
+        mblServer = new MBLServer(0, new File("stubs/data/mbl/sets.xml"));
+        oldProxyHost = System.getProperty("http.proxyHost");
+        oldProxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(mblServer.getPort()));
         host = new ViewerHost();
         nissl = read("demo/nissl.raw.gz");
         expression = read("demo/expression.raw.gz");
@@ -56,6 +66,16 @@ public class TaltenorLayerTest {
     public static void stop() throws Exception {
         host.close();
         server.close();
+        mblServer.close();
+        restore("http.proxyHost", oldProxyHost);
+        restore("http.proxyPort", oldProxyPort);
+    }
+
+    static void restore(String sKey, String sValue) {
+        if (sValue == null)
+            System.clearProperty(sKey);
+        else
+            System.setProperty(sKey, sValue);
     }
 
     static byte[] read(String sFile) throws IOException {
@@ -167,6 +187,7 @@ public class TaltenorLayerTest {
             ProgramRun.button(dialog, "OK").doClick();
             return null;
         });
+        onEdt(() -> null); // the button's action goes on once the dialog is closed
     }
 
     /**
@@ -318,5 +339,120 @@ public class TaltenorLayerTest {
         });
         assertFalse(layer.isConnected());
         assertTrue(ui.loginButton.getText().equals("Login"));
+    }
+
+    /** A new MBL layer showing the set chosen in its Set ID box, with the contours of its section. */
+    static MBL mbl(int nSet) throws Exception {
+        MBL layer = (MBL) host.addLayer("MBL");
+        MBLUI ui = (MBLUI) layer.createLayerGUIFactory();
+        spin(ui.celloidinBox, nSet);
+        ViewerHost.waitFor(() -> layer.itsImage != null && ui.contourBox.getItemCount() > 1);
+        return layer;
+    }
+
+    static void section(MBL layer, int n) throws Exception {
+        onEdt(() -> {
+            ((MBLUI) layer.createLayerGUIFactory()).frameControl.getSpinner().setValue(n);
+            return null;
+        });
+    }
+
+    /** Waits until the layer's image is the coronal Nissl section at z, 4 pixels a voxel, dorsal side up. */
+    static void waitForSection(MBL layer, int z) throws Exception {
+        ViewerHost.waitFor(() -> {
+            java.awt.image.Raster image = layer.itsImage.getRaster();
+            if (image.getWidth() != 4 * X || image.getHeight() != 4 * Y)
+                return false;
+            for (int y = 0; y < image.getHeight(); y++)
+                for (int x = 0; x < image.getWidth(); x++)
+                    if (image.getSample(x, y, 0) != (nissl[voxel(x / 4, Y - 1 - y / 4, z)] & 0xff))
+                        return false;
+            return true;
+        });
+    }
+
+    static java.util.List<Object> items(JComboBox<?> box) {
+        java.util.List<Object> items = new java.util.ArrayList<>();
+        for (int i = 0; i < box.getItemCount(); i++)
+            items.add(box.getItemAt(i));
+        return items;
+    }
+
+    /**
+     * A coronal set of 9 sections, section n at knife offset (2n+1)/9 · 40/48 − 40/48 and z =
+     * (2n+1)·40/18; the layer steps through them from the largest offset down (step k shows
+     * section 8 − k). It opens at the middle one, steps to the next and to the first; the
+     * hippocampus contour shown and coloured keeps its state from section to section.
+     */
+    @Test
+    public void mblSetSectionsAndContours() throws Exception {
+        MBL layer = mbl(1051);
+        MBLUI ui = (MBLUI) layer.createLayerGUIFactory();
+        assertEquals("Mouse Brain Library: 1051", layer.getName());
+        assertEquals(4, ui.getFrameID());
+        waitForSection(layer, 20);
+
+        spin(ui.contourBox, "Hippocampus");
+        chooseColour(ui.contourColor, Color.BLUE);
+        assertTrue(layer.getContourState("Hippocampus") && ui.isShowingContours());
+        assertEquals(Color.BLUE, layer.getContourColor("Hippocampus"));
+
+        section(layer, 3);
+        waitForSection(layer, 24);
+        ViewerHost.waitFor(() -> items(ui.contourBox).contains("Hippocampus") && layer.sectionContours.containsKey("Hippocampus"));
+        assertTrue(layer.getContourState("Hippocampus"));
+        assertEquals(Color.BLUE, layer.getContourColor("Hippocampus"));
+        assertEquals("Section 3", layer.getSectionID());
+
+        section(layer, 0);
+        waitForSection(layer, 37);
+        ViewerHost.waitFor(() -> layer.sectionContours.isEmpty() && items(ui.contourBox).size() == 1);
+        assertEquals(0, ui.getFrameID());
+    }
+
+    /**
+     * A Taltenor layer and an MBL layer linked from the MBL layer's co-navigation menu: a section
+     * chosen in the MBL layer moves the Taltenor knife to it, and the Taltenor knife moved brings
+     * up the MBL section it falls in, with that section's contours.
+     */
+    @Test
+    public void linkedTaltenorAndMBLMoveTogether() throws Exception {
+        Taltenor taltenor = login(0);
+        TaltenorUI tui = ui(taltenor);
+        MBL layer = mbl(1051);
+        MBLUI ui = (MBLUI) layer.createLayerGUIFactory();
+        onEdt(() -> {
+            ui.updateValues(false);
+            for (java.awt.Component item : ui.coNavPopup.getComponents())
+                if (item instanceof javax.swing.JMenuItem && ((javax.swing.JMenuItem) item).getText().equals(taltenor.getPluginName()))
+                    ((javax.swing.JMenuItem) item).doClick();
+            return null;
+        });
+        assertTrue(layer.linkedPlugins.contains(taltenor) && taltenor.linkedPlugins.contains(layer));
+
+        // the set's step 6 is section 2 at offset 5/9 · 40/48 − 40/48 = −0.370370, z = 11
+        section(layer, 6);
+        waitForSlice(taltenor, X, Y, (h, v) -> grey(voxel(h, v, 11)));
+        assertEquals(-0.370370, taltenor.getKnifeOffset(), 1e-9);
+        assertEquals(-0.370370, (Double) tui.knifePosition.getSpinner().getValue(), 1e-9);
+
+        // offset −0.5 falls in the slab of section 1 (z = 6), where the cortex and brainstem are cut
+        set(tui.knifePosition, -0.5);
+        ViewerHost.waitFor(() -> ui.getFrameID() == 7);
+        waitForSection(layer, 6);
+        ViewerHost.waitFor(() -> layer.sectionContours.keySet().toString().equals("[Brainstem, Brainstem (2), Cortex]"));
+
+        // logging out asks to unlink the session from the others first
+        onEdt(() -> {
+            javax.swing.SwingUtilities.invokeLater(tui.loginButton::doClick);
+            return null;
+        });
+        Dialog confirm = ViewerHost.dialog(null);
+        onEdt(() -> {
+            ProgramRun.button(confirm, "Yes").doClick();
+            return null;
+        });
+        ViewerHost.waitFor(() -> !taltenor.isConnected());
+        assertFalse(layer.linkedPlugins.contains(taltenor) || taltenor.linkedPlugins.contains(layer));
     }
 }
