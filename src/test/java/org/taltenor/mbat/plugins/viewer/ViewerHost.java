@@ -31,6 +31,7 @@ import zenlaLix.JControlPanelLayers;
 class ViewerHost {
     final File home;
     final String oldHome = System.getProperty("user.home");
+    final String oldMenuBar = System.getProperty("NO_MENUBAR");
     JFrame frame;
     Viewer viewer;
 
@@ -59,6 +60,8 @@ class ViewerHost {
             return null;
         });
         System.setProperty("user.home", oldHome);
+        if (oldMenuBar == null)
+            System.clearProperty("NO_MENUBAR");
     }
 
     /** Chooses the plug-in in the "+" button's menu, clicks the button and waits for its new layer. */
