@@ -20,6 +20,7 @@ import java.util.zip.DataFormatException;
 import net.belvetor.common.util.DebugHelper;
 import net.belvetor.io.graph.mbGraphReader;
 import net.belvetor.io.graph.mbILFReader;
+import net.belvetor.io.graph.mbOBOReader;
 import net.belvetor.io.util.ImagePlusHelper;
 import net.belvetor.mbat.core.datatypes.mbGraphNode;
 
@@ -183,8 +184,8 @@ public class mbManagerIO
 		}
 		else if (filePath.endsWith(".obo"))
 		{
-			// TODO: implement OBO format support
-			System.out.println("OBO format is not supported as of yet!");
+			// OBO Format
+			reader = new mbOBOReader(new File(sourceUrl.toURI()));
 		}
 		else
 		{

@@ -52,6 +52,12 @@ public class DockingManager
         return m_frames.get(key);
     }
 
+    public void removeFrame(String key)
+    {
+        if (m_frames.remove(key) != null)
+            layoutSide();
+    }
+
     public void showFrame(String key)
     {
         setFrameVisible(key, true);
