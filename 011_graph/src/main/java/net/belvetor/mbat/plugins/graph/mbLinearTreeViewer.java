@@ -717,13 +717,15 @@ public class mbLinearTreeViewer implements mbGraphViewerPluginBase,
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
 		mbLinearTreeViewer viewer = new mbLinearTreeViewer();
-		boolean ret = viewer.initializeFromURL(new URL(
-				"/data/atlases/example/E06/E06.labels.ilf"));
+		// the hierarchy file named by the first argument
+		String sPath = (args.length > 0) ? args[0] : "/data/atlases/example/E06/E06.labels.ilf";
+		boolean ret = viewer.initializeFromURL(new java.io.File(sPath).toURI().toURL());
 		// The panel is added only if loading succeeded, but the frame is shown either way.
 		if (ret) {
 			Dimension d = new Dimension(450, 450);
 			JPanel panel = viewer.getLayoutPanel(d);
 			frame.getContentPane().add(panel);
+			frame.setSize(d);
 		}
 		frame.show();
 

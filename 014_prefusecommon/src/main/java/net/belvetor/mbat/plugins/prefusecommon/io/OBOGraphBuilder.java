@@ -325,10 +325,12 @@ public class OBOGraphBuilder
 					System.err.println("     Omitting graph edge with source ID: \"" + sourceID);
 					continue;
 				}
+				// The edge runs from the parent (the relation's target) to the term, so that a
+				// node's out-neighbours are its children, as the viewers walk them.
 				Table edgeTable = relationNameMap.get(relationName);
 				final int rowIndexPos = edgeTable.addRow();
-				edgeTable.setInt(rowIndexPos, Graph.DEFAULT_SOURCE_KEY, sourceID);
-				edgeTable.setInt(rowIndexPos, Graph.DEFAULT_TARGET_KEY, targetID);
+				edgeTable.setInt(rowIndexPos, Graph.DEFAULT_SOURCE_KEY, targetID);
+				edgeTable.setInt(rowIndexPos, Graph.DEFAULT_TARGET_KEY, sourceID);
 				success = true;
 			}
 		}

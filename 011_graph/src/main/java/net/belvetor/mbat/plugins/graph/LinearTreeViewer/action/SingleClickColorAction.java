@@ -23,6 +23,8 @@ public class SingleClickColorAction extends Action {
         this.highlightedNodes = hightlightedNodesGroup;
     }
     public void run(double frac) {
+        // without a visualization given, the one this action runs in
+        Visualization vis = (this.vis != null) ? this.vis : m_vis;
         Iterator<VisualItem> it = vis.items(allNodes);
         while (it.hasNext()) {
             VisualItem vi = (VisualItem) it.next();
