@@ -31,7 +31,7 @@ public class mbOBOReader implements mbGraphReader {
     private Collection<mbGraphNode> nodeList = null;
     private static final Pattern HDR_PATTERN = Pattern.compile("format-version:\\s*?([0-9.]+)");
     private static final Pattern STANZA_PATTERN = Pattern.compile("^\\s*?\\[(.*?)\\]"); //match on stanza, strip off brackets
-    private static final Pattern TAG_PATTERN = Pattern.compile("^(.*?):(.+)");
+    private static final Pattern TAG_PATTERN = Pattern.compile("^(.*?):\\s*(.+)");
     /**
      * The groups are relation type, target ID (up to a '!' or whitespace), and the trailing
      * comment. The comment group always exists, so it is an empty string when nothing follows the

@@ -23,7 +23,7 @@ public class OBOReader extends AbstractGraphReader
 	private static final Pattern STANZA_PATTERN = 
 		Pattern.compile("^\\s*?\\[(.*?)\\]");
 	// parse stanza tag-value pairs
-	private static final Pattern TAG_PATTERN = Pattern.compile("^(.*?):(.+)");
+	private static final Pattern TAG_PATTERN = Pattern.compile("^(.*?):\\s*(.+)");
 	/**
 	 * Group 1 is the relation type, group 2 the target id, and group 3 the text after "!" or
 	 * whitespace.
