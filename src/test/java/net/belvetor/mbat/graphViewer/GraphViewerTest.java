@@ -359,10 +359,13 @@ public class GraphViewerTest
 		for (int i = 0; i < 50; i++)
 		{
 			visible = new Vector<String>();
-			for (Object item : nodes(display))
+			synchronized (call(display, "getVisualization")) // as prefuse's actions and painting
 			{
-				if ((Boolean) call(item, "isVisible") && ((Rectangle2D) call(item, "getBounds")).getWidth() > 0)
-					visible.add((String) call(item, "getString", "name"));
+				for (Object item : nodes(display))
+				{
+					if ((Boolean) call(item, "isVisible") && ((Rectangle2D) call(item, "getBounds")).getWidth() > 0)
+						visible.add((String) call(item, "getString", "name"));
+				}
 			}
 			if (sorted(visible).equals(sorted(Arrays.asList(names))))
 				return;
@@ -401,8 +404,11 @@ public class GraphViewerTest
 
 	private static Point2D where(Component display, String sName) throws Exception
 	{
-		Object item = node(display, sName);
-		Rectangle2D bounds = (Rectangle2D) call(item, "getBounds");
+		Rectangle2D bounds;
+		synchronized (call(display, "getVisualization"))
+		{
+			bounds = (Rectangle2D) call(node(display, sName), "getBounds");
+		}
 		Point2D at = new Point2D.Double(bounds.getCenterX(), bounds.getCenterY());
 		return ((AffineTransform) call(display, "getTransform")).transform(at, null);
 	}
