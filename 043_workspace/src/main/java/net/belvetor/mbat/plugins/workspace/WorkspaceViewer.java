@@ -201,24 +201,7 @@ public class WorkspaceViewer extends mbWorkspaceBase {
 
     	m_menuItemSaveLayer = new JMenuItem("Export to image");
         
-        m_menuListener = new MenuListener(){
-
-            @Override
-            public void menuSelected(MenuEvent arg0) {
-               if(!m_checkboxLayerControls.isSelected()) {
-            	   m_checkboxLayerControls.setSelected(true);
-                   mbManagerDocking.getInstance().showFrame(m_sLayerControlsTitle);
-               }
-            }
-
-            @Override
-            public void menuDeselected(MenuEvent arg0) {
-            }
-
-            @Override
-            public void menuCanceled(MenuEvent arg0) {
-            }
-        };
+        m_menuListener = new WorkspaceViewerMenuListener(this);
 
         m_menuSaveWorkspaceListener = new SaveOptionListener();
         m_menuSaveLayerListener = new SaveOptionListener();
@@ -439,7 +422,8 @@ public class WorkspaceViewer extends mbWorkspaceBase {
             JMenuItem jmi = itO.next();
             mbWorkspaceBase.getMenuFileOpen().remove(jmi);
         }
-        mbWorkspaceBase.getMenuFileOpen().remove(0); // remove separator
+        if (m_vFileOpenMenus.size() > 0)
+            mbWorkspaceBase.getMenuFileOpen().remove(0); // remove separator
 
         mbWorkspaceBase.getMenuBar().remove(m_menuAnalyze);
         mbWorkspaceBase.getMenuBar().revalidate();
