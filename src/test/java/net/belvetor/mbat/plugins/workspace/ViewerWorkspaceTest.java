@@ -8,6 +8,8 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JPanel;
@@ -166,6 +168,65 @@ public class ViewerWorkspaceTest
         return s_run.invoke(viewer(), "getJLayerGUI", layer);
     }
 
+    /** Draws one frame of the canvas, as a paint does. */
+    private static void frame() throws Exception
+    {
+        final Object canvas = s_run.call("zenlaLix.JViewportManager", "getCanvas");
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception
+            {
+                return s_run.invoke(canvas, "display");
+            }
+        });
+    }
+
+    /**
+     * Through the layer's controls: the Image(s) slider steps the plane, YZ shows the sagittal
+     * planes, Hot colours them, Display Origin follows its box, and a quarter turn right swaps the
+     * numbers of coronal and sagittal planes.
+     */
+    private static void stepsPlanesColourMapOriginOrientation(Object layer) throws Exception
+    {
+        final Object gui = gui(layer);
+        assertEquals(0, s_run.invoke(layer, "getActiveAxis"));
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception
+            {
+                return s_run.invoke(s_run.invoke(gui, "getSliderSpinnerImages"), "setValue", 3);
+            }
+        });
+        assertEquals(2, s_run.invoke(layer, "getActiveTextureIndex"));
+        ProgramRun.click((AbstractButton) s_run.invoke(gui, "getRadioButtonSAG"));
+        assertEquals(1, s_run.invoke(layer, "getActiveAxis"));
+
+        final JComboBox<?> colormap = (JComboBox<?>) s_run.invoke(gui, "getComboBoxColormap");
+        onEdt(new Callable<Object>() {
+            public Object call()
+            {
+                for (int i = 0; i < colormap.getItemCount(); i++)
+                {
+                    if (colormap.getItemAt(i).toString().equals("Hot"))
+                        colormap.setSelectedIndex(i);
+                }
+                return null;
+            }
+        });
+        frame();
+        assertEquals("Hot", String.valueOf(s_run.invoke(s_run.invoke(layer, "getTransferFunction1D"), "GetPresetTransferFunc")));
+
+        AbstractButton origin = (AbstractButton) s_run.invoke(gui, "getCheckBoxShowOrigin");
+        assertEquals(origin.isSelected(), s_run.invoke(layer, "getShowOrigin"));
+        ProgramRun.click(origin);
+        assertEquals(origin.isSelected(), s_run.invoke(layer, "getShowOrigin"));
+
+        int nCoronal = (Integer) s_run.invoke(layer, "getTextureNum", 0);
+        int nSagittal = (Integer) s_run.invoke(layer, "getTextureNum", 1);
+        ProgramRun.click((AbstractButton) field(gui, "m_buttonRotateRight"));
+        frame();
+        assertEquals(nSagittal, s_run.invoke(layer, "getTextureNum", 0));
+        assertEquals(nCoronal, s_run.invoke(layer, "getTextureNum", 1));
+    }
+
     private static void onEdt(final Callable<Object> action) throws Exception
     {
         ProgramRun.onEdt(action);
@@ -198,5 +259,6 @@ public class ViewerWorkspaceTest
         Object layer = open("3D Volume", volume("stack.tif"));
         assertEquals("stack.tif", s_run.invoke(layer, "getName"));
         assertEquals("JLayerImage3D", layer.getClass().getSimpleName());
+        stepsPlanesColourMapOriginOrientation(layer);
     }
 }
