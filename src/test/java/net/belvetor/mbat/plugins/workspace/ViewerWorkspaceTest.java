@@ -3,9 +3,20 @@ package net.belvetor.mbat.plugins.workspace;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -13,6 +24,12 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JPanel;
+import javax.swing.JTable;
+
+import com.jidesoft.swing.JideSplitButton;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import ij.IJ;
 import ij.ImagePlus;
@@ -25,6 +42,7 @@ import net.belvetor.mbat.preference.Plugin;
 import net.belvetor.mbat.preference.Workspace;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -141,6 +159,13 @@ public class ViewerWorkspaceTest
     private static Object open(String sPlugin, final File file) throws Exception
     {
         int nLayers = layers().size();
+        chooseFile(sPlugin, file);
+        return waitForLayer(nLayers);
+    }
+
+    /** Chooses File > Open > the plug-in and picks the file in the chooser. */
+    private static void chooseFile(String sPlugin, final File file) throws Exception
+    {
         s_run.chooseLater("File", "Open", sPlugin);
         final JFileChooser chooser = ProgramRun.inDialog(JFileChooser.class, null);
         ProgramRun.onEdt(new Callable<Object>() {
@@ -151,7 +176,40 @@ public class ViewerWorkspaceTest
                 return null;
             }
         });
-        return waitForLayer(nLayers);
+    }
+
+    /** The AWT text fields under the container, in order. */
+    private static void collect(Container container, List<TextField> fields)
+    {
+        for (Component component : container.getComponents())
+        {
+            if (component instanceof TextField)
+                fields.add((TextField) component);
+            else if (component instanceof Container)
+                collect((Container) component, fields);
+        }
+    }
+
+    /** Presses the OK button of an ImageJ dialog. */
+    private static void ok(final Container dialog) throws Exception
+    {
+        for (Component component : dialog.getComponents())
+        {
+            if (component instanceof Button && "OK".equals(((Button) component).getLabel().trim()))
+            {
+                final Button button = (Button) component;
+                onEdt(new Callable<Object>() {
+                    public Object call()
+                    {
+                        button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, "OK"));
+                        return null;
+                    }
+                });
+                return;
+            }
+            if (component instanceof Container)
+                ok((Container) component);
+        }
     }
 
     /** Waits up to 10 s for a layer beyond the first n of the first viewport, and returns it. */
@@ -260,5 +318,171 @@ public class ViewerWorkspaceTest
         assertEquals("stack.tif", s_run.invoke(layer, "getName"));
         assertEquals("JLayerImage3D", layer.getClass().getSimpleName());
         stepsPlanesColourMapOriginOrientation(layer);
+    }
+
+    /** A headerless 8-bit volume laid out in ImageJ's Import > Raw dialog as 12x10 pixels, 8 images. */
+    @Test
+    public void opensARawVolumeLaidOutInTheImportDialog() throws Exception
+    {
+        byte[] voxels = new byte[12 * 10 * 8];
+        for (int i = 0; i < voxels.length; i++)
+            voxels[i] = (byte) i;
+        File file = new File(tmp.getRoot(), "volume.raw");
+        Files.write(file.toPath(), voxels);
+
+        int nLayers = layers().size();
+        chooseFile("3D RAW Volume", file);
+        final Dialog dialog = ProgramRun.dialog("Import>Raw...");
+        onEdt(new Callable<Object>() {
+            public Object call()
+            {
+                List<TextField> fields = new Vector<TextField>();
+                collect(dialog, fields);
+                String[] values = { "12", "10", "0", "8", "0" }; // width, height, offset, images, gap
+                for (int i = 0; i < values.length; i++)
+                    fields.get(i).setText(values[i]);
+                return null;
+            }
+        });
+        ok(dialog);
+        Object layer = waitForLayer(nLayers);
+        assertEquals("volume.raw", s_run.invoke(layer, "getName"));
+        assertEquals(9, s_run.invoke(layer, "getTextureNum", 0)); // dimension - 1 planes, as in the 3D layer
+        assertEquals(11, s_run.invoke(layer, "getTextureNum", 1));
+        assertEquals(7, s_run.invoke(layer, "getTextureNum", 2));
+    }
+
+    /** The layers of the first viewport go; the cart is emptied. */
+    @Before
+    public void clear() throws Exception
+    {
+        ProgramRun.click((AbstractButton) s_run.invoke(layersPanel(), "getButtonTrash"));
+        s_run.invoke(s_run.call("net.belvetor.mbat.cart.mbManagerCart", "getInstance"), "clear");
+        s_run.invoke(s_run.call("net.belvetor.mbat.cart.JManagerCart", "getInstance"), "refreshCartTable");
+        frame();
+    }
+
+    private static Object layersPanel() throws Exception
+    {
+        return s_run.call("zenlaLix.JControlPanel", "getControlPanelLayers");
+    }
+
+    /** Selects the layer's row in the Layers table, as a click on it does. */
+    private static void select(final Object layer) throws Exception
+    {
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception
+            {
+                return s_run.invoke(layersPanel(), "setLayerSelection", layer);
+            }
+        });
+    }
+
+    /** Chooses the menu item and picks the file in the chooser it opens. */
+    private static void chooseFile(final File file, String... menu) throws Exception
+    {
+        s_run.chooseLater(menu);
+        final JFileChooser chooser = ProgramRun.inDialog(JFileChooser.class, null);
+        onEdt(new Callable<Object>() {
+            public Object call()
+            {
+                chooser.setSelectedFile(file);
+                chooser.approveSelection();
+                return null;
+            }
+        });
+    }
+
+    /** Waits up to 10 s for the file. */
+    private static void waitForFile(File file) throws Exception
+    {
+        for (int i = 0; i < 100 && !file.isFile(); i++)
+            Thread.sleep(100);
+        assertTrue(file + " missing", file.isFile());
+    }
+
+    @Test
+    public void opensALargeVolume() throws Exception
+    {
+        Object layer = open("Large Volume", volume("large.tif"));
+        assertEquals("LargeVolume", layer.getClass().getSimpleName());
+        assertEquals(7, s_run.invoke(layer, "getTextureNum", 2));
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception
+            {
+                return s_run.invoke(s_run.invoke(gui(layers().get(0)), "getSliderSpinnerImages"), "setValue", 2);
+            }
+        });
+        assertEquals(1, s_run.invoke(layer, "getActiveTextureIndex"));
+    }
+
+    /** An HTTP server on a free loopback port serving the file at /volume.tif. */
+    private static HttpServer serve(final File file) throws Exception
+    {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/volume.tif", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException
+            {
+                byte[] body = Files.readAllBytes(file.toPath());
+                exchange.getResponseHeaders().set("Content-Type", "image/tiff");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    /** A volume as the AIDB search gives it, its volume file at the URL, put into the cart and opened from it in the 3D layer. */
+    private static Object openFromCart(String sURL) throws Exception
+    {
+        Constructor<?> constructor = s_run.loader.loadClass("net.belvetor.mbat.plugins.search.aidb.AIDBVolume")
+            .getDeclaredConstructor(String.class, Vector.class);
+        constructor.setAccessible(true);
+        Object volume = constructor.newInstance("brain", new Vector<String>());
+        s_run.invoke(volume, "appendVolume3dURL", sURL);
+        final Object cart = s_run.call("net.belvetor.mbat.cart.JManagerCart", "getInstance");
+        final Object event = s_run.make("net.belvetor.mbat.cart.mbCartEvent", "search", 0, volume);
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception
+            {
+                return s_run.invoke(cart, "onEvent", event);
+            }
+        });
+        final JTable table = ProgramRun.find((Container) s_run.invoke(cart, "getMainPanel"), JTable.class, null);
+        JideSplitButton split = (JideSplitButton) s_run.invoke(cart, "getSplitButtonOpen");
+        AbstractButton item = null;
+        for (Component each : split.getMenuComponents())
+        {
+            if ("Open 3D Volume".equals(((AbstractButton) each).getText()))
+                item = (AbstractButton) each;
+        }
+        onEdt(new Callable<Object>() {
+            public Object call()
+            {
+                table.setRowSelectionInterval(0, 0);
+                return null;
+            }
+        });
+        int nLayers = layers().size();
+        ProgramRun.click(item);
+        return waitForLayer(nLayers);
+    }
+
+    @Test
+    public void opensAVolumeFromTheCart() throws Exception
+    {
+        HttpServer server = serve(volume("served.tif"));
+        try
+        {
+            Object layer = openFromCart("http://127.0.0.1:" + server.getAddress().getPort() + "/volume.tif");
+            assertTrue(((String) s_run.invoke(layer, "getName")).startsWith("brain ("));
+            assertEquals(9, s_run.invoke(layer, "getTextureNum", 0));
+        }
+        finally
+        {
+            server.stop(0);
+        }
     }
 }
