@@ -119,7 +119,7 @@ public boolean isSaveRequested() { return saveRequested;}
 		/****************** save Viewport snapshot *****************************/
 		if (isSaveRequested()) // check if save requested externally
 		{
-
+			setSaveRequested(false);
 			try
 			{
 				File snapshotFile = new File(getSnapshotFileName());
@@ -127,7 +127,6 @@ public boolean isSaveRequested() { return saveRequested;}
 			} catch (IOException exception)
 			{
 				exception.printStackTrace();
-				System.exit(1);
 			}
 		}
 		/**************************************end save Viewport snapshot ****************/

@@ -1,6 +1,7 @@
 package net.belvetor.mbat.plugins.workspace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
@@ -8,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.TextField;
+import java.awt.image.BufferedImage;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
@@ -19,6 +21,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
@@ -190,25 +193,25 @@ public class ViewerWorkspaceTest
         }
     }
 
-    /** Presses the OK button of an ImageJ dialog. */
-    private static void ok(final Container dialog) throws Exception
+    /** Presses the button with this label in an ImageJ dialog. */
+    private static void press(final Container dialog, String sLabel) throws Exception
     {
         for (Component component : dialog.getComponents())
         {
-            if (component instanceof Button && "OK".equals(((Button) component).getLabel().trim()))
+            if (component instanceof Button && sLabel.equals(((Button) component).getLabel().trim()))
             {
                 final Button button = (Button) component;
                 onEdt(new Callable<Object>() {
                     public Object call()
                     {
-                        button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, "OK"));
+                        button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel()));
                         return null;
                     }
                 });
                 return;
             }
             if (component instanceof Container)
-                ok((Container) component);
+                press((Container) component, sLabel);
         }
     }
 
@@ -344,7 +347,7 @@ public class ViewerWorkspaceTest
                 return null;
             }
         });
-        ok(dialog);
+        press(dialog, "OK");
         Object layer = waitForLayer(nLayers);
         assertEquals("volume.raw", s_run.invoke(layer, "getName"));
         assertEquals(9, s_run.invoke(layer, "getTextureNum", 0)); // dimension - 1 planes, as in the 3D layer
@@ -484,5 +487,45 @@ public class ViewerWorkspaceTest
         {
             server.stop(0);
         }
+    }
+
+    /** The export of the selected layer is written once, at the next frame, as a PNG of its plane's size. */
+    @Test
+    public void exportsTheViewToPNG() throws Exception
+    {
+        Object layer = open("3D Volume", volume("export.tif"));
+        select(layer);
+        File png = new File(tmp.getRoot(), "view.png");
+        chooseFile(png, "File", "Save", "Export to image");
+        frame();
+        waitForFile(png);
+        BufferedImage image = ImageIO.read(png);
+        assertEquals(12, image.getWidth()); // the shown plane: 12 pixels across, 8 planes down
+        assertEquals(8, image.getHeight());
+
+        assertTrue(png.delete());
+        frame();
+        assertFalse(png.exists());
+    }
+
+    /** Analysis > Process > Smooth on the selected volume layer, all its planes: a corner voxel takes its neighbours' mean. */
+    @Test
+    public void smoothsTheSelectedLayer() throws Exception
+    {
+        Object layer = open("3D Volume", volume("smooth.tif"));
+        select(layer);
+        s_run.chooseLater("Analysis", "Process", "Smooth");
+        final Dialog question = ProgramRun.dialog("Process Stack?");
+        press(question, "Yes");
+        Object stack = s_run.invoke(s_run.invoke(layer, "getImagePlus"), "getStack");
+        for (int i = 0; i < 100 && voxel(stack, 8, 0, 0) != 141; i++)
+            Thread.sleep(100);
+        assertEquals(1, voxel(stack, 1, 0, 0)); // (0+0+2)/3 across, (0+0+1)/3 down
+        assertEquals(141, voxel(stack, 8, 0, 0));
+    }
+
+    private static int voxel(Object stack, int nPlane, int x, int y) throws Exception
+    {
+        return (Integer) s_run.invoke(s_run.invoke(stack, "getProcessor", nPlane), "get", x, y);
     }
 }
