@@ -1,7 +1,14 @@
 package net.belvetor.common.xml;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.Converter;
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.core.util.CompositeClassLoader;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
+
+import java.awt.geom.Point2D;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -23,6 +30,24 @@ public class XMLSerializer
         // XStream reads back only the types it is allowed to: those of this program.
         xstream.allowTypesByWildcard(new String[] {"net.belvetor.**", "edu.ucla.**", "edu.ucsd.**",
             "org.taltenor.**", "talraRix.**", "zenlaLix.**"});
+        // Java 9+ keeps java.awt.geom closed to reflection: layer features' points are written as
+        // their x and y, as the reflection converter wrote them
+        xstream.registerConverter(new Converter() {
+            public boolean canConvert(Class type) {
+                return type == Point2D.Float.class;
+            }
+            public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
+                Point2D.Float pt = (Point2D.Float) source;
+                writer.startNode("x"); writer.setValue(Float.toString(pt.x)); writer.endNode();
+                writer.startNode("y"); writer.setValue(Float.toString(pt.y)); writer.endNode();
+            }
+            public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
+                Point2D.Float pt = new Point2D.Float();
+                reader.moveDown(); pt.x = Float.parseFloat(reader.getValue()); reader.moveUp();
+                reader.moveDown(); pt.y = Float.parseFloat(reader.getValue()); reader.moveUp();
+                return pt;
+            }
+        });
     }
     
     //TODO:  Fragile hard coded packages, do something else

@@ -528,4 +528,65 @@ public class ViewerWorkspaceTest
     {
         return (Integer) s_run.invoke(s_run.invoke(stack, "getProcessor", nPlane), "get", x, y);
     }
+
+    /** Chooses File > Open > the item and picks the file, with "Add to existing workspace" off. */
+    private static void openWorkspace(String sItem, File file) throws Exception
+    {
+        chooseFile(file, "File", "Open", sItem);
+    }
+
+    /** Waits up to 10 s for n layers in the first viewport. */
+    private static void waitForLayers(int n) throws Exception
+    {
+        for (int i = 0; i < 100 && layers().size() != n; i++)
+        {
+            frame();
+            Thread.sleep(100);
+        }
+        assertEquals(n, layers().size());
+    }
+
+    /** Two layers, one coloured Jet, the other showing its third plane, saved and opened again. */
+    @Test
+    public void savesAndOpensAWorkspaceWithTwoLayers() throws Exception
+    {
+        Object first = open("3D Volume", volume("first.tif"));
+        final Object gui = gui(first);
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception
+            {
+                JComboBox<?> colormap = (JComboBox<?>) s_run.invoke(gui, "getComboBoxColormap");
+                for (int i = 0; i < colormap.getItemCount(); i++)
+                {
+                    if (colormap.getItemAt(i).toString().equals("Jet"))
+                        colormap.setSelectedIndex(i);
+                }
+                return null;
+            }
+        });
+        final Object second = open("Large Volume", volume("second.tif"));
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception
+            {
+                return s_run.invoke(s_run.invoke(gui(second), "getSliderSpinnerImages"), "setValue", 3);
+            }
+        });
+
+        File ws = new File(tmp.newFolder(), "two.ws");
+        chooseFile(ws, "File", "Save", "Workspace");
+        waitForFile(ws);
+        waitForFile(new File(ws.getParentFile(), "two_ws_mtd"));
+        Thread.sleep(200); // the saver finishes writing
+
+        ProgramRun.click((AbstractButton) s_run.invoke(layersPanel(), "getButtonTrash"));
+        openWorkspace("Workspace", ws);
+        waitForLayers(2);
+        Object restored = layers().get(0);
+        assertEquals("first.tif", s_run.invoke(restored, "getName"));
+        assertEquals("Jet", String.valueOf(s_run.invoke(restored, "getPresetTransferFunction")));
+        restored = layers().get(1);
+        assertEquals("LargeVolume", restored.getClass().getSimpleName());
+        assertEquals("second.tif", s_run.invoke(restored, "getName"));
+        assertEquals(2, s_run.invoke(restored, "getActiveTextureIndex"));
+    }
 }

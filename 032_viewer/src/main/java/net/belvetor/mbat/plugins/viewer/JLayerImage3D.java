@@ -1409,7 +1409,9 @@ public class JLayerImage3D extends JLayerImage2D {
 
 		super.setTextureIndex(nAxis, nIndex);
 
-		updateActivePlaneNormalized(nAxis);
+		// the volume's planes are on the first three axes (a restored layer sets all four)
+		if (nAxis < 3)
+			updateActivePlaneNormalized(nAxis);
 	}
 
 	protected void updateActivePlaneNormalized(int nAxis) {
