@@ -67,7 +67,8 @@ public class mbManagerIO
 		verifyPath(sPath);
 
 		IJ.freeMemory();
-		ImagePlus imagePlus = IJ.openImage(sPath); 
+		// a downloaded file comes as "file://<path>|<mime type>#": ImageJ opens the local path
+		ImagePlus imagePlus = IJ.openImage(sPath.contains("|") ? sPath.substring(7, sPath.indexOf("|")) : sPath); 
 		if (imagePlus == null)
 			throw new DataFormatException(sPath + " (Unknown format or bad data)");
 		ImagePlusHelper.calcPixelTransferScaleBias(imagePlus);
@@ -92,7 +93,7 @@ public class mbManagerIO
 	// verify if image is accessible before the call to ij's io; insures that if URL is bad we do get detailed information
 	public void verifyPath(String sPath) throws MalformedURLException, FileNotFoundException, UnknownHostException, IOException, DataFormatException
 	{
-		if (sPath.indexOf("http://") == 0) 
+		if (sPath.indexOf("http://") == 0 || sPath.indexOf("https://") == 0) 
 		{
 			URL url = new URL(sPath);
 			URLConnection urlConnection = url.openConnection();

@@ -26,6 +26,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 
@@ -588,5 +589,56 @@ public class ViewerWorkspaceTest
         assertEquals("LargeVolume", restored.getClass().getSimpleName());
         assertEquals("second.tif", s_run.invoke(restored, "getName"));
         assertEquals(2, s_run.invoke(restored, "getActiveTextureIndex"));
+    }
+
+    /**
+     * A snapshot of a volume from the cart downloads its file beside the snapshot; opened again
+     * with "Use downloaded files", it loads from there while its server is gone.
+     */
+    @Test
+    public void savesAndOpensASnapshotWithTheDownloadedFiles() throws Exception
+    {
+        HttpServer server = serve(volume("remote.tif"));
+        File snapshot = new File(tmp.newFolder(), "snap.wslocal");
+        try
+        {
+            openFromCart("http://127.0.0.1:" + server.getAddress().getPort() + "/volume.tif");
+            chooseFile(snapshot, "File", "Save", "Workspace Snapshot");
+            waitForFile(new File(snapshot.getParentFile(), "snap_wslocal_mtd"));
+            waitForFile(snapshot);
+            Thread.sleep(200); // the saver finishes writing
+        }
+        finally
+        {
+            server.stop(0);
+        }
+        File[] downloaded = new File(snapshot.getParentFile(), "snap_downloaded_files").listFiles();
+        assertEquals(1, downloaded.length);
+
+        ProgramRun.click((AbstractButton) s_run.invoke(layersPanel(), "getButtonTrash"));
+        openWorkspace("Workspace Snapshot", snapshot);
+        waitForLayers(1);
+        assertTrue(((String) s_run.invoke(layers().get(0), "getName")).startsWith("brain ("));
+        assertEquals(9, s_run.invoke(layers().get(0), "getTextureNum", 0));
+    }
+
+    /** A workspace file without its metadata file beside it cannot be opened: the message names the missing file. */
+    @Test
+    public void unreadableWorkspaceFileGivesTheMessage() throws Exception
+    {
+        File ws = new File(tmp.newFolder(), "bad.ws");
+        Files.write(ws.toPath(), "not a workspace".getBytes());
+        openWorkspace("Workspace", ws);
+        final Dialog dialog = ProgramRun.dialog("Error opening workspace");
+        assertEquals("Metadata file not found at location: " + new File(ws.getParentFile(), "bad_ws_mtd").getAbsolutePath(),
+            ProgramRun.find(dialog, JOptionPane.class, null).getMessage());
+        onEdt(new Callable<Object>() {
+            public Object call()
+            {
+                dialog.dispose();
+                return null;
+            }
+        });
+        assertEquals(0, layers().size());
     }
 }
