@@ -383,8 +383,10 @@ public class JControlPanelLayers
         {
             int[] selectedRows = JControlPanelLayers.this.m_tableLayers.getSelectedRows();
             JControlPanelLayers.this.m_tableLayers.clearSelection();
-            for(int nSelectedRow : selectedRows)
+            // the lowest row moves first, so a moved row is not moved again
+            for(int i = selectedRows.length - 1; i >= 0; i--)
             {
+                int nSelectedRow = selectedRows[i];
                 // The bottom row cannot move further and is not reselected.
                 if( (nSelectedRow + 1) < JControlPanelLayers.this.m_tableLayers.getRowCount() )
                 {

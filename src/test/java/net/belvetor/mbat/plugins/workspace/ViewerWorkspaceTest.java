@@ -17,6 +17,7 @@ import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -640,5 +641,32 @@ public class ViewerWorkspaceTest
             }
         });
         assertEquals(0, layers().size());
+    }
+
+    private static List<Object> layerNames() throws Exception
+    {
+        List<Object> names = new Vector<Object>();
+        for (Object layer : layers())
+            names.add(s_run.invoke(layer, "getName"));
+        return names;
+    }
+
+    /** The Layers table lists the top layer first; two selected rows moved down keep their order. */
+    @Test
+    public void movesSelectedLayersDown() throws Exception
+    {
+        for (String sName : new String[] { "a.tif", "b.tif", "c.tif" })
+            open("3D Volume", volume(sName));
+        final JTable table = (JTable) s_run.invoke(layersPanel(), "getLayersTable");
+        onEdt(new Callable<Object>() {
+            public Object call()
+            {
+                table.setRowSelectionInterval(0, 1); // c and b
+                return null;
+            }
+        });
+        ProgramRun.click((AbstractButton) s_run.invoke(layersPanel(), "getButtonDown"));
+        assertEquals(Arrays.asList("b.tif", "c.tif", "a.tif"), layerNames());
+        assertEquals(2, table.getSelectedRowCount());
     }
 }
