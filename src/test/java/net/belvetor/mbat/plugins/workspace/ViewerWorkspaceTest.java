@@ -295,25 +295,50 @@ public class ViewerWorkspaceTest
         ProgramRun.onEdt(action);
     }
 
+    private static void openMenu(String sMenu) throws Exception
+    {
+        final JMenu menu = (JMenu) s_run.menuItem(sMenu);
+        onEdt(new Callable<Object>() {
+            public Object call()
+            {
+                menu.setSelected(true); // the menu opens
+                menu.setSelected(false);
+                return null;
+            }
+        });
+    }
+
     @Test
     public void switchesToTheViewerWorkspace() throws Exception
     {
         assertEquals("Viewer Workspace", s_run.invoke(workspace(), "getDisplayName"));
         assertTrue(((JPanel) s_run.invoke(workspace(), "getMainPanel")).isShowing());
-        final JMenu view = (JMenu) s_run.menuItem("View");
-        onEdt(new Callable<Object>() {
-            public Object call()
-            {
-                view.setSelected(true); // the menu opens
-                return null;
-            }
-        });
+        // View > Layers Control hides the Controls frame, and it stays hidden when the menu opens again
+        Object docking = s_run.call("net.belvetor.mbat.docking.mbManagerDocking", "getInstance");
+        openMenu("View");
         assertTrue(s_run.menuItem("View", "Layers Control").isSelected());
+        s_run.choose("View", "Layers Control");
+        openMenu("View");
+        assertEquals(false, s_run.menuItem("View", "Layers Control").isSelected());
+        assertEquals(true, s_run.invoke(docking, "isFrameHidden", "Controls"));
+        s_run.choose("View", "Layers Control");
+        assertEquals(false, s_run.invoke(docking, "isFrameHidden", "Controls"));
+
         assertEquals("3D Volume", s_run.menuItem("File", "Open", "3D Volume").getText());
         assertEquals("Export to image", s_run.menuItem("File", "Save", "Export to image").getText());
         s_run.menuItem("Analysis", "Process", "Smooth");
         List<?> viewports = (List<?>) s_run.invoke(field(workspace(), "m_viewer"), "getViewports");
         assertEquals(2, viewports.size());
+
+        // another workspace takes the viewer's menus away; back in the viewer they return
+        s_run.choose("Workspaces", "Welcome Workspace");
+        List<String> menus = new Vector<String>();
+        for (Component menu : s_run.frame.getJMenuBar().getComponents())
+            menus.add(((JMenu) menu).getText());
+        assertFalse(menus.contains("Analysis"));
+        assertEquals("Cart", ((JMenu) s_run.menuItem("File", "Open")).getItem(0).getText());
+        s_run.choose("Workspaces", "Viewer Workspace");
+        assertEquals("3D Volume", s_run.menuItem("File", "Open", "3D Volume").getText());
     }
 
     @Test
@@ -458,11 +483,15 @@ public class ViewerWorkspaceTest
         final JTable table = ProgramRun.find((Container) s_run.invoke(cart, "getMainPanel"), JTable.class, null);
         JideSplitButton split = (JideSplitButton) s_run.invoke(cart, "getSplitButtonOpen");
         AbstractButton item = null;
+        List<String> items = new Vector<String>();
         for (Component each : split.getMenuComponents())
         {
+            items.add(((AbstractButton) each).getText());
             if ("Open 3D Volume".equals(((AbstractButton) each).getText()))
                 item = (AbstractButton) each;
         }
+        // the layer plug-ins that load from the cart
+        assertEquals(Arrays.asList("Open 2D Image", "Open 3D Volume", "Open Large Volume"), items);
         onEdt(new Callable<Object>() {
             public Object call()
             {
