@@ -244,7 +244,7 @@ public class ViewerWorkspaceTest
     }
 
     /**
-     * Through the layer's controls: the Image(s) slider steps the plane, YZ shows the sagittal
+     * Through the layer's controls: the Image(s) slider steps to the last plane, YZ shows the sagittal
      * planes, Hot colours them, Display Origin follows its box, and a quarter turn right swaps the
      * numbers of coronal and sagittal planes.
      */
@@ -255,10 +255,10 @@ public class ViewerWorkspaceTest
         onEdt(new Callable<Object>() {
             public Object call() throws Exception
             {
-                return s_run.invoke(s_run.invoke(gui, "getSliderSpinnerImages"), "setValue", 3);
+                return s_run.invoke(s_run.invoke(gui, "getSliderSpinnerImages"), "setValue", 10);
             }
         });
-        assertEquals(2, s_run.invoke(layer, "getActiveTextureIndex"));
+        assertEquals(9, s_run.invoke(layer, "getActiveTextureIndex")); // the last of the 10 coronal planes
         ProgramRun.click((AbstractButton) s_run.invoke(gui, "getRadioButtonSAG"));
         assertEquals(1, s_run.invoke(layer, "getActiveAxis"));
 
@@ -377,9 +377,9 @@ public class ViewerWorkspaceTest
         press(dialog, "OK");
         Object layer = waitForLayer(nLayers);
         assertEquals("volume.raw", s_run.invoke(layer, "getName"));
-        assertEquals(9, s_run.invoke(layer, "getTextureNum", 0)); // dimension - 1 planes, as in the 3D layer
-        assertEquals(11, s_run.invoke(layer, "getTextureNum", 1));
-        assertEquals(7, s_run.invoke(layer, "getTextureNum", 2));
+        assertEquals(10, s_run.invoke(layer, "getTextureNum", 0)); // one per row, column and image
+        assertEquals(12, s_run.invoke(layer, "getTextureNum", 1));
+        assertEquals(8, s_run.invoke(layer, "getTextureNum", 2));
     }
 
     /** The layers of the first viewport go; the cart is emptied. */
@@ -436,7 +436,7 @@ public class ViewerWorkspaceTest
     {
         Object layer = open("Large Volume", volume("large.tif"));
         assertEquals("LargeVolume", layer.getClass().getSimpleName());
-        assertEquals(7, s_run.invoke(layer, "getTextureNum", 2));
+        assertEquals(8, s_run.invoke(layer, "getTextureNum", 2));
         onEdt(new Callable<Object>() {
             public Object call() throws Exception
             {
@@ -512,7 +512,7 @@ public class ViewerWorkspaceTest
         {
             Object layer = openFromCart("http://127.0.0.1:" + server.getAddress().getPort() + "/volume.tif");
             assertTrue(((String) s_run.invoke(layer, "getName")).startsWith("brain ("));
-            assertEquals(9, s_run.invoke(layer, "getTextureNum", 0));
+            assertEquals(10, s_run.invoke(layer, "getTextureNum", 0));
         }
         finally
         {
@@ -649,7 +649,7 @@ public class ViewerWorkspaceTest
         openWorkspace("Workspace Snapshot", snapshot);
         waitForLayers(1);
         assertTrue(((String) s_run.invoke(layers().get(0), "getName")).startsWith("brain ("));
-        assertEquals(9, s_run.invoke(layers().get(0), "getTextureNum", 0));
+        assertEquals(10, s_run.invoke(layers().get(0), "getTextureNum", 0));
     }
 
     /** A workspace file without its metadata file beside it cannot be opened: the message names the missing file. */

@@ -775,18 +775,18 @@ public class JLayerImage3D extends JLayerImage2D {
 					m_planeAxes.getAxisVertical());
 			switch (nAxisNormal) {
 			case 1:
-				// The slice count is dimension − 1, and the index is truncated. For example, width
-				// 256 at 0.5 gives 255 × 0.5 = 127.5, so index 127. If the normal is outside 1..3,
-				// the count from the previous pass is kept and the index is 0.
-				nTextureSliceCount = imagePlus.getWidth() - 1;
+				// One slice per plane along the normal, and the index is truncated. For example,
+				// width 256 at 0.5 gives 128. If the normal is outside 1..3, the count from the
+				// previous pass is kept and the index is 0.
+				nTextureSliceCount = imagePlus.getWidth();
 				nTextureIndex = (int) (nTextureSliceCount * m_vActivePlaneNormalized.x);
 				break;
 			case 2:
-				nTextureSliceCount = imagePlus.getHeight() - 1;
+				nTextureSliceCount = imagePlus.getHeight();
 				nTextureIndex = (int) (nTextureSliceCount * m_vActivePlaneNormalized.y);
 				break;
 			case 3:
-				nTextureSliceCount = imagePlus.getStackSize() - 1;
+				nTextureSliceCount = imagePlus.getStackSize();
 				nTextureIndex = (int) (nTextureSliceCount * m_vActivePlaneNormalized.z);
 				break;
 			}
