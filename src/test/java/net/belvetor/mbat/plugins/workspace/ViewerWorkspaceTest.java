@@ -9,14 +9,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.TextField;
-import java.awt.image.BufferedImage;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -252,28 +252,12 @@ public class ViewerWorkspaceTest
     {
         final Object gui = gui(layer);
         assertEquals(0, s_run.invoke(layer, "getActiveAxis"));
-        onEdt(new Callable<Object>() {
-            public Object call() throws Exception
-            {
-                return s_run.invoke(s_run.invoke(gui, "getSliderSpinnerImages"), "setValue", 10);
-            }
-        });
+        slide(layer, 10);
         assertEquals(9, s_run.invoke(layer, "getActiveTextureIndex")); // the last of the 10 coronal planes
         ProgramRun.click((AbstractButton) s_run.invoke(gui, "getRadioButtonSAG"));
         assertEquals(1, s_run.invoke(layer, "getActiveAxis"));
 
-        final JComboBox<?> colormap = (JComboBox<?>) s_run.invoke(gui, "getComboBoxColormap");
-        onEdt(new Callable<Object>() {
-            public Object call()
-            {
-                for (int i = 0; i < colormap.getItemCount(); i++)
-                {
-                    if (colormap.getItemAt(i).toString().equals("Hot"))
-                        colormap.setSelectedIndex(i);
-                }
-                return null;
-            }
-        });
+        colormap(layer, "Hot");
         frame();
         assertEquals("Hot", String.valueOf(s_run.invoke(s_run.invoke(layer, "getTransferFunction1D"), "GetPresetTransferFunc")));
 
@@ -288,6 +272,34 @@ public class ViewerWorkspaceTest
         frame();
         assertEquals(nSagittal, s_run.invoke(layer, "getTextureNum", 0));
         assertEquals(nCoronal, s_run.invoke(layer, "getTextureNum", 1));
+    }
+
+    /** Moves the layer's Image(s) slider to the value. */
+    private static void slide(final Object layer, final int nValue) throws Exception
+    {
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception
+            {
+                return s_run.invoke(s_run.invoke(gui(layer), "getSliderSpinnerImages"), "setValue", nValue);
+            }
+        });
+    }
+
+    /** Chooses the colour map by name in the layer's Colormap box. */
+    private static void colormap(Object layer, final String sName) throws Exception
+    {
+        final JComboBox<?> colormap = (JComboBox<?>) s_run.invoke(gui(layer), "getComboBoxColormap");
+        onEdt(new Callable<Object>() {
+            public Object call()
+            {
+                for (int i = 0; i < colormap.getItemCount(); i++)
+                {
+                    if (colormap.getItemAt(i).toString().equals(sName))
+                        colormap.setSelectedIndex(i);
+                }
+                return null;
+            }
+        });
     }
 
     private static void onEdt(final Callable<Object> action) throws Exception
@@ -437,12 +449,7 @@ public class ViewerWorkspaceTest
         Object layer = open("Large Volume", volume("large.tif"));
         assertEquals("LargeVolume", layer.getClass().getSimpleName());
         assertEquals(8, s_run.invoke(layer, "getTextureNum", 2));
-        onEdt(new Callable<Object>() {
-            public Object call() throws Exception
-            {
-                return s_run.invoke(s_run.invoke(gui(layers().get(0)), "getSliderSpinnerImages"), "setValue", 2);
-            }
-        });
+        slide(layer, 2);
         assertEquals(1, s_run.invoke(layer, "getActiveTextureIndex"));
     }
 
@@ -582,26 +589,9 @@ public class ViewerWorkspaceTest
     public void savesAndOpensAWorkspaceWithTwoLayers() throws Exception
     {
         Object first = open("3D Volume", volume("first.tif"));
-        final Object gui = gui(first);
-        onEdt(new Callable<Object>() {
-            public Object call() throws Exception
-            {
-                JComboBox<?> colormap = (JComboBox<?>) s_run.invoke(gui, "getComboBoxColormap");
-                for (int i = 0; i < colormap.getItemCount(); i++)
-                {
-                    if (colormap.getItemAt(i).toString().equals("Jet"))
-                        colormap.setSelectedIndex(i);
-                }
-                return null;
-            }
-        });
+        colormap(first, "Jet");
         final Object second = open("Large Volume", volume("second.tif"));
-        onEdt(new Callable<Object>() {
-            public Object call() throws Exception
-            {
-                return s_run.invoke(s_run.invoke(gui(second), "getSliderSpinnerImages"), "setValue", 3);
-            }
-        });
+        slide(second, 3);
 
         File ws = new File(tmp.newFolder(), "two.ws");
         chooseFile(ws, "File", "Save", "Workspace");
