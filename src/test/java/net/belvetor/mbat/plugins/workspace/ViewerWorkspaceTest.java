@@ -474,6 +474,13 @@ public class ViewerWorkspaceTest
     /** A volume as the AIDB search gives it, its volume file at the URL, put into the cart and opened from it in the 3D layer. */
     private static Object openFromCart(String sURL) throws Exception
     {
+        int nLayers = layers().size();
+        putInCartAndOpen(sURL);
+        return waitForLayer(nLayers);
+    }
+
+    private static void putInCartAndOpen(String sURL) throws Exception
+    {
         Constructor<?> constructor = s_run.loader.loadClass("net.belvetor.mbat.plugins.search.aidb.AIDBVolume")
             .getDeclaredConstructor(String.class, Vector.class);
         constructor.setAccessible(true);
@@ -502,13 +509,11 @@ public class ViewerWorkspaceTest
         onEdt(new Callable<Object>() {
             public Object call()
             {
-                table.setRowSelectionInterval(0, 0);
+                table.setRowSelectionInterval(table.getRowCount() - 1, table.getRowCount() - 1);
                 return null;
             }
         });
-        int nLayers = layers().size();
         ProgramRun.click(item);
-        return waitForLayer(nLayers);
     }
 
     @Test
@@ -525,6 +530,19 @@ public class ViewerWorkspaceTest
         {
             server.stop(0);
         }
+
+        // an https address is checked by connecting to it, as an http one is
+        putInCartAndOpen("https://127.0.0.1:" + server.getAddress().getPort() + "/volume.tif");
+        final Dialog dialog = ProgramRun.dialog("Error loading object");
+        String sMessage = String.valueOf(ProgramRun.find(dialog, JOptionPane.class, null).getMessage());
+        onEdt(new Callable<Object>() {
+            public Object call()
+            {
+                dialog.dispose();
+                return null;
+            }
+        });
+        assertTrue(sMessage, sMessage.endsWith("Connection refused"));
     }
 
     /** The export of the selected layer is written once, at the next frame, as a PNG of its plane's size. */
