@@ -272,6 +272,7 @@ public class JViewportManager extends dlViewportManager implements GLEventListen
 					layerNew.setIsCrosshairEnabled(m_bCrossHair);
 					JLayerGUI layerGUI = layer.createLayerGUIFactory();
 					viewport.addLayer(layerNew);
+					layerNew.reshape(gl, viewport.getDimensions().x, viewport.getDimensions().y); // lays out its overlays
 					if (viewport instanceof JViewport)
 						((JViewport)viewport).addLayerGUI(layerGUI != null ? layerGUI : new JLayerGUI(layerNew));
 					nLayersAdded++;

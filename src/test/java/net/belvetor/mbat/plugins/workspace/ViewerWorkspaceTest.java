@@ -8,8 +8,11 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -705,5 +708,36 @@ public class ViewerWorkspaceTest
         ProgramRun.click((AbstractButton) s_run.invoke(layersPanel(), "getButtonDown"));
         assertEquals(Arrays.asList("b.tif", "c.tif", "a.tif"), layerNames());
         assertEquals(2, table.getSelectedRowCount());
+    }
+
+    /**
+     * A click on the layer's thumbnail of the XY plane (the HUD, stacked at the viewport's top left)
+     * moves the coronal and sagittal planes to the clicked point; the XY plane stays.
+     */
+    @Test
+    public void clickOnAThumbnailMovesThePlanes() throws Exception
+    {
+        Object layer = open("3D Volume", volume("hud.tif"));
+        select(layer);
+        frame();
+        Component canvas = (Component) s_run.call("zenlaLix.JViewportManager", "getCanvas");
+        Object thumbnail = ((List<?>) s_run.invoke(layer, "getHUDThumbnails")).get(2);
+        assertEquals(2, s_run.invoke(thumbnail, "getAxis"));
+        Point origin = (Point) s_run.invoke(thumbnail, "getOrigin");
+        Point size = (Point) s_run.invoke(thumbnail, "getDimensions");
+        Point screen = canvas.getLocationOnScreen();
+        int[] before = { (Integer) s_run.invoke(layer, "getTextureIndex", 0), (Integer) s_run.invoke(layer, "getTextureIndex", 1),
+                         (Integer) s_run.invoke(layer, "getTextureIndex", 2) };
+
+        // a quarter of the way in from the thumbnail's lower left corner (GL counts y upwards)
+        Robot robot = new Robot();
+        robot.mouseMove(screen.x + origin.x + size.x / 4, screen.y + canvas.getHeight() - (origin.y + size.y / 4));
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
+        frame();
+        assertTrue((Integer) s_run.invoke(layer, "getTextureIndex", 0) < before[0]);
+        assertTrue((Integer) s_run.invoke(layer, "getTextureIndex", 1) < before[1]);
+        assertEquals(before[2], s_run.invoke(layer, "getTextureIndex", 2));
     }
 }

@@ -775,19 +775,20 @@ public class JLayerImage3D extends JLayerImage2D {
 					m_planeAxes.getAxisVertical());
 			switch (nAxisNormal) {
 			case 1:
-				// One slice per plane along the normal, and the index is truncated. For example,
-				// width 256 at 0.5 gives 128. If the normal is outside 1..3, the count from the
-				// previous pass is kept and the index is 0.
+				// One slice per plane along the normal; 0..1 spans the first to the last plane, and
+				// the index is truncated. For example, width 256 at 0.5 gives 255 × 0.5 = 127.5, so
+				// index 127. If the normal is outside 1..3, the count from the previous pass is kept
+				// and the index is 0.
 				nTextureSliceCount = imagePlus.getWidth();
-				nTextureIndex = (int) (nTextureSliceCount * m_vActivePlaneNormalized.x);
+				nTextureIndex = (int) ((nTextureSliceCount - 1) * m_vActivePlaneNormalized.x);
 				break;
 			case 2:
 				nTextureSliceCount = imagePlus.getHeight();
-				nTextureIndex = (int) (nTextureSliceCount * m_vActivePlaneNormalized.y);
+				nTextureIndex = (int) ((nTextureSliceCount - 1) * m_vActivePlaneNormalized.y);
 				break;
 			case 3:
 				nTextureSliceCount = imagePlus.getStackSize();
-				nTextureIndex = (int) (nTextureSliceCount * m_vActivePlaneNormalized.z);
+				nTextureIndex = (int) ((nTextureSliceCount - 1) * m_vActivePlaneNormalized.z);
 				break;
 			}
 
@@ -1418,9 +1419,9 @@ public class JLayerImage3D extends JLayerImage2D {
 		int nIndex = getTextureIndex(nAxis);
 		int nNumTextures = getTextureNum(nAxis);
 
-		// For example, index 127 of 256 textures gives 0.496. With zero textures the float
-		// division yields NaN.
-		float fRel = (float) nIndex / nNumTextures;
+		// 0..1 spans the first to the last plane, as in setActivePlaneNormalized: for example,
+		// index 127 of 256 textures gives 0.498. With one texture the float division yields NaN.
+		float fRel = (float) nIndex / (nNumTextures - 1);
 
 		m_orientation.convertOrthogonalPlaneToWorldPlaneAxes(m_planeAxes, nAxis);
 		int nAxisNormal = m_orientation.getNormalAxisFromOrthogonalPlane(m_planeAxes.getAxisHorizontal(),
