@@ -438,12 +438,16 @@ public class ViewerWorkspaceTest
         });
     }
 
-    /** Waits up to 10 s for the file. */
+    /** Waits up to 10 s for the file to be written: there, not empty, and no longer growing. */
     private static void waitForFile(File file) throws Exception
     {
-        for (int i = 0; i < 100 && !file.isFile(); i++)
+        long nLength = -1;
+        for (int i = 0; i < 100 && (nLength <= 0 || nLength != file.length()); i++)
+        {
+            nLength = file.length();
             Thread.sleep(100);
-        assertTrue(file + " missing", file.isFile());
+        }
+        assertTrue(file + " missing", file.length() > 0);
     }
 
     @Test
@@ -616,9 +620,8 @@ public class ViewerWorkspaceTest
 
         File ws = new File(tmp.newFolder(), "two.ws");
         chooseFile(ws, "File", "Save", "Workspace");
-        waitForFile(ws);
         waitForFile(new File(ws.getParentFile(), "two_ws_mtd"));
-        Thread.sleep(200); // the saver finishes writing
+        waitForFile(ws); // written after the metadata
 
         ProgramRun.click((AbstractButton) s_run.invoke(layersPanel(), "getButtonTrash"));
         openWorkspace("Workspace", ws);
@@ -646,8 +649,7 @@ public class ViewerWorkspaceTest
             openFromCart("http://127.0.0.1:" + server.getAddress().getPort() + "/volume.tif");
             chooseFile(snapshot, "File", "Save", "Workspace Snapshot");
             waitForFile(new File(snapshot.getParentFile(), "snap_wslocal_mtd"));
-            waitForFile(snapshot);
-            Thread.sleep(200); // the saver finishes writing
+            waitForFile(snapshot); // written after the metadata
         }
         finally
         {
