@@ -178,10 +178,11 @@ public class ProgramRun
                         {
                             if (window instanceof Dialog && window.isShowing() && !closed.contains(window))
                             {
-                                // closed on the event thread, as a click would close it
+                                // hidden on the event thread, as a click would close it: the
+                                // program that showed it disposes it on its own thread
                                 closed.add(window);
                                 startDialogs.add(((Dialog) window).getTitle());
-                                SwingUtilities.invokeLater(window::dispose);
+                                SwingUtilities.invokeLater(() -> window.setVisible(false));
                             }
                         }
                         Thread.sleep(100);
