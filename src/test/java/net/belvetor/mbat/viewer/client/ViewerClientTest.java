@@ -102,6 +102,12 @@ public class ViewerClientTest
     }
 
     @Test
+    public void addsAnEmptyLayerAndOpensFilesIntoIt() throws Exception
+    {
+        job("addLayerThenFiles", s_png, s_tif);
+    }
+
+    @Test
     public void opensDroppedFilesByTheirAssociations() throws Exception
     {
         job("dropAndLoad", (Object) new File[] {s_tif, s_raw, s_png, s_float});

@@ -44,6 +44,7 @@ import javax.swing.TransferHandler;
 
 import net.belvetor.mbat.applicationNEW.ProgramRun;
 import net.belvetor.mbat.plugins.viewer.JLayerGUI2D;
+import net.belvetor.mbat.plugins.viewer.JLayerImage2D;
 import net.belvetor.mbat.preference.JPanelPluginWardrobe;
 import net.belvetor.mbat.preference.mbPanelPlugin;
 import net.belvetor.mbat.workspace.Viewer;
@@ -221,6 +222,44 @@ public class ViewerJobs
         waitFor(() -> shown().getLayers().size() == nBefore + files.length);
     }
 
+    /**
+     * The Controls' + menu makes an empty 2D image layer; files opened with "Add to active layer"
+     * ticked become its images.
+     */
+    public static void addLayerThenFiles(File png, File tif) throws Exception
+    {
+        edt(() -> {
+            for (Component item : controls().getButtonAdd().getMenuComponents())
+                if (((AbstractButton) item).getText().equals("2D Image"))
+                    ((AbstractButton) item).doClick(0);
+            return null;
+        });
+        waitFor(() -> shown().getLayers().size() == 1);
+        final dlLayerImage2D layer = top();
+        assertEquals(0, layer.getTextureNum());
+        for (File file : new File[] {png, tif})
+        {
+            edt(() -> {
+                for (Component item : controls().getButtonFile().getMenuComponents())
+                    if (((AbstractButton) item).getText().equals("2D Image"))
+                        later(() -> ((AbstractButton) item).doClick(0));
+                return null;
+            });
+            final JFileChooser chooser = ProgramRun.inDialog(JFileChooser.class, null);
+            edt(() -> {
+                javax.swing.JCheckBox add = ProgramRun.find((java.awt.Container) chooser.getAccessory(), javax.swing.JCheckBox.class, null);
+                if (!add.isSelected())
+                    add.doClick(0);
+                chooser.setSelectedFiles(new File[] {file});
+                chooser.approveSelection();
+                return null;
+            });
+        }
+        waitFor(() -> layer.getTextureNum() == 4);
+        assertEquals(1, layers().size());
+        assertEquals(4, ((JLayerGUI2D) edt(() -> viewer().getJLayerGUI(layer))).getSliderSpinnerImages().getSlider().getMaximum());
+    }
+
     /** Lays a RAW file out as 64x64 8-bit in ImageJ's Import>Raw dialog. */
     static void importRaw() throws Exception
     {
@@ -374,7 +413,17 @@ public class ViewerJobs
         assertEquals(0, layer.getTextureTranslation().x, 1e-6);
         assertEquals(0, layer.getTextureTranslation().y, 1e-6);
         assertEquals(0, layer.getTextureRotation(), 1e-6);
+
+        // Cross shows the layer's crosshair, which a press puts on the image point under the mouse
+        click(tool("Cross"));
+        assertTrue(layer.getIsCrosshairEnabled());
+        press(new Point(centre.x + 60, centre.y + 40), false, 0);
+        final JLayerImage2D image = (JLayerImage2D) layer;
+        waitFor(() -> image.getCrossHairRel().x > 0.55f);
+        assertTrue(image.getCrossHairRel().x < 1f);
+        assertTrue(image.getCrossHairRel().y < 0.45f);
         click(tool("Move"));
+        assertFalse(layer.getIsCrosshairEnabled());
     }
 
     /** Presses on a row of the layers table, with Ctrl to add it to the selection. */
