@@ -153,8 +153,9 @@ public class ViewerClientTest
     @Test
     public void infoTabAndStatusBarDescribeTheLayer() throws Exception
     {
-        open(s_tif);
-        assertEquals("Name=stack.tif;Image size=60x40;Bytes per pixel=1;", job("info"));
+        open(s_png, s_tif);
+        assertEquals("Name=stack.tif;Image size=60x40;Bytes per pixel=1;", job("info", 0));
+        assertEquals("Name=gray.png;Image size=60x40;Bytes per pixel=1;", job("info", 1));
         // the bottom row's pixel 5 holds 5, as every row of the first slice
         assertEquals("Image Coord: 5,0 ARGB (0 0 0 5)", job("statusBar", 5, 0));
         open(s_float);

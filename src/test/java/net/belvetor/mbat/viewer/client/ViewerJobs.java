@@ -564,9 +564,10 @@ public class ViewerJobs
         assertEquals(0, table().getRowCount());
     }
 
-    /** The Info tab's Metadata table shows the newest layer's name, size and bytes per pixel. */
-    public static String info() throws Exception
+    /** The Info tab's Metadata table after a press on the row: the layer's name, size and bytes per pixel. */
+    public static String info(Integer nRow) throws Exception
     {
+        pressRow(nRow, false);
         return edt(() -> {
             JTable metadata = ProgramRun.find((java.awt.Container) JControlPanel.getControlPanelInfo().getComponentMain(), JTable.class, null);
             StringBuilder s = new StringBuilder();
