@@ -775,19 +775,20 @@ public class JLayerImage3D extends JLayerImage2D {
 					m_planeAxes.getAxisVertical());
 			switch (nAxisNormal) {
 			case 1:
-				// The slice count is dimension − 1, and the index is truncated. For example, width
-				// 256 at 0.5 gives 255 × 0.5 = 127.5, so index 127. If the normal is outside 1..3,
-				// the count from the previous pass is kept and the index is 0.
-				nTextureSliceCount = imagePlus.getWidth() - 1;
-				nTextureIndex = (int) (nTextureSliceCount * m_vActivePlaneNormalized.x);
+				// One slice per plane along the normal; 0..1 spans the first to the last plane, and
+				// the index is truncated. For example, width 256 at 0.5 gives 255 × 0.5 = 127.5, so
+				// index 127. If the normal is outside 1..3, the count from the previous pass is kept
+				// and the index is 0.
+				nTextureSliceCount = imagePlus.getWidth();
+				nTextureIndex = (int) ((nTextureSliceCount - 1) * m_vActivePlaneNormalized.x);
 				break;
 			case 2:
-				nTextureSliceCount = imagePlus.getHeight() - 1;
-				nTextureIndex = (int) (nTextureSliceCount * m_vActivePlaneNormalized.y);
+				nTextureSliceCount = imagePlus.getHeight();
+				nTextureIndex = (int) ((nTextureSliceCount - 1) * m_vActivePlaneNormalized.y);
 				break;
 			case 3:
-				nTextureSliceCount = imagePlus.getStackSize() - 1;
-				nTextureIndex = (int) (nTextureSliceCount * m_vActivePlaneNormalized.z);
+				nTextureSliceCount = imagePlus.getStackSize();
+				nTextureIndex = (int) ((nTextureSliceCount - 1) * m_vActivePlaneNormalized.z);
 				break;
 			}
 
@@ -1409,16 +1410,18 @@ public class JLayerImage3D extends JLayerImage2D {
 
 		super.setTextureIndex(nAxis, nIndex);
 
-		updateActivePlaneNormalized(nAxis);
+		// the volume's planes are on the first three axes (a restored layer sets all four)
+		if (nAxis < 3)
+			updateActivePlaneNormalized(nAxis);
 	}
 
 	protected void updateActivePlaneNormalized(int nAxis) {
 		int nIndex = getTextureIndex(nAxis);
 		int nNumTextures = getTextureNum(nAxis);
 
-		// For example, index 127 of 256 textures gives 0.496. With zero textures the float
-		// division yields NaN.
-		float fRel = (float) nIndex / nNumTextures;
+		// 0..1 spans the first to the last plane, as in setActivePlaneNormalized: for example,
+		// index 127 of 256 textures gives 0.498. With one texture the float division yields NaN.
+		float fRel = (float) nIndex / (nNumTextures - 1);
 
 		m_orientation.convertOrthogonalPlaneToWorldPlaneAxes(m_planeAxes, nAxis);
 		int nAxisNormal = m_orientation.getNormalAxisFromOrthogonalPlane(m_planeAxes.getAxisHorizontal(),
