@@ -7,8 +7,14 @@ import ij.ImageStack;
 import ij.io.FileSaver;
 import ij.process.ByteProcessor;
 
+import java.awt.Window;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 import net.belvetor.mbat.applicationNEW.ProgramRun;
 
@@ -32,6 +38,7 @@ public class ViewerClientTest
     private static String s_userHome;
     private static File s_home;
     private static ProgramRun s_run;
+    private static List<Window> s_windowsBefore;
     private static File s_png, s_tif, s_raw, s_pgm, s_float;
 
     private static ByteProcessor image(int w, int h, int nSeed)
@@ -61,6 +68,19 @@ public class ViewerClientTest
         s_float = new File(tmp.getRoot(), "float.tif");
         new FileSaver(new ImagePlus("float", image(30, 20, 3).convertToFloat())).saveAsTiff(s_float.getPath());
         s_home = tmp.newFolder();
+        // associations saved by an earlier start: .tif and .raw open as 2D images (the 3D layer
+        // plug-ins list them too)
+        HashMap<String, String> associations = new HashMap<String, String>();
+        associations.put(".png", "2D Image");
+        associations.put(".tif", "2D Image");
+        associations.put(".raw", "2D RAW Image");
+        File db = new File(s_home, ".mbat/plugins/mbViewer/fa.db");
+        db.getParentFile().mkdirs();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(db)))
+        {
+            out.writeObject(associations);
+        }
+        s_windowsBefore = Arrays.asList(Window.getWindows());
         s_run = new ProgramRun(s_home, "net.belvetor.mbat.viewer.client.Main");
     }
 
@@ -68,6 +88,13 @@ public class ViewerClientTest
     public static void stop() throws Exception
     {
         s_run.close();
+        // ImageJ's hidden frame and the dialogs of the run go too, so no later modal dialog meets them
+        ProgramRun.onEdt(() -> {
+            for (Window window : Window.getWindows())
+                if (!s_windowsBefore.contains(window))
+                    window.dispose();
+            return null;
+        });
         System.setProperty("user.home", s_userHome);
     }
 

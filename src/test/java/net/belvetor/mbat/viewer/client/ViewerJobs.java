@@ -195,7 +195,8 @@ public class ViewerJobs
         List<String> fileMenu = new Vector<String>();
         for (Component item : controls().getButtonFile().getMenuComponents())
             fileMenu.add(((AbstractButton) item).getText());
-        assertEquals(Arrays.asList("2D Image", "2D RAW Image"), fileMenu);
+        assertTrue(fileMenu.toString(), fileMenu.containsAll(Arrays.asList("2D Image", "2D RAW Image")));
+        assertFalse(fileMenu.contains("Browser"));
     }
 
     /** Chooses the plug-in in the Controls' File menu and opens the files in its chooser. */
@@ -372,8 +373,13 @@ public class ViewerJobs
         robot.setAutoDelay(20);
         robot.mouseMove(from.x, from.y);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        // the viewer reads the pointer's position as it handles each event
+        robot.waitForIdle();
         for (int i = 1; i <= 5; i++)
+        {
             robot.mouseMove(from.x + dx * i / 5, from.y + dy * i / 5);
+            robot.waitForIdle();
+        }
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         robot.waitForIdle();
         edt(() -> null);
@@ -488,8 +494,12 @@ public class ViewerJobs
             robot.keyPress(KeyEvent.VK_CONTROL);
         robot.mouseMove(at.x, at.y);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
         for (int i = 1; i <= 5 && dx != 0; i++)
+        {
             robot.mouseMove(at.x + dx * i / 5, at.y);
+            robot.waitForIdle();
+        }
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         if (bAdd)
             robot.keyRelease(KeyEvent.VK_CONTROL);
@@ -667,8 +677,17 @@ public class ViewerJobs
         click(ProgramRun.button(preference, "Apply"));
         HashMap<String, String> saved = saved(home);
         assertEquals(null, saved.get(".pgm"));
-        assertEquals("2D Image", saved.get(".tif"));
-        assertEquals("2D RAW Image", saved.get(".raw"));
+        assertEquals("2D Image", saved.get(".png"));
+        // .tif and .raw are also endings of the 3D layer plug-ins: one of them keeps each
+        assertTrue(Arrays.asList("2D Image", "3D Volume", "Large Volume").contains(saved.get(".tif")));
+        assertTrue(Arrays.asList("2D RAW Image", "3D RAW Volume").contains(saved.get(".raw")));
+
+        // the other tests open .tif and .raw files as 2D images, as the associations the start read
+        edt(() -> {
+            preference.setPluginFileAssociation(".tif", "2D Image");
+            preference.setPluginFileAssociation(".raw", "2D RAW Image");
+            return null;
+        });
     }
 
     /**
