@@ -329,6 +329,12 @@ public class ViewerJobs
             return null;
         });
         assertEquals(1, layer.getActiveTextureIndex());
+        // the arrow keys on the canvas step the image and the opacity; the row follows
+        key(KeyEvent.VK_LEFT);
+        key(KeyEvent.VK_UP);
+        assertEquals(0, layer.getActiveTextureIndex());
+        assertEquals(1, gui.getSliderSpinnerImages().getSlider().getValue());
+        assertEquals(54, gui.getSliderSpinnerOpacity().getSlider().getValue());
 
         // contrast 29 and brightness 53 stay as set, also after the row is read back from the layer
         edt(() -> {
