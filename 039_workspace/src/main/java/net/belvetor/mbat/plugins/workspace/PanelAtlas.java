@@ -395,9 +395,9 @@ public class PanelAtlas extends JPanel
 						return;
 					}
 					
-                    // The model returns the absolute path, and this string is what gets removed
-                    // below.
-                    String sVolumeSrc = (String)PanelAtlas.this.m_panelVolumeTable.getModel().getValueAt(nSelectedRow, 0);
+                    // The path as the atlas keeps it (the table shows it absolute), so that it is
+                    // found and removed below.
+                    String sVolumeSrc = m_mbAtlas.getVolumeSrc().get(nSelectedRow);
                     boolean bIsValidated = false;
 
                     while(!bIsValidated)
@@ -436,7 +436,7 @@ public class PanelAtlas extends JPanel
 						return;
 					}
    				
-   					String sVolumeSrc = (String) PanelAtlas.this.m_panelVolumeTable.getModel().getValueAt(nSelectedRow, 0);
+   					String sVolumeSrc = m_mbAtlas.getVolumeSrc().get(nSelectedRow);
 					File file = new File(sVolumeSrc);
 				
 					if(JOptionPane.showConfirmDialog(mbWorkspaceBase.getParentFrame(), 

@@ -387,7 +387,8 @@ public class WorkspaceAtlasEditor extends mbWorkspaceBase implements mbAtlasList
     if(source instanceof PanelAtlas)
     {
       int nIndex = m_tabbedPane.getSelectedIndex();
-      String sTitle = m_tabbedPane.getTitleAt(nIndex);
+      // the title without the mark of an earlier modification
+      String sTitle = m_tabbedPane.getTitleAt(nIndex).replaceFirst("^\\*", "");
       
       PanelAtlas panelAtlas = (PanelAtlas)source;
       if(panelAtlas.getMBAtlas().getFileName() != null)
