@@ -1102,7 +1102,7 @@ public class dlLayerImage2D extends dlLayer
             return;
 
         // No change, so don't update it.
-        if(nIndex == m_pActiveTextureIndex[nAxis])
+        if(nIndex == m_pVirtualActiveTextureIndex[nAxis])
             return;
 
 		if(nIndex < 0)

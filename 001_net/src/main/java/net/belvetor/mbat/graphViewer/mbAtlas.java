@@ -24,6 +24,7 @@ import org.w3c.dom.NodeList;
  *   &lt;/coordinateSystemTransformation&gt;
  * &lt;/atlas&gt;
  * </pre>
+ * The labels of a label volume are the ids of the nodes of its hierarchy.
  */
 public class mbAtlas
 {
@@ -252,6 +253,12 @@ public class mbAtlas
 	 */
 	public class LabelHierarchy
 	{
+		// graph containing the hierarchy, read when first asked for
+		private mbGraph				m_graphHierarchy;
+
+		// views of the hierarchy told of selection changes
+		private Vector<mbGraphListener>	m_vGraphListeners	= new Vector<mbGraphListener>();
+
 		// currently selected labels from this hierarchy
 		private Vector<Integer>		m_vSelectedLabels		= new Vector<Integer>();
 
@@ -285,7 +292,7 @@ public class mbAtlas
 		public void setDisplayName(String sDisplayName) { m_sDisplayName = sDisplayName; }
 
 		public String getHierarchySrc() { return m_sHierarchySrc; }
-		public void setHierarchySrc(String sHierarchySrc) { m_sHierarchySrc = sHierarchySrc; }
+		public void setHierarchySrc(String sHierarchySrc) { m_sHierarchySrc = sHierarchySrc; m_graphHierarchy = null; }
 
 		public String getLabelSrc() { return m_sLabelSrc; }
 		public void setLabelSrc(String sLabelSrc) { m_sLabelSrc = sLabelSrc; }
@@ -296,9 +303,44 @@ public class mbAtlas
 		/** The live list of the selected label values. */
 		public Vector<Integer> getSelectedLabels() { return m_vSelectedLabels; }
 
+		/**
+		 * The graph of the labels read from the hierarchy file (node id = label value); a file that
+		 * cannot be read gives an IllegalStateException.
+		 */
+		public mbGraph getHierarchy()
+		{
+			if (m_graphHierarchy == null)
+			{
+				try
+				{
+					m_graphHierarchy = new mbGraph(new File(m_sHierarchySrc).toURI().toURL());
+				}
+				catch (Exception e)
+				{
+					throw new IllegalStateException("cannot read the hierarchy " + m_sHierarchySrc + ": " + e.getMessage(), e);
+				}
+			}
+			return m_graphHierarchy;
+		}
+
+		public void addGraphListener(mbGraphListener graphListener)
+		{
+			m_vGraphListeners.add(graphListener);
+		}
+
+		public void fireGraphListenerEvent(mbGraphEvent graphEvent)
+		{
+			for (mbGraphListener graphListener : new Vector<mbGraphListener>(m_vGraphListeners))
+			{
+				graphListener.onEvent(graphEvent);
+			}
+		}
+
 		public void dispose()
 		{
 			m_vSelectedLabels.clear();
+			m_vGraphListeners.clear();
+			m_graphHierarchy = null;
 		}
 	}
 

@@ -37,6 +37,12 @@ public class mbGraphNode
         m_color = color;
     }
 
+    /** The node's colour (the label colour of a label hierarchy), or null. */
+    public Color getColor()
+    {
+        return m_color;
+    }
+
     public void addOutgoingNode(String sRelationType, String sTargetId)
     {
         addLink(m_hmOutgoing, sRelationType, sTargetId);

@@ -1,0 +1,329 @@
+package net.belvetor.mbat.plugins.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import ij.IJ;
+import ij.ImagePlus;
+import ij.ImageStack;
+import ij.process.ByteProcessor;
+
+import net.belvetor.mbat.applicationNEW.ProgramRun;
+import net.belvetor.mbat.preference.JManagerConfig;
+import net.belvetor.mbat.preference.Plugin;
+import net.belvetor.mbat.preference.Workspace;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * An atlas of the Atlas editor in the Viewer workspace of the main program, as a 3D atlas layer:
+ * its volumes and label sets switched, the label colours, background and mask through the layer's
+ * controls, and its hierarchies docked as graph views whose selection selects the labels.
+ */
+public class AtlasLayerTest
+{
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    private static String s_userHome;
+    private static ProgramRun s_run;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        s_userHome = System.getProperty("user.home");
+        File home = tmp.newFolder();
+        JManagerConfig config = ProgramRun.readConfig(home);
+        Workspace workspace = new Workspace();
+        workspace.id = "WorkspaceViewer";
+        workspace.uniqueID = "net.belvetor.mbat.plugins.workspace.viewer@WorkspaceViewer";
+        workspace.displayname = "Viewer Workspace";
+        workspace.enabled = true;
+        for (String sID : new String[] { "image3d@Image3D", "image3datlas@Image3DAtlas", "largevolumeatlas@LargeVolumeAtlas" })
+        {
+            Plugin plugin = new Plugin();
+            plugin.uniqueID = "net.belvetor.mbat.plugins.viewer." + sID;
+            plugin.id = sID.substring(sID.indexOf('@') + 1);
+            plugin.displayname = plugin.id;
+            plugin.enabled = true;
+            workspace.addPlugin(plugin);
+        }
+        config.getWorkspaces().add(workspace);
+        config.saveConfig();
+        s_run = new ProgramRun(home, new File("plugins/viewer"));
+        s_run.choose("Workspaces", "Viewer Workspace");
+        for (int i = 0; i < 100 && ((List<?>) s_run.invoke(viewer(), "getViewports")).size() < 2; i++)
+            Thread.sleep(100);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        if (s_run != null)
+            s_run.close();
+        System.setProperty("user.home", s_userHome);
+    }
+
+    private static Object field(Object target, String sName) throws Exception
+    {
+        for (Class<?> cls = target.getClass(); cls != null; cls = cls.getSuperclass())
+        {
+            try
+            {
+                Field field = cls.getDeclaredField(sName);
+                field.setAccessible(true);
+                return field.get(target);
+            }
+            catch (NoSuchFieldException e)
+            {
+            }
+        }
+        throw new NoSuchFieldException(sName);
+    }
+
+    private static Object viewer() throws Exception
+    {
+        Object workspace = s_run.invoke(s_run.call("net.belvetor.mbat.workspace.mbManagerWorkspace", "getInstance"), "getActiveWorkspace");
+        return field(workspace, "m_viewer");
+    }
+
+    private static List<?> layers() throws Exception
+    {
+        List<?> viewports = (List<?>) s_run.invoke(viewer(), "getViewports");
+        return (List<?>) s_run.invoke(viewports.get(0), "getLayers");
+    }
+
+    /** A 12x10 8-bit stack of 8 planes whose voxel (x,y,z) holds the value the function gives. */
+    private static File stack(String sName, java.util.function.IntBinaryOperator value) throws Exception
+    {
+        ImageStack stack = new ImageStack(12, 10);
+        for (int z = 0; z < 8; z++)
+        {
+            ByteProcessor plane = new ByteProcessor(12, 10);
+            for (int y = 0; y < 10; y++)
+                for (int x = 0; x < 12; x++)
+                    plane.set(x, y, value.applyAsInt(x, z));
+            stack.addSlice(plane);
+        }
+        File file = new File(tmp.getRoot(), sName);
+        IJ.saveAsTiff(new ImagePlus(sName, stack), file.getPath());
+        return file;
+    }
+
+    /** An ILF hierarchy of two labels under a third, with their colours. */
+    private static File hierarchy(String sName, int nParent, int nFirst, int nSecond) throws Exception
+    {
+        File file = new File(tmp.getRoot(), sName);
+        Files.writeString(file.toPath(), "<?xml version=\"1.0\"?>\n<milf><structure>\n"
+            + "<label id=\"" + nParent + "\" name=\"Brain\" color=\"#808080\">\n"
+            + " <label id=\"" + nFirst + "\" name=\"Forebrain\" color=\"#c04040\"/>\n"
+            + " <label id=\"" + nSecond + "\" name=\"Hindbrain\" color=\"#4040c0\"/>\n"
+            + "</label></structure></milf>\n");
+        return file;
+    }
+
+    /** An atlas of the volumes and (label volume, hierarchy) pairs, as the Atlas editor saves it. */
+    private static File atlas(String sName, File[] volumes, File... labels) throws Exception
+    {
+        StringBuilder xml = new StringBuilder("<atlas><creator>test</creator>");
+        for (File volume : volumes)
+            xml.append("<volume src=\"").append(volume.getPath()).append("\"/>");
+        for (int i = 0; i < labels.length; i += 2)
+            xml.append("<labelHierarchy name=\"set").append(i).append("\" labels=\"").append(labels[i].getPath())
+               .append("\" hierarchy=\"").append(labels[i + 1].getPath()).append("\" alpha=\"0.5\"/>");
+        xml.append("<coordinateSystemTransformation description=\"mm\"><rowX>0.5 0 0 -3</rowX><rowY>0 0.5 0 0</rowY>"
+            + "<rowZ>0 0 0.5 0</rowZ></coordinateSystemTransformation></atlas>");
+        File file = new File(tmp.getRoot(), sName);
+        Files.writeString(file.toPath(), xml);
+        return file;
+    }
+
+    /** File > Open > the plug-in, the file picked in the chooser; waits for the new layer. */
+    private static Object open(String sPlugin, final File file) throws Exception
+    {
+        int nLayers = layers().size();
+        s_run.chooseLater("File", "Open", sPlugin);
+        final JFileChooser chooser = ProgramRun.inDialog(JFileChooser.class, null);
+        ProgramRun.onEdt(() -> {
+            chooser.setSelectedFiles(new File[] { file });
+            chooser.approveSelection();
+            return null;
+        });
+        for (int i = 0; i < 100 && layers().size() <= nLayers; i++)
+            Thread.sleep(100);
+        assertTrue("no new layer", layers().size() > nLayers);
+        return layers().get(nLayers);
+    }
+
+    private static Object gui(Object layer) throws Exception
+    {
+        return s_run.invoke(viewer(), "getJLayerGUI", layer);
+    }
+
+    /** Draws one frame of the canvas, as a paint does. */
+    private static void frame() throws Exception
+    {
+        final Object canvas = s_run.call("zenlaLix.JViewportManager", "getCanvas");
+        ProgramRun.onEdt(() -> s_run.invoke(canvas, "display"));
+    }
+
+    private static void select(final JComboBox<?> combo, final int nIndex) throws Exception
+    {
+        ProgramRun.onEdt(() -> {
+            combo.setSelectedIndex(nIndex);
+            return null;
+        });
+    }
+
+    /** The RGBA of the label value in the layer's transfer function (0..255 each). */
+    private static int[] labelColour(Object layer, int nLevel) throws Exception
+    {
+        Object canvas = s_run.call("zenlaLix.JViewportManager", "getCanvas");
+        Object gl = s_run.invoke(canvas, "getGL");
+        Object transferFunction = s_run.invoke(field(layer, "m_layerImage2DLabeled"), "getTransferFunction");
+        byte[] pData = new byte[4];
+        s_run.invoke(transferFunction, "getLevel", gl, nLevel, pData);
+        return new int[] { pData[0] & 0xff, pData[1] & 0xff, pData[2] & 0xff, pData[3] & 0xff };
+    }
+
+    /** The event the view's graph viewer sends when a node is selected (0x1) or deselected (0x10). */
+    private static void fromViewer(Object viewerListener, Object view, int nID, int nNode) throws Exception
+    {
+        Class<?> eventClass = s_run.loader.loadClass("net.belvetor.mbat.graphViewer.mbGraphEvent");
+        s_run.loader.loadClass("net.belvetor.mbat.graphViewer.mbGraphListener").getMethod("onEvent", eventClass)
+            .invoke(viewerListener, s_run.make(eventClass.getName(), view, nID, nNode));
+    }
+
+    private static boolean frameHidden(String sKey) throws Exception
+    {
+        return (Boolean) s_run.invoke(s_run.call("net.belvetor.mbat.docking.mbManagerDocking", "getInstance"), "isFrameHidden", sKey);
+    }
+
+    @Test
+    public void atlasOpensAsA3DAtlasLayerAndSwitchesVolumeAndLabelSet() throws Exception
+    {
+        File[] volumes = { stack("t1.tif", (x, z) -> 10 * x + z), stack("t2.tif", (x, z) -> 200 - 10 * x) };
+        File regions = stack("regions.tif", (x, z) -> x < 4 ? 2 : x < 8 ? 3 : 0);
+        File lobes = stack("lobes.tif", (x, z) -> x < 6 ? 11 : 12);
+        Object layer = open("3D Atlas", atlas("brain.atlas", volumes, regions, hierarchy("regions.ilf", 1, 2, 3),
+                                              lobes, hierarchy("lobes.ilf", 10, 11, 12)));
+        assertEquals("JLayerImage3DAtlas", layer.getClass().getSimpleName());
+        assertEquals("brain.atlas", s_run.invoke(layer, "getName"));
+        frame();
+        // the atlas transformation maps voxels to its coordinates
+        float[] pMatrix = (float[]) s_run.invoke(layer, "getCoordinateSystemTransform");
+        assertEquals(0.5f, pMatrix[0], 0);
+        assertEquals(-3f, pMatrix[12], 0);
+        assertEquals("mm", s_run.invoke(layer, "getCoordinateSystemDescription"));
+        // the active label set's hierarchy is docked and shown, the other docked and hidden
+        assertFalse(frameHidden("regions.ilf"));
+        assertTrue(frameHidden("lobes.ilf"));
+
+        final Object gui = gui(layer);
+        // on the second plane of the first axis, the second volume is switched to on every axis
+        ProgramRun.onEdt(() -> s_run.invoke(s_run.invoke(gui, "getSliderSpinnerImages"), "setValue", 2));
+        assertEquals(1, s_run.invoke(layer, "getTextureIndex", 0));
+        JComboBox<?> volumeCombo = (JComboBox<?>) field(gui, "m_comboboxVolumeSrc");
+        assertEquals(2, volumeCombo.getItemCount());
+        select(volumeCombo, 1);
+        for (int nAxis = 0; nAxis < 3; nAxis++)
+            assertEquals(1, s_run.invoke(layer, "getVirtualTextureIndex", nAxis));
+        assertEquals("t2.tif", s_run.invoke(s_run.invoke(layer, "getImagePlus"), "getTitle"));
+        frame();
+
+        // a selection in the first label set is cleared by the switch to the second, whose view shows
+        Object first = s_run.invoke(layer, "getActiveLabelHierarchy");
+        ((List<Integer>) s_run.invoke(first, "getSelectedLabels")).add(2);
+        select((JComboBox<?>) field(gui, "m_comboboxLabelHierarchy"), 1);
+        assertTrue(((List<?>) s_run.invoke(first, "getSelectedLabels")).isEmpty());
+        assertEquals("lobes.ilf", s_run.invoke(s_run.invoke(layer, "getActiveLabelHierarchy"), "getFileName"));
+        assertFalse(frameHidden("lobes.ilf"));
+        frame();
+        // the second set's colours at its opacity; the first set's labels are no longer coloured
+        assertEquals(java.util.Arrays.asList(0xc0, 0x40, 0x40, 128), asList(labelColour(layer, 11)));
+        assertEquals(java.util.Arrays.asList(255, 255, 255, 255), asList(labelColour(layer, 2)));
+    }
+
+    private static List<Integer> asList(int[] p)
+    {
+        return java.util.Arrays.asList(p[0], p[1], p[2], p[3]);
+    }
+
+    @Test
+    public void labelOpacityBackgroundMaskAndSelectionFromTheGraphView() throws Exception
+    {
+        File[] volumes = { stack("brain.tif", (x, z) -> 5 * x) };
+        File labels = stack("cortex.tif", (x, z) -> x < 5 ? 21 : 22);
+        final Object layer = open("3D Atlas", atlas("cortex.atlas", volumes, labels, hierarchy("cortex.ilf", 20, 21, 22)));
+        final Object gui = gui(layer);
+        // a single volume and label set leave nothing to choose
+        assertFalse(((JComboBox<?>) field(gui, "m_comboboxVolumeSrc")).isEnabled());
+        assertFalse(((JComboBox<?>) field(gui, "m_comboboxLabelHierarchy")).isEnabled());
+        assertEquals(50, ((javax.swing.JSlider) s_run.invoke(s_run.invoke(gui, "getSliderSpinnerLabelAlpha"), "getSlider")).getValue());
+
+        ProgramRun.onEdt(() -> s_run.invoke(s_run.invoke(gui, "getSliderSpinnerLabelAlpha"), "setValue", 20));
+        assertEquals(0.2f, (Float) s_run.invoke(layer, "getLabelAlpha"), 1e-6);
+        frame();
+        assertEquals(asList(new int[] { 0x40, 0x40, 0xc0, 51 }), asList(labelColour(layer, 22)));
+
+        // the background colour keeps the mask's alpha; unmasking makes it transparent
+        final AbstractButton colour = (AbstractButton) field(gui, "m_buttonBackgroundColor");
+        SwingUtilities.invokeLater(() -> colour.doClick(0));
+        final JColorChooser chooser = ProgramRun.inDialog(JColorChooser.class, null);
+        ProgramRun.onEdt(() -> {
+            chooser.setColor(new Color(10, 20, 30));
+            ProgramRun.button(SwingUtilities.getWindowAncestor(chooser), "OK").doClick(0);
+            return null;
+        });
+        ProgramRun.onEdt(() -> null);
+        assertEquals(new Color(10, 20, 30, 255), s_run.invoke(layer, "getBackgroundLabelColor"));
+        frame();
+        assertEquals(asList(new int[] { 10, 20, 30, 255 }), asList(labelColour(layer, 0)));
+        ProgramRun.click((AbstractButton) s_run.invoke(gui, "getCheckBoxMask"));
+        frame();
+        assertEquals(asList(new int[] { 10, 20, 30, 0 }), asList(labelColour(layer, 0)));
+
+        // a node selected in the docked view selects its label, drawn opaque
+        Object graph = s_run.invoke(s_run.invoke(layer, "getActiveLabelHierarchy"), "getHierarchy");
+        Object view = s_run.invoke(s_run.call("net.belvetor.mbat.graphViewer.mbManagerGraph", "getInstance"), "getVisualizationPanel", graph);
+        Object viewerListener = field(view, "m_viewerListener");
+        fromViewer(viewerListener, view, 0x101, 21);
+        assertEquals(java.util.Arrays.asList(21), s_run.invoke(s_run.invoke(layer, "getActiveLabelHierarchy"), "getSelectedLabels"));
+        frame();
+        assertEquals(255, labelColour(layer, 21)[3]);
+        assertEquals(51, labelColour(layer, 22)[3]);
+        fromViewer(viewerListener, view, 0x10, 21);
+        assertTrue(((List<?>) s_run.invoke(s_run.invoke(layer, "getActiveLabelHierarchy"), "getSelectedLabels")).isEmpty());
+    }
+
+    @Test
+    public void atlasOfVolumesOnlyOpensAsALargeVolumeAtlas() throws Exception
+    {
+        File[] volumes = { stack("a.tif", (x, z) -> x), stack("b.tif", (x, z) -> z) };
+        Object layer = open("Large Volume Atlas", atlas("volumes.atlas", volumes));
+        assertEquals("LargeVolumeAtlas", layer.getClass().getSimpleName());
+        frame();
+        assertEquals(null, s_run.invoke(layer, "getActiveLabelHierarchy"));
+        select((JComboBox<?>) field(gui(layer), "m_comboboxVolumeSrc"), 1);
+        assertEquals("b.tif", s_run.invoke(s_run.invoke(layer, "getImagePlus"), "getTitle"));
+        frame();
+    }
+}
