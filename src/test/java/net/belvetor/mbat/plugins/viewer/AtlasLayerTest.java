@@ -23,6 +23,7 @@ import ij.ImageStack;
 import ij.process.ByteProcessor;
 
 import net.belvetor.mbat.applicationNEW.ProgramRun;
+import net.belvetor.mbat.plugins.search.SourcesReplacement;
 import net.belvetor.mbat.preference.JManagerConfig;
 import net.belvetor.mbat.preference.Plugin;
 import net.belvetor.mbat.preference.Workspace;
@@ -36,12 +37,15 @@ import org.junit.rules.TemporaryFolder;
 /**
  * An atlas of the Atlas editor in the Viewer workspace of the main program, as a 3D atlas layer:
  * its volumes and label sets switched, the label colours, background and mask through the layer's
- * controls, and its hierarchies docked as graph views whose selection selects the labels.
+ * controls, and its hierarchies docked as graph views whose selection selects the labels; and an
+ * ABA image series of the search opened from the cart as an ABA layer.
  */
 public class AtlasLayerTest
 {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
+    @ClassRule
+    public static SourcesReplacement sources = new SourcesReplacement();
 
     private static String s_userHome;
     private static ProgramRun s_run;
@@ -57,7 +61,7 @@ public class AtlasLayerTest
         workspace.uniqueID = "net.belvetor.mbat.plugins.workspace.viewer@WorkspaceViewer";
         workspace.displayname = "Viewer Workspace";
         workspace.enabled = true;
-        for (String sID : new String[] { "image3d@Image3D", "image3datlas@Image3DAtlas", "largevolumeatlas@LargeVolumeAtlas" })
+        for (String sID : new String[] { "image3d@Image3D", "image3datlas@Image3DAtlas", "largevolumeatlas@LargeVolumeAtlas", "aba@ABA" })
         {
             Plugin plugin = new Plugin();
             plugin.uniqueID = "net.belvetor.mbat.plugins.viewer." + sID;
@@ -325,5 +329,70 @@ public class AtlasLayerTest
         select((JComboBox<?>) field(gui(layer), "m_comboboxVolumeSrc"), 1);
         assertEquals("b.tif", s_run.invoke(s_run.invoke(layer, "getImagePlus"), "getTitle"));
         frame();
+    }
+
+    /** The ABA source's image series of a gene, found as the Search workspace finds it (in the program). */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private static Object abaImageSeries(String sGene) throws Exception
+    {
+        String sHelper = SourcesReplacement.class.getName();
+        Object ds = s_run.call(sHelper, "source", "016_aba", sources.url(""));
+        Class<?> paramClass = s_run.loader.loadClass("net.belvetor.mbat.search.metadata.SearchParam");
+        Object param = s_run.make(paramClass.getName(), -1, "gene_symbol", "Gene symbol");
+        s_run.invoke(param, "setValue", sGene, false);
+        Object params = java.lang.reflect.Array.newInstance(paramClass, 1);
+        java.lang.reflect.Array.set(params, 0, param);
+        Class type = s_run.loader.loadClass("net.belvetor.mbat.workspace.SearchMediator$SEARCHSUBWORKSPACE_TYPE");
+        Object event = s_run.call(sHelper, "search", ds, Enum.valueOf(type, "QUERYTERMS"), params);
+        Class dataType = s_run.loader.loadClass("net.belvetor.mbat.core.datatypes.mbQueryResult$DATATYPE");
+        return ((List<?>) s_run.call(sHelper, "objects", event, Enum.valueOf(dataType, "IMAGE2D_SERIES"))).get(0);
+    }
+
+    @Test
+    public void abaImageSeriesOpensFromTheCartAsAnABALayer() throws Exception
+    {
+        final Object series = abaImageSeries("calb1");
+        final Object cart = s_run.call("net.belvetor.mbat.cart.JManagerCart", "getInstance");
+        ProgramRun.onEdt(() -> s_run.invoke(cart, "onEvent", s_run.make("net.belvetor.mbat.cart.mbCartEvent", "test", 0, series)));
+        final javax.swing.JTable table = ProgramRun.find((java.awt.Container) s_run.invoke(cart, "getMainPanel"), javax.swing.JTable.class, null);
+        ProgramRun.onEdt(() -> {
+            table.setRowSelectionInterval(table.getRowCount() - 1, table.getRowCount() - 1);
+            return null;
+        });
+        AbstractButton openABA = null;
+        for (AbstractButton item : java.util.Collections.list(((javax.swing.ButtonGroup) s_run.invoke(cart, "getButtonGroupOpen")).getElements()))
+            if ("Open ABA".equals(item.getText()))
+                openABA = item;
+        int nLayers = layers().size();
+        ProgramRun.click(openABA);
+        for (int i = 0; i < 100 && layers().size() <= nLayers; i++)
+            Thread.sleep(100);
+        final Object layer = layers().get(nLayers);
+        assertEquals("ABA", layer.getClass().getSimpleName());
+        java.util.Map<?, ?> synchronizedLayers = (java.util.Map<?, ?>) s_run.invoke(layer, "getSynchronizedLayers");
+        // one layer per image type; the atlas and Nissl plates come from the replacement (the ISH and
+        // expression images from mouse.brain-map.org, which only a hosts file points here)
+        assertEquals("[ATLAS, NISSL, EXPRESSION, CELL]", synchronizedLayers.keySet().toString());
+        Object atlasLayer = synchronizedLayers.values().iterator().next();
+        assertEquals(2, s_run.invoke(atlasLayer, "getTextureNum"));
+        assertEquals("Calb1 coronal 100 (Allen Brain Atlas)", s_run.invoke(layer, "getName"));
+        frame();
+
+        // the Atlas panel's opacity, and the layouts
+        final Object gui = gui(layer);
+        ProgramRun.onEdt(() -> s_run.invoke(field(gui, "opacityAtlas"), "setValue", 30));
+        assertEquals(0.3f, (Float) s_run.invoke(atlasLayer, "getOpacity"), 1e-6);
+        ProgramRun.click(ProgramRun.button((java.awt.Container) field(gui, "m_panelLayout"), "Grid"));
+        assertEquals("GRID", String.valueOf(s_run.invoke(layer, "getView")));
+        frame();
+
+        // Show ARA on graph viewer docks the ARA hierarchy, unchecking removes it
+        AbstractButton showARA = ProgramRun.button((java.awt.Container) field(gui, "m_panelAtlas"), "Show ARA on graph viewer");
+        ProgramRun.click(showARA);
+        Object graph = s_run.invoke(s_run.invoke(layer, "getABAHierarchy"), "getGraph");
+        assertEquals("Isocortex", s_run.invoke(s_run.invoke(graph, "getGraphNodeForId", "315"), "getName"));
+        assertFalse(frameHidden("ARA.ilf"));
+        ProgramRun.click(showARA);
+        assertTrue(frameHidden("ARA.ilf"));
     }
 }
