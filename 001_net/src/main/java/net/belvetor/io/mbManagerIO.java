@@ -20,6 +20,7 @@ import java.util.zip.DataFormatException;
 import net.belvetor.common.util.DebugHelper;
 import net.belvetor.io.graph.mbGraphReader;
 import net.belvetor.io.graph.mbILFReader;
+import net.belvetor.io.graph.mbOBOReader;
 import net.belvetor.io.util.ImagePlusHelper;
 import net.belvetor.mbat.core.datatypes.mbGraphNode;
 
@@ -67,7 +68,8 @@ public class mbManagerIO
 		verifyPath(sPath);
 
 		IJ.freeMemory();
-		ImagePlus imagePlus = IJ.openImage(sPath); 
+		// a downloaded file comes as "file://<path>|<mime type>#": ImageJ opens the local path
+		ImagePlus imagePlus = IJ.openImage(sPath.contains("|") ? sPath.substring(7, sPath.indexOf("|")) : sPath); 
 		if (imagePlus == null)
 			throw new DataFormatException(sPath + " (Unknown format or bad data)");
 		ImagePlusHelper.calcPixelTransferScaleBias(imagePlus);
@@ -92,7 +94,7 @@ public class mbManagerIO
 	// verify if image is accessible before the call to ij's io; insures that if URL is bad we do get detailed information
 	public void verifyPath(String sPath) throws MalformedURLException, FileNotFoundException, UnknownHostException, IOException, DataFormatException
 	{
-		if (sPath.indexOf("http://") == 0) 
+		if (sPath.indexOf("http://") == 0 || sPath.indexOf("https://") == 0) 
 		{
 			URL url = new URL(sPath);
 			URLConnection urlConnection = url.openConnection();
@@ -183,8 +185,8 @@ public class mbManagerIO
 		}
 		else if (filePath.endsWith(".obo"))
 		{
-			// TODO: implement OBO format support
-			System.out.println("OBO format is not supported as of yet!");
+			// OBO Format
+			reader = new mbOBOReader(new File(sourceUrl.toURI()));
 		}
 		else
 		{
