@@ -166,7 +166,7 @@ public class ProgramRun
     private Thread closeDialogsMeanwhile()
     {
         Thread watchdog = new Thread() {
-            private final List<Window> closed = new Vector<Window>();
+            private final java.util.Map<Window, Integer> showing = new java.util.HashMap<Window, Integer>();
 
             public void run()
             {
@@ -176,11 +176,13 @@ public class ProgramRun
                     {
                         for (Window window : Window.getWindows())
                         {
-                            if (window instanceof Dialog && window.isShowing() && !closed.contains(window))
+                            int polls = window instanceof Dialog && window.isShowing() ? showing.getOrDefault(window, 0) + 1 : 0;
+                            showing.put(window, polls);
+                            // closed once it has been up for a while (its modal wait has begun), on
+                            // the event thread as a click would close it; the program that showed
+                            // it disposes it
+                            if (polls % 10 == 3)
                             {
-                                // hidden on the event thread, as a click would close it: the
-                                // program that showed it disposes it on its own thread
-                                closed.add(window);
                                 startDialogs.add(((Dialog) window).getTitle());
                                 SwingUtilities.invokeLater(() -> window.setVisible(false));
                             }
