@@ -262,20 +262,46 @@ public class ProgramRun
      */
     public static void knowTestWorkspace(File home) throws Exception
     {
+        knowWorkspace(home, "test.workspace@WorkspaceTest", "Test Workspace", plugin("test.tool@ToolTest", "Test Tool"));
+    }
+
+    /**
+     * Adds the workspace (its extension's unique id, its id the part after the '@'), enabled, with
+     * these plug-ins, to the configuration under home (made with its defaults if there is none), as
+     * an earlier start that found them would have.
+     */
+    public static void knowWorkspace(File home, String sUniqueID, String sDisplayName, Plugin... plugins) throws Exception
+    {
         JManagerConfig config = readConfig(home);
         Workspace workspace = new Workspace();
-        workspace.id = "WorkspaceTest";
-        workspace.uniqueID = "test.workspace@WorkspaceTest";
-        workspace.displayname = "Test Workspace";
+        workspace.id = sUniqueID.substring(sUniqueID.indexOf('@') + 1);
+        workspace.uniqueID = sUniqueID;
+        workspace.displayname = sDisplayName;
         workspace.enabled = true;
-        Plugin plugin = new Plugin();
-        plugin.id = "ToolTest";
-        plugin.uniqueID = "test.tool@ToolTest";
-        plugin.displayname = "Test Tool";
-        plugin.enabled = true;
-        workspace.addPlugin(plugin);
+        for (Plugin plugin : plugins)
+            workspace.addPlugin(plugin);
         config.getWorkspaces().add(workspace);
         config.saveConfig();
+    }
+
+    /** An enabled plug-in of a workspace's configuration: its extension's unique id, its id the part after the '@'. */
+    public static Plugin plugin(String sUniqueID, String sDisplayName)
+    {
+        Plugin plugin = new Plugin();
+        plugin.id = sUniqueID.substring(sUniqueID.indexOf('@') + 1);
+        plugin.uniqueID = sUniqueID;
+        plugin.displayname = sDisplayName;
+        plugin.enabled = true;
+        return plugin;
+    }
+
+    /** Enabled plug-ins of these unique ids, each named by its id. */
+    public static Plugin[] plugins(String... uniqueIDs)
+    {
+        Plugin[] plugins = new Plugin[uniqueIDs.length];
+        for (int i = 0; i < uniqueIDs.length; i++)
+            plugins[i] = plugin(uniqueIDs[i], uniqueIDs[i].substring(uniqueIDs[i].indexOf('@') + 1));
+        return plugins;
     }
 
     /** The configuration under home as a start reads it (written with its defaults if there is none). */
@@ -288,6 +314,24 @@ public class ProgramRun
         JManagerConfig config = JManagerConfig.getInstance();
         instance.set(null, null);
         return config;
+    }
+
+    /** The value of the field, declared in the object's class or one above it, whatever its access. */
+    public static Object field(Object target, String sName) throws Exception
+    {
+        for (Class<?> cls = target.getClass(); cls != null; cls = cls.getSuperclass())
+        {
+            try
+            {
+                Field field = cls.getDeclaredField(sName);
+                field.setAccessible(true);
+                return field.get(target);
+            }
+            catch (NoSuchFieldException e)
+            {
+            }
+        }
+        throw new NoSuchFieldException(sName);
     }
 
     /** Makes one of the program's objects. */

@@ -18,41 +18,24 @@ import javax.swing.JPanel;
 
 import net.belvetor.mbat.preference.JManagerConfig;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The main program's start, its workspaces, the cart frame and the homepage, driven through its
  * window as a user does.
  */
-public class mbMainTest
+public class mbMainTest extends ProgramFixture
 {
-    @ClassRule
-    public static TemporaryFolder tmp = new TemporaryFolder();
-
-    private static String s_userHome;
     private static File s_pluginDir;
-    private static ProgramRun s_run;
 
     @BeforeClass
     public static void start() throws Exception
     {
-        s_userHome = System.getProperty("user.home");
         s_pluginDir = ProgramRun.testWorkspacePlugins();
         File home = tmp.newFolder();
         ProgramRun.knowTestWorkspace(home);
         s_run = new ProgramRun(home, s_pluginDir);
-    }
-
-    @AfterClass
-    public static void stop() throws Exception
-    {
-        if (s_run != null)
-            s_run.close();
-        System.setProperty("user.home", s_userHome);
     }
 
     private static List<String> menuNames(ProgramRun run)

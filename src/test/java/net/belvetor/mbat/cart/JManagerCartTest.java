@@ -22,41 +22,24 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JTable;
 
+import net.belvetor.mbat.applicationNEW.ProgramFixture;
 import net.belvetor.mbat.applicationNEW.ProgramRun;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.jidesoft.swing.JideSplitButton;
 
 /** The cart of the main program: its panel, and saving and opening it from the File menu. */
-public class JManagerCartTest
+public class JManagerCartTest extends ProgramFixture
 {
-    @ClassRule
-    public static TemporaryFolder tmp = new TemporaryFolder();
-
-    private static String s_userHome;
-    private static ProgramRun s_run;
-
     @BeforeClass
     public static void start() throws Exception
     {
-        s_userHome = System.getProperty("user.home");
         File home = tmp.newFolder();
         ProgramRun.knowTestWorkspace(home);
         s_run = new ProgramRun(home, ProgramRun.testWorkspacePlugins());
-    }
-
-    @AfterClass
-    public static void stop() throws Exception
-    {
-        if (s_run != null)
-            s_run.close();
-        System.setProperty("user.home", s_userHome);
     }
 
     private static Object cart() throws Exception

@@ -37,17 +37,15 @@ import javax.swing.JTextField;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 
+import net.belvetor.mbat.applicationNEW.ProgramFixture;
 import net.belvetor.mbat.applicationNEW.ProgramRun;
 import net.belvetor.mbat.plugins.graph.mbLinearTreeViewer;
 import net.belvetor.mbat.plugins.graph.mbRadialViewer;
 import net.belvetor.mbat.plugins.prefusecommon.io.PrefuseReader;
 import net.belvetor.mbat.search.SearchPrograms;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import prefuse.data.Graph;
 import prefuse.data.Node;
@@ -56,31 +54,16 @@ import prefuse.data.Node;
  * The graph viewers: the linear viewer's own start, the hierarchy files they read, and a graph
  * view docked in the main program (with the Search workspace) driven through its display.
  */
-public class GraphViewerTest
+public class GraphViewerTest extends ProgramFixture
 {
-	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
 	private static final File DATA = new File("005_graphio/src/main/resources/resources/data");
-
-	private static String s_userHome;
-	private static ProgramRun s_run;
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		s_userHome = System.getProperty("user.home");
 		File home = tmp.newFolder();
 		SearchPrograms.knowSearchWorkspace(home);
 		s_run = new ProgramRun(home);
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		if (s_run != null)
-			s_run.close();
-		System.setProperty("user.home", s_userHome);
 	}
 
 	private static URL url(String sName) throws Exception

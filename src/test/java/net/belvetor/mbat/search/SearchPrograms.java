@@ -16,9 +16,6 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import net.belvetor.mbat.applicationNEW.ProgramRun;
-import net.belvetor.mbat.preference.JManagerConfig;
-import net.belvetor.mbat.preference.Plugin;
-import net.belvetor.mbat.preference.Workspace;
 
 /** The Search workspace and its sources as the tests start and drive them. */
 public class SearchPrograms {
@@ -46,22 +43,8 @@ public class SearchPrograms {
 	 * ids), to the configuration under home, as an earlier start that found them would have.
 	 */
 	public static void knowSearchWorkspace(File home, String... sourceIDs) throws Exception {
-		JManagerConfig config = ProgramRun.readConfig(home);
-		Workspace workspace = new Workspace();
-		workspace.id = "WorkspaceSearch";
-		workspace.uniqueID = "net.belvetor.mbat.plugins.workspace.search@WorkspaceSearch";
-		workspace.displayname = "Search Workspace";
-		workspace.enabled = true;
-		for (String sID : sourceIDs) {
-			Plugin plugin = new Plugin();
-			plugin.uniqueID = sID;
-			plugin.id = sID.substring(sID.indexOf('@') + 1);
-			plugin.displayname = plugin.id;
-			plugin.enabled = true;
-			workspace.addPlugin(plugin);
-		}
-		config.getWorkspaces().add(workspace);
-		config.saveConfig();
+		ProgramRun.knowWorkspace(home, "net.belvetor.mbat.plugins.workspace.search@WorkspaceSearch", "Search Workspace",
+				ProgramRun.plugins(sourceIDs));
 	}
 
 	/** The first container under this one with a BorderLayout SOUTH part: the view and its action bar. */

@@ -40,31 +40,21 @@ import javax.swing.JSlider;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import net.belvetor.mbat.applicationNEW.ProgramFixture;
 import net.belvetor.mbat.applicationNEW.ProgramRun;
-import net.belvetor.mbat.preference.JManagerConfig;
-import net.belvetor.mbat.preference.Plugin;
-import net.belvetor.mbat.preference.Workspace;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Landmark registration in the main program's Registration Workspace, driven as a user does: the
  * images come from the cart, landmarks are placed with the mouse (a Robot, since the panes read
  * the pointer's position), and warps are applied and their result put in the cart.
  */
-public class LandmarkRegistrationTest
+public class LandmarkRegistrationTest extends ProgramFixture
 {
-    @ClassRule
-    public static TemporaryFolder tmp = new TemporaryFolder();
-
     static final String PLUGIN_ID = "net.belvetor.mbat.plugins.registration.landmark@LandmarkRegistration";
 
-    private static String s_userHome;
-    private static ProgramRun s_run;
     private static Robot s_robot;
     private static Object s_plugin;
     private static Container s_source;
@@ -73,20 +63,8 @@ public class LandmarkRegistrationTest
     /** The configuration of an earlier start that enabled the workspace and its method. */
     static void knowRegistrationWorkspace(File home) throws Exception
     {
-        JManagerConfig config = ProgramRun.readConfig(home);
-        Workspace workspace = new Workspace();
-        workspace.id = "WorkspaceRegistration";
-        workspace.uniqueID = "net.belvetor.mbat.plugins.workspace.registration@WorkspaceRegistration";
-        workspace.displayname = "Registration Workspace";
-        workspace.enabled = true;
-        Plugin plugin = new Plugin();
-        plugin.id = "LandmarkRegistration";
-        plugin.uniqueID = PLUGIN_ID;
-        plugin.displayname = "Landmark Registration";
-        plugin.enabled = true;
-        workspace.addPlugin(plugin);
-        config.getWorkspaces().add(workspace);
-        config.saveConfig();
+        ProgramRun.knowWorkspace(home, "net.belvetor.mbat.plugins.workspace.registration@WorkspaceRegistration", "Registration Workspace",
+            ProgramRun.plugin(PLUGIN_ID, "Landmark Registration"));
     }
 
     /** A 48x40 stack of 30 slices, each voxel twice as deep as wide, with a texture. */
@@ -118,7 +96,6 @@ public class LandmarkRegistrationTest
     @BeforeClass
     public static void start() throws Exception
     {
-        s_userHome = System.getProperty("user.home");
         File home = tmp.newFolder();
         knowRegistrationWorkspace(home);
         File source = sourceStack();
@@ -154,14 +131,6 @@ public class LandmarkRegistrationTest
         List<Component> panes = all(panel(), "net.belvetor.mbat.plugins.registration.JImageContainer");
         s_source = (Container) panes.get(0);
         s_template = (Container) panes.get(1);
-    }
-
-    @AfterClass
-    public static void stop() throws Exception
-    {
-        if (s_run != null)
-            s_run.close();
-        System.setProperty("user.home", s_userHome);
     }
 
     private static JPanel panel() throws Exception

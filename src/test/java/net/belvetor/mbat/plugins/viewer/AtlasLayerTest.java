@@ -1,12 +1,12 @@
 package net.belvetor.mbat.plugins.viewer;
 
+import static net.belvetor.mbat.applicationNEW.ProgramRun.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -14,25 +14,15 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
-
-import ij.IJ;
-import ij.ImagePlus;
-import ij.ImageStack;
-import ij.process.ByteProcessor;
 
 import net.belvetor.mbat.applicationNEW.ProgramRun;
 import net.belvetor.mbat.plugins.search.SourcesReplacement;
-import net.belvetor.mbat.preference.JManagerConfig;
-import net.belvetor.mbat.preference.Plugin;
-import net.belvetor.mbat.preference.Workspace;
+import net.belvetor.mbat.plugins.workspace.ViewerFixture;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * An atlas of the Atlas editor in the Viewer workspace of the main program, as a 3D atlas layer:
@@ -40,96 +30,17 @@ import org.junit.rules.TemporaryFolder;
  * controls, and its hierarchies docked as graph views whose selection selects the labels; and an
  * ABA image series of the search opened from the cart as an ABA layer.
  */
-public class AtlasLayerTest
+public class AtlasLayerTest extends ViewerFixture
 {
     @ClassRule
-    public static TemporaryFolder tmp = new TemporaryFolder();
-    @ClassRule
     public static SourcesReplacement sources = new SourcesReplacement();
-
-    private static String s_userHome;
-    private static ProgramRun s_run;
 
     @BeforeClass
     public static void start() throws Exception
     {
-        s_userHome = System.getProperty("user.home");
         File home = tmp.newFolder();
-        JManagerConfig config = ProgramRun.readConfig(home);
-        Workspace workspace = new Workspace();
-        workspace.id = "WorkspaceViewer";
-        workspace.uniqueID = "net.belvetor.mbat.plugins.workspace.viewer@WorkspaceViewer";
-        workspace.displayname = "Viewer Workspace";
-        workspace.enabled = true;
-        for (String sID : new String[] { "image3d@Image3D", "image3datlas@Image3DAtlas", "largevolumeatlas@LargeVolumeAtlas", "aba@ABA" })
-        {
-            Plugin plugin = new Plugin();
-            plugin.uniqueID = "net.belvetor.mbat.plugins.viewer." + sID;
-            plugin.id = sID.substring(sID.indexOf('@') + 1);
-            plugin.displayname = plugin.id;
-            plugin.enabled = true;
-            workspace.addPlugin(plugin);
-        }
-        config.getWorkspaces().add(workspace);
-        config.saveConfig();
-        s_run = new ProgramRun(home, new File("plugins/viewer"));
-        s_run.choose("Workspaces", "Viewer Workspace");
-        for (int i = 0; i < 100 && ((List<?>) s_run.invoke(viewer(), "getViewports")).size() < 2; i++)
-            Thread.sleep(100);
-    }
-
-    @AfterClass
-    public static void stop() throws Exception
-    {
-        if (s_run != null)
-            s_run.close();
-        System.setProperty("user.home", s_userHome);
-    }
-
-    private static Object field(Object target, String sName) throws Exception
-    {
-        for (Class<?> cls = target.getClass(); cls != null; cls = cls.getSuperclass())
-        {
-            try
-            {
-                Field field = cls.getDeclaredField(sName);
-                field.setAccessible(true);
-                return field.get(target);
-            }
-            catch (NoSuchFieldException e)
-            {
-            }
-        }
-        throw new NoSuchFieldException(sName);
-    }
-
-    private static Object viewer() throws Exception
-    {
-        Object workspace = s_run.invoke(s_run.call("net.belvetor.mbat.workspace.mbManagerWorkspace", "getInstance"), "getActiveWorkspace");
-        return field(workspace, "m_viewer");
-    }
-
-    private static List<?> layers() throws Exception
-    {
-        List<?> viewports = (List<?>) s_run.invoke(viewer(), "getViewports");
-        return (List<?>) s_run.invoke(viewports.get(0), "getLayers");
-    }
-
-    /** A 12x10 8-bit stack of 8 planes whose voxel (x,y,z) holds the value the function gives. */
-    private static File stack(String sName, java.util.function.IntBinaryOperator value) throws Exception
-    {
-        ImageStack stack = new ImageStack(12, 10);
-        for (int z = 0; z < 8; z++)
-        {
-            ByteProcessor plane = new ByteProcessor(12, 10);
-            for (int y = 0; y < 10; y++)
-                for (int x = 0; x < 12; x++)
-                    plane.set(x, y, value.applyAsInt(x, z));
-            stack.addSlice(plane);
-        }
-        File file = new File(tmp.getRoot(), sName);
-        IJ.saveAsTiff(new ImagePlus(sName, stack), file.getPath());
-        return file;
+        knowViewerWorkspace(home, "image3d@Image3D", "image3datlas@Image3DAtlas", "largevolumeatlas@LargeVolumeAtlas", "aba@ABA");
+        startViewer(home);
     }
 
     /** An ILF hierarchy of two labels under a third, with their colours. */
@@ -158,35 +69,6 @@ public class AtlasLayerTest
         File file = new File(tmp.getRoot(), sName);
         Files.writeString(file.toPath(), xml);
         return file;
-    }
-
-    /** File > Open > the plug-in, the file picked in the chooser; waits for the new layer. */
-    private static Object open(String sPlugin, final File file) throws Exception
-    {
-        int nLayers = layers().size();
-        s_run.chooseLater("File", "Open", sPlugin);
-        final JFileChooser chooser = ProgramRun.inDialog(JFileChooser.class, null);
-        ProgramRun.onEdt(() -> {
-            chooser.setSelectedFiles(new File[] { file });
-            chooser.approveSelection();
-            return null;
-        });
-        for (int i = 0; i < 100 && layers().size() <= nLayers; i++)
-            Thread.sleep(100);
-        assertTrue("no new layer", layers().size() > nLayers);
-        return layers().get(nLayers);
-    }
-
-    private static Object gui(Object layer) throws Exception
-    {
-        return s_run.invoke(viewer(), "getJLayerGUI", layer);
-    }
-
-    /** Draws one frame of the canvas, as a paint does. */
-    private static void frame() throws Exception
-    {
-        final Object canvas = s_run.call("zenlaLix.JViewportManager", "getCanvas");
-        ProgramRun.onEdt(() -> s_run.invoke(canvas, "display"));
     }
 
     private static void select(final JComboBox<?> combo, final int nIndex) throws Exception
@@ -224,9 +106,9 @@ public class AtlasLayerTest
     @Test
     public void atlasOpensAsA3DAtlasLayerAndSwitchesVolumeAndLabelSet() throws Exception
     {
-        File[] volumes = { stack("t1.tif", (x, z) -> 10 * x + z), stack("t2.tif", (x, z) -> 200 - 10 * x) };
-        File regions = stack("regions.tif", (x, z) -> x < 4 ? 2 : x < 8 ? 3 : 0);
-        File lobes = stack("lobes.tif", (x, z) -> x < 6 ? 11 : 12);
+        File[] volumes = { stack("t1.tif", (x, y, z) -> 10 * x + z), stack("t2.tif", (x, y, z) -> 200 - 10 * x) };
+        File regions = stack("regions.tif", (x, y, z) -> x < 4 ? 2 : x < 8 ? 3 : 0);
+        File lobes = stack("lobes.tif", (x, y, z) -> x < 6 ? 11 : 12);
         Object layer = open("3D Atlas", atlas("brain.atlas", volumes, regions, hierarchy("regions.ilf", 1, 2, 3),
                                               lobes, hierarchy("lobes.ilf", 10, 11, 12)));
         assertEquals("JLayerImage3DAtlas", layer.getClass().getSimpleName());
@@ -274,8 +156,8 @@ public class AtlasLayerTest
     @Test
     public void labelOpacityBackgroundMaskAndSelectionFromTheGraphView() throws Exception
     {
-        File[] volumes = { stack("brain.tif", (x, z) -> 5 * x) };
-        File labels = stack("cortex.tif", (x, z) -> x < 5 ? 21 : 22);
+        File[] volumes = { stack("brain.tif", (x, y, z) -> 5 * x) };
+        File labels = stack("cortex.tif", (x, y, z) -> x < 5 ? 21 : 22);
         final Object layer = open("3D Atlas", atlas("cortex.atlas", volumes, labels, hierarchy("cortex.ilf", 20, 21, 22)));
         final Object gui = gui(layer);
         // a single volume and label set leave nothing to choose
@@ -321,7 +203,7 @@ public class AtlasLayerTest
     @Test
     public void atlasOfVolumesOnlyOpensAsALargeVolumeAtlas() throws Exception
     {
-        File[] volumes = { stack("a.tif", (x, z) -> x), stack("b.tif", (x, z) -> z) };
+        File[] volumes = { stack("a.tif", (x, y, z) -> x), stack("b.tif", (x, y, z) -> z) };
         Object layer = open("Large Volume Atlas", atlas("volumes.atlas", volumes));
         assertEquals("LargeVolumeAtlas", layer.getClass().getSimpleName());
         frame();

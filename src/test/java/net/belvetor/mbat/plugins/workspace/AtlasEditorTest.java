@@ -21,27 +21,18 @@ import javax.swing.SwingUtilities;
 
 import com.jidesoft.swing.JideTabbedPane;
 
+import net.belvetor.mbat.applicationNEW.ProgramFixture;
 import net.belvetor.mbat.applicationNEW.ProgramRun;
-import net.belvetor.mbat.preference.JManagerConfig;
-import net.belvetor.mbat.preference.Workspace;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The Atlas Editor Workspace of the main program, driven through its menus, buttons and dialogs:
  * an atlas made, saved and opened again, several atlases in tabs, and the checks of its dialogs.
  */
-public class AtlasEditorTest
+public class AtlasEditorTest extends ProgramFixture
 {
-    @ClassRule
-    public static TemporaryFolder tmp = new TemporaryFolder();
-
-    private static String s_userHome;
-    private static ProgramRun s_run;
     private static JideTabbedPane s_tabs;
     private static File s_volume;
     private static File s_labels;
@@ -50,20 +41,12 @@ public class AtlasEditorTest
     /** The configuration of an earlier start that enabled the workspace. */
     static void knowAtlasEditor(File home) throws Exception
     {
-        JManagerConfig config = ProgramRun.readConfig(home);
-        Workspace workspace = new Workspace();
-        workspace.id = "WorkspaceAtlasEditor";
-        workspace.uniqueID = "net.belvetor.mbat.plugins.workspace.atlaseditor@WorkspaceAtlasEditor";
-        workspace.displayname = "Atlas Editor Workspace";
-        workspace.enabled = true;
-        config.getWorkspaces().add(workspace);
-        config.saveConfig();
+        ProgramRun.knowWorkspace(home, "net.belvetor.mbat.plugins.workspace.atlaseditor@WorkspaceAtlasEditor", "Atlas Editor Workspace");
     }
 
     @BeforeClass
     public static void start() throws Exception
     {
-        s_userHome = System.getProperty("user.home");
         File home = tmp.newFolder();
         knowAtlasEditor(home);
         s_volume = tmp.newFile("brain.tif");
@@ -72,14 +55,6 @@ public class AtlasEditorTest
         s_run = new ProgramRun(home);
         s_run.choose("Workspaces", "Atlas Editor Workspace");
         s_tabs = ProgramRun.find(s_run.frame.getContentPane(), JideTabbedPane.class, null);
-    }
-
-    @AfterClass
-    public static void stop() throws Exception
-    {
-        if (s_run != null)
-            s_run.close();
-        System.setProperty("user.home", s_userHome);
     }
 
     /** The components of the class under the container, in order. */

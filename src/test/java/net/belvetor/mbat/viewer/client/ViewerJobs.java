@@ -463,21 +463,24 @@ public class ViewerJobs
         click(tool("Link"));
         assertTrue(a.getLinkedObjectList().contains(b));
         pressRow(0, false);
-        edt(() -> {
-            ((JLayerGUI2D) viewer().getJLayerGUI(a)).getSliderSpinnerOpacity().getSlider().setValue(30);
-            return null;
-        });
+        slideOpacity(a, 30);
         assertEquals(0.3f, b.getOpacity(), 1e-6);
 
         pressRow(1, true);
         click(tool("Unlink"));
         assertFalse(a.getLinkedObjectList().contains(b));
         pressRow(0, false);
+        slideOpacity(a, 70);
+        assertEquals(0.3f, b.getOpacity(), 1e-6);
+    }
+
+    /** Moves the opacity slider of the layer's row to the value. */
+    static void slideOpacity(dlLayerImage2D layer, int nValue) throws Exception
+    {
         edt(() -> {
-            ((JLayerGUI2D) viewer().getJLayerGUI(a)).getSliderSpinnerOpacity().getSlider().setValue(70);
+            ((JLayerGUI2D) viewer().getJLayerGUI(layer)).getSliderSpinnerOpacity().getSlider().setValue(nValue);
             return null;
         });
-        assertEquals(0.3f, b.getOpacity(), 1e-6);
     }
 
     static void key(int nKeyCode) throws Exception

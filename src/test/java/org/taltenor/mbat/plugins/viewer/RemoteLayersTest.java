@@ -191,6 +191,18 @@ public class RemoteLayersTest {
     }
 
     /**
+     * Chooses the item in the box, ticks the box that shows it, gives it the colour, and waits until
+     * the slice shows what the rule gives.
+     */
+    static void showInColour(Taltenor layer, JComboBox<?> box, Object item, AbstractButton show, AbstractButton colourButton,
+                             Color colour, PixelRule rule) throws Exception {
+        spin(box, item);
+        click(show);
+        chooseColour(colourButton, colour);
+        waitForSlice(layer, X, Y, rule);
+    }
+
+    /**
      * Login with the server of servers.xml, the atlas chosen in the list, a slice along each axis
      * at a knife moved along it, the knife turned, zoom in and out, then logout.
      */
@@ -254,10 +266,7 @@ public class RemoteLayersTest {
         spin(ui.labelsBox, ui.labelsBox.getItemAt(ui.labelsBox.getItemCount() - 1)); // Select None
         LabelBean hip = (LabelBean) ui.labelsBox.getItemAt(1);
         assertEquals("HIP", hip.abbr);
-        spin(ui.labelsBox, hip);
-        click(ui.showLabels);
-        chooseColour(ui.labelColor, Color.RED);
-        waitForSlice(layer, X, Y, (h, v) -> {
+        showInColour(layer, ui.labelsBox, hip, ui.showLabels, ui.labelColor, Color.RED, (h, v) -> {
             int g = nissl[voxel(h, v, 20)] & 0xff;
             return labels[voxel(h, v, 20)] == 2 ? blend(g, 0xff0000, 0.5) : 0x010101 * g;
         });
@@ -271,10 +280,7 @@ public class RemoteLayersTest {
         // Expression in blue, added to the white Nissl channel
         ChannelBean expr = (ChannelBean) ui.channelsBox.getItemAt(1);
         assertEquals("Expression", expr.name);
-        spin(ui.channelsBox, expr);
-        click(ui.showChannels);
-        chooseColour(ui.channelColor, Color.BLUE);
-        waitForSlice(layer, X, Y, (h, v) -> {
+        showInColour(layer, ui.channelsBox, expr, ui.showChannels, ui.channelColor, Color.BLUE, (h, v) -> {
             int g = nissl[voxel(h, v, 20)] & 0xff;
             return 0x010100 * g + Math.min(255, g + (expression[voxel(h, v, 20)] & 0xff));
         });
