@@ -2,6 +2,8 @@ package net.belvetor.mbat.search.gui.search;
 
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 import net.belvetor.mbat.core.datatypes.mbQueryResult;
 import net.belvetor.mbat.search.dataengine.mbDataSourceBase;
 import net.belvetor.mbat.search.dataengine.mbDataSourceException;
@@ -238,19 +240,33 @@ public class Query implements Runnable
 		m_vSearchListeners.clear();
 	}
 
-	private void fireSearchListenerSearchStatusChanged(SearchEvent result)
+	/**
+	 * Listeners are called on the Swing event thread, after the event that started the search
+	 * (which sets up the result panel), never at the same time as each other.
+	 */
+	private void fireSearchListenerSearchStatusChanged(final SearchEvent result)
 	{
-		for (SearchListener searchListener : m_vSearchListeners)
-		{
-			searchListener.searchStatusChanged(result);
-		}
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run()
+			{
+				for (SearchListener searchListener : m_vSearchListeners)
+				{
+					searchListener.searchStatusChanged(result);
+				}
+			}
+		});
 	}
 
-	private void fireSearchListenerSearchError(SearchEvent result)
+	private void fireSearchListenerSearchError(final SearchEvent result)
 	{
-		for (SearchListener searchListener : m_vSearchListeners)
-		{
-			searchListener.searchError(result);
-		}
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run()
+			{
+				for (SearchListener searchListener : m_vSearchListeners)
+				{
+					searchListener.searchError(result);
+				}
+			}
+		});
 	}
 }

@@ -66,8 +66,7 @@ public class Search
 		for (DataSourceRef dataSourceRef : m_pSourceRefs)
 		{
 			Query query = new Query(queryType, dataSourceRef, vSearchParams);
-			// Listeners are called from each query's own thread, possibly at the same time, and
-			// not on the Swing event thread.
+			// Each query runs on its own thread and calls the listeners on the Swing event thread.
 			query.setSearchListeners(m_vSearchListeners);
 			new Thread(query).start();
 			m_nQueriesSubmitted++;
