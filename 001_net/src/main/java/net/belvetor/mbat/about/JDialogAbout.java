@@ -58,19 +58,19 @@ public class JDialogAbout extends JDialog implements HyperlinkListener {
         // If any page fails to load, the panes after it in this block stay null, and only one
         // message is printed whichever page failed.
         try {
-            m_editorPaneAbout = new JEditorPane(getClass().getResource("/net/belvetor/mbat/about/resources/about.html"));
+            m_editorPaneAbout = page(getClass().getResource("/net/belvetor/mbat/about/resources/about.html"));
             m_editorPaneAbout.setEditable(false);
             m_editorPaneAbout.addHyperlinkListener(this);
 
-            m_editorPaneCredit = new JEditorPane(getClass().getResource("/net/belvetor/mbat/about/resources/credit.html"));
+            m_editorPaneCredit = page(getClass().getResource("/net/belvetor/mbat/about/resources/credit.html"));
             m_editorPaneCredit.setEditable(false);
             m_editorPaneCredit.addHyperlinkListener(this);
 
-            m_editorPaneLicense = new JEditorPane(getClass().getResource("/net/belvetor/mbat/about/resources/mbat_license.html"));
+            m_editorPaneLicense = page(getClass().getResource("/net/belvetor/mbat/about/resources/mbat_license.html"));
             m_editorPaneLicense.setEditable(false);
             m_editorPaneLicense.addHyperlinkListener(this);
 
-            m_editorPaneThirdPartyLicense = new JEditorPane(getClass().getResource("/net/belvetor/mbat/about/resources/thirdPartyLicenses.html"));
+            m_editorPaneThirdPartyLicense = page(getClass().getResource("/net/belvetor/mbat/about/resources/thirdPartyLicenses.html"));
             m_editorPaneThirdPartyLicense.setEditable(false);
             m_editorPaneThirdPartyLicense.addHyperlinkListener(this);
 
@@ -94,6 +94,18 @@ public class JDialogAbout extends JDialog implements HyperlinkListener {
         // The size is fixed, and pack() is not used.
         this.add(m_tabbedPane);
         this.setSize(950, 600);
+    }
+
+    /**
+     * The HTML page at the URL, read before it is shown: setPage reads a page on a worker thread,
+     * which builds its views while the dialog lays them out on the event thread.
+     */
+    private static JEditorPane page(URL url) throws IOException {
+        JEditorPane pane = new JEditorPane("text/html", "");
+        try (InputStream in = url.openStream()) {
+            pane.read(in, url);
+        }
+        return pane;
     }
 
     public void hyperlinkUpdate(HyperlinkEvent e)
