@@ -45,7 +45,8 @@ import org.w3c.dom.NodeList;
  * back as data blocks of big-endian ARGB pixels at byte offsets into the viewer's slice buffer;
  * logO closes the link. The toggles and logO carry a length word and no data. Each reply goes out
  * as one 4096-byte packet, the rest zero words (the viewer's reader passes over words that are not
- * a packet head), so its 8192-byte buffer always ends on a packet boundary.
+ * a packet head), so a list block is always followed by the 8 bytes more that the viewer's list
+ * reader waits for.
  *
  * XML: a request <request id="transforms"><atlas>NAME</atlas></request> is answered with the
  * atlas's <transform name><forward/><reverse/></transform> elements.
@@ -421,8 +422,7 @@ public class TaltenorServer {
             try {
                 out.write(packet.array(), 0, PACKET);
                 out.flush();
-                Thread.sleep(5); // the viewer reads a packet at a time, into a 4096-byte socket buffer
-            } catch (IOException | InterruptedException e) {
+            } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
             java.util.Arrays.fill(packet.array(), (byte) 0);

@@ -232,7 +232,7 @@ public class ServerConnectionACP extends ServerConnection
 	{
 		theData.mark();
 		
-		while (theData.remaining() > 4) 
+		while (theData.remaining() >= 8) 
 		{
 			int protocol = theData.getInt();
 			
@@ -255,10 +255,12 @@ public class ServerConnectionACP extends ServerConnection
 											+ i + "(" + opt + ")" + " of " + numOpts);
 					}
 					opt = 0;
+					complete = false;
 				}
 				else
 					opt = theData.getInt();
 				
+				try {
 				if (opt == dataTag.toInt())
 					complete = processImageData(theData);
 				else if (opt == sessTag.toInt())
@@ -286,6 +288,9 @@ public class ServerConnectionACP extends ServerConnection
                                     if (verbose)
 					System.out.println("unhandled size tag");
 				}
+				} catch (BufferUnderflowException e) {
+					complete = false; // the block's head is not all in yet
+				}
 
                 // If any single component is incomplete, then
                 //  reset the buffer to the beginning of the
@@ -312,8 +317,6 @@ public class ServerConnectionACP extends ServerConnection
                 }
 			}
 		}
-		while (theData.remaining() > 0) 
-			theData.getInt();
 	}
 
 	/**
@@ -377,7 +380,7 @@ public class ServerConnectionACP extends ServerConnection
     public boolean processSessionSetup(ByteBuffer theData)
     {
         int subLen = theData.getInt();
-        boolean success = (subLen - 4) <= theData.remaining();
+        boolean success = subLen <= theData.remaining();
 
         if (success)
         {
@@ -590,7 +593,7 @@ public class ServerConnectionACP extends ServerConnection
 	   public boolean processImageData(ByteBuffer data)
 	   {
           int blockLen = data.getInt();
-          boolean success = (data.remaining() >= (blockLen - 4));
+          boolean success = (data.remaining() >= blockLen);
 
           if (success)
           {
