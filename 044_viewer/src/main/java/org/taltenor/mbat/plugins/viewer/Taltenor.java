@@ -1108,6 +1108,7 @@ public class Taltenor extends JLayerImage3D implements NtNavigator {
                 // at or past capacity writes nothing.
                 if (offset >= 0 && offset  < activeBuff.capacity()) {
                     int capacityLimit = activeBuff.capacity() - 4;
+                    activeBuff.limit(activeBuff.capacity()); // initTextures' flip may have left it short
                     activeBuff.position(offset);
                     byte [] np = new byte[4];
                     // A size larger than rgb is clamped to the array length.
