@@ -95,14 +95,19 @@ class ViewerHost {
         }
     }
 
-    /** The showing dialog with this title (null for none), after up to 20 s. */
+    /**
+     * The showing dialog with this title (null for none), after up to 20 s, once its modal wait has
+     * begun (the event thread pumps for it): one closed before would leave the thread that shows it
+     * waiting for good.
+     */
     static Dialog dialog(String sTitle) throws Exception {
         Dialog[] found = new Dialog[1];
         waitFor(() -> {
             for (Window window : Window.getWindows())
                 if (window instanceof Dialog && window.isShowing() && java.util.Objects.equals(sTitle, ((Dialog) window).getTitle()))
                     found[0] = (Dialog) window;
-            return found[0] != null;
+            return found[0] != null && java.util.Arrays.stream(Thread.currentThread().getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith("java.awt.WaitDispatchSupport"));
         });
         return found[0];
     }
