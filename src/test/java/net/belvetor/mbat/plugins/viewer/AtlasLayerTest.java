@@ -83,10 +83,10 @@ public class AtlasLayerTest extends ViewerFixture
     private static int[] labelColour(Object layer, int nLevel) throws Exception
     {
         Object canvas = s_run.call("zenlaLix.JViewportManager", "getCanvas");
-        Object gl = s_run.invoke(canvas, "getGL");
-        Object transferFunction = s_run.invoke(field(layer, "m_layerImage2DLabeled"), "getTransferFunction");
+        Object gl = invoke(canvas, "getGL");
+        Object transferFunction = invoke(field(layer, "m_layerImage2DLabeled"), "getTransferFunction");
         byte[] pData = new byte[4];
-        s_run.invoke(transferFunction, "getLevel", gl, nLevel, pData);
+        invoke(transferFunction, "getLevel", gl, nLevel, pData);
         return new int[] { pData[0] & 0xff, pData[1] & 0xff, pData[2] & 0xff, pData[3] & 0xff };
     }
 
@@ -100,7 +100,7 @@ public class AtlasLayerTest extends ViewerFixture
 
     private static boolean frameHidden(String sKey) throws Exception
     {
-        return (Boolean) s_run.invoke(s_run.call("net.belvetor.mbat.docking.mbManagerDocking", "getInstance"), "isFrameHidden", sKey);
+        return (Boolean) invoke(s_run.call("net.belvetor.mbat.docking.mbManagerDocking", "getInstance"), "isFrameHidden", sKey);
     }
 
     @Test
@@ -112,35 +112,35 @@ public class AtlasLayerTest extends ViewerFixture
         Object layer = open("3D Atlas", atlas("brain.atlas", volumes, regions, hierarchy("regions.ilf", 1, 2, 3),
                                               lobes, hierarchy("lobes.ilf", 10, 11, 12)));
         assertEquals("JLayerImage3DAtlas", layer.getClass().getSimpleName());
-        assertEquals("brain.atlas", s_run.invoke(layer, "getName"));
+        assertEquals("brain.atlas", invoke(layer, "getName"));
         frame();
         // the atlas transformation maps voxels to its coordinates
-        float[] pMatrix = (float[]) s_run.invoke(layer, "getCoordinateSystemTransform");
+        float[] pMatrix = (float[]) invoke(layer, "getCoordinateSystemTransform");
         assertEquals(0.5f, pMatrix[0], 0);
         assertEquals(-3f, pMatrix[12], 0);
-        assertEquals("mm", s_run.invoke(layer, "getCoordinateSystemDescription"));
+        assertEquals("mm", invoke(layer, "getCoordinateSystemDescription"));
         // the active label set's hierarchy is docked and shown, the other docked and hidden
         assertFalse(frameHidden("regions.ilf"));
         assertTrue(frameHidden("lobes.ilf"));
 
         final Object gui = gui(layer);
         // on the second plane of the first axis, the second volume is switched to on every axis
-        ProgramRun.onEdt(() -> s_run.invoke(s_run.invoke(gui, "getSliderSpinnerImages"), "setValue", 2));
-        assertEquals(1, s_run.invoke(layer, "getTextureIndex", 0));
+        ProgramRun.onEdt(() -> invoke(invoke(gui, "getSliderSpinnerImages"), "setValue", 2));
+        assertEquals(1, invoke(layer, "getTextureIndex", 0));
         JComboBox<?> volumeCombo = (JComboBox<?>) field(gui, "m_comboboxVolumeSrc");
         assertEquals(2, volumeCombo.getItemCount());
         select(volumeCombo, 1);
         for (int nAxis = 0; nAxis < 3; nAxis++)
-            assertEquals(1, s_run.invoke(layer, "getVirtualTextureIndex", nAxis));
-        assertEquals("t2.tif", s_run.invoke(s_run.invoke(layer, "getImagePlus"), "getTitle"));
+            assertEquals(1, invoke(layer, "getVirtualTextureIndex", nAxis));
+        assertEquals("t2.tif", invoke(invoke(layer, "getImagePlus"), "getTitle"));
         frame();
 
         // a selection in the first label set is cleared by the switch to the second, whose view shows
-        Object first = s_run.invoke(layer, "getActiveLabelHierarchy");
-        ((List<Integer>) s_run.invoke(first, "getSelectedLabels")).add(2);
+        Object first = invoke(layer, "getActiveLabelHierarchy");
+        ((List<Integer>) invoke(first, "getSelectedLabels")).add(2);
         select((JComboBox<?>) field(gui, "m_comboboxLabelHierarchy"), 1);
-        assertTrue(((List<?>) s_run.invoke(first, "getSelectedLabels")).isEmpty());
-        assertEquals("lobes.ilf", s_run.invoke(s_run.invoke(layer, "getActiveLabelHierarchy"), "getFileName"));
+        assertTrue(((List<?>) invoke(first, "getSelectedLabels")).isEmpty());
+        assertEquals("lobes.ilf", invoke(invoke(layer, "getActiveLabelHierarchy"), "getFileName"));
         assertFalse(frameHidden("lobes.ilf"));
         frame();
         // the second set's colours at its opacity; the first set's labels are no longer coloured
@@ -163,10 +163,10 @@ public class AtlasLayerTest extends ViewerFixture
         // a single volume and label set leave nothing to choose
         assertFalse(((JComboBox<?>) field(gui, "m_comboboxVolumeSrc")).isEnabled());
         assertFalse(((JComboBox<?>) field(gui, "m_comboboxLabelHierarchy")).isEnabled());
-        assertEquals(50, ((javax.swing.JSlider) s_run.invoke(s_run.invoke(gui, "getSliderSpinnerLabelAlpha"), "getSlider")).getValue());
+        assertEquals(50, ((javax.swing.JSlider) invoke(invoke(gui, "getSliderSpinnerLabelAlpha"), "getSlider")).getValue());
 
-        ProgramRun.onEdt(() -> s_run.invoke(s_run.invoke(gui, "getSliderSpinnerLabelAlpha"), "setValue", 20));
-        assertEquals(0.2f, (Float) s_run.invoke(layer, "getLabelAlpha"), 1e-6);
+        ProgramRun.onEdt(() -> invoke(invoke(gui, "getSliderSpinnerLabelAlpha"), "setValue", 20));
+        assertEquals(0.2f, (Float) invoke(layer, "getLabelAlpha"), 1e-6);
         frame();
         assertEquals(asList(new int[] { 0x40, 0x40, 0xc0, 51 }), asList(labelColour(layer, 22)));
 
@@ -180,24 +180,24 @@ public class AtlasLayerTest extends ViewerFixture
             return null;
         });
         ProgramRun.onEdt(() -> null);
-        assertEquals(new Color(10, 20, 30, 255), s_run.invoke(layer, "getBackgroundLabelColor"));
+        assertEquals(new Color(10, 20, 30, 255), invoke(layer, "getBackgroundLabelColor"));
         frame();
         assertEquals(asList(new int[] { 10, 20, 30, 255 }), asList(labelColour(layer, 0)));
-        ProgramRun.click((AbstractButton) s_run.invoke(gui, "getCheckBoxMask"));
+        ProgramRun.click((AbstractButton) invoke(gui, "getCheckBoxMask"));
         frame();
         assertEquals(asList(new int[] { 10, 20, 30, 0 }), asList(labelColour(layer, 0)));
 
         // a node selected in the docked view selects its label, drawn opaque
-        Object graph = s_run.invoke(s_run.invoke(layer, "getActiveLabelHierarchy"), "getHierarchy");
-        Object view = s_run.invoke(s_run.call("net.belvetor.mbat.graphViewer.mbManagerGraph", "getInstance"), "getVisualizationPanel", graph);
+        Object graph = invoke(invoke(layer, "getActiveLabelHierarchy"), "getHierarchy");
+        Object view = invoke(s_run.call("net.belvetor.mbat.graphViewer.mbManagerGraph", "getInstance"), "getVisualizationPanel", graph);
         Object viewerListener = field(view, "m_viewerListener");
         fromViewer(viewerListener, view, 0x101, 21);
-        assertEquals(java.util.Arrays.asList(21), s_run.invoke(s_run.invoke(layer, "getActiveLabelHierarchy"), "getSelectedLabels"));
+        assertEquals(java.util.Arrays.asList(21), invoke(invoke(layer, "getActiveLabelHierarchy"), "getSelectedLabels"));
         frame();
         assertEquals(255, labelColour(layer, 21)[3]);
         assertEquals(51, labelColour(layer, 22)[3]);
         fromViewer(viewerListener, view, 0x10, 21);
-        assertTrue(((List<?>) s_run.invoke(s_run.invoke(layer, "getActiveLabelHierarchy"), "getSelectedLabels")).isEmpty());
+        assertTrue(((List<?>) invoke(invoke(layer, "getActiveLabelHierarchy"), "getSelectedLabels")).isEmpty());
     }
 
     @Test
@@ -207,9 +207,9 @@ public class AtlasLayerTest extends ViewerFixture
         Object layer = open("Large Volume Atlas", atlas("volumes.atlas", volumes));
         assertEquals("LargeVolumeAtlas", layer.getClass().getSimpleName());
         frame();
-        assertEquals(null, s_run.invoke(layer, "getActiveLabelHierarchy"));
+        assertEquals(null, invoke(layer, "getActiveLabelHierarchy"));
         select((JComboBox<?>) field(gui(layer), "m_comboboxVolumeSrc"), 1);
-        assertEquals("b.tif", s_run.invoke(s_run.invoke(layer, "getImagePlus"), "getTitle"));
+        assertEquals("b.tif", invoke(invoke(layer, "getImagePlus"), "getTitle"));
         frame();
     }
 
@@ -221,7 +221,7 @@ public class AtlasLayerTest extends ViewerFixture
         Object ds = s_run.call(sHelper, "source", "016_aba", sources.url(""));
         Class<?> paramClass = s_run.loader.loadClass("net.belvetor.mbat.search.metadata.SearchParam");
         Object param = s_run.make(paramClass.getName(), -1, "gene_symbol", "Gene symbol");
-        s_run.invoke(param, "setValue", sGene, false);
+        invoke(param, "setValue", sGene, false);
         Object params = java.lang.reflect.Array.newInstance(paramClass, 1);
         java.lang.reflect.Array.set(params, 0, param);
         Class type = s_run.loader.loadClass("net.belvetor.mbat.workspace.SearchMediator$SEARCHSUBWORKSPACE_TYPE");
@@ -235,14 +235,14 @@ public class AtlasLayerTest extends ViewerFixture
     {
         final Object series = abaImageSeries("calb1");
         final Object cart = s_run.call("net.belvetor.mbat.cart.JManagerCart", "getInstance");
-        ProgramRun.onEdt(() -> s_run.invoke(cart, "onEvent", s_run.make("net.belvetor.mbat.cart.mbCartEvent", "test", 0, series)));
-        final javax.swing.JTable table = ProgramRun.find((java.awt.Container) s_run.invoke(cart, "getMainPanel"), javax.swing.JTable.class, null);
+        ProgramRun.onEdt(() -> invoke(cart, "onEvent", s_run.make("net.belvetor.mbat.cart.mbCartEvent", "test", 0, series)));
+        final javax.swing.JTable table = ProgramRun.find((java.awt.Container) invoke(cart, "getMainPanel"), javax.swing.JTable.class, null);
         ProgramRun.onEdt(() -> {
             table.setRowSelectionInterval(table.getRowCount() - 1, table.getRowCount() - 1);
             return null;
         });
         AbstractButton openABA = null;
-        for (AbstractButton item : java.util.Collections.list(((javax.swing.ButtonGroup) s_run.invoke(cart, "getButtonGroupOpen")).getElements()))
+        for (AbstractButton item : java.util.Collections.list(((javax.swing.ButtonGroup) invoke(cart, "getButtonGroupOpen")).getElements()))
             if ("Open ABA".equals(item.getText()))
                 openABA = item;
         int nLayers = layers().size();
@@ -251,28 +251,28 @@ public class AtlasLayerTest extends ViewerFixture
             Thread.sleep(100);
         final Object layer = layers().get(nLayers);
         assertEquals("ABA", layer.getClass().getSimpleName());
-        java.util.Map<?, ?> synchronizedLayers = (java.util.Map<?, ?>) s_run.invoke(layer, "getSynchronizedLayers");
+        java.util.Map<?, ?> synchronizedLayers = (java.util.Map<?, ?>) invoke(layer, "getSynchronizedLayers");
         // one layer per image type; the atlas and Nissl plates come from the replacement (the ISH and
         // expression images from mouse.brain-map.org, which only a hosts file points here)
         assertEquals("[ATLAS, NISSL, EXPRESSION, CELL]", synchronizedLayers.keySet().toString());
         Object atlasLayer = synchronizedLayers.values().iterator().next();
-        assertEquals(2, s_run.invoke(atlasLayer, "getTextureNum"));
-        assertEquals("Calb1 coronal 100 (Allen Brain Atlas)", s_run.invoke(layer, "getName"));
+        assertEquals(2, invoke(atlasLayer, "getTextureNum"));
+        assertEquals("Calb1 coronal 100 (Allen Brain Atlas)", invoke(layer, "getName"));
         frame();
 
         // the Atlas panel's opacity, and the layouts
         final Object gui = gui(layer);
-        ProgramRun.onEdt(() -> s_run.invoke(field(gui, "opacityAtlas"), "setValue", 30));
-        assertEquals(0.3f, (Float) s_run.invoke(atlasLayer, "getOpacity"), 1e-6);
+        ProgramRun.onEdt(() -> invoke(field(gui, "opacityAtlas"), "setValue", 30));
+        assertEquals(0.3f, (Float) invoke(atlasLayer, "getOpacity"), 1e-6);
         ProgramRun.click(ProgramRun.button((java.awt.Container) field(gui, "m_panelLayout"), "Grid"));
-        assertEquals("GRID", String.valueOf(s_run.invoke(layer, "getView")));
+        assertEquals("GRID", String.valueOf(invoke(layer, "getView")));
         frame();
 
         // Show ARA on graph viewer docks the ARA hierarchy, unchecking removes it
         AbstractButton showARA = ProgramRun.button((java.awt.Container) field(gui, "m_panelAtlas"), "Show ARA on graph viewer");
         ProgramRun.click(showARA);
-        Object graph = s_run.invoke(s_run.invoke(layer, "getABAHierarchy"), "getGraph");
-        assertEquals("Isocortex", s_run.invoke(s_run.invoke(graph, "getGraphNodeForId", "315"), "getName"));
+        Object graph = invoke(invoke(layer, "getABAHierarchy"), "getGraph");
+        assertEquals("Isocortex", invoke(invoke(graph, "getGraphNodeForId", "315"), "getName"));
         assertFalse(frameHidden("ARA.ilf"));
         ProgramRun.click(showARA);
         assertTrue(frameHidden("ARA.ilf"));

@@ -145,12 +145,7 @@ public class AtlasEditorTest extends ProgramFixture
     private static void chooseFiles(final File... files) throws Exception
     {
         s_run.chooseLater("File", "Open", "Atlas (.atlas)");
-        final JFileChooser chooser = ProgramRun.inDialog(JFileChooser.class, null);
-        ProgramRun.onEdt(() -> {
-            chooser.setSelectedFiles(files);
-            chooser.approveSelection();
-            return null;
-        });
+        ViewerFixture.pick(ProgramRun.inDialog(JFileChooser.class, null), files);
     }
 
     /** Opens the files through File > Open and waits for their tabs. */

@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.BasicFileChooserUI;
 
 import ij.IJ;
 import ij.ImagePlus;
@@ -52,9 +54,26 @@ public abstract class ViewerFixture extends ProgramFixture
             Thread.sleep(100);
     }
 
+    /**
+     * Calls the method on the event thread, where the program reads and changes its layers: never
+     * in the middle of a frame, whose overlay sets a layer's axis, origin and opacity for its
+     * thumbnails and puts them back after, nor of the load that adds a layer before its controls.
+     */
+    protected static Object invoke(final Object target, final String sMethod, final Object... args) throws Exception
+    {
+        if (SwingUtilities.isEventDispatchThread())
+            return s_run.invoke(target, sMethod, args);
+        return ProgramRun.onEdt(new Callable<Object>() {
+            public Object call() throws Exception
+            {
+                return s_run.invoke(target, sMethod, args);
+            }
+        });
+    }
+
     protected static Object workspace() throws Exception
     {
-        return s_run.invoke(s_run.call("net.belvetor.mbat.workspace.mbManagerWorkspace", "getInstance"), "getActiveWorkspace");
+        return invoke(s_run.call("net.belvetor.mbat.workspace.mbManagerWorkspace", "getInstance"), "getActiveWorkspace");
     }
 
     protected static Object viewer() throws Exception
@@ -65,8 +84,8 @@ public abstract class ViewerFixture extends ProgramFixture
     /** The layers of the first viewport. */
     protected static List<?> layers() throws Exception
     {
-        List<?> viewports = (List<?>) s_run.invoke(viewer(), "getViewports");
-        return (List<?>) s_run.invoke(viewports.get(0), "getLayers");
+        List<?> viewports = (List<?>) invoke(viewer(), "getViewports");
+        return (List<?>) invoke(viewports.get(0), "getLayers");
     }
 
     /** A 12x10 8-bit stack of 8 planes whose voxel (x,y,z) holds the value given, written as TIFF. */
@@ -98,11 +117,34 @@ public abstract class ViewerFixture extends ProgramFixture
     protected static void chooseFile(String sPlugin, final File file) throws Exception
     {
         s_run.chooseLater("File", "Open", sPlugin);
-        final JFileChooser chooser = ProgramRun.inDialog(JFileChooser.class, null);
+        pick(ProgramRun.inDialog(JFileChooser.class, null), file);
+    }
+
+    /**
+     * Picks the files of one folder in the showing chooser once its list shows them, as a user does:
+     * the chooser lists its folder in the background, and a file picked before it is listed is
+     * dropped again, as the pick clears the list's earlier selection.
+     */
+    public static void pick(final JFileChooser chooser, final File... files) throws Exception
+    {
+        Callable<Boolean> listed = new Callable<Boolean>() {
+            public Boolean call()
+            {
+                chooser.setCurrentDirectory(files[0].getParentFile());
+                for (File file : files)
+                {
+                    if (!((BasicFileChooserUI) chooser.getUI()).getModel().contains(file))
+                        return false;
+                }
+                return true;
+            }
+        };
+        for (int i = 0; i < 100 && !ProgramRun.onEdt(listed); i++)
+            Thread.sleep(100);
         ProgramRun.onEdt(new Callable<Object>() {
             public Object call()
             {
-                chooser.setSelectedFiles(new File[] { file });
+                chooser.setSelectedFiles(files);
                 chooser.approveSelection();
                 return null;
             }
@@ -120,7 +162,7 @@ public abstract class ViewerFixture extends ProgramFixture
 
     protected static Object gui(Object layer) throws Exception
     {
-        return s_run.invoke(viewer(), "getJLayerGUI", layer);
+        return invoke(viewer(), "getJLayerGUI", layer);
     }
 
     /** Draws one frame of the canvas, as a paint does. */
@@ -130,7 +172,7 @@ public abstract class ViewerFixture extends ProgramFixture
         ProgramRun.onEdt(new Callable<Object>() {
             public Object call() throws Exception
             {
-                return s_run.invoke(canvas, "display");
+                return invoke(canvas, "display");
             }
         });
     }

@@ -108,27 +108,27 @@ public class ViewerWorkspaceTest extends ViewerFixture
     private static void stepsPlanesColourMapOriginOrientation(Object layer) throws Exception
     {
         final Object gui = gui(layer);
-        assertEquals(0, s_run.invoke(layer, "getActiveAxis"));
+        assertEquals(0, invoke(layer, "getActiveAxis"));
         slide(layer, 10);
-        assertEquals(9, s_run.invoke(layer, "getActiveTextureIndex")); // the last of the 10 coronal planes
-        ProgramRun.click((AbstractButton) s_run.invoke(gui, "getRadioButtonSAG"));
-        assertEquals(1, s_run.invoke(layer, "getActiveAxis"));
+        assertEquals(9, invoke(layer, "getActiveTextureIndex")); // the last of the 10 coronal planes
+        ProgramRun.click((AbstractButton) invoke(gui, "getRadioButtonSAG"));
+        assertEquals(1, invoke(layer, "getActiveAxis"));
 
         colormap(layer, "Hot");
         frame();
-        assertEquals("Hot", String.valueOf(s_run.invoke(s_run.invoke(layer, "getTransferFunction1D"), "GetPresetTransferFunc")));
+        assertEquals("Hot", String.valueOf(invoke(invoke(layer, "getTransferFunction1D"), "GetPresetTransferFunc")));
 
-        AbstractButton origin = (AbstractButton) s_run.invoke(gui, "getCheckBoxShowOrigin");
-        assertEquals(origin.isSelected(), s_run.invoke(layer, "getShowOrigin"));
+        AbstractButton origin = (AbstractButton) invoke(gui, "getCheckBoxShowOrigin");
+        assertEquals(origin.isSelected(), invoke(layer, "getShowOrigin"));
         ProgramRun.click(origin);
-        assertEquals(origin.isSelected(), s_run.invoke(layer, "getShowOrigin"));
+        assertEquals(origin.isSelected(), invoke(layer, "getShowOrigin"));
 
-        int nCoronal = (Integer) s_run.invoke(layer, "getTextureNum", 0);
-        int nSagittal = (Integer) s_run.invoke(layer, "getTextureNum", 1);
+        int nCoronal = (Integer) invoke(layer, "getTextureNum", 0);
+        int nSagittal = (Integer) invoke(layer, "getTextureNum", 1);
         ProgramRun.click((AbstractButton) field(gui, "m_buttonRotateRight"));
         frame();
-        assertEquals(nSagittal, s_run.invoke(layer, "getTextureNum", 0));
-        assertEquals(nCoronal, s_run.invoke(layer, "getTextureNum", 1));
+        assertEquals(nSagittal, invoke(layer, "getTextureNum", 0));
+        assertEquals(nCoronal, invoke(layer, "getTextureNum", 1));
     }
 
     /** Moves the layer's Image(s) slider to the value. */
@@ -137,7 +137,7 @@ public class ViewerWorkspaceTest extends ViewerFixture
         onEdt(new Callable<Object>() {
             public Object call() throws Exception
             {
-                return s_run.invoke(s_run.invoke(gui(layer), "getSliderSpinnerImages"), "setValue", nValue);
+                return invoke(invoke(gui(layer), "getSliderSpinnerImages"), "setValue", nValue);
             }
         });
     }
@@ -145,7 +145,7 @@ public class ViewerWorkspaceTest extends ViewerFixture
     /** Chooses the colour map by name in the layer's Colormap box. */
     private static void colormap(Object layer, final String sName) throws Exception
     {
-        final JComboBox<?> colormap = (JComboBox<?>) s_run.invoke(gui(layer), "getComboBoxColormap");
+        final JComboBox<?> colormap = (JComboBox<?>) invoke(gui(layer), "getComboBoxColormap");
         onEdt(new Callable<Object>() {
             public Object call()
             {
@@ -180,8 +180,8 @@ public class ViewerWorkspaceTest extends ViewerFixture
     @Test
     public void switchesToTheViewerWorkspace() throws Exception
     {
-        assertEquals("Viewer Workspace", s_run.invoke(workspace(), "getDisplayName"));
-        assertTrue(((JPanel) s_run.invoke(workspace(), "getMainPanel")).isShowing());
+        assertEquals("Viewer Workspace", invoke(workspace(), "getDisplayName"));
+        assertTrue(((JPanel) invoke(workspace(), "getMainPanel")).isShowing());
         // View > Layers Control hides the Controls frame, and it stays hidden when the menu opens again
         Object docking = s_run.call("net.belvetor.mbat.docking.mbManagerDocking", "getInstance");
         openMenu("View");
@@ -189,14 +189,14 @@ public class ViewerWorkspaceTest extends ViewerFixture
         s_run.choose("View", "Layers Control");
         openMenu("View");
         assertEquals(false, s_run.menuItem("View", "Layers Control").isSelected());
-        assertEquals(true, s_run.invoke(docking, "isFrameHidden", "Controls"));
+        assertEquals(true, invoke(docking, "isFrameHidden", "Controls"));
         s_run.choose("View", "Layers Control");
-        assertEquals(false, s_run.invoke(docking, "isFrameHidden", "Controls"));
+        assertEquals(false, invoke(docking, "isFrameHidden", "Controls"));
 
         assertEquals("3D Volume", s_run.menuItem("File", "Open", "3D Volume").getText());
         assertEquals("Export to image", s_run.menuItem("File", "Save", "Export to image").getText());
         s_run.menuItem("Analysis", "Process", "Smooth");
-        List<?> viewports = (List<?>) s_run.invoke(field(workspace(), "m_viewer"), "getViewports");
+        List<?> viewports = (List<?>) invoke(field(workspace(), "m_viewer"), "getViewports");
         assertEquals(2, viewports.size());
 
         // another workspace takes the viewer's menus away; back in the viewer they return
@@ -214,7 +214,7 @@ public class ViewerWorkspaceTest extends ViewerFixture
     public void opensATiffStackAndStepsThroughItsPlanes() throws Exception
     {
         Object layer = open("3D Volume", volume("stack.tif"));
-        assertEquals("stack.tif", s_run.invoke(layer, "getName"));
+        assertEquals("stack.tif", invoke(layer, "getName"));
         assertEquals("JLayerImage3D", layer.getClass().getSimpleName());
         stepsPlanesColourMapOriginOrientation(layer);
     }
@@ -245,19 +245,19 @@ public class ViewerWorkspaceTest extends ViewerFixture
         });
         press(dialog, "OK");
         Object layer = waitForLayer(nLayers);
-        assertEquals("volume.raw", s_run.invoke(layer, "getName"));
-        assertEquals(10, s_run.invoke(layer, "getTextureNum", 0)); // one per row, column and image
-        assertEquals(12, s_run.invoke(layer, "getTextureNum", 1));
-        assertEquals(8, s_run.invoke(layer, "getTextureNum", 2));
+        assertEquals("volume.raw", invoke(layer, "getName"));
+        assertEquals(10, invoke(layer, "getTextureNum", 0)); // one per row, column and image
+        assertEquals(12, invoke(layer, "getTextureNum", 1));
+        assertEquals(8, invoke(layer, "getTextureNum", 2));
     }
 
     /** The layers of the first viewport go; the cart is emptied. */
     @Before
     public void clear() throws Exception
     {
-        ProgramRun.click((AbstractButton) s_run.invoke(layersPanel(), "getButtonTrash"));
-        s_run.invoke(s_run.call("net.belvetor.mbat.cart.mbManagerCart", "getInstance"), "clear");
-        s_run.invoke(s_run.call("net.belvetor.mbat.cart.JManagerCart", "getInstance"), "refreshCartTable");
+        ProgramRun.click((AbstractButton) invoke(layersPanel(), "getButtonTrash"));
+        invoke(s_run.call("net.belvetor.mbat.cart.mbManagerCart", "getInstance"), "clear");
+        invoke(s_run.call("net.belvetor.mbat.cart.JManagerCart", "getInstance"), "refreshCartTable");
         frame();
     }
 
@@ -272,7 +272,7 @@ public class ViewerWorkspaceTest extends ViewerFixture
         onEdt(new Callable<Object>() {
             public Object call() throws Exception
             {
-                return s_run.invoke(layersPanel(), "setLayerSelection", layer);
+                return invoke(layersPanel(), "setLayerSelection", layer);
             }
         });
     }
@@ -309,9 +309,9 @@ public class ViewerWorkspaceTest extends ViewerFixture
     {
         Object layer = open("Large Volume", volume("large.tif"));
         assertEquals("LargeVolume", layer.getClass().getSimpleName());
-        assertEquals(8, s_run.invoke(layer, "getTextureNum", 2));
+        assertEquals(8, invoke(layer, "getTextureNum", 2));
         slide(layer, 2);
-        assertEquals(1, s_run.invoke(layer, "getActiveTextureIndex"));
+        assertEquals(1, invoke(layer, "getActiveTextureIndex"));
     }
 
     /** An HTTP server on a free loopback port serving the file at /volume.tif. */
@@ -346,17 +346,17 @@ public class ViewerWorkspaceTest extends ViewerFixture
             .getDeclaredConstructor(String.class, Vector.class);
         constructor.setAccessible(true);
         Object volume = constructor.newInstance("brain", new Vector<String>());
-        s_run.invoke(volume, "appendVolume3dURL", sURL);
+        invoke(volume, "appendVolume3dURL", sURL);
         final Object cart = s_run.call("net.belvetor.mbat.cart.JManagerCart", "getInstance");
         final Object event = s_run.make("net.belvetor.mbat.cart.mbCartEvent", "search", 0, volume);
         onEdt(new Callable<Object>() {
             public Object call() throws Exception
             {
-                return s_run.invoke(cart, "onEvent", event);
+                return invoke(cart, "onEvent", event);
             }
         });
-        final JTable table = ProgramRun.find((Container) s_run.invoke(cart, "getMainPanel"), JTable.class, null);
-        JideSplitButton split = (JideSplitButton) s_run.invoke(cart, "getSplitButtonOpen");
+        final JTable table = ProgramRun.find((Container) invoke(cart, "getMainPanel"), JTable.class, null);
+        JideSplitButton split = (JideSplitButton) invoke(cart, "getSplitButtonOpen");
         AbstractButton item = null;
         List<String> items = new Vector<String>();
         for (Component each : split.getMenuComponents())
@@ -384,8 +384,8 @@ public class ViewerWorkspaceTest extends ViewerFixture
         try
         {
             Object layer = openFromCart("http://127.0.0.1:" + server.getAddress().getPort() + "/volume.tif");
-            assertTrue(((String) s_run.invoke(layer, "getName")).startsWith("brain ("));
-            assertEquals(10, s_run.invoke(layer, "getTextureNum", 0));
+            assertTrue(((String) invoke(layer, "getName")).startsWith("brain ("));
+            assertEquals(10, invoke(layer, "getTextureNum", 0));
         }
         finally
         {
@@ -434,7 +434,7 @@ public class ViewerWorkspaceTest extends ViewerFixture
         s_run.chooseLater("Analysis", "Process", "Smooth");
         final Dialog question = ProgramRun.dialog("Process Stack?");
         press(question, "Yes");
-        Object stack = s_run.invoke(s_run.invoke(layer, "getImagePlus"), "getStack");
+        Object stack = invoke(invoke(layer, "getImagePlus"), "getStack");
         for (int i = 0; i < 100 && voxel(stack, 8, 0, 0) != 141; i++)
             Thread.sleep(100);
         assertEquals(1, voxel(stack, 1, 0, 0)); // (0+0+2)/3 across, (0+0+1)/3 down
@@ -443,7 +443,7 @@ public class ViewerWorkspaceTest extends ViewerFixture
 
     private static int voxel(Object stack, int nPlane, int x, int y) throws Exception
     {
-        return (Integer) s_run.invoke(s_run.invoke(stack, "getProcessor", nPlane), "get", x, y);
+        return (Integer) invoke(invoke(stack, "getProcessor", nPlane), "get", x, y);
     }
 
     /** Chooses File > Open > the item and picks the file, with "Add to existing workspace" off. */
@@ -477,16 +477,16 @@ public class ViewerWorkspaceTest extends ViewerFixture
         waitForFile(new File(ws.getParentFile(), "two_ws_mtd"));
         waitForFile(ws); // written after the metadata
 
-        ProgramRun.click((AbstractButton) s_run.invoke(layersPanel(), "getButtonTrash"));
+        ProgramRun.click((AbstractButton) invoke(layersPanel(), "getButtonTrash"));
         openWorkspace("Workspace", ws);
         waitForLayers(2);
         Object restored = layers().get(0);
-        assertEquals("first.tif", s_run.invoke(restored, "getName"));
-        assertEquals("Jet", String.valueOf(s_run.invoke(restored, "getPresetTransferFunction")));
+        assertEquals("first.tif", invoke(restored, "getName"));
+        assertEquals("Jet", String.valueOf(invoke(restored, "getPresetTransferFunction")));
         restored = layers().get(1);
         assertEquals("LargeVolume", restored.getClass().getSimpleName());
-        assertEquals("second.tif", s_run.invoke(restored, "getName"));
-        assertEquals(2, s_run.invoke(restored, "getActiveTextureIndex"));
+        assertEquals("second.tif", invoke(restored, "getName"));
+        assertEquals(2, invoke(restored, "getActiveTextureIndex"));
     }
 
     /**
@@ -512,11 +512,11 @@ public class ViewerWorkspaceTest extends ViewerFixture
         File[] downloaded = new File(snapshot.getParentFile(), "snap_downloaded_files").listFiles();
         assertEquals(1, downloaded.length);
 
-        ProgramRun.click((AbstractButton) s_run.invoke(layersPanel(), "getButtonTrash"));
+        ProgramRun.click((AbstractButton) invoke(layersPanel(), "getButtonTrash"));
         openWorkspace("Workspace Snapshot", snapshot);
         waitForLayers(1);
-        assertTrue(((String) s_run.invoke(layers().get(0), "getName")).startsWith("brain ("));
-        assertEquals(10, s_run.invoke(layers().get(0), "getTextureNum", 0));
+        assertTrue(((String) invoke(layers().get(0), "getName")).startsWith("brain ("));
+        assertEquals(10, invoke(layers().get(0), "getTextureNum", 0));
     }
 
     /** A workspace file without its metadata file beside it cannot be opened: the message names the missing file. */
@@ -543,7 +543,7 @@ public class ViewerWorkspaceTest extends ViewerFixture
     {
         List<Object> names = new Vector<Object>();
         for (Object layer : layers())
-            names.add(s_run.invoke(layer, "getName"));
+            names.add(invoke(layer, "getName"));
         return names;
     }
 
@@ -553,7 +553,7 @@ public class ViewerWorkspaceTest extends ViewerFixture
     {
         for (String sName : new String[] { "a.tif", "b.tif", "c.tif" })
             open("3D Volume", volume(sName));
-        final JTable table = (JTable) s_run.invoke(layersPanel(), "getLayersTable");
+        final JTable table = (JTable) invoke(layersPanel(), "getLayersTable");
         onEdt(new Callable<Object>() {
             public Object call()
             {
@@ -561,7 +561,7 @@ public class ViewerWorkspaceTest extends ViewerFixture
                 return null;
             }
         });
-        ProgramRun.click((AbstractButton) s_run.invoke(layersPanel(), "getButtonDown"));
+        ProgramRun.click((AbstractButton) invoke(layersPanel(), "getButtonDown"));
         assertEquals(Arrays.asList("b.tif", "c.tif", "a.tif"), layerNames());
         assertEquals(2, table.getSelectedRowCount());
     }
@@ -577,13 +577,13 @@ public class ViewerWorkspaceTest extends ViewerFixture
         select(layer);
         frame();
         Component canvas = (Component) s_run.call("zenlaLix.JViewportManager", "getCanvas");
-        Object thumbnail = ((List<?>) s_run.invoke(layer, "getHUDThumbnails")).get(2);
-        assertEquals(2, s_run.invoke(thumbnail, "getAxis"));
-        Point origin = (Point) s_run.invoke(thumbnail, "getOrigin");
-        Point size = (Point) s_run.invoke(thumbnail, "getDimensions");
+        Object thumbnail = ((List<?>) invoke(layer, "getHUDThumbnails")).get(2);
+        assertEquals(2, invoke(thumbnail, "getAxis"));
+        Point origin = (Point) invoke(thumbnail, "getOrigin");
+        Point size = (Point) invoke(thumbnail, "getDimensions");
         Point screen = canvas.getLocationOnScreen();
-        int[] before = { (Integer) s_run.invoke(layer, "getTextureIndex", 0), (Integer) s_run.invoke(layer, "getTextureIndex", 1),
-                         (Integer) s_run.invoke(layer, "getTextureIndex", 2) };
+        int[] before = { (Integer) invoke(layer, "getTextureIndex", 0), (Integer) invoke(layer, "getTextureIndex", 1),
+                         (Integer) invoke(layer, "getTextureIndex", 2) };
 
         // a quarter of the way in from the thumbnail's lower left corner (GL counts y upwards)
         Robot robot = new Robot();
@@ -592,8 +592,8 @@ public class ViewerWorkspaceTest extends ViewerFixture
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         robot.waitForIdle();
         frame();
-        assertTrue((Integer) s_run.invoke(layer, "getTextureIndex", 0) < before[0]);
-        assertTrue((Integer) s_run.invoke(layer, "getTextureIndex", 1) < before[1]);
-        assertEquals(before[2], s_run.invoke(layer, "getTextureIndex", 2));
+        assertTrue((Integer) invoke(layer, "getTextureIndex", 0) < before[0]);
+        assertTrue((Integer) invoke(layer, "getTextureIndex", 1) < before[1]);
+        assertEquals(before[2], invoke(layer, "getTextureIndex", 2));
     }
 }

@@ -41,6 +41,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
 import net.belvetor.mbat.applicationNEW.ProgramRun;
+import net.belvetor.mbat.plugins.workspace.ViewerFixture;
 import net.belvetor.mbat.plugins.viewer.JLayerGUI2D;
 import net.belvetor.mbat.plugins.viewer.JLayerImage2D;
 import net.belvetor.mbat.preference.JPanelPluginWardrobe;
@@ -209,12 +210,7 @@ public class ViewerJobs
                     later(() -> ((AbstractButton) item).doClick(0));
             return null;
         });
-        final JFileChooser chooser = ProgramRun.inDialog(JFileChooser.class, null);
-        edt(() -> {
-            chooser.setSelectedFiles(files);
-            chooser.approveSelection();
-            return null;
-        });
+        ViewerFixture.pick(ProgramRun.inDialog(JFileChooser.class, null), files);
         if (sPlugin.contains("RAW"))
             for (int i = 0; i < files.length; i++)
                 importRaw();
@@ -249,10 +245,9 @@ public class ViewerJobs
                 javax.swing.JCheckBox add = ProgramRun.find((java.awt.Container) chooser.getAccessory(), javax.swing.JCheckBox.class, null);
                 if (!add.isSelected())
                     add.doClick(0);
-                chooser.setSelectedFiles(new File[] {file});
-                chooser.approveSelection();
                 return null;
             });
+            ViewerFixture.pick(chooser, file);
         }
         waitFor(() -> layer.getTextureNum() == 4);
         assertEquals(1, layers().size());
