@@ -18,7 +18,7 @@ public class SingleClickPanAction extends Action
 	private static final int X_BIAS = 150;
 
 	private Display m_display;
-	private String m_focusGroup;
+	protected String m_focusGroup;
 	private Point2D m_start = new Point2D.Double();
 	private Point2D m_end = new Point2D.Double();
 	private Point2D m_cur = new Point2D.Double();
@@ -35,14 +35,11 @@ public class SingleClickPanAction extends Action
 	{
 		if (frac == 0.0)
 		{
-			Iterator<?> it = m_vis.items(m_focusGroup);
-			m_bPanning = it.hasNext();
+			m_bPanning = findTarget(m_end);
 			if (!m_bPanning)
 				return;
-			VisualItem item = (VisualItem) it.next();
 			m_cur.setLocation(m_display.getWidth() / 2, m_display.getHeight() / 2);
 			m_display.getAbsoluteCoordinate(m_cur, m_start);
-			m_end.setLocation(item.getEndX() + X_BIAS, item.getEndY());
 		}
 		else if (m_bPanning)
 		{
@@ -50,5 +47,16 @@ public class SingleClickPanAction extends Action
 					m_start.getY() + frac * (m_end.getY() - m_start.getY()));
 			m_display.panToAbs(m_cur);
 		}
+	}
+
+	/** Sets the point to pan to; false when the focus group holds no node. */
+	protected boolean findTarget(Point2D end)
+	{
+		Iterator<?> it = m_vis.items(m_focusGroup);
+		if (!it.hasNext())
+			return false;
+		VisualItem item = (VisualItem) it.next();
+		end.setLocation(item.getEndX() + X_BIAS, item.getEndY());
+		return true;
 	}
 }
