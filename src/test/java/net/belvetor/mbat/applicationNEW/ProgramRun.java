@@ -166,7 +166,7 @@ public class ProgramRun
     private Thread closeDialogsMeanwhile()
     {
         Thread watchdog = new Thread() {
-            private final java.util.Map<Window, Integer> showing = new java.util.HashMap<Window, Integer>();
+            private final List<Window> closed = new Vector<Window>();
 
             public void run()
             {
@@ -176,13 +176,14 @@ public class ProgramRun
                     {
                         for (Window window : Window.getWindows())
                         {
-                            int polls = window instanceof Dialog && window.isShowing() ? showing.getOrDefault(window, 0) + 1 : 0;
-                            showing.put(window, polls);
-                            // closed once it has been up for a while (its modal wait has begun), on
-                            // the event thread as a click would close it; the program that showed
-                            // it disposes it
-                            if (polls % 10 == 3)
+                            if (!window.isShowing())
+                                closed.remove(window);
+                            // closed once its modal wait has begun, on the event thread as a click
+                            // would close it; the program that showed it disposes it
+                            else if (window instanceof Dialog && !closed.contains(window)
+                                    && onEdt(() -> modalWaitBegun((Dialog) window)))
                             {
+                                closed.add(window);
                                 startDialogs.add(((Dialog) window).getTitle());
                                 SwingUtilities.invokeLater(() -> window.setVisible(false));
                             }
@@ -190,8 +191,9 @@ public class ProgramRun
                         Thread.sleep(100);
                     }
                 }
-                catch (InterruptedException e)
+                catch (Exception e)
                 {
+                    // interrupted: the start is over
                 }
             }
         };
@@ -506,6 +508,17 @@ public class ProgramRun
             }
         }
         return null;
+    }
+
+    /**
+     * Whether the modal dialog's wait has begun (always, for a dialog that is not modal); called on
+     * the event thread, which then pumps inside the wait. A modal dialog hidden before its wait
+     * begins leaves the thread that showed it waiting for good.
+     */
+    public static boolean modalWaitBegun(Dialog dialog)
+    {
+        return !dialog.isModal() || Arrays.stream(Thread.currentThread().getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith("java.awt.WaitDispatchSupport"));
     }
 
     public static <T> T onEdt(final Callable<T> callable) throws Exception

@@ -16,6 +16,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 
+import net.belvetor.mbat.applicationNEW.ProgramRun;
 import net.belvetor.mbat.pluginmanager.mbManagerPlugin;
 import net.belvetor.mbat.workspace.Viewer;
 import talraRix.core.dlGLViewport;
@@ -106,8 +107,7 @@ class ViewerHost {
             for (Window window : Window.getWindows())
                 if (window instanceof Dialog && window.isShowing() && java.util.Objects.equals(sTitle, ((Dialog) window).getTitle()))
                     found[0] = (Dialog) window;
-            return found[0] != null && java.util.Arrays.stream(Thread.currentThread().getStackTrace())
-                .anyMatch(frame -> frame.getClassName().startsWith("java.awt.WaitDispatchSupport"));
+            return found[0] != null && ProgramRun.modalWaitBegun(found[0]);
         });
         return found[0];
     }
