@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import edu.ucla.loni.ccb.functions.app.FunctionAppUtil;
 import edu.ucla.loni.ccb.functions.basis.BasisFunctionType;
 import edu.ucla.loni.ccb.functions.estimation.FunctionEstimatorFactory;
 import edu.ucla.loni.ccb.functions.estimation.LandmarkOperations;
@@ -135,6 +136,14 @@ public class LandmarkWarpTest {
 		assertEquals(5, new File(dir, "output").list((d, name) -> name.endsWith(".dfs")).length);
 
 		assertTrue(_run(About.class, dir).startsWith("LandmarkWarp Library version " + About.version()));
+	}
+
+	@Test
+	public void greyImageWarpsToGreyImage() {
+		BufferedImage grey = new BufferedImage(4, 4, BufferedImage.TYPE_BYTE_GRAY);
+		grey.getRaster().setSample(1, 2, 0, 200);
+		BufferedImage warped = FunctionAppUtil.warpFromFunction(4, 4, grey, new Translation(new double[] { 0, 0 }));
+		assertEquals(0xC8C8C8, warped.getRGB(1, 2) & 0xFFFFFF);
 	}
 
 	/** Runs the class's main in its own JVM in the folder, and returns what it printed. */

@@ -15,16 +15,20 @@ public class ImageDiscreteDataOperations {
 
     /**
      * Stores the bands of each pixel of the image at the sample of the same position. The data
-     * has a 2-D grid no larger than the image and as many values a sample as the image has bands.
+     * has a 2-D grid no larger than the image; a value the image has no band for takes its last
+     * band (a grey pixel fills every band).
      */
     public static void toDiscreteData(BufferedImage image, IDiscreteData data) {
         int width = data.getSampleDescriptor().getSizes()[0];
         IDataPoint point = data.getDataPrototype();
         float[] pixel = point.getFloatPrototype();
         WritableRaster raster = image.getRaster();
+        float[] bands = new float[raster.getNumBands()];
         for (Iterator<ISample> i = data.getSampleDescriptor().iterator(); i.hasNext();) {
             ISample sample = i.next();
-            raster.getPixel(sample.getIndex() % width, sample.getIndex() / width, pixel);
+            raster.getPixel(sample.getIndex() % width, sample.getIndex() / width, bands);
+            for (int b = 0; b < pixel.length; b++)
+                pixel[b] = bands[Math.min(b, bands.length - 1)];
             point.set(pixel);
             data.set(sample, point);
         }
