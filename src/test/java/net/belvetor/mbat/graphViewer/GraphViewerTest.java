@@ -112,6 +112,8 @@ public class GraphViewerTest extends ProgramFixture
 		Graph obo = new PrefuseReader().openGraph(url("brain.obo"));
 		assertEquals(Arrays.asList("forebrain", "hindbrain"), sorted(children(obo, 0)));
 		assertEquals(Arrays.asList("cerebral cortex"), children(obo, 1));
+		// the tree layouts root at the spanning tree's root: the top term
+		assertEquals("brain", obo.getSpanningTree().getRoot().getString("name"));
 
 		// the host's graph reads .ilf and .obo nodes; .bgx has no host reader
 		assertEquals("Hippocampus", new mbGraph(url("brain.ilf")).getGraphNodeForId("4").getName());

@@ -1,10 +1,10 @@
 package net.belvetor.mbat.plugins.prefusecommon.io;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.Vector;
 
 import prefuse.data.Graph;
@@ -184,7 +184,16 @@ public class OBOGraphBuilder
 			return null;
 		}
 		Table nodes = nodeSchema.instantiate();
-		final Collection<OBOStanza> termStanzaList = termMap.values();
+		// Top terms (no is_a nor other relation) come first: the viewers root the tree at the
+		// first node.
+		final LinkedList<OBOStanza> termStanzaList = new LinkedList<OBOStanza>();
+		for (OBOStanza stanza : termMap.values()) {
+			if (stanza.getRelationTypes() == null) {
+				termStanzaList.addFirst(stanza);
+			} else {
+				termStanzaList.addLast(stanza);
+			}
+		}
 		// add each node
 		for (OBOStanza stanza : termStanzaList) {
 			// Nodes are added before edges because edge targets are checked against the id index
