@@ -158,6 +158,26 @@ public class ShapeFormatsTest {
 	}
 
 	@Test
+	public void mincBinaryColoursReadBackAsWritten() throws IOException {
+		ShapeToMincPolygon translation = new ShapeToMincPolygon(OffIO.read(_file("in.off", OFF).getPath()));
+		translation.setFaceColor(new float[] { 0.1f, 0.2f, 0.9f, 1 });
+		Shape shape = translation.translate();
+		ShapeToolsWriter.write(shape, FileTypes.MINC_BINARY_OBJ, _path("colours.obj"));
+		assertArrayEquals(new float[] { 0.1f, 0.2f, 0.9f, 1 },
+			_vertexColour(_readThroughPlugins(_path("colours.obj"), MincBinaryPolygonShapeReader.class)), 1 / 255f);
+
+		// no vertex colours: the shared default grey
+		shape.getVertices().getAttributeSet().removeAttribute("VertexColors");
+		ShapeToolsWriter.write(shape, FileTypes.MINC_BINARY_OBJ, _path("grey.obj"));
+		assertArrayEquals(new float[] { 0.5f, 0.5f, 0.5f, 1 },
+			_vertexColour(_readThroughPlugins(_path("grey.obj"), MincBinaryPolygonShapeReader.class)), 1 / 255f);
+	}
+
+	private static float[] _vertexColour(Shape shape) {
+		return ((float[][]) shape.getVertices().getAttributeSet().getAttribute("VertexColors").get())[3];
+	}
+
+	@Test
 	public void mincLinesReadWrite() throws IOException {
 		File in = _file("in.obj", "L 1 4\n0 0 0\n1 0 0\n1 1 0\n0 1 0\n\n2\n0 1 1 1 1\n3 5\n0 1 2 2 3\n");
 		Shape lines = _readThroughPlugins(in.getPath(), MincAsciiLineShapeReader.class);

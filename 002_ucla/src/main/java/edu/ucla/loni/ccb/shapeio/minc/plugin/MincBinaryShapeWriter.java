@@ -247,7 +247,7 @@ public class MincBinaryShapeWriter extends ShapeWriter
     }
     
     /**
-     * Writes a color as four RGBA bytes.
+     * Writes a color as four bytes in reverse order (ABGR), as the parser reads them.
      * 
      * @param os the stream to write to
      * @param rgba color components in the range 0 to 1
@@ -259,10 +259,10 @@ public class MincBinaryShapeWriter extends ShapeWriter
         byte bytes[] = new byte[4];
         // Components are scaled from the range 0 to 1 to 0 to 255 before byte conversion; for
         // example 0.5 becomes 127.5.
-        bytes[0] = MincShapeConversions.floatToByte(rgba[0] * 255f);
-        bytes[1] = MincShapeConversions.floatToByte(rgba[1] * 255f);
-        bytes[2] = MincShapeConversions.floatToByte(rgba[2] * 255f);
-        bytes[3] = MincShapeConversions.floatToByte(rgba[3] * 255f);
+        bytes[3] = MincShapeConversions.floatToByte(rgba[0] * 255f);
+        bytes[2] = MincShapeConversions.floatToByte(rgba[1] * 255f);
+        bytes[1] = MincShapeConversions.floatToByte(rgba[2] * 255f);
+        bytes[0] = MincShapeConversions.floatToByte(rgba[3] * 255f);
         os.write(bytes);
     }
     
