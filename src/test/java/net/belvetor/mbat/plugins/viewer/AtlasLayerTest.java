@@ -259,6 +259,11 @@ public class AtlasLayerTest extends ViewerFixture
         assertEquals(2, invoke(atlasLayer, "getTextureNum"));
         assertEquals("Calb1 coronal 100 (Allen Brain Atlas)", invoke(layer, "getName"));
         frame();
+        // the progress window of the load goes once the series are loaded
+        java.awt.Window progress = (java.awt.Window) field(s_run.call("net.belvetor.io.mbProgressBar", "getInstance"), "m_dialog");
+        for (int i = 0; i < 50 && progress.isVisible(); i++)
+            Thread.sleep(100);
+        assertFalse(progress.isVisible());
 
         // the Atlas panel's opacity, and the layouts
         final Object gui = gui(layer);

@@ -1,6 +1,7 @@
 package net.belvetor.mbat.plugins.viewer;
 
 import zenlaLix.JLayerGUI;
+import zenlaLix.JViewportManager;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -8,6 +9,7 @@ import java.util.Vector;
 
 import javax.media.opengl.GL;
 
+import net.belvetor.io.mbProgressBarEvent;
 import net.belvetor.mbat.core.datatypes.Image2D;
 import net.belvetor.mbat.core.datatypes.Image2DSeries;
 import net.belvetor.mbat.core.datatypes.mbObject;
@@ -71,5 +73,7 @@ public class ABA extends JLayerImage2DEmbed
 			loadImageSeries(gl, layerImage2D, image2DSeries, vImages, imageType.toString());
 			getSynchronizedLayers().put(imageType, layerImage2D);
 		}
+		// loadImageSeries shows the progress bar; the series are loaded, so it goes
+		JViewportManager.fireProgressBarEvent(new mbProgressBarEvent(this, mbProgressBarEvent.EVENT_TYPE.HIDE));
 	}
 }
