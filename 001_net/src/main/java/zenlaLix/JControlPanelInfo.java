@@ -171,10 +171,8 @@ public class JControlPanelInfo
 	
 	public void setActiveLayer(JLayer layer)
 	{
-		// Re-selecting the same layer is a no-op, so its tables are not refreshed. Updates made to
-		// that layer's metadata since it was first shown stay hidden until another layer is
-		// selected.
-		if(layer == null || layer == m_layer)
+		// Re-selecting the layer already shown refreshes its tables (its data may have been reloaded).
+		if(layer == null)
 			return;
 		
 		m_layer = layer;

@@ -252,6 +252,7 @@ public class JViewportManager extends dlViewportManager implements GLEventListen
 						JLayerGUI layerGUI = getJLayerGUI(properties.getLayerTarget());
 						if (layerGUI != null)
 							layerGUI.updateValues(true);
+						JControlPanel.getControlPanelInfo().setActiveLayer((JLayer)properties.getLayerTarget());
 						continue;
 					}
 

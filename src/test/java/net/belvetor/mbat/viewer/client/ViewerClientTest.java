@@ -132,6 +132,8 @@ public class ViewerClientTest
     public void addsAnEmptyLayerAndOpensFilesIntoIt() throws Exception
     {
         job("addLayerThenFiles", s_png, s_tif);
+        // the Info tab shows what was loaded into the layer
+        assertEquals("Name=gray.png;Image size=60x40;Bytes per pixel=1;", job("metadata"));
     }
 
     @Test

@@ -582,6 +582,12 @@ public class ViewerJobs
     public static String info(Integer nRow) throws Exception
     {
         pressRow(nRow, false);
+        return metadata();
+    }
+
+    /** The Info tab's Metadata table as it stands. */
+    public static String metadata() throws Exception
+    {
         return edt(() -> {
             JTable metadata = ProgramRun.find((java.awt.Container) JControlPanel.getControlPanelInfo().getComponentMain(), JTable.class, null);
             StringBuilder s = new StringBuilder();
