@@ -290,6 +290,9 @@ public class RemoteLayersTest {
         spin(ui.transformsBox, "Voxel");
         assertEquals("Voxel: ( 10.000,  5.000, 20.000)", layer.getMappedCoord(10, 5));
         click(ui.loginButton);
+        // logged out, the atlas's transforms are gone with its labels and channels
+        ViewerHost.waitFor(() -> !layer.isConnected());
+        assertEquals("[none available]", onEdt(() -> items(ui.transformsBox).toString()));
     }
 
     static int blend(int g, int rgb, double mix) {
@@ -435,6 +438,14 @@ public class RemoteLayersTest {
             return null;
         });
         assertTrue(layer.linkedPlugins.contains(taltenor) && taltenor.linkedPlugins.contains(layer));
+        // the Taltenor layer's menu lists the MBL layer added after it, ticked
+        assertTrue(onEdt(() -> {
+            for (java.awt.Component item : tui.coNavPopup.getComponents())
+                if (item instanceof javax.swing.JMenuItem && ((javax.swing.JMenuItem) item).getText().equals(layer.getPluginName())
+                    && ((javax.swing.JMenuItem) item).isSelected())
+                    return true;
+            return false;
+        }));
 
         // the set's step 6 is section 2 at offset 5/9 · 40/48 − 40/48 = −0.370370, z = 11
         section(layer, 6);

@@ -214,6 +214,7 @@ public class Taltenor extends JLayerImage3D implements NtNavigator {
         if ( ( itsTarget != null ) && ( itsTarget != this) ) {
             linkedPlugins.remove(itsTarget);
         }
+        theUI.updateValues(false);
     }
     
     public void linkToTarget(NtNavigator itsTarget) {
@@ -231,6 +232,7 @@ public class Taltenor extends JLayerImage3D implements NtNavigator {
         if ( ( itsTarget != null ) && ( itsTarget != this) && !linkedPlugins.contains(itsTarget)) {
             linkedPlugins.add(itsTarget);
         }
+        theUI.updateValues(false);
     }
     
     public void unlinkAll() {
@@ -640,6 +642,7 @@ public class Taltenor extends JLayerImage3D implements NtNavigator {
         theUI.serverDisconnected();
         labels.clear();
         channels.clear();
+        transforms.clear();
         theUI.updateLabels(getLabels());
         theUI.updateChannels(getChannels());
         theUI.updateTransforms(getTransforms());
