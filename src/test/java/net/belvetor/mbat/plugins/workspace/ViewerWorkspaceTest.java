@@ -478,6 +478,7 @@ public class ViewerWorkspaceTest extends ViewerFixture
         waitForFile(ws); // written after the metadata
 
         ProgramRun.click((AbstractButton) invoke(layersPanel(), "getButtonTrash"));
+        waitForLayers(0);
         openWorkspace("Workspace", ws);
         waitForLayers(2);
         Object restored = layers().get(0);
@@ -513,6 +514,7 @@ public class ViewerWorkspaceTest extends ViewerFixture
         assertEquals(1, downloaded.length);
 
         ProgramRun.click((AbstractButton) invoke(layersPanel(), "getButtonTrash"));
+        waitForLayers(0);
         openWorkspace("Workspace Snapshot", snapshot);
         waitForLayers(1);
         assertTrue(((String) invoke(layers().get(0), "getName")).startsWith("brain ("));
