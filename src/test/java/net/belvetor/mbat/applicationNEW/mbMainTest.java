@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 
 import net.belvetor.mbat.preference.JManagerConfig;
@@ -127,6 +130,27 @@ public class mbMainTest extends ProgramFixture
         s_run.choose("View", "Cart");
         assertEquals(true, s_run.invoke(docking, "isFrameHidden", "Cart"));
         assertFalse(cart.isShowing());
+    }
+
+    @Test
+    public void helpTopicsShowsTheMasterHelpSet() throws Exception
+    {
+        JMenuItem topics = s_run.menuItem("Help", "Help Topics");
+        assertEquals("ctrl pressed H", String.valueOf(topics.getAccelerator()));
+        s_run.choose("Help", "Help Topics");
+        Frame help = null;
+        JEditorPane page = null;
+        for (int i = 0; i < 100 && (page == null || !page.getText().contains("Workspaces")); i++)
+        {
+            Thread.sleep(100);
+            for (Frame frame : Frame.getFrames())
+                if ("MBAT Help".equals(frame.getTitle()) && frame.isShowing())
+                    help = frame;
+            page = (help == null) ? null : ProgramRun.find(help, JEditorPane.class, null);
+        }
+        assertNotNull(page);
+        help.dispose();
+        assertTrue(page.getText().contains("Workspaces"));
     }
 
     @Test
