@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -188,6 +189,10 @@ public class JManagerCartTest extends ProgramFixture
         s_run.choose("Workspaces", "Test Workspace");
         add(fileObject("a.nii"));
         add(fileObject("b.nii"));
+        // and an image as the registration's Add to Cart puts it there
+        BufferedImage image = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(1, 2, 0x123456);
+        add(s_run.make("net.belvetor.mbat.core.datatypes.BufferedImageObject", image, "source.tif (registered)"));
 
         File dir = tmp.newFolder();
         s_run.chooseLater("File", "Save", "Cart");
@@ -200,13 +205,15 @@ public class JManagerCartTest extends ProgramFixture
         add(fileObject("c.nii"));
         s_run.chooseLater("File", "Open", "Cart");
         chooseFile(cartFile, true);
-        assertEquals(Arrays.asList("c.nii", "a.nii", "b.nii"), listed());
+        assertEquals(Arrays.asList("c.nii", "a.nii", "b.nii", "source.tif (registered)"), listed());
         assertTrue(panel().isShowing());
 
         s_run.chooseLater("File", "Open", "Cart");
         chooseFile(cartFile, false);
-        assertEquals(Arrays.asList("a.nii", "b.nii"), listed());
+        assertEquals(Arrays.asList("a.nii", "b.nii", "source.tif (registered)"), listed());
         Object first = s_run.invoke(s_run.call("net.belvetor.mbat.cart.mbManagerCart", "getInstance"), "get", 0);
         assertEquals("/data/a.nii", s_run.invoke(first, "getFullPathFileName"));
+        Object registered = s_run.invoke(s_run.call("net.belvetor.mbat.cart.mbManagerCart", "getInstance"), "get", 2);
+        assertEquals(0x123456, ((BufferedImage) s_run.invoke(registered, "getBufferedImage")).getRGB(1, 2) & 0xffffff);
     }
 }

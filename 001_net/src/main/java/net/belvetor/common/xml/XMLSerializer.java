@@ -9,14 +9,20 @@ import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Base64;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 /**
  * Serialize settings to and from xml using xstream. 
@@ -46,6 +52,29 @@ public class XMLSerializer
                 reader.moveDown(); pt.x = Float.parseFloat(reader.getValue()); reader.moveUp();
                 reader.moveDown(); pt.y = Float.parseFloat(reader.getValue()); reader.moveUp();
                 return pt;
+            }
+        });
+        // and java.awt.image likewise: images (a registered image in the cart) are written as PNG
+        // in Base64
+        xstream.registerConverter(new Converter() {
+            public boolean canConvert(Class type) {
+                return type == BufferedImage.class;
+            }
+            public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                try {
+                    ImageIO.write((BufferedImage) source, "png", png);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                writer.setValue(EncodeBase64(png.toByteArray()));
+            }
+            public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
+                try {
+                    return ImageIO.read(new ByteArrayInputStream(DecodeBase64(reader.getValue())));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
             }
         });
     }
