@@ -6,13 +6,17 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import net.belvetor.mbat.applicationNEW.ProgramRun;
 import net.belvetor.mbat.search.SearchPrograms;
@@ -142,6 +146,62 @@ public class HttpSourcesWorkspaceTest
                     return null;
                 }
             });
+        }
+        finally
+        {
+            run.close();
+        }
+    }
+
+    /**
+     * The BM source's shipped manifest (here pointed at the replacement) asks for a login: the
+     * search opens the dialog, anonymous offered, and a login saved with its password is read by
+     * the next start.
+     */
+    @Test
+    public void queryTermSearchOverBMAsksForTheLoginAndSavesIt() throws Exception
+    {
+        String sManifest = Files.readString(new File("018_bm/plugin.xml").toPath())
+            .replace("http://bm-host.example/bmdb/probes?", sources.url("/bmdb/probes?"));
+        // registered before plugins/search, it stands for the shipped one there
+        SearchPrograms.knowSearchWorkspace(umd.getHome(), "net.belvetor.mbat.plugins.search.bm@BMDB");
+        ProgramRun run = new ProgramRun(umd.getHome(), ProgramRun.pluginFolder(sManifest), new File("plugins/search"));
+        try
+        {
+            run.choose("Workspaces", "Search Workspace");
+            JPanel panel = mainPanel(run);
+            queryTerms(run, panel);
+            ProgramRun.click(ProgramRun.button(panel, "Gene"));
+            final JTextField symbol = ProgramRun.find(label(panel, "Gene Symbol").getParent(), JTextField.class, null);
+            final JTextField name = ProgramRun.find(label(panel, "Gene Name").getParent(), JTextField.class, null);
+            ProgramRun.onEdt(() -> {
+                symbol.setText("Calb1");
+                name.setText("ignored");
+                return null;
+            });
+            ProgramRun.click(ProgramRun.button(panel, "Birn Microarray Database"));
+            SwingUtilities.invokeLater(SearchPrograms.actionButton(panel)::doClick);
+            final Dialog login = ProgramRun.dialog("Login");
+            final Container row = ProgramRun.find(login, JPanel.class, "net.belvetor.mbat.plugins.search.bm@BMDB");
+            ProgramRun.onEdt(() -> {
+                AbstractButton anonymous = ProgramRun.find(row, JCheckBox.class, "chkAnonymous");
+                assertTrue(anonymous.isVisible() && anonymous.isSelected());
+                anonymous.doClick(0);
+                ProgramRun.find(row, JTextField.class, "txtUserName").setText("alice");
+                ProgramRun.find(row, JTextField.class, "txtPwd").setText("s3cret");
+                ProgramRun.find(row, JCheckBox.class, "chkSavePwd").doClick(0);
+                return null;
+            });
+            ProgramRun.click(ProgramRun.button(login, "OK"));
+            assertNotNull(label(panel, "2 Results from Birn Microarray Database"));
+
+            // as the next start reads them
+            java.lang.reflect.Constructor<?> reader = run.loader.loadClass("net.belvetor.mbat.security.BasicAuthentication").getDeclaredConstructor();
+            reader.setAccessible(true);
+            Object next = reader.newInstance();
+            Object user = run.invoke(next, "getUser", "net.belvetor.mbat.plugins.search.bm@BMDB");
+            assertEquals("alice", run.invoke(user, "get_username"));
+            assertEquals("s3cret", run.invoke(next, "getPassword", user));
         }
         finally
         {
