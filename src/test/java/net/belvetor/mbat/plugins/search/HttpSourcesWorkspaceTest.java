@@ -111,6 +111,23 @@ public class HttpSourcesWorkspaceTest
             Thread.sleep(100);
     }
 
+    /** The query terms of a gene: symbol Calb1, and a name that the symbol comes before. */
+    private static void geneTerms(ProgramRun run, JPanel panel) throws Exception
+    {
+        queryTerms(run, panel);
+        ProgramRun.click(ProgramRun.button(panel, "Gene"));
+        final JTextField symbol = ProgramRun.find(label(panel, "Gene Symbol").getParent(), JTextField.class, null);
+        final JTextField name = ProgramRun.find(label(panel, "Gene Name").getParent(), JTextField.class, null);
+        ProgramRun.onEdt(new Callable<Object>() {
+            public Object call()
+            {
+                symbol.setText("Calb1");
+                name.setText("ignored");
+                return null;
+            }
+        });
+    }
+
     @Test
     public void sourcesListedByTheirSearchKindAndTheABAPreferencePage() throws Exception
     {
@@ -170,15 +187,7 @@ public class HttpSourcesWorkspaceTest
         {
             run.choose("Workspaces", "Search Workspace");
             JPanel panel = mainPanel(run);
-            queryTerms(run, panel);
-            ProgramRun.click(ProgramRun.button(panel, "Gene"));
-            final JTextField symbol = ProgramRun.find(label(panel, "Gene Symbol").getParent(), JTextField.class, null);
-            final JTextField name = ProgramRun.find(label(panel, "Gene Name").getParent(), JTextField.class, null);
-            ProgramRun.onEdt(() -> {
-                symbol.setText("Calb1");
-                name.setText("ignored");
-                return null;
-            });
+            geneTerms(run, panel);
             ProgramRun.click(ProgramRun.button(panel, "Birn Microarray Database"));
             SwingUtilities.invokeLater(SearchPrograms.actionButton(panel)::doClick);
             final Dialog login = ProgramRun.dialog("Login");
@@ -219,18 +228,7 @@ public class HttpSourcesWorkspaceTest
         try
         {
             JPanel panel = mainPanel(run);
-            queryTerms(run, panel);
-            ProgramRun.click(ProgramRun.button(panel, "Gene"));
-            final JTextField symbol = ProgramRun.find(label(panel, "Gene Symbol").getParent(), JTextField.class, null);
-            final JTextField name = ProgramRun.find(label(panel, "Gene Name").getParent(), JTextField.class, null);
-            ProgramRun.onEdt(new Callable<Object>() {
-                public Object call()
-                {
-                    symbol.setText("Calb1");
-                    name.setText("ignored");
-                    return null;
-                }
-            });
+            geneTerms(run, panel);
             ProgramRun.click(ProgramRun.button(panel, "ABA here"));
             ProgramRun.click(ProgramRun.button(panel, "BM unreachable"));
             ProgramRun.click(SearchPrograms.actionButton(panel));
