@@ -152,6 +152,7 @@ public class XMLSerializer
         } 
         catch (IOException e) 
         {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -167,6 +168,10 @@ public class XMLSerializer
 	
 	        serialize(obj, file);
             file.close();
+        }
+        catch(UncheckedIOException exp)
+        {
+            throw exp;
         }
         catch(Exception exp)
         {
@@ -231,6 +236,7 @@ public class XMLSerializer
         } 
         catch  (IOException e) 
         {
+            throw new UncheckedIOException(e);
         }
     }
 
