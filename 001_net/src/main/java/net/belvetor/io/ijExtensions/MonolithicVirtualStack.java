@@ -48,6 +48,7 @@ public class MonolithicVirtualStack extends ImageStack {
         super(fi.width, fi.height, fi.nImages);
         this.fi = fi;
         this.raf = raf;
+        this.cm = cm;
         setColorModel(cm);
         width = fi.width;
         height = fi.height;
