@@ -72,6 +72,7 @@ public class mbDownloadManager
 				
 				// throws if the cached file no longer exists
 				FileInputStream fIn = new FileInputStream(fileName);
+				fIn.close();
 				
 				uriLocation = URLDecoder.decode(uri.toString(), "UTF-8");
 			}
@@ -107,10 +108,14 @@ public class mbDownloadManager
     	InputStream iStream = connection.getInputStream();
     
     	BufferedInputStream in = new BufferedInputStream(iStream);
+    	try
+    	{
     
     	FileOutputStream oStream = new FileOutputStream(toFile);
     
     	BufferedOutputStream out = new  BufferedOutputStream(oStream);
+    	try
+    	{
 
       	for (int i; (i = in.read()) != -1; ) 
     	{
@@ -118,6 +123,16 @@ public class mbDownloadManager
     	}
     
     	out.flush();
+    	}
+    	finally
+    	{
+    		out.close();
+    	}
+    	}
+    	finally
+    	{
+    		in.close();
+    	}
     
     	URLDataSource ds = null;
     	String mimeType = "";
