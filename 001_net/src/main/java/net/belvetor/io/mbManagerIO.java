@@ -164,6 +164,9 @@ public class mbManagerIO
 	public Collection<mbGraphNode> getGraphNodes(URL sourceUrl) throws Exception 
 	{
 		mbGraphReader reader = openGraphReader(sourceUrl);
+		// a .bgx has no host reader, so it has no nodes
+		if (reader == null)
+			return new java.util.ArrayList<mbGraphNode>();
 		return reader.getGraphNodes();
 	}
 	
