@@ -379,8 +379,8 @@ public class ImagePlusHelper {
 	{
 		if (p_pImagePlus.getFileInfo().fileType == FileInfo.GRAY32_FLOAT) {
 			// we have to parse the source pixels for float data to find the dynamic range
-			float fmin = 0;
-			float fmax = 0;
+			float fmin = Float.POSITIVE_INFINITY;
+			float fmax = Float.NEGATIVE_INFINITY;
 			float fpixel;
 			ImageStack i_pImageStack = p_pImagePlus.getImageStack();
 
@@ -395,10 +395,16 @@ public class ImagePlusHelper {
 
 						if (fpixel > fmax)
 							fmax = fpixel;
-						else if (fpixel < fmin)
+						if (fpixel < fmin)
 							fmin = fpixel;
 					}
 				}
+			}
+
+			// a stack of one value is mapped from zero, as it has no range of its own
+			if (fmax == fmin) {
+				fmin = Math.min(fmin, 0);
+				fmax = Math.max(fmax, 0);
 			}
 
 			// Worked example: fmin -10 and fmax 90 give a range of 100. The scale is 65535/100 =
@@ -441,7 +447,8 @@ public class ImagePlusHelper {
 				min_calibrated = stackStatistics.min;
 				// in this case actual matches calibrated
 				min_actual = min_calibrated;
-			}
+			} else if (min_actual < max)
+				min_calibrated = min_actual;
 
 			double range = max - min_calibrated;
 
