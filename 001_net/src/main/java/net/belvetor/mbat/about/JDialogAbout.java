@@ -108,6 +108,13 @@ public class JDialogAbout extends JDialog implements HyperlinkListener {
         return pane;
     }
 
+    /**
+     * The value with the characters that are markup in XML text replaced by entity references.
+     */
+    private static String xmlText(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     public void hyperlinkUpdate(HyperlinkEvent e)
     {
         // Only clicked links are handled; hover enter and exit events are ignored.
@@ -238,15 +245,15 @@ public class JDialogAbout extends JDialog implements HyperlinkListener {
                                 // (in any letter case) are left out.
                                 if(!"Workspace".equalsIgnoreCase(pointDesc)) {
                                     pluginInfo += "<plugin>";
-                                    pluginInfo += "<name>"+sDisplayName+"</name>";
+                                    pluginInfo += "<name>"+xmlText(sDisplayName)+"</name>";
                                     pluginInfo += "<workspace>"+pointDesc+"</workspace>";
                                     pluginInfo += "<id>"+extName+"</id>";
-                                    pluginInfo += "<desc>"+sPluginDesc+"</desc>";
-                                    pluginInfo += "<version>"+sVersion+"</version>";
-                                    pluginInfo += "<provider>"+sProvider+"</provider>";
-                                    pluginInfo += "<author>"+sAuthor+"</author>";
-                                    pluginInfo += "<contact>"+sContact+"</contact>";
-                                    pluginInfo += "<acknowledgement>"+sAcknowledgement+"</acknowledgement>";
+                                    pluginInfo += "<desc>"+xmlText(sPluginDesc)+"</desc>";
+                                    pluginInfo += "<version>"+xmlText(sVersion)+"</version>";
+                                    pluginInfo += "<provider>"+xmlText(sProvider)+"</provider>";
+                                    pluginInfo += "<author>"+xmlText(sAuthor)+"</author>";
+                                    pluginInfo += "<contact>"+xmlText(sContact)+"</contact>";
+                                    pluginInfo += "<acknowledgement>"+xmlText(sAcknowledgement)+"</acknowledgement>";
                                     pluginInfo += "</plugin>";
                                 }
                             }
@@ -256,7 +263,7 @@ public class JDialogAbout extends JDialog implements HyperlinkListener {
                 // If no extension qualifies, the stylesheet is applied to an empty
                 // <plugins></plugins> root.
                 String xml = "<?xml version=\"1.0\" ?>"+"<plugins>"+pluginInfo+"</plugins>";
-                java.io.InputStream isXML = new java.io.ByteArrayInputStream(xml.getBytes());
+                java.io.InputStream isXML = new java.io.ByteArrayInputStream(xml.getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 java.net.URL url = getClass().getResource("/net/belvetor/mbat/about/resources/plugin_credit.xsl");
                 // Without the XSL resource, the method returns and the pane keeps what it showed
                 // before.
