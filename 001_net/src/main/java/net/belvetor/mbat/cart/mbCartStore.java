@@ -48,10 +48,19 @@ public class mbCartStore
         String metadataFileName = getMetadataFileName(targetFile);
         File metadataFile = new File(metadataFileName);
         FileWriter metadataFileWriter = new FileWriter(metadataFile);
-        XMLSerializer.serialize(metaData,metadataFileWriter);
+        try {
+            XMLSerializer.serialize(metaData,metadataFileWriter);
+        } finally {
+            metadataFileWriter.close();
+        }
 
         // Persist the Cart contents to xml
-        XMLSerializer.serialize(obj,omitFieldDetails,new FileWriter(targetFile));
+        FileWriter cartFileWriter = new FileWriter(targetFile);
+        try {
+            XMLSerializer.serialize(obj,omitFieldDetails,cartFileWriter);
+        } finally {
+            cartFileWriter.close();
+        }
 
     }
 
@@ -113,7 +122,7 @@ public class mbCartStore
         // The name must contain ".cart", else indexOf gives -1 and substring throws. Everything
         // from the first ".cart" on is dropped: /data/brain.cart gives /data/brain_mtd.
         String temp = inputFile.getName().substring(0,inputFile.getName().indexOf(".cart"));
-        String metadataFileName = inputFile.getParent() + File.separator + temp + METADATA_SUFFIX;
+        String metadataFileName = new File(inputFile.getParentFile(), temp + METADATA_SUFFIX).getPath();
         return metadataFileName;
     }
 
