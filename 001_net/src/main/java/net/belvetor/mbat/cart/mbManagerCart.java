@@ -93,11 +93,12 @@ public class mbManagerCart
   {
     Vector<String> omitFields = new Vector<String>();
     try {
-    	// Any exception from freeze is printed here and not passed to the caller.
+    	// Any exception from freeze is printed here and passed to the caller as an unchecked exception.
     	mbCartStore.freeze(m_vObjects,omitFields,targetFile);
     	}
     catch(Exception exp) {
     	exp.printStackTrace();
+    	throw new RuntimeException(exp);
     	}
   }
 
