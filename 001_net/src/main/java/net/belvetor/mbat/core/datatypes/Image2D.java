@@ -325,6 +325,7 @@ public class Image2D extends mbAnnotatedObject {
     	}
     	catch(MalformedURLException e) {
     		System.err.println("Image2D::toBufferedImage: MalformedURLException: sURL= " + sURL);
+    		return null;
     	}
 
     	BufferedImage bufferedImage=null;
@@ -356,6 +357,7 @@ public class Image2D extends mbAnnotatedObject {
     	}
     	catch(MalformedURLException e) {
     		System.err.println("Image2D::toBufferedImage(Image2D.URL)TYPES): MalformedURLException: sURL= " + sURL);
+    		return null;
     	}
 
     	BufferedImage bufferedImage=null;
