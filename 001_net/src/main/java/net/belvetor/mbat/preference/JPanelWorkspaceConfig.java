@@ -142,7 +142,7 @@ public class JPanelWorkspaceConfig extends JPanel
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			AbstractButton abstractButton = (AbstractButton)e.getSource();
-			if (abstractButton.getName().contains("Workspace"))
+			if (abstractButton.getName().startsWith("chk"))
 			{
 				// strip the "chk" prefix to get the workspace id
 				String workspaceID = abstractButton.getName().substring(3);
