@@ -487,6 +487,9 @@ public class mbManagerWorkspace implements Runnable {
     public void run() {
         // Handles the stored event once and then clears the field.
         mbWorkspaceEvent workspaceEvent = m_workspaceEvent;
+        if (workspaceEvent == null) {
+            return;
+        }
         if (workspaceEvent.getID() == 16) { // WORKSPACE_SINGLE
 
             System.err
