@@ -522,6 +522,10 @@ public abstract class mbWorkspaceBase implements mbWorkspaceListener
             }
             catch( Exception exp )
             {  
+              JOptionPane.showMessageDialog( m_menuItemSaveCart,
+                "Error: Exception while storing cart contents!",
+                "Error saving cart",
+                JOptionPane.ERROR_MESSAGE );
               exp.printStackTrace();
             }
             finally
