@@ -114,12 +114,13 @@ public class JPanelExpandCollapse extends JPanel {
 		cc.anchor = GridBagConstraints.CENTER;
 		cc.gridx = 1;
 		cc.gridy = nRow;
-		// The subpanel starts visible although the toggle starts unselected; no event fires until
-		// the toggle is first changed.
+		// The subpanel is given the toggle's state below, since no event fires until the toggle is
+		// first changed.
 		cc.gridwidth = GridBagConstraints.REMAINDER; // end row
 		cc.weightx = 1.0;
 		cc.insets = new Insets(5, 10, 5, 0);
 		add(m_panel, cc);
+		m_panel.setVisible(m_buttontoggleExpanded.isSelected());
 	}
 
 	public JToggleButton getButtonToggleExpanded() {
