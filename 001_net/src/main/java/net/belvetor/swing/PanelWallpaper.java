@@ -2,6 +2,7 @@ package net.belvetor.swing;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
+import java.awt.Composite;
 import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -102,6 +103,13 @@ public class PanelWallpaper extends JPanel
   {
     super.paintComponent(g);
     Graphics2D g2 = (Graphics2D) g;
+    Composite oldComposite = g2.getComposite();
+    if (m_alpha > 0.0f)
+    {
+      // The alpha is applied to the wallpaper only; the original composite is restored after it
+      // is painted, so whatever is drawn later with this Graphics is unaffected.
+      g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_ATOP, m_alpha));
+    }
     if (m_imageBackground != null)
     {
       // Any value other than the three constants paints nothing, and the gradient is not used
@@ -125,12 +133,7 @@ public class PanelWallpaper extends JPanel
       gradientPaintComponent(g2);
     }
 
-    if (m_alpha > 0.0f)
-    {
-      // Only the Graphics passed in is changed, after all painting here is done, so the alpha
-      // affects whatever is drawn with it later and never the wallpaper.
-      g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_ATOP, m_alpha));
-    }
+    g2.setComposite(oldComposite);
   }
 
   /** Gradient painting method. */
