@@ -337,9 +337,11 @@ public class JControlPanelLayers
         public void actionPerformed(ActionEvent e)
         {
             int nSelectedRow = -1;
-            for(int row : JControlPanelLayers.this.m_tableLayers.getSelectedRows())
+            int[] selectedRows = JControlPanelLayers.this.m_tableLayers.getSelectedRows();
+            // the highest row goes first, so the rows still to delete keep their indices
+            for(int i = selectedRows.length - 1; i >= 0; i--)
             {
-                nSelectedRow = row;
+                nSelectedRow = selectedRows[i];
                 if( nSelectedRow != -1 )
                 {
                     JControlPanelLayers.this.m_tableLayers.deleteRow(nSelectedRow);
