@@ -69,8 +69,8 @@ public class AppIOUtil
 				tempStorage.add(new File(input));
 			}
 		}
-		catch (FileNotFoundException    e) {}
-		catch (IOException              ex) {}
+		catch (FileNotFoundException    e) { throw e; }
+		catch (IOException              ex) { throw ex; }
 		File[] files = new File[0];
 		// Passing a zero-length File[] makes toArray return a new array typed File[].
 		files = tempStorage.toArray(files);
@@ -307,10 +307,10 @@ public class AppIOUtil
 		String newline = System.getProperty ("line.separator");
 		// prevents newline string from prematurely splitting line
 		int index;
-		// Deleting the separator joins the text around it with no space; with "\n" as separator
-		// "end\nstart" becomes "endstart".
+		// Each separator is replaced by a space; with "\n" as separator
+		// "end\nstart" becomes "end start".
 		while ((index = in.indexOf(newline)) != -1) {
-			in.deleteCharAt(index);
+			in.replace(index, index + newline.length(), " ");
 		}
 		int currentWidth = 0;
 		// Consecutive spaces yield empty tokens, each of which still adds one column of width.
