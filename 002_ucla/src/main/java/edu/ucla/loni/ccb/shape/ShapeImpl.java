@@ -191,16 +191,16 @@ public class ShapeImpl
 
   public Shape[] getChildren()
   {
-    // Returns null, not an empty array, when there are no children. Every child must be a
-    // ShapeImpl or the cast throws ClassCastException. The order follows HashMap iteration.
-    ShapeImpl[] children = null;
+    // Returns null, not an empty array, when there are no children. The order follows HashMap
+    // iteration.
+    Shape[] children = null;
     if( _children.size() > 0) {
 
-      children = new ShapeImpl[ _children.size()];
+      children = new Shape[ _children.size()];
       ArrayList childrenArrayList = new ArrayList( _children.values());
 
       for( int i=0; i<childrenArrayList.size(); i++)
-        children[i] = (ShapeImpl)childrenArrayList.get(i);
+        children[i] = (Shape)childrenArrayList.get(i);
     }
 
     return children;
