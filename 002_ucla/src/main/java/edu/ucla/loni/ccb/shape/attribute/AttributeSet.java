@@ -211,15 +211,28 @@ public class AttributeSet
     throws IllegalArgumentException
   {
     // check if we want to replace if an old attribute by the same name exists
+    IAttribute old = null;
+    String id = attribute.getId();
     if(replace)
     {
-      String id = attribute.getId();
       if(this.hasAttribute(id))
+      {
+        old = getAttribute(id);
         removeAttribute(id);
+      }
     }
     // With replace set, the old attribute is already removed when this add runs. If the size check
-    // then fails, neither the old nor the new attribute remains.
-    this.addAttribute(attribute);
+    // then fails, the old attribute is put back.
+    try
+    {
+      this.addAttribute(attribute);
+    }
+    catch(IllegalArgumentException e)
+    {
+      if(old != null)
+        _attributes.put(id, old);
+      throw e;
+    }
   }
   
   
