@@ -48,7 +48,7 @@ public class IntArrayAttribute
 			throw new IllegalArgumentException("Invalid Index: " + index);
 		}
 
-		return new Float(_values[(int)index]);
+		return new Integer(_values[(int)index]);
 	}
 
 	/**
