@@ -83,6 +83,8 @@ public class DataInputStreamDataReader extends AbstractDataReader implements Dat
 			try{
 				// A single byte is read per call, so the stream is never read past the newline.
 				j = _input.read(chars, charsRead, 1);
+				if(j == -1)
+					break;
 			} catch(EOFException eeof){ 
 				reset();
 				break;
