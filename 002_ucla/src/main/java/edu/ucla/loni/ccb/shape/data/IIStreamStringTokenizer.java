@@ -1,5 +1,6 @@
 package edu.ucla.loni.ccb.shape.data;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
@@ -67,9 +68,10 @@ public class IIStreamStringTokenizer{
     	String quotedToken;
        // A new line is read only after every token of the current line has been used.
        if(_tokenizer == null || _tokenizer.hasMoreTokens() == false){
-    	   // readLine returns null at end of stream, and the indexOf call that follows would then
-    	   // throw NullPointerException.
+    	   // readLine returns null at end of stream, which is reported as an EOFException.
     	   String currentLine = _iis.readLine();
+    	   if(currentLine == null)
+    		   throw new EOFException("End of input reached after line " + _lineNumber);
     	    // Everything from the first '#' onward is dropped, including a '#' inside quotes.
     	    int commentIndex = currentLine.indexOf(COMMENT);
     	    if(commentIndex > -1)
