@@ -2,6 +2,7 @@ package edu.ucla.loni.ccb.shape.geometry;
 
 import edu.ucla.loni.ccb.shape.math.util.MathUtility;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -94,15 +95,11 @@ public class CoordinateDimensionArray implements ICoordinateSet
      * one. Two instances of CoordinateDimensionArray are considered to be equal
      * if all of the coordinates in all dimensions are the same. Note that two
      * coordinate values are considered equal if 1) the coordinate values are
-     * exactly equal (but see the caveat described below) OR 2) the respective
+     * exactly equal OR 2) the respective
      * float coordinates are two different NaNs with an identical byte sequence.
      * <P>
-     * The structural equivilance of the two instances is NOT checked, thus it
-     * is possible for two instances with identical values to not be "the
-     * same". In the case where two instances are structurally very different
-     * (say, the instances contain a very different number of values) this
-     * equality check may produce a false-positive. This implementation does not
-     * check for this occurrence. <i>Caveat utilitor.</i>
+     * The number of dimensions and the number of values in each dimension are
+     * compared first, and instances that differ in either are not equal.
      * 
      * @param o
      *            the object to check for equality.
@@ -128,10 +125,14 @@ public class CoordinateDimensionArray implements ICoordinateSet
             int thisIntValue = 0;
             CoordinateDimensionArray compare = (CoordinateDimensionArray) o;
             float[][] compareCoordinates = compare.getAsDimArray();
-            // Bounds come from this instance. If the other array is smaller, indexing it throws.
-            for (int dim = 0; dim < _coordinates.length; dim++)
+            // Bounds come from this instance. The other array must have the same sizes.
+            isEqual = compareCoordinates != null
+                    && compareCoordinates.length == _coordinates.length;
+            for (int dim = 0; isEqual && dim < _coordinates.length; dim++)
                 {
-                for (int vertex = 0; vertex < _coordinates[0].length; vertex++)
+                if (compareCoordinates[dim].length != _coordinates[0].length)
+                    isEqual = false;
+                for (int vertex = 0; isEqual && vertex < _coordinates[0].length; vertex++)
                     {
                     // Bit comparison makes equal NaNs match, but 0.0 and -0.0 differ.
                     compareIntValue = Float
@@ -160,9 +161,9 @@ public class CoordinateDimensionArray implements ICoordinateSet
     @Override
     public int hashCode()
         {
-        // The array's identity hash, so instances that are equal by equals() usually hash
-        // differently.
-        return _coordinates.hashCode();
+        // Computed from the coordinate values, so instances that are equal by equals() hash
+        // the same.
+        return Arrays.deepHashCode(_coordinates);
         }
 
     /**
