@@ -92,9 +92,15 @@ public class PointSetMeasurements
 					+ " found: " + pointSets[setIndex].getPointDimensions());
 		//	Third, merge the extrema of the remaining non-null point sets.
 		float[][] extrema = extrema(pointSets[firstNotNullIndex]);
+		boolean haveValues = pointSets[firstNotNullIndex].size() > 0;
 		for (int setIndex=firstNotNullIndex+1;setIndex<pointSets.length;setIndex++)
-		{	if (pointSets[setIndex] != null)
+		{	if ((pointSets[setIndex] != null) && (pointSets[setIndex].size() > 0))
 			{	float[][] thisExtrema = extrema(pointSets[setIndex]);
+				if (!haveValues)
+				{	extrema = thisExtrema;
+					haveValues = true;
+					continue;
+				}
 				for (int dim=0;dim<pointDimensions;dim++)
 				{	if (thisExtrema[dim][0] < extrema[dim][0]) extrema[dim][0] = thisExtrema[dim][0];
 					if (thisExtrema[dim][1] > extrema[dim][1]) extrema[dim][1] = thisExtrema[dim][1];
