@@ -87,6 +87,9 @@ public class MatrixDeterminant
     {
         float det = 0;
 
+        if (m.length == 1)
+            return (m[0][0]);
+
         if (m.length == 3) // explicit hard-code calculation
         {
             det = get3By3Determinant(m);
@@ -104,8 +107,8 @@ public class MatrixDeterminant
 
             int row = matrixSize - 1;
 
-            // Recursion reaches the 3x3 closed form for any n greater than 3; n of 1 or 2 never
-            // reaches it and does not terminate properly.
+            // Recursion reaches the 3x3 closed form for any n greater than 3; n of 1 or 2 ends
+            // at the 1x1 case.
             det += sign * m[row][col] * getDeterminant(getMinor(m, matrixSize, col + 1));
         }
         return det;
