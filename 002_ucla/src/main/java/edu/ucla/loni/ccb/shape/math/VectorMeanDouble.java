@@ -86,8 +86,8 @@ public class VectorMeanDouble {
 		  //  TRANSFORM TO TANGENT SPACE
 		  double[] NORTHPOLE={0.0, 0.0, 1.0};
 
-          // map divides by |NORTHPOLE x mean|, so a mean of exactly (0,0,±1) gives a zero norm and
-          // the axes become NaN.
+          // map divides by |NORTHPOLE x mean|, so a mean of exactly (0,0,±1) gives a zero norm, for
+          // which map takes the x axis as the zeropole.
           map(NORTHPOLE,mean,M);
 		  // For each uncorrected slice vector, transform to the z-tangent plane.
 		  // This represents the transformed vectors
@@ -143,8 +143,9 @@ public class VectorMeanDouble {
 		  }
 
 		  //  TRANSFORM TO SPHERICAL COORDINATES
-     	  mean_M[0] = mean_P[0]*(Math.sin(norm1)/norm1) ;
-		  mean_M[1] = mean_P[1]*(Math.sin(norm1)/norm1) ;
+		  double scale = (norm1 == 0.0) ? 1.0 : Math.sin(norm1)/norm1;
+     	  mean_M[0] = mean_P[0]*scale ;
+		  mean_M[1] = mean_P[1]*scale ;
 		  mean_M[2] = Math.cos(norm1) ;
 
           int[] ipvt = new int[3];
@@ -190,8 +191,13 @@ public class VectorMeanDouble {
 
 		//  NORMALIZE THE ZEROPOLE FIRST BY FORMING Z = N x Y
 		cross3(NORTHPOLE, mean, temp);
-		// This norm is zero when mean is parallel to NORTHPOLE, which leads to a division by zero.
+		// This norm is zero when mean is parallel to NORTHPOLE; the x axis, perpendicular to both,
+		// is then used instead.
 		double norm = dnorm3(temp);
+		if (norm == 0.0) {
+			temp[0] = 1.0;
+			norm = 1.0;
+		}
 		temp[0] = temp[0]/norm;
 		temp[1] = temp[1]/norm;
 		temp[2] = temp[2]/norm;
@@ -301,7 +307,7 @@ public class VectorMeanDouble {
         kp1 = k+1;
 
         //  FIND L = PIVOT INDEX
-        l = idamax(n-k, a[k])+k;
+        l = idamax(n-k, java.util.Arrays.copyOfRange(a[k], k, n))+k;
         ipvt[k] = l;
 
         // ZERO PIVOT IMPLIES THIS COLUMN ALREADY TRIANGULARIZED
