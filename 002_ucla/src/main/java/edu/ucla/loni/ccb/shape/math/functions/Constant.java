@@ -53,14 +53,14 @@ public class Constant implements IFunction
 			throw new IllegalArgumentException("The arguments cannot be null.");
 		}
 		
-		// Both arrays must have length dim, yet getOutputDimension reports the value length; when
-		// those differ, any output sized from getOutputDimension is rejected here.
-		if(input.length != _dim || output.length != _dim)
+		// The input must have length dim and the output must have the length reported by
+		// getOutputDimension, which is the value length.
+		if(input.length != _dim || output.length != _value.length)
 		{
 			throw new IllegalArgumentException("The arguments do not match the function dimensions.");
 		}
 		
-		for(int i = 0; i < _dim; i++)
+		for(int i = 0; i < _value.length; i++)
 		{
 			// The input is only checked for length, never read.
 			output[i] = _value[i];
