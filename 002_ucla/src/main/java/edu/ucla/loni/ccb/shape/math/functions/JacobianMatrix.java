@@ -55,9 +55,9 @@ public class JacobianMatrix implements IFunction
 			_partials[i] = new PartialDerivative(argument, i, differential);
 		}
 		
-		// The buffer length equals the input dimension, yet each partial writes the argument's
-		// output dimension; evaluation therefore only works when the two are equal.
-		_buffer = new float[_inputDim];
+		// The buffer holds one partial's output, so its length equals the argument's
+		// output dimension.
+		_buffer = new float[argument.getOutputDimension()];
 	}
 	
 	/**
