@@ -84,7 +84,7 @@ public class MinBinaryHeap implements MinPriorityQueue {
     
     if (_minHeap[0] == null) {
       return;
-    } else if (_minHeap[1] == null) {
+    } else if (_lastElement == 0) {
       /* Only contain the root element, delete this element directly.*/
       _minHeap[0] = null;
       _lastElement--;
