@@ -118,8 +118,13 @@ public abstract class DuffIO
     public static void write(Shape shape, String fileName)
             throws IOException
     {
-        DuffIO.write(shape, new MemoryCacheImageOutputStream(new FileOutputStream(
-                fileName)));
+        FileOutputStream fos = new FileOutputStream(fileName);
+        try {
+            DuffIO.write(shape, new MemoryCacheImageOutputStream(fos));
+        }
+        finally {
+            fos.close();
+        }
     }
 
     /**
@@ -391,14 +396,14 @@ public abstract class DuffIO
         }
         if (versionAttribute != null &&
                 versionAttribute instanceof ByteArrayAttribute &&
-                ((ByteArrayAttribute) versionAttribute).size() !=
+                ((ByteArrayAttribute) versionAttribute).size() ==
                 DuffIO.VERSION_SIZE) {
             ByteArrayAttribute buff = (ByteArrayAttribute) versionAttribute;
             header.setVersion(buff.getArrayCopy());
         }
         if (orientationAttribute != null &&
                 orientationAttribute instanceof DoubleArrayAttribute &&
-                ((DoubleArrayAttribute) orientationAttribute).size() !=
+                ((DoubleArrayAttribute) orientationAttribute).size() ==
                 DuffIO.ORIENTATION_SIZE) {
             DoubleArrayAttribute buff =
                     (DoubleArrayAttribute) orientationAttribute;
