@@ -43,7 +43,14 @@ public class OffIO
         BufferedInputStream
             bis = new BufferedInputStream( new FileInputStream( fileName ) );
 
-        return _read( bis );
+        try
+        {
+            return _read( bis );
+        }
+        finally
+        {
+            bis.close();
+        }
     }
 
     /**
