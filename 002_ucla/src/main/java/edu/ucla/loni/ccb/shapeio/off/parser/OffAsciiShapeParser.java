@@ -122,6 +122,10 @@ public class OffAsciiShapeParser
     public void setInput( final Object input )
     {
         _dataReader = DataReaderWriterFactory.getDataReader( input );
+        _vertexComponents.clear();
+        _vertexDims = 3;
+        _tokenizer = null;
+        _lineNumber = -1;
     }
 
     /**
@@ -247,7 +251,12 @@ public class OffAsciiShapeParser
         if ( token instanceof Number ) {
             // no identifier string -- hope it is a normal 3D OFF file
             _vertexDims = 3;
-            return;    // tokenizer and file position are already set
+            // put the count back in front of the rest of the line
+            final
+            String
+                rest = _tokenizer.hasMoreTokens() ? _tokenizer.nextToken( "" ) : "";
+            _tokenizer = new StringTokenizer( token + " " + rest );
+            return;    // the count is read again by the caller
         } else if ( token instanceof String ) {
             String
                 id = ( String )token;
@@ -327,7 +336,7 @@ public class OffAsciiShapeParser
                 String
                     componentType = ( String )_vertexComponents.get( j );
                 if ( componentType.equals( VERTEX_COLOR ) ) {
-                    vertexColors[i] = _readRGBAColor( _tokenizer.countTokens() );
+                    vertexColors[i] = _readRGBAColor( _tokenizer.countTokens() - ( _vertexComponents.indexOf( VERTEX_NORMAL ) > j ? 3 : 0 ) );
                 } else if ( componentType.equals( VERTEX_NORMAL ) ) {
                     vertexNormals[i] = _readNormal();
                 } else if ( componentType.equals( VERTEX_TEXTURE ) ) {
