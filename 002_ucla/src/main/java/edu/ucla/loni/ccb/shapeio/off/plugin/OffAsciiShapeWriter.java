@@ -67,6 +67,8 @@ public class OffAsciiShapeWriter extends ShapeAsciiWriter {
         StringBuffer header = new StringBuffer("");
         AttributeSet attrs = shape.getVertices().getAttributeSet();
 
+        _hasNormals = _hasColors = _hasTextures = false;
+
         // Has normals?
         if (attrs.hasAttribute("VertexNormals")) {
             header.append("N");
@@ -97,7 +99,7 @@ public class OffAsciiShapeWriter extends ShapeAsciiWriter {
                 header.append("OFF" + _newline);
                 break;
             case 4:
-                header.append("4OFF" + _newline + _numDimensions);
+                header.append("4OFF" + _newline);
                 break;
             default:
                 header.append("nOFF" + _newline + _numDimensions);
