@@ -198,9 +198,12 @@ public class TmAsciiShapeParser
         // dropped.
         if (_tokenizer == null || !_tokenizer.hasMoreTokens()) {
 
-            // readLine returns null at end of stream, so running out of data here fails on indexOf
-            // rather than with FILE_ERROR.
+            // readLine returns null at end of stream, so running out of data here fails with
+            // FILE_ERROR.
             String currentLine = _inputStream.readLine();
+            if (currentLine == null) {
+                throw new IOException(FILE_ERROR + " unexpected end of file after line:" + _lineNumber);
+            }
             int commentIndex = currentLine.indexOf(COMMENT);
             
             if(commentIndex > -1)  {
