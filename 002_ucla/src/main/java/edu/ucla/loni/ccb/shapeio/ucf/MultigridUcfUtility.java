@@ -180,7 +180,7 @@ public class MultigridUcfUtility
         UcfUtility.createUcfSurfaceGrid(uneditedPartition, numberOfLevels, levelNumbersSubset, maxEdgesPerLevel, startVertexIndicesSubset, edgeCountsSubset, subsetOfVertices);
 
         if (dataValues0 != null) {
-          float[] subsetValues = MathUtility.subset((float[])(float[])dataValues0.get(), partitionLevelStart, partitionLevelEnd);
+          float[] subsetValues = MathUtility.subset((float[])(float[])dataValues0.get(), startVertexIndex, endVertexIndex);
         
           FloatArrayAttribute dataValues = new FloatArrayAttribute(attributeId0, subsetValues);
 
