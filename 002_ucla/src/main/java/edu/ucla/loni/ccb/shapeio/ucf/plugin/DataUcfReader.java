@@ -14,6 +14,7 @@ import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferFloat;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -523,7 +524,10 @@ public class DataUcfReader extends ContourReader {
       if (!_numDataValuesSet && elements.length > _tupleSize) {
         _tupleSize = elements.length;
         for (int p = 0; p < points.size(); p++) {
-          points.set(p, new float[_tupleSize]);
+          float[] old = points.get(p);
+          float[] wider = Arrays.copyOf(old, _tupleSize);
+          Arrays.fill(wider, old.length, _tupleSize, _tupleDefault);
+          points.set(p, wider);
         }
         _shortTupleIsError = true;
         _numDataValuesSet = true;
