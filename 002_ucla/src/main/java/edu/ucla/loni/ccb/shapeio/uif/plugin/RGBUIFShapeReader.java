@@ -201,6 +201,9 @@ public class RGBUIFShapeReader
 			_fractionInput = coordinateFractionInput;
 			_fractionDataReader = 
 				DataReaderWriterFactory.getDataReader( coordinateFractionInput );
+		} else {
+			_fractionInput = null;
+			_fractionDataReader = null;
 		}
 	}	
 }
