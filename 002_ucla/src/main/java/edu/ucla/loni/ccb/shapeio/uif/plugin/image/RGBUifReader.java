@@ -58,7 +58,7 @@ public class RGBUifReader implements ShapeToolsImageReader{
         _image = new BufferedImage(_width, _height, BufferedImage.TYPE_3BYTE_BGR);
         for(int h=0; h<_height; h++){
             for(int w=0; w<_width; w++){
-                _image.setRGB(h,w,rgb[h*_width+w]);
+                _image.setRGB(w,h,rgb[h*_width+w]);
             }
         }
         // Set only after the image is fully built, so a decode that throws is not cached.
