@@ -31,7 +31,12 @@ public class ShapeToolsBatchReader {
         // throws ArrayIndexOutOfBoundsException.
         InputStream is = ShapeInputStream.getStream (files [0]);
 
-        Shape shape = ShapeToolsReader.readShape (is);
+        Shape shape;
+        try {
+            shape = ShapeToolsReader.readShape (is);
+        } finally {
+            is.close ();
+        }
 
         String fileType = FileTypes.getType (shape);
 
@@ -43,8 +48,12 @@ public class ShapeToolsBatchReader {
         // Index 0 is not read again; the shape already parsed is kept.
         for( int i = 1; i < files.length; i++){
             is = ShapeInputStream.getStream (files [i]);
-            reader.setInput (is);
-            shapes [i] = reader.getShape ();
+            try {
+                reader.setInput (is);
+                shapes [i] = reader.getShape ();
+            } finally {
+                is.close ();
+            }
         }
         return shapes;
     }
@@ -62,7 +71,12 @@ public class ShapeToolsBatchReader {
         throws IOException {
 
         InputStream is = ShapeInputStream.getStream(files[0]);
-        Shape shape = ShapeToolsReader.readShape(is);
+        Shape shape;
+        try {
+            shape = ShapeToolsReader.readShape(is);
+        } finally {
+            is.close();
+        }
 
         String fileType = FileTypes.getType(shape);
 
@@ -75,8 +89,12 @@ public class ShapeToolsBatchReader {
         // once to learn the format and once for its vertices.
         for( int i = 0; i < files.length; i++){
             is = ShapeInputStream.getStream(files [i]);
-            reader.setInput(is);
-            vertices[i] = reader.getShapeVertices();
+            try {
+                reader.setInput(is);
+                vertices[i] = reader.getShapeVertices();
+            } finally {
+                is.close();
+            }
         }
         return vertices;
     }
