@@ -56,15 +56,29 @@ public class ShapeToolsWriter {
         // back to the image output stream.
         try{
             OutputStream os = ShapeOutputStream.getOutputStream(path);
-            writer.setOutput(os);
-            writer.write(shape);
+            try{
+                writer.setOutput(os);
+                writer.write(shape);
+            }finally{
+                if (os != null) {
+                    os.close();
+                }
+            }
         }catch(IllegalArgumentException iae){
             // OS doesn't work; try the image output stream.
             ImageOutputStream ios = ShapeOutputStream.getStream(path);
 
             // The writer may have partly written to the output stream before the fallback begins.
-            writer.setOutput(ios);
-            writer.write(shape);
+            try{
+                writer.setOutput(ios);
+                writer.write(shape);
+            }finally{
+                try{
+                    ios.close();
+                }catch(IOException alreadyClosed){
+                    // most writers close their output themselves
+                }
+            }
         }
     }
 
