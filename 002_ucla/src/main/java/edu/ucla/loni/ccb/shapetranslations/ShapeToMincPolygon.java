@@ -152,8 +152,8 @@ public class ShapeToMincPolygon {
 
         // BUILD A RGBA CLONE
         float[] rgbaClone = new float[4];
-        // Copies only the first 4 elements; an array longer than 4 overflows this copy.
-        System.arraycopy(rgba, 0, rgbaClone, 0, rgba.length);
+        // Copies only the first 4 elements.
+        System.arraycopy(rgba, 0, rgbaClone, 0, RGBA_SIZE);
 
         float[][] colorData = new float[numColors][];
         for (int i = 0; i < numColors; i++)
