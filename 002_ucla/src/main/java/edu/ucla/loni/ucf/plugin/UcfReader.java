@@ -602,7 +602,7 @@ public class UcfReader extends ContourReader {
     Pattern p = Pattern.compile(whitespace);
     String[] elements;
     int pointsRead = 0;
-    while (!done) {
+    while (!done && pointsRead < pointsExpected) {
       nextLine = readLine(stream);
       nextLine.trim();
       // Split into parts.
