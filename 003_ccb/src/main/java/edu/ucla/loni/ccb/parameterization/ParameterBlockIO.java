@@ -78,8 +78,7 @@ public class ParameterBlockIO {
         }
         String name = header[PARAM_NAME_INDEX];
         String version = header[PARAM_VERSION_INDEX];
-        // A count of zero or less still reads at least one value, since the check for completion
-        // comes after storing.
+        // A count of zero reads no values.
         int num = Integer.parseInt(header[PARAM_NUM_INDEX]);
 
         float[] parameters = _readArray(reader, num);
@@ -151,6 +150,8 @@ public class ParameterBlockIO {
             throws IOException {
         // The buffer starts small and grows, so a large declared count does not allocate up front.
         float[] array = new float[Math.min(num, LINE_WIDTH)];
+        if (num == 0)
+            return array;
         int cnt = 0;
         while (true) {
             String[] line = _readLine(reader);
