@@ -43,7 +43,7 @@ public class OBOReader implements IOReader
     private static final Pattern STANZA_PATTERN = Pattern.compile(
                     "^\\s*?\\[(.*?)\\]");
     private static final Pattern TAG_PATTERN = Pattern.compile(
-                                    "^(.*?):\\s*(.+)");
+                                    "^(.*?):\\s*(.+?)\\s*(?:!\\s*(.*))?");
     /**
      * Group 1 is the relation type and group 2 the target ID, which stops at whitespace or "!";
      * the rest of the line, after any "!" or spaces, becomes the comment.
