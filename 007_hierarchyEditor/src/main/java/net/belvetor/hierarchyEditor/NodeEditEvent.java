@@ -53,8 +53,7 @@ public class NodeEditEvent extends EventObject implements Undoable {
    }
    
    /**
-    * The value that newObject replaced. It is null for selection events and for events produced by
-    * undo().
+    * The value that newObject replaced. It is null for selection events.
     */
    public Object getReplacedObject(){
       return oldObject;
@@ -66,12 +65,12 @@ public class NodeEditEvent extends EventObject implements Undoable {
 
    /**
     * The returned event restores oldObject into the same node and field, and has this event as its
-    * source. Its replaced value is null, so undoing it again yields a null value.
+    * source. Its replaced value is this event's new value, so undoing it again restores that value.
     */
    @Override
    public NodeEditEvent undo() {
       
-         return new NodeEditEvent(this, nodeID, field, oldObject, null, type);
+         return new NodeEditEvent(this, nodeID, field, oldObject, newObject, type);
       
      
    }
