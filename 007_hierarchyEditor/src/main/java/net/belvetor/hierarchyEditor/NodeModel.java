@@ -487,6 +487,9 @@ public class NodeModel {
 					if (node.getID().equals(rootNode.getID())) {
 						rootNode = newNode;
 					}
+					if (node.getID().equals(currentSelectedNodeID)) {
+						currentSelectedNodeID = newNodeID;
+					}
 					// Point the parent to the new node
 					if (newNode.getParentID() != null) {
 						// changeChild receives the new ID first and the old ID second.
