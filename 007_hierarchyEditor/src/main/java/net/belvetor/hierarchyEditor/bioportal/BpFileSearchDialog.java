@@ -36,12 +36,14 @@ public class BpFileSearchDialog extends JDialog {
 							   OBOModel oboModel) {		
 		msgText = msg;
 		msgTextArea = new JTextArea ();
+		msgTextArea.setText (msgText);
 		msgTextArea.setBackground (this.getBackground());
 		msgTextArea.setLineWrap(true);
 		msgTextArea.setWrapStyleWord(true);
 		
 		JPanel filePanel = buildFilePanel (oboFileList);
 		JPanel mainPanel = new JPanel (new BorderLayout ());
+		mainPanel.add (msgTextArea, BorderLayout.CENTER);
 		mainPanel.add (filePanel, BorderLayout.SOUTH);
 	    getContentPane ().add (mainPanel);	
 	    pack ();
@@ -80,7 +82,7 @@ public class BpFileSearchDialog extends JDialog {
 	 * @param text - the new message text
 	 */
 	public void setMsgText (String text) {
-		// Only the field is changed; msgText is never placed into msgTextArea or the layout.
+		// Only the field is changed; msgTextArea is not updated here.
 		msgText = text;
 	}
 }
