@@ -162,10 +162,9 @@ public class AppMenuBar extends JMenuBar implements NodeEditObserver, HierarchyO
 						if (doSave != JOptionPane.YES_OPTION)
 							return;
 					}
-					// The read is asynchronous, but the current file and status bar are switched
-					// at once, before the read succeeds or fails.
+					// The read is asynchronous; the current file and status bar are switched
+					// when the read succeeds.
 					readGraph(newFile);
-					setCurrentHierarchyFile(newFile, metadataModel.getAnnotList(), false);
 				}
 			}
 		};
@@ -187,6 +186,7 @@ public class AppMenuBar extends JMenuBar implements NodeEditObserver, HierarchyO
 				nodeModel.setNewModel();
 				Main.getUndoHandler().clearEventStack();
 				metadataModel.setNewModel();
+				setCurrentHierarchyFile(new File(System.getProperty("user.home"), FileNameGenerator.getFileName()), metadataModel.getAnnotList(), false);
 				saveMenuItem.setEnabled(false);
 				saveAsMenuItem.setEnabled(false);
 			}
@@ -199,16 +199,14 @@ public class AppMenuBar extends JMenuBar implements NodeEditObserver, HierarchyO
 		listener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// Save is reached only after Save As or Open has set currentHierarchyFile to a
-				// file chosen by the user, because the Save item starts disabled and the New
-				// action disables it again. lastModified() returns 0 for a missing file, so a
-				// default file that was never written never raises the overwrite query.
+				// Until Open or Save As sets a chosen file, currentHierarchyFile is the default
+				// file in the home directory, which the New action also restores. lastModified()
+				// returns 0 for a missing file, so a default file that was never written never
+				// raises the overwrite query.
 				if (currentHierarchyFile.lastModified() > lastSaveTime && !queryOverwriteModifiedFile(currentHierarchyFile)) {
 					return;
 				}
 				writeGraph(currentHierarchyFile);
-				nodeModel.setModified(false);
-				lastSaveTime = System.currentTimeMillis();
 			}
 		};
 		saveMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK));
@@ -254,9 +252,6 @@ public class AppMenuBar extends JMenuBar implements NodeEditObserver, HierarchyO
 						return;
 					}
 					writeGraph(file);
-					setCurrentHierarchyFile(file, metadataModel.getAnnotList(), false);
-					nodeModel.setModified(false);
-					lastSaveTime = System.currentTimeMillis();
 				}
 			}
 		};
@@ -631,6 +626,8 @@ public class AppMenuBar extends JMenuBar implements NodeEditObserver, HierarchyO
 				return;
 			}
 
+			setCurrentHierarchyFile(event.getFile(), metadataModel.getAnnotList(), false);
+
 			// Load any ontology files before setting the node list
 			// because the nodes may reference the term stanzas.
 			Collection<String> ontFileNames = event.getOntologyFileNames();
@@ -748,11 +745,13 @@ public class AppMenuBar extends JMenuBar implements NodeEditObserver, HierarchyO
 		public void IOComplete(GraphIOEvent event) {
 			statusBar.showHierarchyFileInProgress(false);
 			if (event.isSuccess()) {
+				setCurrentHierarchyFile(event.getFile(), metadataModel.getAnnotList(), false);
 				nodeModel.setModified(false);
 				setNeedSave(false);
 			} else {
 				String msg = "Error writing to " + event.getFile().getName() + ":  " + event.getMsg();
 				JOptionPane.showMessageDialog(Main.getMainFrame(), msg, "File error", JOptionPane.ERROR_MESSAGE);
+				setNeedSave(true);
 			}
 		}
 	};
