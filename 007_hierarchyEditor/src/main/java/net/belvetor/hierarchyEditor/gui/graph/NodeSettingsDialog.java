@@ -81,7 +81,11 @@ public class NodeSettingsDialog extends JDialog {
 				// Setting id 1 is the node label field; ids 2, 3 and 4 below are tooltip fields,
 				// maximum length and collapse, and listeners tell settings apart by these numbers.
 				int setting = 1;
-				String label = labelComboBox.getSelectedItem().toString();
+				Object selectedItem = labelComboBox.getSelectedItem();
+				if (selectedItem == null) {
+					return;
+				}
+				String label = selectedItem.toString();
 				fireEvent(new SettingsEvent(thisDialog,
 						setting, IlfUtil
 								.getLabelField(label)));
