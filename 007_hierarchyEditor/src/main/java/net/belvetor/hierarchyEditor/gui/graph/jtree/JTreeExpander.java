@@ -34,6 +34,7 @@ public class JTreeExpander {
 	    Integer selectedNodeID = nodeModel.getCurrentSelectedNodeID();
 	    if (selectedNodeID != null) {
 		GraphNode[] selPath = nodeModel.getNodePath(selectedNodeID);
+		tree.makeVisible(new TreePath(selPath));
 		tree.expandPath(new TreePath(selPath));
 	    }
 	}
