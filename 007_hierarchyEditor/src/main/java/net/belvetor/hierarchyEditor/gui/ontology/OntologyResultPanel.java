@@ -62,7 +62,9 @@ public class OntologyResultPanel extends JPanel {
                 if (point == null) {
                     return null;
                 }
-                ttText = tableModel.getToolTip(table.rowAtPoint(point), table.columnAtPoint(point));
+                int row = table.rowAtPoint(point);
+                ttText = tableModel.getToolTip(row < 0 ? row : table.convertRowIndexToModel(row),
+                        table.convertColumnIndexToModel(table.columnAtPoint(point)));
                 // Tool tip text is wrapped at 40, keeping long ontology values readable.
                 if (ttText != null)
                     return IlfUtil.wrapHTML(ttText, 40);
