@@ -249,7 +249,7 @@ public class NodeInputPanel extends JPanel
         
         updateButton.setEnabled(false);
 
-        // Every edit targets the node last loaded, even when the ID field itself was changed.
+        // Every edit targets the node last loaded, or its new ID once an ID edit has succeeded.
         Integer nodeID = lastID;
         Object newValue;
         for (Integer field : changedFieldsArray) {
@@ -323,6 +323,10 @@ public class NodeInputPanel extends JPanel
                 nodeModel.editNode(this, nodeID, 
                                    field,
                                    newValue);
+                if (field == 1) {
+                    nodeID = (Integer)newValue;
+                    lastID = nodeID;
+                }
             } catch (NodeModelException e) {
                 String msg = "Edit error (node id " + nodeID + "): " +
                              e.getMessage();
@@ -399,7 +403,9 @@ public class NodeInputPanel extends JPanel
             setEditInfo(nodeModel.getNode(e.getNodeID()));
             break;
         case 1: // single field
-            updateField(e);
+            if (e.getNodeID().equals(lastID)) {
+                updateField(e);
+            }
             break;
         default:
             System.err.println("NodeInputPanel: unrecognized " +
@@ -425,13 +431,16 @@ public class NodeInputPanel extends JPanel
                 }
                 break;
                 
-            // When the shown node is merged away, only the ID text is changed to the merged node's
-            // ID; lastID and the other fields stay as they were.
+            // When the shown node is merged away, the ID text and lastID are changed to the merged
+            // node's ID; the other fields stay as they were.
             case 4: // merge
                 for (Integer i : e.getNodeIDs()) {
                     if (i.equals(currentNodeID)) {
+                        externalEdit = true;
                         idField.setText(
                            Integer.toString(e.getNewNodeID()));
+                        externalEdit = false;
+                        lastID = e.getNewNodeID();
                     }
                 }
                 break;
