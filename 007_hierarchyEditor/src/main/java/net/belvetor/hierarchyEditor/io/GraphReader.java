@@ -58,8 +58,8 @@ public class GraphReader {
 			/* cache ensures reader won't be reinstantiated 
 			 * for the same file
 			 */
-			currentFile = f;
 			currentReader = openReader(f);
+			currentFile = f;
 		}
 		Vector<GraphNode> nodeList = new Vector<GraphNode>();
 		Collection<IONode> ioNodes = currentReader.getGraphNodes();
@@ -91,8 +91,8 @@ public class GraphReader {
 			/* cache ensures reader won't be reinstantiated 
 			 * for the same file
 			 */
-			currentFile = f;
 			currentReader = openReader(f);
+			currentFile = f;
 		}
 	
 		Vector<String> urlList = new Vector<String>();
@@ -120,8 +120,8 @@ public class GraphReader {
 			/* cache ensures reader won't be reinstantiated 
 			 * for the same file
 			 */
-			currentFile = f;
 			currentReader = openReader(f);
+			currentFile = f;
 		}
 
 		Vector<Annotation> fullAnnotList = new Vector<Annotation>();
