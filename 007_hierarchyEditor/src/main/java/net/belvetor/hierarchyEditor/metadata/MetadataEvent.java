@@ -77,6 +77,7 @@ public class MetadataEvent extends EventObject implements Undoable {
 		case EVENT_TYPE_REPLACE_NAME:
 			undoEventType = EVENT_TYPE_REPLACE_NAME;
 			undoEventNewStr = oldStr;
+			undoEventOldStr = newStr;
 			// The undo of a rename targets the pair under its new name and renames it back to
 			// oldStr.
 			undoName = newStr;
