@@ -171,9 +171,14 @@ public class MetadataModel {
 	
 	public void replaceMetadataName(Object source, String oldName, 
 			String newName) throws MetadataModelException {
-		// newName is not checked, so renaming onto an existing name replaces that entry.
+		// Renaming onto a name that another entry already has is rejected.
 		if (!metaMap.containsKey(oldName)) {
 			String msg = "Attempting to replace non-existent metadata name";
+			throw new MetadataModelException(msg);
+		}
+		if (!oldName.equals(newName) && metaMap.containsKey(newName)) {
+			String msg = "Replace metadata name error: tag name (\"" + newName +
+					"\") already exists";
 			throw new MetadataModelException(msg);
 		}
 
