@@ -783,7 +783,7 @@ public class Viewer extends JViewportManager implements MouseInputListener, Mous
 		m_ptMouse = m_canvas.getMousePosition();
 
 		// if right-pressed display contextual menu for the active layer (if it's type of JLayer)
-		if ((e.isMetaDown() || e.isAltDown()) && m_viewportSelected != null && m_viewportSelected.getActiveLayer() != null)
+		if (e.isMetaDown() && m_viewportSelected != null && m_viewportSelected.getActiveLayer() != null)
 		{
 			dlLayer layerActive = m_viewportSelected.getActiveLayer();
 			if (layerActive instanceof JLayer)
