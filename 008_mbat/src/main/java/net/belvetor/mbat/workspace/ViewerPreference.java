@@ -167,7 +167,7 @@ public class ViewerPreference extends mbPanelPlugin {
 	class CancelListener implements ActionListener {
 
 		public void actionPerformed(ActionEvent e) {
-			if (m_hashmapFileAssociationsClone != null) {
+			if (m_bIsDirty && m_hashmapFileAssociationsClone != null) {
 				m_hashmapFileAssociations = (HashMap<String, String>) m_hashmapFileAssociationsClone.clone();
 			}
 			updateTable();
