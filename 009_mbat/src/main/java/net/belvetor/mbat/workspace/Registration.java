@@ -601,6 +601,8 @@ public class Registration implements mbCartListener
  	        else
  	        {
  	        	File[] filesAndDirs = fileIn.listFiles();
+ 	        	if (filesAndDirs == null)
+ 	        		return;
 
  		        for (File file : filesAndDirs)
  		        {
