@@ -168,8 +168,7 @@ public class SPARQL {
 	}
 	
 	/**
-	 * Never throws on bad URLs or read failures; the error text becomes the returned string, so
-	 * callers cannot tell it apart from a real response.
+	 * Throws an unchecked exception on bad URLs or read failures, wrapping the original cause.
 	 */
 	private String fetchURL(String urlString) {
 		StringWriter sw = new StringWriter();
@@ -187,9 +186,9 @@ public class SPARQL {
 	    	  pw.println(line);
 	      }
 	    } catch (MalformedURLException e) {
-	      pw.println("Invalid URL");
+	      throw new RuntimeException("Invalid URL", e);
 	    } catch (IOException e) {
-	      pw.println("Error reading URL");
+	      throw new RuntimeException("Error reading URL", e);
 	    }
 	        
 	    return sw.toString();
