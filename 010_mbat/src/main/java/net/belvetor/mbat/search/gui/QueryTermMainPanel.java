@@ -371,7 +371,6 @@ public class QueryTermMainPanel extends JPanel{
     
     public void doSearch(Search search) {
     	m_mediator.doSearch(search);
-    	// When the mediator has no result panel, the view stays unchanged.
     	setResultsPanel(m_mediator.getResultPanel());
     }
     @Override

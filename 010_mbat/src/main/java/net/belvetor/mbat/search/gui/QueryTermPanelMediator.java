@@ -117,9 +117,9 @@ public class QueryTermPanelMediator implements DataSelectListener, SearchListene
 		currentSearch.addSearchListener(this);
 		currentSearch.startSearch(SearchMediator.SEARCHSUBWORKSPACE_TYPE.QUERYTERMS);
 
-         // With no panel held (after SEARCH_COMPLETE), this returns before rebinding the panel,
-         // and queued messages stay queued.
-         if (currentResultPanel==null) { return; }
+         // With no panel held (after SEARCH_COMPLETE), a new one is created here and queued
+         // messages are flushed to it below.
+         if (currentResultPanel==null) { currentResultPanel = new ResultPanel(); }
 	        // Results queued while no panel was held are added before errors, in arrival order.
 	        currentResultPanel.removeCartListeners();
 			currentResultPanel.setSearch(currentSearch);
