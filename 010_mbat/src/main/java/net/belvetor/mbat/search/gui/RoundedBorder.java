@@ -27,21 +27,21 @@ public class RoundedBorder extends AbstractBorder {
 	private static final Insets INSETS = new Insets(16, 16, 16, 16);
 
 	static {
-		top = new ImageIcon(Object.class.
+		top = new ImageIcon(RoundedBorder.class.
 				getResource("/net/belvetor/mbat/search/resources/icons/box_top.png"));
-		topRight = new ImageIcon(Object.class.
+		topRight = new ImageIcon(RoundedBorder.class.
 				getResource("/net/belvetor/mbat/search/resources/icons/box_top_rt.png"));
-		topLeft = new ImageIcon(Object.class.
+		topLeft = new ImageIcon(RoundedBorder.class.
 				getResource("/net/belvetor/mbat/search/resources/icons/box_top_lt.png"));
-		left = new ImageIcon(Object.class.
+		left = new ImageIcon(RoundedBorder.class.
 				getResource("/net/belvetor/mbat/search/resources/icons/box_left.png"));
-		right = new ImageIcon(Object.class.
+		right = new ImageIcon(RoundedBorder.class.
 				getResource("/net/belvetor/mbat/search/resources/icons/box_rt.png"));
-		bottom = new ImageIcon(Object.class.
+		bottom = new ImageIcon(RoundedBorder.class.
 				getResource("/net/belvetor/mbat/search/resources/icons/box_bottom.png"));
-		bottomLeft = new ImageIcon(Object.class.
+		bottomLeft = new ImageIcon(RoundedBorder.class.
 				getResource("/net/belvetor/mbat/search/resources/icons/box_bot_lt.png"));
-		bottomRight = new ImageIcon(Object.class.
+		bottomRight = new ImageIcon(RoundedBorder.class.
 				getResource("/net/belvetor/mbat/search/resources/icons/box_bot_rt.png"));
 	}
 
