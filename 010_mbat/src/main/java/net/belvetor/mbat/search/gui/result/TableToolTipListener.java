@@ -99,8 +99,8 @@ public class TableToolTipListener extends MouseAdapter implements MouseMotionLis
     	prefLoad(e);  
         // The 500 ms exit delay is shorter than the 750 ms enter delay, so the old tip goes away
         // before the new one shows.
-        exitTimer.start();    
-        enterTimer.start();
+        exitTimer.restart();    
+        enterTimer.restart();
         if (insideTimer != null) {
         	insideTimer.restart();
         }
@@ -206,7 +206,7 @@ public class TableToolTipListener extends MouseAdapter implements MouseMotionLis
     	return;
     }
 
-    Dimension size = tip.getSize();
+    Dimension size = tip.getPreferredSize();
     Rectangle popupRect = new Rectangle();
   
     // Generate the tooltip
