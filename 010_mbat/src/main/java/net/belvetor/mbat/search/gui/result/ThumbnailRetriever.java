@@ -227,10 +227,9 @@ public class ThumbnailRetriever implements Runnable {
             
             // grab the first image in the series containing a thumbnail url
             for (HashMap<Image2DSeries.IMAGE_TYPE,Image2D> hashMap : vImage2DMaps) {
-                // A series map without a CELL entry passes null to getImage2DThumbnailURLStr,
-                // which would then throw.
+                // A series map without a CELL entry is skipped.
                 Image2D img2D = hashMap.get(Image2DSeries.IMAGE_TYPE.CELL);
-                String urlStr = getImage2DThumbnailURLStr(img2D);
+                String urlStr = (img2D == null) ? null : getImage2DThumbnailURLStr(img2D);
                 
                 if (urlStr != null) return urlStr;
             }
