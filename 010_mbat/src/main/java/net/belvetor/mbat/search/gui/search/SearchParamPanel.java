@@ -31,8 +31,8 @@ extends JPanel
     private static int COMP_DLU_LENGTH = 85;
     private static int SEP_DLU_LENGTH = 3;
     /**
-     * Caps the number of combo boxes in the chain. buildPanel also makes this many separator and
-     * component column pairs.
+     * Caps the number of combo boxes in the chain. buildPanel makes this many separator and
+     * component column pairs, and one more for a text field after a full chain.
      */
     private static int MAX_COUNT = 3;
 
@@ -114,8 +114,10 @@ extends JPanel
              */
             JComponent component =
                 createComponent(rootParam);
-            componentList.add(component);
-            this.add(buildPanel());
+            if (component != null) {
+                componentList.add(component);
+                this.add(buildPanel());
+            }
         }
     }
 
@@ -309,8 +311,8 @@ extends JPanel
          */
         String horizLayout = LABEL_DLU_LENGTH + "dlu";
         // With MAX_COUNT 3 this gives 68dlu, 3dlu, 85dlu, 3dlu, 85dlu, 3dlu, 85dlu: seven columns,
-        // with components at 3, 5 and 7.
-        for (int i = 0; i < MAX_COUNT; i++) {
+        // with components at 3, 5 and 7, and a fourth pair when a text field follows three boxes.
+        for (int i = 0; i < Math.max(MAX_COUNT, componentList.size()); i++) {
             horizLayout +=  ", " + sepLen + ", " + compLen;
         }
 
