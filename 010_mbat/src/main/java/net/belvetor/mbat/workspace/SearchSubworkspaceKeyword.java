@@ -53,11 +53,10 @@ implements DataSelectListener, SearchListener
 	protected static URL						   m_defaultURL 		= 
 			SearchSubworkspaceKeyword.class.getResource("/net/belvetor/mbat/search/resources/chaos4.jpg");
 	/**
-	 * Static, so the wallpaper is shared by every instance; initPanelWallpaper runs only while it
-	 * is null, so only the first instance builds its contents and later ones just reload colours
-	 * or images.
+	 * Each instance has its own wallpaper; initPanelWallpaper runs only while it is null, so the
+	 * contents are built once and later calls just reload colours or images.
 	 */
-	private static PanelWallpaper          		m_panelWallpaper;
+	private PanelWallpaper          		m_panelWallpaper;
 	private JSearchPanelKeyword            		m_searchPanelKeyword;
 	private SearchActionBar                		m_searchActionBar;
 	private ResultPanel                    		m_currentResultPanel;
@@ -223,6 +222,9 @@ implements DataSelectListener, SearchListener
 		
 		// The panel is attached after startSearch, so anything reported before this point comes
 		// from the early lists in the two loops that follow.
+		if (m_currentResultPanel == null) {
+			m_currentResultPanel = new ResultPanel();
+		}
 		m_currentResultPanel.setSearch(m_currentSearch);
 		
 		for (SourceResult earlyResult : m_vEarlyResultList) {
@@ -308,7 +310,7 @@ implements DataSelectListener, SearchListener
 	
 	public void loadWallPaper() {
 		URL bgURL = m_defaultURL;
-		// The static wallpaper is created here on first use. initPanelWallpaper depends on this
+		// The wallpaper is created here on first use. initPanelWallpaper depends on this
 		// before it sets the layout.
 		if (m_panelWallpaper == null) {
 			m_panelWallpaper = new PanelWallpaper();
