@@ -189,7 +189,7 @@ public class SearchWSPreference extends mbPanelPlugin {
 		 */
 		public void actionPerformed(ActionEvent e) {
 			try {
-				if(m_txtBkgdColor.isEnabled())
+				if(m_txtBkgdColor.isEnabled() && m_txtBkgdColor.isBackgroundSet())
 				{
 					m_backgroundColor = m_txtBkgdColor.getBackground();
 				}
