@@ -35,7 +35,11 @@ public class BGXReader extends AbstractGraphReader
 	{
 		try
 		{
-			Element bgx = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is).getDocumentElement();
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			Element bgx = dbf.newDocumentBuilder().parse(is).getDocumentElement();
 			Element structure = childElements(bgx, "structure").firstElement();
 			HashMap<String, Element> hmLabels = new HashMap<String, Element>();
 			Vector<Element> vLabels = childElements(structure, "label");
