@@ -39,7 +39,12 @@ public class ILFReader extends AbstractGraphReader
 	{
 		try
 		{
-			Element milf = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is).getDocumentElement();
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			dbf.setXIncludeAware(false);
+			Element milf = dbf.newDocumentBuilder().parse(is).getDocumentElement();
 			Vector<Graph> vGraphs = new Vector<Graph>();
 			for (Element structure : BGXReader.childElements(milf, "structure"))
 			{
