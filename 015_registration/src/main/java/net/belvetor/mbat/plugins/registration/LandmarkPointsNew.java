@@ -421,9 +421,9 @@ public class LandmarkPointsNew {
 		// Cleared after renumbering; the unlinked landmark's own id is itself >= unlinkId, so it
 		// and its partner are decremented first if it is coupled.
 		unlinkLandmark.setPairID(null);
-		// lastPairId becomes the highest renumbered id, or 0 when nothing was at or above
-		// unlinkId, even if lower ids are still in use.
-		this.lastPairId = maxId;
+		// lastPairId becomes the highest renumbered id, or unlinkId - 1 when nothing higher
+		// remains, so ids below unlinkId are not handed out again.
+		this.lastPairId = Math.max(maxId, unlinkId - 1);
 	}
 
 	/** Renumbers pair ids not less than the unlinkId
