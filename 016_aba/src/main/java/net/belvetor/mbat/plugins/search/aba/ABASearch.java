@@ -417,14 +417,15 @@ public class ABASearch {
                 pos = getNodeVal(solnTemplate, "pos");
                 section = getNodeVal(solnTemplate, "ss");
 
-                // The first row fills in an empty gene or name, and every later row reuses those
-                // values.
+                // Each row fills in an empty gene or name from its own values.
+                String rowGene = gene;
                 if (gene.equals("")) {
-                    gene = getNodeVal(solnTemplate, "sym");
+                    rowGene = getNodeVal(solnTemplate, "sym");
                 }
 
+                String rowGeneName = geneName;
                 if (geneName.equals("")) {
-                    geneName = getNodeVal(solnTemplate, "name");
+                    rowGeneName = getNodeVal(solnTemplate, "name");
                 }
 
                 ResultSet rsImage =
@@ -449,8 +450,8 @@ public class ABASearch {
                     imgSrc.section = sectionNum;
                     imgSrc.pos = pos;
                     imgSrc.seq_id = count;
-                    imgSrc.gene = gene;
-                    imgSrc.geneName = geneName;
+                    imgSrc.gene = rowGene;
+                    imgSrc.geneName = rowGeneName;
                     imgSrc.plane = plane;
 
                     imageList.add(imgSrc);
