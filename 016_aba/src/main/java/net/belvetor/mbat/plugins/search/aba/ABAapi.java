@@ -3,6 +3,8 @@ package net.belvetor.mbat.plugins.search.aba;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
 
 public class ABAapi {
   
@@ -33,7 +35,7 @@ public class ABAapi {
 
   public String getGene(String gene) throws MalformedURLException, IOException {
     String args[] = new String[1];
-    args[0] = gene;
+    args[0] = encodeArg(gene);
     return buildUrlString (GET_GENE_URL,args);
   }
 
@@ -129,20 +131,23 @@ public class ABAapi {
 
   public String searchGenes(String search) throws MalformedURLException, IOException {
     String args[] = new String[1];
-    args[0] = search;
+    args[0] = encodeArg(search);
     return buildUrlString (SEARCH_GENE_URL, args);
+  }
+
+  private static String encodeArg(String s) throws IOException {
+    return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
   }
 
   // fills each "@" placeholder in order with the given arguments
   public String buildUrlString (String pattern, String[] args) {
-    // replaceFirst treats the replacement as a regex replacement string, so an argument containing
-    // "$" or "\" is read as a group reference or escape and can throw or change the text.
+    // Each argument is quoted for replaceFirst, so "$" and "\" are inserted literally.
     // Arguments are inserted as given, with no URL encoding.
     for (int i=0; i<args.length; i++) {
       // Each pass fills the first "@" still present. An argument that itself contains "@" would
       // have its own "@" filled by the next argument instead of the template's next placeholder.
       // Extra arguments change nothing, and too few leave "@" in the result.
-      pattern = pattern.replaceFirst("@", args[i]);
+      pattern = pattern.replaceFirst("@", Matcher.quoteReplacement(args[i]));
     }
     return baseURL+pattern;
   }
