@@ -640,9 +640,8 @@ public class DataSourceABA extends mbDataSourceHTTP {
 		}
 		
 		if (entrezid != null) entrezGeneURL = ncbi_source.NCBI_GENE_URI + "&term="	+ entrezid;
-		// gensatURL is "" here, never null, so this always runs and builds a gene search from
-		// entrezid, which may be null.
-		if (gensatURL != null) gensatURL = ncbi_source.NCBI_GENE_URI + "&term=" + entrezid;
+		// The gensat search is built only when an entrez id is present.
+		if (entrezid != null) gensatURL = gensat_source.NCBI_GENSAT_URI + "&term=" + entrezid;
 				
 		pubAnnotList.add(new Annotation(mgi_source.label, mgiURL));
 		pubAnnotList.add(new Annotation(ncbi_source.geneName, entrezGeneURL));
