@@ -30,6 +30,8 @@ public class DataSourceGN extends mbDataSourceHTTP implements ConThreadListener,
 	private AtomicInteger retCount = new AtomicInteger();
 	@XStreamOmitField
 	private Thread currentThread;
+	@XStreamOmitField
+	private Vector<ConThread1> jobs = new Vector<ConThread1>();
 	private Vector<mbAnnotatedObject> gnGeneExpressions = new Vector<mbAnnotatedObject>();
 	private Vector<mbAnnotatedObject> gnPhenotypes = new Vector<mbAnnotatedObject>();
 	private Exception exception;
@@ -71,12 +73,15 @@ public class DataSourceGN extends mbDataSourceHTTP implements ConThreadListener,
 			if (menuItems == null || menuItems.size() <= 0) throw new mbDataSourceException("No database return.");
 			// State is reset per search, so two searches on one instance at once would mix their
 			// results.
-			retCount.set(0);
-			// Kept so respond() can interrupt exactly this thread to end the wait.
-			currentThread = Thread.currentThread();
-			gnGeneExpressions.clear();
-			gnPhenotypes.clear();
-			exception = null;
+			synchronized (this) {
+				retCount.set(0);
+				// Kept so respond() can interrupt exactly this thread to end the wait.
+				currentThread = Thread.currentThread();
+				gnGeneExpressions.clear();
+				gnPhenotypes.clear();
+				exception = null;
+				jobs = new Vector<ConThread1>();
+			}
 			String orKeyword = searchParams.get(0).getValue().toString().trim();
 			prt("orKeyword: " + orKeyword);
 			// At most 10 requests run at once; the rest queue until a worker frees up.
@@ -86,6 +91,7 @@ public class DataSourceGN extends mbDataSourceHTTP implements ConThreadListener,
 				conThread.ini(menuItems.get(i), orKeyword);
 				conThread.setConThreadListener(this);
 				conThread.setDataSourceGN(this);
+				jobs.add(conThread);
 				service.execute(conThread);
 			}
 			service.shutdown();
@@ -167,11 +173,11 @@ public class DataSourceGN extends mbDataSourceHTTP implements ConThreadListener,
 		if (GN_debug) System.out.println(p.getID() + ": " + p.getValue());
 	}
 
-	public void respond(Hashtable<String, Object> response) {
+	public synchronized void respond(Hashtable<String, Object> response) {
 		// After the first error, later replies are ignored, so the waiting thread is interrupted
 		// only once for it.
-		if (exception != null) return;
 		ConThread1 conThread = (ConThread1) response.get("ConThread");
+		if (exception != null || !jobs.contains(conThread)) return;
 		Exception exception = (Exception) response.get("Exception");
 		@SuppressWarnings("unchecked")
 		Vector<mbAnnotatedObject> mbAnnotatedObjects = (Vector<mbAnnotatedObject>) response.get("mbAnnotatedObjects");
