@@ -190,18 +190,18 @@ public class LitSourceGo3R extends mbLitSourceHTTP {
                 paramTermsList.put("type", outputType);
             }
             if (param.getCode().equalsIgnoreCase("author")) {
-                queryTerm += " (" + (String) param.getValue() + "[AU])";
+                queryTerm = (queryTerm == null ? "" : queryTerm) + " (" + (String) param.getValue() + "[AU])";
             } else if (param.getCode().equalsIgnoreCase("publisher")) {
-                queryTerm += " '" + (String) param.getValue() + "'[journal] ";
+                queryTerm = (queryTerm == null ? "" : queryTerm) + " '" + (String) param.getValue() + "'[journal] ";
             } else if (param.getCode().equalsIgnoreCase("year_start")) {
                 tmpYear = " " + (String) param.getValue();
             } else if (param.getCode().equalsIgnoreCase("year_end")) {
                 tmpYear += ":" + (String) param.getValue();
             }
-            if (tmpYear != null) {
-                tmpYear += "[DP]";
-                queryTerm += tmpYear;
-            }
+        }
+        if (tmpYear != null) {
+            tmpYear += "[DP]";
+            queryTerm += tmpYear;
         }
         // put the info to the list of query term
         paramTermsList.put("q", queryTerm);
