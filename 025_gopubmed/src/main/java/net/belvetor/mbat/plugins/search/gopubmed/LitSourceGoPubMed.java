@@ -280,8 +280,8 @@ public class LitSourceGoPubMed extends mbLitSourceHTTP{
             	urlString = baseURL + "/PlainText?"; // the other parameters are added below
             }else if (outputType.equalsIgnoreCase("EndnoteExportAll")){
             	urlString = baseURL + "/Endnote?"; // the other parameters are added below
-            }else if (outputType.equalsIgnoreCase("EndnoteExportAll")){
-            	// never reached: same condition as the branch above
+            }else if (outputType.equalsIgnoreCase("BibTexExportAll")){
+            	// BibTex export
             	urlString = baseURL + "/BibTex?"; // the other parameters are added below
             }else if (outputType.equalsIgnoreCase("RDFExportAll")){
             	urlString = baseURL + "/RDF?"; // the other parameters are added below
