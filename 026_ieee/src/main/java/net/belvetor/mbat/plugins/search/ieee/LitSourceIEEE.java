@@ -207,18 +207,18 @@ public class LitSourceIEEE extends mbLitSourceHTTP {
 				//set query term, this has to be processed with priority to populate query parameters
 				//currently only one term search is considered
 				keywords =(String)searchParam.getValue();
-				paramTermsList.put("queryText", "(("+keywords+")<in>metadata)");
+				addQueryText(paramTermsList, "(("+keywords+")<in>metadata)");
 			}
 			if(searchParam.getCode().equalsIgnoreCase("author")){
 				//IEEE has specific parameter for author, so just set them here
 				paramTermsList.put("query1", (String)searchParam.getValue());
 				paramTermsList.put("scope1", "au");
-				//OR name it with queryText
-				paramTermsList.put("queryText", "(("+keywords+")<in>au)");
+				//and add it to queryText
+				addQueryText(paramTermsList, "(("+(String)searchParam.getValue()+")<in>au)");
 			}
 			else if(searchParam.getCode().equalsIgnoreCase("publisher")){
 				//IEEE doesn't have specific param for journal, use function replacement, assuming that is equivalent to <in>jn
-				paramTermsList.put("queryText", "(("+keywords+")<in>jn)");
+				addQueryText(paramTermsList, "(("+(String)searchParam.getValue()+")<in>jn)");
 			}else if(searchParam.getCode().equalsIgnoreCase("year_start")){
 				paramTermsList.put("py1",(String)searchParam.getValue());
 			}else if(searchParam.getCode().equalsIgnoreCase("year_end")){
@@ -270,6 +270,11 @@ public class LitSourceIEEE extends mbLitSourceHTTP {
 			throw new mbDataSourceException("keyword term not found.");
 		}
 		return urlString;
+	}
+
+	private static void addQueryText(HashMap<String,String> terms, String clause){
+		String current = terms.get("queryText");
+		terms.put("queryText", current==null ? clause : current+" <and> "+clause);
 	}
 
 
