@@ -301,13 +301,15 @@ public class JLayerGUI3D extends JLayerGUI2D {
 
 		// Every 3D control is enabled only while the layer is visible.
 		m_checkboxShowOrigin.setEnabled(getLayer().getIsVisible());
-		m_buttonRotateRight.setEnabled(getLayer().getIsVisible());
-		m_buttonRotateLeft.setEnabled(getLayer().getIsVisible());
-		m_buttonRotateUp.setEnabled(getLayer().getIsVisible());
-		m_buttonRotateDown.setEnabled(getLayer().getIsVisible());
-		m_buttonRollRight.setEnabled(getLayer().getIsVisible());
-		m_buttonRollLeft.setEnabled(getLayer().getIsVisible());
-		m_buttonRotateReset.setEnabled(getLayer().getIsVisible());
+		if (null != m_buttonRotateRight) {
+			m_buttonRotateRight.setEnabled(getLayer().getIsVisible());
+			m_buttonRotateLeft.setEnabled(getLayer().getIsVisible());
+			m_buttonRotateUp.setEnabled(getLayer().getIsVisible());
+			m_buttonRotateDown.setEnabled(getLayer().getIsVisible());
+			m_buttonRollRight.setEnabled(getLayer().getIsVisible());
+			m_buttonRollLeft.setEnabled(getLayer().getIsVisible());
+			m_buttonRotateReset.setEnabled(getLayer().getIsVisible());
+		}
 		m_labelColormap.setEnabled(getLayer().getIsVisible());
 		m_comboboxColormap.setEnabled(getLayer().getIsVisible());
 	}
