@@ -1214,7 +1214,7 @@ public class JLayerImage3D extends JLayerImage2D {
 					Field fPixDim = c.getDeclaredField("pixdim");
 					if (fPixDim != null && fPixDim.getType().isArray()) {
 						float[] pArray = (float[]) fPixDim.get(obj);
-						if (pArray[0] != 0.0f)
+						if (pArray[0] < 0.0f)
 							qfac = -1.0f;
 
 						/*
@@ -1265,9 +1265,11 @@ public class JLayerImage3D extends JLayerImage2D {
 					/*
 					 * Scale the matrix by the voxel scale factor.
 					 */
-					pMatrix[0] *= vVoxelScale.x;
-					pMatrix[1 + 4] *= vVoxelScale.y;
-					pMatrix[2 + 2 * 4] *= vVoxelScale.z;
+					for (int i = 0; i < 3; i++) {
+						pMatrix[i] *= vVoxelScale.x;
+						pMatrix[i + 4] *= vVoxelScale.y;
+						pMatrix[i + 2 * 4] *= vVoxelScale.z;
+					}
 
 					if (bDebug) {
 						System.err.print("JLayerImage3D::readNIFTIHeader(): pMatrix[0]= ");
