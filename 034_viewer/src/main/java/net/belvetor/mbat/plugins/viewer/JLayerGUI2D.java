@@ -590,7 +590,7 @@ public class JLayerGUI2D extends JLayerGUI
                         if (layerGUI instanceof JLayerGUI2D)
                         {
                                 if (((JLayerGUI2D)layerGUI).getSliderSpinnerImages().isEnabled()){
-                                nValue=(int)(((dlLayerImage2D)linkObject).getTextureNum()*fValueRel);
+                                nValue=Math.max(1,(int)(((dlLayerImage2D)linkObject).getTextureNum()*fValueRel));
                                 ((JLayerGUI2D)layerGUI).getSliderSpinnerImages().setValue(nValue);
                             }
                         }
@@ -803,7 +803,7 @@ public class JLayerGUI2D extends JLayerGUI
             int i=getSliderSpinnerImages().getSlider().getValue();
             i++;
             if (i>layerImage2D.getTextureNum())
-                i=0;
+                i=1;
             getSliderSpinnerImages().setValue(i);
             JViewportManager.repaint();
             m_timer.restart();
