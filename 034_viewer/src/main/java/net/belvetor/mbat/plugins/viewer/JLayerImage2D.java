@@ -1101,8 +1101,11 @@ public class JLayerImage2D
 			int x2 = winx - ptCenter.x;
 			int y2 = winy - ptCenter.y;
 			double fNorm2 = Math.sqrt(x2*x2 + y2*y2);
-			// Rounding can push the cosine slightly past ±1, giving NaN from acos.
-			float fAngle = (float)Math.toDegrees(Math.acos((x1*x2 + y1*y2)/(fNorm1*fNorm2)));
+			if (fNorm1 == 0 || fNorm2 == 0)
+				return 0;
+			// Rounding can push the cosine slightly past ±1, so it is clamped before acos.
+			double fCos = Math.max(-1.0, Math.min(1.0, (x1*x2 + y1*y2)/(fNorm1*fNorm2)));
+			float fAngle = (float)Math.toDegrees(Math.acos(fCos));
 			// The sign of the 2D cross product gives the direction. Example: from (1,0) to (0,1)
 			// the cross product is 1, so the result is +90.
 			if ((x1*y2 - x2*y1) > 0)
