@@ -160,7 +160,7 @@ public class JLayerImage2DEmbed extends JLayerImage2D
                     else
                         dx += (fWidthPrev + fWidthCur) * 0.5f + 10;                    
                     // displace image
-                    layerImage2D.setTextureTranslation(fBaseX + dx * col, fBaseY + dy * row);
+                    layerImage2D.setTextureTranslation(fBaseX + dx, fBaseY + dy);
                     // aft each full width, compute new height
                     if (col == imgPerRow - 1)
                         dy += (fHeightPrev + fHeightCur) * 0.5f + 10;
@@ -270,7 +270,7 @@ public class JLayerImage2DEmbed extends JLayerImage2D
                     else
                         dx += (fWidthPrev + fWidthCur) * 0.5f + 10;
                     // displace image
-                    layerImage2D.setTextureTranslation(fBaseX + dx * col, fBaseY + dy * row);
+                    layerImage2D.setTextureTranslation(fBaseX + dx, fBaseY + dy);
                     // aft each full width, compute new height
                     if (col == imgPerRow - 1)
                         dy += (fHeightPrev + fHeightCur) * 0.5f + 10;
