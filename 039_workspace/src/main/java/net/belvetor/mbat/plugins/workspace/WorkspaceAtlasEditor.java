@@ -83,12 +83,12 @@ public class WorkspaceAtlasEditor extends mbWorkspaceBase implements mbAtlasList
           PanelAtlas panelAtlas = (PanelAtlas)component;
           if(panelAtlas.getIsDirty() == true)
           {
-            // Only an explicit No keeps the tab. Yes, or closing the dialog, discards the unsaved
-            // changes.
+            // Only an explicit Yes discards the unsaved changes. No, or closing the dialog, keeps
+            // the tab.
             if(JOptionPane.showConfirmDialog(m_tabbedPane.getSelectedComponent(),
                                              "File has unsaved modifications. Close anyway?",
                                              "Warning",
-                                             JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+                                             JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
             {
               return;
             }
