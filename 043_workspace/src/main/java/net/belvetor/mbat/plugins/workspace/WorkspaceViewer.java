@@ -133,6 +133,7 @@ public class WorkspaceViewer extends mbWorkspaceBase {
 
         	JLabel labelTemp = new JLabel("Viewer Workspace: error loading");
         	m_containerPanel.add(labelTemp);
+        	return;
         }
 
         // <-- Button appearance
