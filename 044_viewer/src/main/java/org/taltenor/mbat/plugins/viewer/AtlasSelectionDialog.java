@@ -71,7 +71,7 @@ public class AtlasSelectionDialog extends JDialog implements MouseListener, KeyL
         gbc.gridy++; gbc.gridheight = 3; gbc.fill = GridBagConstraints.BOTH;
 
         for (int i = 0; i < datasets.size(); i++) {
-            nameList.append(datasets.getName(i) + "\n");
+            nameList.append((i > 0 ? "\n" : "") + datasets.getName(i));
         }
         add(sp, gbc);
         nameList.setCaretPosition(0);
@@ -161,6 +161,7 @@ public class AtlasSelectionDialog extends JDialog implements MouseListener, KeyL
         }
         else if (e.getSource() == nameList) {
             System.out.println("keyTyped event in nameList");
+            e.consume();
             try { 
                 int caret = nameList.getCaretPosition();
                 selLine = nameList.getLineOfOffset(caret);
