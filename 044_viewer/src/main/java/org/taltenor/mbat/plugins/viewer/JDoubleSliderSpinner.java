@@ -40,6 +40,7 @@ public class JDoubleSliderSpinner extends JSliderSpinner {
 		itsMultiplier = 1000;
 		setMaximum(max);
 		setMinimum(min);
+		setValue(init);
 	}
 	
 	/**
