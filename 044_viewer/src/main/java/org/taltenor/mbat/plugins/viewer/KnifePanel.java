@@ -375,8 +375,8 @@ public class KnifePanel extends JPanel {
 			knifeOffset=amount;
 		}
 
-		// Rotation calls leave shift at zero, so a rotation drops any translation from the chain.
-		if(axis==0) {
+		// The shift is rebuilt on every call, so a rotation keeps the current translation in the chain.
+		{
 			switch(getAxis()){
 				case X_AXIS:
 					if(knifeOffset<frontBase[topLeft].x) {
