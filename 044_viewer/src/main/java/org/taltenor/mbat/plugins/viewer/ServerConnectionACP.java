@@ -8,6 +8,8 @@ import java.net.SocketTimeoutException;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ReadOnlyBufferException;
+import java.nio.channels.Channels;
+import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.SocketChannel;
 import java.util.Iterator;
 import java.util.Vector;
@@ -151,12 +153,15 @@ public class ServerConnectionACP extends ServerConnection
 					catch(SocketException se) {
 						System.err.println("SocketException while trying to set timeout");
 					}
+					ReadableByteChannel timedIn = Channels.newChannel(itsSocket.socket().getInputStream());
 
                     // Monitor socket status and process incoming data
                     while (!gameOver) 
 					{
 						try {
-							bytesRead = itsSocket.read(inBuffer);
+							bytesRead = timedIn.read(inBuffer);
+							if (bytesRead < 0)
+								break;
 							cmdPending = false;
 							if (bytesRead > 0) 
 							{
@@ -270,6 +275,7 @@ public class ServerConnectionACP extends ServerConnection
 					// If verbose output has not been asked for, just go on our merry way
 					if (verbose)
 						System.out.println("error received");
+					complete = skipBlock(theData);
 				}
 				else if (opt == alstTag.toInt())			
 				{
@@ -287,7 +293,10 @@ public class ServerConnectionACP extends ServerConnection
 				{
                                     if (verbose)
 					System.out.println("unhandled size tag");
+                                    complete = skipBlock(theData);
 				}
+				else if (complete)
+					complete = skipBlock(theData);
 				} catch (BufferUnderflowException e) {
 					complete = false; // the block's head is not all in yet
 				}
@@ -302,21 +311,35 @@ public class ServerConnectionACP extends ServerConnection
                    theData.reset();
                    theData.compact();
 
+                   int br = -1;
                    try {
-                     int br = itsSocket.read(theData);
-                     if (br > 0) {
-                        theData.flip();
-                        i--;
-                     }
+                     br = itsSocket.read(theData);
                    } catch (IOException e) {
 					  if (verbose) {
 						System.out.println("An IOException occured trying to read more data from the socket: "
 										   + e.toString());
 					  }
                    }
+                   theData.flip();
+                   if (br > 0) {
+                      i--;
+                   } else {
+                      gameOver = true;
+                      return;
+                   }
                 }
 			}
 		}
+	}
+
+	// Skip over the length and payload of a block that is not interpreted
+	private boolean skipBlock(ByteBuffer theData)
+	{
+		int len = theData.getInt();
+		boolean success = len >= 0 && len <= theData.remaining();
+		if (success)
+			theData.position(theData.position() + len);
+		return success;
 	}
 
 	/**
@@ -328,7 +351,7 @@ public class ServerConnectionACP extends ServerConnection
 		  String result = null;
 		  try
 		  {
-			 int nameLen = data.get();
+			 int nameLen = data.get() & 0xFF;
 			 byte [] nameChars = new byte[nameLen];
 			 data.get(nameChars); // read in the name of the atlas
 			 result = new String(nameChars);
