@@ -149,12 +149,10 @@ public class Taltenor extends JLayerImage3D implements NtNavigator {
                     Thread.sleep(1000);
                     // The saved knife is sent to every linked navigator, not only this one.
                     setKnifePosition(knifeOffset, new NTPoint3D(knifeXAngle, knifeYAngle, knifeZAngle));
-
-                    // The permit is released only on the connected path; if connectStatus is false
-                    // the permit taken by tryAcquire stays held until a server callback releases
-                    // it.
-                    loadSemaphore.release();
                 }
+                // The permit is released whether or not the connection succeeded, so the next
+                // load can go ahead.
+                loadSemaphore.release();
             }
             catch (InterruptedException e) {
                 String message;
@@ -533,9 +531,10 @@ public class Taltenor extends JLayerImage3D implements NtNavigator {
             theUI.setKnifePosition(3, angle.z * rad);
             theUI.repaint(40);
         }
-        // bin is not checked for null here, unlike the single axis overload, so this needs a live
-        // connection.
-        bin.positionKnife(new NTPoint3D(knifeXAngle, knifeYAngle, knifeZAngle), knifeOffset);
+        // As in the single axis overload, the server is only told when there is a connection.
+        if (bin != null) {
+            bin.positionKnife(new NTPoint3D(knifeXAngle, knifeYAngle, knifeZAngle), knifeOffset);
+        }
     }
     
     public void setZoom(int amount) {
@@ -607,6 +606,7 @@ public class Taltenor extends JLayerImage3D implements NtNavigator {
 
         rootPath += separator + ".mbat" + separator + "plugins" + separator +
                 "mbViewer" + separator + "Taltenor" + separator;
+        new File(rootPath).mkdirs();
         return rootPath;
     }
     
@@ -1079,7 +1079,9 @@ public class Taltenor extends JLayerImage3D implements NtNavigator {
         needTexInit = true;
         // This release is what lets the timed tryAcquire in load() return early; without a
         // geometry reply load() waits the full 30 seconds.
-        loadSemaphore.release();
+        if (loadSemaphore.hasQueuedThreads()) {
+            loadSemaphore.release();
+        }
     }
     
     public void viewDimensions(int xFrame, int yFrame) {
@@ -1144,10 +1146,11 @@ public class Taltenor extends JLayerImage3D implements NtNavigator {
             theUI.serverDisconnected();
             connectStatus = false;
         }
-        // The release happens even if no load() is waiting, which can add more than one permit to
-        // the semaphore.
-        System.out.println("releasing semaphore in socketClosed()");
-        loadSemaphore.release();
+        // The release happens only while a load() is waiting, so no extra permit builds up.
+        if (loadSemaphore.hasQueuedThreads()) {
+            System.out.println("releasing semaphore in socketClosed()");
+            loadSemaphore.release();
+        }
         bin = null;
     }
     
