@@ -366,10 +366,13 @@ public class 	MBL extends JLayerImage3D implements NtNavigator
 	{
 		URI	frameURL	= getMBLImageURI 
 			(linkageData.getMBLImageIndex(frame));
-		// A cache hit skips the loader thread, so any loader still running is not aborted and can
-		// still replace this image when it finishes.
+		// A cache hit skips the loader thread, but any loader still running is aborted so it
+		// cannot replace this image when it finishes.
 		if (caching && imageCache != null && imageCache.containsKey(frameURL.toString()))
 			{
+				if (loader != null)
+					loader.abortRun();
+				loader = null;
 System.out.println("Looking for cache key: " + frameURL.toString());
 				itsImage	= imageCache.get(frameURL.toString());
 				needTexInit = true;
