@@ -576,9 +576,9 @@ public class MBLLinkageModel implements Serializable {
     LinkageElement result = null;
     
     if (mblImages != null) {
-      // Returns null while the cursor is on the first image. Otherwise scans from index 0. If no
+      // Scans from index 0. If no
       // frame refers to the slide, the last element examined is returned.
-      if (imagePtr > 0) {
+      if (imagePtr >= 0) {
         int i=0;
         LinkageElement le = mblImages.get(i++);
         
@@ -628,13 +628,15 @@ public class MBLLinkageModel implements Serializable {
       // indexOf gives -1 when currentImage is null or not in the list, so the scan then starts at
       // index 0. The found element becomes currentImage, while imagePtr is not moved.
       int i = mblImages.indexOf(currentImage) + 1;
-      le = mblImages.get(i++);
+      le = i < mblImages.size() ? mblImages.get(i++) : null;
       
-      while(!le.getSlideRef().equals(slide) && i < mblImages.size())
+      while(le != null && !le.getSlideRef().equals(slide) && i < mblImages.size())
         le = mblImages.get(i++);
       
-      result = le;
-      currentImage = le;
+      if (le != null && le.getSlideRef().equals(slide)) {
+        result = le;
+        currentImage = le;
+      }
     }
     
     return result;
@@ -652,13 +654,15 @@ public class MBLLinkageModel implements Serializable {
       // Mirror of getNextMBLImageForSlide, scanning toward index 0. The found element becomes
       // currentImage without moving imagePtr.
       int i = mblImages.indexOf(currentImage) - 1;
-      le = mblImages.get(i--);
+      le = i >= 0 ? mblImages.get(i--) : null;
       
-      while(!le.getSlideRef().equals(slide) && i >= 0)
+      while(le != null && !le.getSlideRef().equals(slide) && i >= 0)
         le = mblImages.get(i--);
       
-      result = le;
-      currentImage = le;
+      if (le != null && le.getSlideRef().equals(slide)) {
+        result = le;
+        currentImage = le;
+      }
     }
     
     return result;
@@ -758,7 +762,7 @@ public class MBLLinkageModel implements Serializable {
     
     ListIterator i = mblImages.listIterator();
     LinkageElement first = (LinkageElement)i.next();
-    LinkageElement second = null;
+    LinkageElement second = first;
     
     first.setLRelBound(first.getOffset());
     
