@@ -504,6 +504,7 @@ public class dlCObjectPickingFBO
 	//**
 	public int[] getData(GL gl, int width, int height) {
         int[] tmp = new int[1];
+        gl.glPushMatrix();
 
         // Get PBO id
         gl.glGenBuffers(1, tmp, 0);
