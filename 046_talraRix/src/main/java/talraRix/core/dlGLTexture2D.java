@@ -89,8 +89,8 @@ public class dlGLTexture2D {
 					texture = null;
 					try
 					{
-						// A tile that fails to upload is reported and left out, so later tiles
-						// shift down in the list and the count can be below the tile grid.
+						// A tile that fails to upload is reported, the tiles made so far are
+						// released and the GLException goes to the caller.
 						texture = TextureIO.newTexture(textureData);
 						texture.setTexParameteri(GL.GL_TEXTURE_MIN_FILTER, texture3DParameters.eMinFilter);
 						texture.setTexParameteri(GL.GL_TEXTURE_MAG_FILTER, texture3DParameters.eMagFilter);
@@ -101,6 +101,11 @@ public class dlGLTexture2D {
 					catch (GLException e)
 					{
 						e.printStackTrace();
+						if (texture != null)
+							texture.dispose();
+						dispose();
+						m_vTexture2DSubImages.clear();
+						throw e;
 					}
 										
 					// add subimage texture to list
@@ -116,7 +121,7 @@ public class dlGLTexture2D {
 		// standard loading (texture <= max GL texture size)
 		else
 		{
-			// Unlike the tiled path, a GLException from here goes to the caller.
+			// As in the tiled path, a GLException from here goes to the caller.
 			Texture texture = TextureIO.newTexture(textureData);
 			texture.setTexParameteri(GL.GL_TEXTURE_MIN_FILTER, texture3DParameters.eMinFilter);
 			texture.setTexParameteri(GL.GL_TEXTURE_MAG_FILTER, texture3DParameters.eMagFilter);
