@@ -663,11 +663,11 @@ public class dlGLTransferFunction
                 }
             }
 
-            // A last stop short of 1.0 fills every remaining texel with its color. After that i
+            // The last stop fills every remaining texel with its color. After that i
             // equals m_nLevels, so the continue ends the outer loop.
-            if (j==m_vColorStops.size()-1 && m_vColorStops.get(j).fPercentage!=1.0f)
+            if (j==m_vColorStops.size()-1)
             {
-                // If the last color stop is not at 1, then add color stop color after the last color stop
+                // At the last color stop, add color stop color to any texels after it
                 dluVector3i vColor = m_vColorStops.get(j).vColor;
                 while (i < m_nLevels)
                 {
@@ -741,11 +741,11 @@ public class dlGLTransferFunction
                 }
             }
 
-            // A last alpha stop short of 1.0 fills the rest with its alpha. The continue then ends
+            // The last alpha stop fills the rest with its alpha. The continue then ends
             // the loop, since i reaches m_nLevels.
-            if (j==m_vAlphaStops.size()-1 && m_vAlphaStops.get(j).fPercentage!=1.0f)
+            if (j==m_vAlphaStops.size()-1)
             {
-                // if the last alpha stop is not at 1, then add alpha stop alpha after the last alpha stop
+                // at the last alpha stop, add alpha stop alpha to any texels after it
                 while (i < m_nLevels)
                 {
                     m_pTransferFuncTexels[i*m_nBytesPerTexel+3] = (byte) m_vAlphaStops.get(j).fAlpha;
