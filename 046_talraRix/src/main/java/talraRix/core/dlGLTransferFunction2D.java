@@ -203,6 +203,7 @@ public class dlGLTransferFunction2D {
 		for( int i=0; i<m_nBytesPerTexel; i++ )
 		{
 			pData[i] = pPixel[i];
+			m_pTransferFuncTexels[nOffset + i] = pPixel[i];
 		}
 		
 		// Only the one texel at nLevel * bytesPerTexel changes in the buffer. For example, level
