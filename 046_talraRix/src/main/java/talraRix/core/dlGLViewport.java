@@ -168,12 +168,12 @@ public boolean isSaveRequested() { return saveRequested;}
 			gl.glColor3f( 0.0f, 1.0f, 0.0f );
 			gl.glBegin( GL.GL_LINES );
 				gl.glVertex2i(m_ptCrossHairPos.x,0);
-				gl.glVertex2i(m_ptCrossHairPos.x,h-1 );
+				gl.glVertex2i(m_ptCrossHairPos.x,getDimensions().y-1 );
 
 				// The crosshair y is measured from the top, while GL's y runs from the bottom,
-				// hence the h-1-y flip.
-				gl.glVertex2i(0,h-1-m_ptCrossHairPos.y);
-				gl.glVertex2i(w,h-1-m_ptCrossHairPos.y);
+				// hence the flip to the viewport's height-1-y.
+				gl.glVertex2i(0,getDimensions().y-1-m_ptCrossHairPos.y);
+				gl.glVertex2i(getDimensions().x,getDimensions().y-1-m_ptCrossHairPos.y);
 			gl.glEnd();
 		}
 		
@@ -525,11 +525,19 @@ public boolean isSaveRequested() { return saveRequested;}
 		// move layer
 		m_vLayers.add( nEndPos, layer );
 		
-		// Only the moved layer's own index is followed. A layer active between the two positions
-		// keeps its old index.
+		// The active index follows the active layer, whether it is the moved layer or one
+		// shifted by the move.
 		if( m_nActiveLayerIndex == nStartPos )
 		{
 			m_nActiveLayerIndex = nEndPos;
+		}
+		else if( nStartPos < m_nActiveLayerIndex && m_nActiveLayerIndex <= nEndPos )
+		{
+			m_nActiveLayerIndex--;
+		}
+		else if( nEndPos <= m_nActiveLayerIndex && m_nActiveLayerIndex < nStartPos )
+		{
+			m_nActiveLayerIndex++;
 		}
 	}
 
@@ -567,6 +575,10 @@ public boolean isSaveRequested() { return saveRequested;}
 		/*
 		* create BufferedImage context and select the image modifications to be performed
 		*/
+		if( m_vSelectedLayers.isEmpty() || !(m_vSelectedLayers.firstElement() instanceof dlLayerImage2D) )
+		{
+			throw new IOException( "no image layer selected for snapshot" );
+		}
 		dlLayer selectedLayer = m_vSelectedLayers.firstElement();
 		int imageWidth = ((dlLayerImage2D) selectedLayer).getActiveTexture().getWidth();
 		int imageHeight = ((dlLayerImage2D) selectedLayer).getActiveTexture().getHeight();
