@@ -79,6 +79,7 @@ public class dlLayerImage2D extends dlLayer
             m_objectPickingFBO.begin(gl);
             m_objectPickingFBO.clear(gl, GL.GL_COLOR_BUFFER_BIT | GL.GL_DEPTH_BUFFER_BIT);
 
+             gl.glPushAttrib(GL.GL_TRANSFORM_BIT);
              gl.glMatrixMode(GL.GL_PROJECTION);
              gl.glPushMatrix();
                 gl.glLoadIdentity();
@@ -115,8 +116,12 @@ public class dlLayerImage2D extends dlLayer
                 setDisplaTextureBorder(originalShowBorderValue);
                 setScaleImageToPixel(originalScaleImageToPixel.x, originalScaleImageToPixel.y);
 
+             gl.glMatrixMode(GL.GL_PROJECTION);
+             gl.glPopMatrix();
+             gl.glPopAttrib();
+
             // Pixels are read while the framebuffer is still bound; end() comes only after the
-            // data is taken. The projection pushed above is not popped in this method.
+            // data is taken. The projection pushed above is popped before the read.
             int processedPixelValues[] = m_objectPickingFBO.getData(gl, width, height);
             m_objectPickingFBO.end(gl);
 
@@ -135,6 +140,7 @@ public class dlLayerImage2D extends dlLayer
             m_objectPickingFBO.begin(gl, regionWidth, regionHeight);
             m_objectPickingFBO.clear(gl, GL.GL_COLOR_BUFFER_BIT | GL.GL_DEPTH_BUFFER_BIT);
 
+                gl.glPushAttrib(GL.GL_TRANSFORM_BIT);
                 gl.glMatrixMode(GL.GL_PROJECTION);
                 gl.glPushMatrix();
                     gl.glLoadIdentity();
@@ -168,6 +174,10 @@ public class dlLayerImage2D extends dlLayer
                     m_bFlip[AXIS_SAGITTAL] = originalFlipValue;
                     setDisplaTextureBorder(originalShowBorderValue);
                     setScaleImageToPixel(originalScaleImageToPixel.x, originalScaleImageToPixel.y);
+
+                gl.glMatrixMode(GL.GL_PROJECTION);
+                gl.glPopMatrix();
+                gl.glPopAttrib();
 
                 int processedPixelValues[] = m_objectPickingFBO.getData(gl, regionWidth, regionHeight);
                 m_objectPickingFBO.end(gl);
@@ -239,9 +249,8 @@ public class dlLayerImage2D extends dlLayer
         m_ptTranslation = new Point2D.Float(0.0f, 0.0f);
         m_ptScale = new Point2D.Float(1.0f, 1.0f);
         m_fRotation = 0.0f;
-        // Only three flip flags exist, one per anatomical axis. setFlip and getFlip with
-        // AXIS_OBLIQUE pass isValidAxis but index past the array.
-        m_bFlip = new boolean[3];
+        // One flip flag exists per axis, so every axis accepted by isValidAxis has a flag.
+        m_bFlip = new boolean[AXIS_COUNT];
         m_ptCenter = new Point(0, 0);
         m_nShaderProgram = 0;
         m_nBitsPerVoxel = 8;
@@ -1065,7 +1074,7 @@ public class dlLayerImage2D extends dlLayer
             else
             if(nIndex >= m_vTextures.get(nAxis).size())
             {
-                nIndex = m_vTextures.get(nAxis).size();
+                nIndex = Math.max(0, m_vTextures.get(nAxis).size() - 1);
             }
         }
 
@@ -1149,9 +1158,8 @@ public class dlLayerImage2D extends dlLayer
 	        if(vTextureSlices.size() == 0)
 	            return null;
 
-	        // The active index may equal the slice count, since setTextureIndex clamps to size
-	        // rather than size - 1. Callers such as display() check the index against
-	        // getTextureNum() before this is reached.
+	        // setTextureIndex clamps the active index to the last slice. Callers such as display()
+	        // check the index against getTextureNum() before this is reached.
 	        return vTextureSlices.get(getActiveTextureIndex());
 		}
     }
