@@ -74,6 +74,9 @@ public class dlGLUShaderProgramManager
         {
             gl.glDeleteObjectARB(it.next().intValue());
         }
+
+        m_Programs.clear();
+        m_Shaders.clear();
     }
 
     /**
