@@ -96,7 +96,7 @@ public class dluImage2D
                  128, 128, 
                  0, 
                  nPixelFormat, 
-                 GL.GL_RGBA8, 
+                 GL.GL_UNSIGNED_BYTE, 
                  false, false, false, 
                  null,
                  null);
@@ -172,7 +172,7 @@ public class dluImage2D
      *  Try to create a Texture for the given file name
      *  
      *  <p>Texture data comes from dluImage2D.readTextureJPG(sFileName, 
-     *                               GL.GL_RGB, GL.GL_UNSIGNED_BYTE, false)
+     *                               GL.GL_RGB, GL.GL_RGB, false)
      * </p>
      *  @param sFileName 
      *      name of file
@@ -185,7 +185,7 @@ public class dluImage2D
         // This four-argument overload never reads the file: it returns an empty 128x128
         // TextureData with no buffer, so this path always checks 128 against the maximum size.
         texData = dluImage2D.readTextureJPG(sFileName, 
-                GL.GL_RGB, GL.GL_UNSIGNED_BYTE, false);
+                GL.GL_RGB, GL.GL_RGB, false);
         
         if( texData == null )
         {
@@ -237,7 +237,7 @@ public class dluImage2D
     /**
      * Read file from URL, try to create Texture
      *  <p>Texture data comes from dluImage2D.readTextureURL(url,
-     *  GL.GL_RGB, GL.GL_UNSIGNED_BYTE, false)</p>
+     *  GL.GL_RGB, 0, false)</p>
      *  @param url
      *             the url to be read
      * 
@@ -248,7 +248,7 @@ public class dluImage2D
             TextureData texData;
         
             texData = dluImage2D.readTextureURL(url, 
-                GL.GL_RGB, GL.GL_UNSIGNED_BYTE, false);
+                GL.GL_RGB, 0, false);
         
             if( texData == null )
             {
@@ -296,7 +296,7 @@ public class dluImage2D
     /**
      * Read file from buffered image, try to create Texture
      *  <p>Texture data comes from dluImage2D.readTextureBufferedImage(bufferedImage,
-     *  GL.GL_RGB, GL.GL_UNSIGNED_BYTE, false)</p>
+     *  GL.GL_RGB, 0, false)</p>
      *  @param bufferedImage
      *             the image to be converted
      *  @return Texture object
@@ -306,11 +306,11 @@ public class dluImage2D
                
         TextureData texData;
         
-        // The internal format, pixel format and mipmap flag are fixed to GL_RGB, GL_UNSIGNED_BYTE
-        // and false for every BufferedImage.
+        // The internal format and mipmap flag are fixed to GL_RGB and false for every
+        // BufferedImage; a pixel format of 0 lets it be detected from the image.
         texData = dluImage2D.readTextureBufferedImage(bufferedImage, 
                      GL.GL_RGB, 
-                     GL.GL_UNSIGNED_BYTE, 
+                     0, 
                      false);
         
         if( texData == null )
