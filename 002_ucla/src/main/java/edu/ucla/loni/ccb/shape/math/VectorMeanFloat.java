@@ -85,8 +85,8 @@ public class VectorMeanFloat
 		  //  TRANSFORM TO TANGENT SPACE
 		  float[] NORTHPOLE={0.0f, 0.0f, 1.0f};
 
-          // map divides by |NORTHPOLE x mean|, so a mean of exactly (0,0,±1) gives a zero norm and
-          // the axes become NaN.
+          // map divides by |NORTHPOLE x mean|, so a mean of exactly (0,0,±1) gives a zero norm, for
+          // which map takes the x axis as the zeropole.
           map(NORTHPOLE,mean,M);
 		  // For each uncorrected slice vector, transform to the z-tangent plane.
 		  // This represents the transformed vectors
@@ -138,8 +138,9 @@ public class VectorMeanFloat
 		  }
 
 		  //  TRANSFORM TO SPHERICAL COORDINATES
-     	  mean_M[0] = mean_P[0]*(((float)Math.sin(norm1))/norm1) ;
-		  mean_M[1] = mean_P[1]*(((float)Math.sin(norm1))/norm1) ;
+		  float scale = (norm1 == 0.0f) ? 1.0f : ((float)Math.sin(norm1))/norm1;
+     	  mean_M[0] = mean_P[0]*scale ;
+		  mean_M[1] = mean_P[1]*scale ;
 		  mean_M[2] = (float)Math.cos(norm1) ;
 
           int[] ipvt = new int[3];
@@ -185,8 +186,13 @@ public class VectorMeanFloat
 
 		//  NORMALIZE THE ZEROPOLE FIRST BY FORMING Z = N x Y
 		cross3(NORTHPOLE, mean, temp);
-		// This norm is zero when mean is parallel to NORTHPOLE, which leads to a division by zero.
+		// This norm is zero when mean is parallel to NORTHPOLE; the x axis, perpendicular to both,
+		// is then used instead.
 		float norm = dnorm3(temp);
+		if (norm == 0.0f) {
+			temp[0] = 1.0f;
+			norm = 1.0f;
+		}
 		temp[0] = temp[0]/norm;
 		temp[1] = temp[1]/norm;
 		temp[2] = temp[2]/norm;
@@ -295,7 +301,7 @@ public class VectorMeanFloat
         kp1 = k+1;
 
         //  FIND L = PIVOT INDEX
-        l = idamax(n-k, a[k])+k;
+        l = idamax(n-k, java.util.Arrays.copyOfRange(a[k], k, n))+k;
         ipvt[k] = l;
 
         // ZERO PIVOT IMPLIES THIS COLUMN ALREADY TRIANGULARIZED
