@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -111,7 +112,7 @@ public class BasicAuthentication
         {
             XMLSerializer.serialize(hmSaved, new FileWriter(file));
         }
-        catch (IOException e)
+        catch (IOException | UncheckedIOException e)
         {
             System.err.println("BasicAuthentication: cannot write " + file + ": " + e);
         }
