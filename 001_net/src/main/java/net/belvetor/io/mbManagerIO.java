@@ -124,10 +124,12 @@ public class mbManagerIO
 			String cachedLocation = sPath.substring(7, index);
 			
 			FileInputStream fIn = new FileInputStream(cachedLocation);
+			fIn.close();
 		}
 		else 
 		{
 			FileInputStream fIn = new FileInputStream(sPath);
+			fIn.close();
 		}
 	}
 
