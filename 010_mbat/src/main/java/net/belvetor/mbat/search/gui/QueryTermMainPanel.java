@@ -56,11 +56,10 @@ public class QueryTermMainPanel extends JPanel{
     protected ResultPanel resultPanel;
     protected int currentUMDDataType;
     /**
-     * The wallpaper is static and shared by every instance. initPanelWallpaper runs only while it
-     * is null, so the panels it holds belong to the first instance that builds a search view.
+     * Each instance has its own wallpaper; initPanelWallpaper runs only while it is null.
      */
     protected static URL m_defaultURL = QueryTermMainPanel.class.getResource("/net/belvetor/mbat/search/resources/chaos4.jpg");
-    protected static PanelWallpaper m_panelWallpaper;
+    protected PanelWallpaper m_panelWallpaper;
     protected JLoginDialog m_loginDialog = null;
 
     public QueryTermMainPanel(SearchParamGroup[] groupArray, 
