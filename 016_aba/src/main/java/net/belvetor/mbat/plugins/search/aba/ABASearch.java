@@ -256,7 +256,7 @@ public class ABASearch {
             builder = factory.newDocumentBuilder();
             // Class.getResource with a leading slash resolves from the classpath root, so the XML
             // path is absolute.
-            Class cls = Object.class;
+            Class cls = ABASearch.class;
             URL refURL = cls.getResource(m_xmlFile);
             Document doc = builder.parse(refURL.openStream());
 
