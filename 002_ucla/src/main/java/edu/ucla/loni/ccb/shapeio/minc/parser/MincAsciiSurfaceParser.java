@@ -339,6 +339,9 @@ public class MincAsciiSurfaceParser implements MincSurfaceParser {
     // returns the underlying token.
     if ((_tokenizer == null) || (!_tokenizer.hasMoreTokens())) {
       String currentLine = _dataReader.readLine();
+      if (currentLine == null) {
+        throw new IOException(FILE_ERROR + " unexpected end of file after line:" + _lineNumber);
+      }
       if (currentLine.equals("")) {
         return _nextToken();
       } else {

@@ -650,6 +650,9 @@ public class OffAsciiShapeParser
                 currentLine;
 
             currentLine = _dataReader.readLine();
+            if ( currentLine == null ) {
+                throw new IOException( FILE_ERROR + " unexpected end of file after line:" + _lineNumber );
+            }
 
             int
                 commentIndex = currentLine.indexOf( COMMENT );
