@@ -31,7 +31,7 @@ public class mbOBOReader implements mbGraphReader {
     private Collection<mbGraphNode> nodeList = null;
     private static final Pattern HDR_PATTERN = Pattern.compile("format-version:\\s*?([0-9.]+)");
     private static final Pattern STANZA_PATTERN = Pattern.compile("^\\s*?\\[(.*?)\\]"); //match on stanza, strip off brackets
-    private static final Pattern TAG_PATTERN = Pattern.compile("^(.*?):\\s*(.+)");
+    private static final Pattern TAG_PATTERN = Pattern.compile("^(.*?):\\s*(.+?)\\s*(?:!\\s*(.*))?");
     /**
      * The groups are relation type, target ID (up to a '!' or whitespace), and the trailing
      * comment. The comment group always exists, so it is an empty string when nothing follows the
@@ -172,8 +172,6 @@ public class mbOBOReader implements mbGraphReader {
                     String typeName = matcher.group(1);
                     String idStr = matcher.group(2);
                     String comment = null;
-                    // TAG_PATTERN has two groups, so in the plain-tag branch this test is false
-                    // and comment stays null.
                     if(matcher.groupCount() > 2) comment = matcher.group(3);
                     if(stanza != null) {
                         stanza.addRelation(typeName, idStr, comment);

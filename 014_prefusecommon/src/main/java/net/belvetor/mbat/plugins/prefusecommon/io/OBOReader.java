@@ -23,7 +23,7 @@ public class OBOReader extends AbstractGraphReader
 	private static final Pattern STANZA_PATTERN = 
 		Pattern.compile("^\\s*?\\[(.*?)\\]");
 	// parse stanza tag-value pairs
-	private static final Pattern TAG_PATTERN = Pattern.compile("^(.*?):\\s*(.+)");
+	private static final Pattern TAG_PATTERN = Pattern.compile("^(.*?):\\s*(.+?)\\s*(?:!\\s*(.*))?");
 	/**
 	 * Group 1 is the relation type, group 2 the target id, and group 3 the text after "!" or
 	 * whitespace.
@@ -146,8 +146,6 @@ public class OBOReader extends AbstractGraphReader
 					final String name = matcher.group(1);
 					final String data = matcher.group(2);
 					String comment = null;
-					// TAG_PATTERN has two groups, so this branch never runs and the comment stays
-					// null.
 					if (matcher.groupCount() > 2) {
 						comment = matcher.group(3);
 					}
