@@ -22,7 +22,11 @@ public class mbILFReader implements mbGraphReader
 
     public mbILFReader(FileInputStream fis) throws Exception
     {
-        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(fis).getDocumentElement();
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        Element root = dbf.newDocumentBuilder().parse(fis).getDocumentElement();
         for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling())
             if (n instanceof Element && "structure".equals(n.getNodeName()))
                 readLabels((Element) n, null);

@@ -84,6 +84,9 @@ public class Util {
       factory.setSchema(loadSchema(schemaURL));
     }
     try {
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       DocumentBuilder builder = factory.newDocumentBuilder();
       if (file == null) {
         return builder.newDocument();
