@@ -244,9 +244,9 @@ public class LitSourceGoPubMed extends mbLitSourceHTTP{
             }
             
             if (searchParam.getCode().equalsIgnoreCase("author")) {
-                keywords += " (" + (String) searchParam.getValue() + "[AU])";
+                keywords = (keywords == null ? "" : keywords) + " (" + (String) searchParam.getValue() + "[AU])";
             }else if (searchParam.getCode().equalsIgnoreCase("publisher")) {
-                keywords += " '" + (String) searchParam.getValue() + "'[journal] ";
+                keywords = (keywords == null ? "" : keywords) + " '" + (String) searchParam.getValue() + "'[journal] ";
             }else if (searchParam.getCode().equalsIgnoreCase("year_start")) {
             	pubmedYear = " " + (String) searchParam.getValue();
             }else if (searchParam.getCode().equalsIgnoreCase("year_end")) {
