@@ -456,7 +456,7 @@ public class mbManagerWorkspace implements Runnable {
 
         // switch to target workspace
 
-        if (workspaceEvent.getID() == 16) { // WORKSPACE_SINGLE
+        if (workspaceEvent.getID() == mbWorkspaceEvent.TARGET_WORKSPACE_SINGLE) {
 
             System.err
                     .println("mbManagerWorkspace::fireWorkspaceEvent(): WORKSPACE_SINGLE");
@@ -490,7 +490,7 @@ public class mbManagerWorkspace implements Runnable {
         if (workspaceEvent == null) {
             return;
         }
-        if (workspaceEvent.getID() == 16) { // WORKSPACE_SINGLE
+        if (workspaceEvent.getID() == mbWorkspaceEvent.TARGET_WORKSPACE_SINGLE) {
 
             System.err
                     .println("mbManagerWorkspace::fireWorkspaceEvent(): WORKSPACE_SINGLE");
