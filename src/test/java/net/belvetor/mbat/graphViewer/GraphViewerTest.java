@@ -56,7 +56,7 @@ import prefuse.data.Node;
  */
 public class GraphViewerTest extends ProgramFixture
 {
-	private static final File DATA = new File("005_graphio/src/main/resources/resources/data");
+	private static final File DATA = new File("src/main/resources/resources/data");
 
 	@BeforeClass
 	public static void start() throws Exception

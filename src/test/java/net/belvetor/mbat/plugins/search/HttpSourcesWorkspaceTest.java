@@ -178,7 +178,7 @@ public class HttpSourcesWorkspaceTest
     @Test
     public void queryTermSearchOverBMAsksForTheLoginAndSavesIt() throws Exception
     {
-        String sManifest = Files.readString(new File("018_bm/plugin.xml").toPath())
+        String sManifest = Files.readString(new File("src/main/plugins/search/bm/plugin.xml").toPath())
             .replace("http://bm-host.example/bmdb/probes?", sources.url("/bmdb/probes?"));
         // registered before plugins/search, it stands for the shipped one there
         SearchPrograms.knowSearchWorkspace(umd.getHome(), "net.belvetor.mbat.plugins.search.bm@BMDB");

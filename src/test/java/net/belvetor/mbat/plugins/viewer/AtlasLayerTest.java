@@ -218,7 +218,7 @@ public class AtlasLayerTest extends ViewerFixture
     private static Object abaImageSeries(String sGene) throws Exception
     {
         String sHelper = SourcesReplacement.class.getName();
-        Object ds = s_run.call(sHelper, "source", "016_aba", sources.url(""));
+        Object ds = s_run.call(sHelper, "source", "src/main/plugins/search/aba", sources.url(""));
         Class<?> paramClass = s_run.loader.loadClass("net.belvetor.mbat.search.metadata.SearchParam");
         Object param = s_run.make(paramClass.getName(), -1, "gene_symbol", "Gene symbol");
         invoke(param, "setValue", sGene, false);

@@ -59,7 +59,7 @@ public class DataSourceABATest
     @Test
     public void geneSearchGivesImageSeriesWithGeneExpressionAndThumbnails() throws Exception
     {
-        mbDataSourceBase aba = SourcesReplacement.source("016_aba", sources.url(""));
+        mbDataSourceBase aba = SourcesReplacement.source("src/main/plugins/search/aba", sources.url(""));
         SearchEvent event = search(aba, term("gene_symbol", "calb1"), term("species", "Mouse"));
         assertEquals("{100=Calb1 M C57BL/6J, 101=Calb1 F C57BL/6J, 102=Calb1 M BALB/c}", series(event).toString());
 
@@ -112,7 +112,7 @@ public class DataSourceABATest
     @Test
     public void speciesSexStrainAndTissueFilterTheSeries() throws Exception
     {
-        mbDataSourceBase aba = SourcesReplacement.source("016_aba", sources.url(""));
+        mbDataSourceBase aba = SourcesReplacement.source("src/main/plugins/search/aba", sources.url(""));
         // Calb2 has no cerebellum, 101 is female, 102 of another strain, CALB1 human
         SearchEvent event = search(aba, term("gene_symbol", "Calb"), term("species", "Mouse"), term("gender", "Male"),
             term("strains", "C57BL/6J"), term("tissue_structure", "Cerebellum"));
@@ -135,11 +135,11 @@ public class DataSourceABATest
     @Test
     public void unknownGeneGivesNoSeriesAndAnUnreachableServerAnError() throws Exception
     {
-        SearchEvent event = search(SourcesReplacement.source("016_aba", sources.url("")), term("gene_symbol", "Nosuchgene"));
+        SearchEvent event = search(SourcesReplacement.source("src/main/plugins/search/aba", sources.url("")), term("gene_symbol", "Nosuchgene"));
         assertEquals(SearchEvent.EVENT_TYPE.SEARCH_RESULT, event.getEventType());
         assertEquals(0, objects(event, DATATYPE.IMAGE2D_SERIES).size());
 
-        event = search(SourcesReplacement.source("016_aba", SourcesReplacement.deadURL("")), term("gene_symbol", "Calb1"));
+        event = search(SourcesReplacement.source("src/main/plugins/search/aba", SourcesReplacement.deadURL("")), term("gene_symbol", "Calb1"));
         assertEquals(SearchEvent.EVENT_TYPE.SEARCH_ERROR, event.getEventType());
         assertEquals("Connection refused", event.getSourceResult().getException().getMessage());
     }

@@ -31,7 +31,7 @@ public class DataSourceBMTest
 
     private SearchEvent search(String sBaseURL, SearchParam... params) throws Exception
     {
-        mbDataSourceBase bm = SourcesReplacement.source("018_bm", sBaseURL);
+        mbDataSourceBase bm = SourcesReplacement.source("src/main/plugins/search/bm", sBaseURL);
         return SourcesReplacement.search(bm, SEARCHSUBWORKSPACE_TYPE.QUERYTERMS, params);
     }
 

@@ -105,7 +105,7 @@ public class DataSourceGNTest
             for (String keywords : args)
             {
                 SearchEvent event = SourcesReplacement.search(
-                    SourcesReplacement.source("020_genenetwork", "http://lily.uthsc.edu/webqtl/WebQTL.py"),
+                    SourcesReplacement.source("src/main/plugins/search/genenetwork", "http://lily.uthsc.edu/webqtl/WebQTL.py"),
                     SEARCHSUBWORKSPACE_TYPE.KEYWORD, SourcesReplacement.keywords(keywords));
                 System.out.println("> search " + keywords);
                 if (event.getSourceResult().getException() != null)

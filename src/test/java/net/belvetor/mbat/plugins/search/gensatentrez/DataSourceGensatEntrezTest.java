@@ -28,7 +28,7 @@ public class DataSourceGensatEntrezTest
 
     private SearchEvent search(String sBaseURL, String sKeywords) throws Exception
     {
-        return SourcesReplacement.search(SourcesReplacement.source("022_gensatentrez", sBaseURL), SEARCHSUBWORKSPACE_TYPE.KEYWORD,
+        return SourcesReplacement.search(SourcesReplacement.source("src/main/plugins/search/gensatentrez", sBaseURL), SEARCHSUBWORKSPACE_TYPE.KEYWORD,
             keywords(sKeywords));
     }
 
