@@ -36,7 +36,7 @@ public class JDialogAboutTest
         + " </extension-point>\n"
         + " <extension plugin-id=\"test.credits\" point-id=\"Tool\" id=\"ToolCredit\">\n"
         + "  <parameter id=\"displayName\" value=\"Test Tool\"/>\n"
-        + "  <parameter id=\"author\" value=\"A. Tester\"/>\n"
+        + "  <parameter id=\"author\" value=\"A. Tester &amp; B. Other\"/>\n"
         + "  <parameter id=\"version\" value=\"2.0\"/>\n"
         + " </extension>\n"
         + "</plugin>\n";
@@ -82,8 +82,10 @@ public class JDialogAboutTest
             assertEquals(Arrays.asList("About", "Credits", "Plugin Credits", "License", "3rdParty", "System"), titles);
 
             assertTrue(((JEditorPane) view(tabs, "About")).getText().contains("MBAT 3.1.4"));
-            String sCredits = ((JEditorPane) view(tabs, "Plugin Credits")).getText();
-            assertTrue(sCredits, sCredits.contains("Test Tool") && sCredits.contains("A. Tester"));
+            // the shown text, with the author's '&' as the manifest gives it
+            final JEditorPane credits = (JEditorPane) view(tabs, "Plugin Credits");
+            String sCredits = ProgramRun.onEdt(() -> credits.getDocument().getText(0, credits.getDocument().getLength()));
+            assertTrue(sCredits, sCredits.contains("Test Tool") && sCredits.contains("A. Tester & B. Other"));
 
             assertEquals(System.getProperty("java.version"), row(tabs, "java.version"));
             assertEquals(BuildInfo.sVersion, row(tabs, "Version"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dialog;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -215,5 +216,17 @@ public class JManagerCartTest extends ProgramFixture
         assertEquals("/data/a.nii", s_run.invoke(first, "getFullPathFileName"));
         Object registered = s_run.invoke(s_run.call("net.belvetor.mbat.cart.mbManagerCart", "getInstance"), "get", 2);
         assertEquals(0x123456, ((BufferedImage) s_run.invoke(registered, "getBufferedImage")).getRGB(1, 2) & 0xffffff);
+
+        // a cart that cannot be written (its folder does not exist) is reported, not lost silently
+        s_run.chooseLater("File", "Save", "Cart");
+        chooseFile(new File(new File(dir, "missing"), "y"), null);
+        final Dialog error = ProgramRun.dialog("Error saving cart");
+        ProgramRun.onEdt(new Callable<Object>() {
+            public Object call()
+            {
+                error.dispose();
+                return null;
+            }
+        });
     }
 }

@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -262,6 +263,15 @@ public class AtlasEditorTest extends ProgramFixture
         // a modified atlas stays open when the question is answered No
         closeLater();
         answer("Warning", "No");
+        idle();
+        assertEquals(2, tabCount());
+        // and when the question is closed without an answer
+        closeLater();
+        final Dialog warning = ProgramRun.dialog("Warning");
+        ProgramRun.onEdt(() -> {
+            warning.dispatchEvent(new WindowEvent(warning, WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
         idle();
         assertEquals(2, tabCount());
         closeLater();
