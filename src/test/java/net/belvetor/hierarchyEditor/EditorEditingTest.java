@@ -175,6 +175,14 @@ public class EditorEditingTest {
             return null;
         });
         assertEquals("Hindbrain", editor.node(7).getName());
+        // the renumbered node stays selected, and the form's next edit goes to its new ID
+        assertEquals(7, editor.nodeModel.getCurrentSelectedNodeID().intValue());
+        later(() -> {
+            findAll(input, JTextField.class, f -> true).get(1).setText("Pons");
+            update.doClick();
+        });
+        editor.waitForNode(7, "Pons");
+        editor.menu("Edit", "Undo");
         undo("ID change");
 
         editor.select(2);
@@ -222,6 +230,11 @@ public class EditorEditingTest {
             return null;
         });
         assertEquals("mouse", metadata(table, "species"));
+        // renaming an entry onto another entry's name is refused; both entries stay
+        later(() -> table.setValueAt("creator", 2, 0));
+        assertTrue(answer("OK").contains("already exists"));
+        assertEquals("mouse", metadata(table, "species"));
+        assertEquals("atlas group", metadata(table, "creator"));
 
         onEdt(() -> {
             find(editor.frame, JTabbedPane.class, t -> true).setSelectedIndex(1);

@@ -101,6 +101,24 @@ public class EditorFilesTest {
     }
 
     @Test
+    public void failedOpenKeepsAndNewDropsTheCurrentFile() throws Exception {
+        File opened = tmp.newFile("opened.lbl");
+        Files.copy(data("brain.lbl").toPath(), opened.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        editor.open(opened);
+        assertTrue(onEdt(() -> statusShows("opened.lbl")));
+
+        // a file that cannot be read does not become the file to save to
+        editor.menu("File", "Open");
+        EditorFixture.choose(tmp.newFile("broken.ilf"), null);
+        assertTrue(answer("OK").contains("Unable to read file"));
+        assertTrue("current file after the failed read", onEdt(() -> statusShows("opened.lbl")));
+
+        // New starts an unnamed hierarchy, so a later Save cannot overwrite the opened file
+        editor.menu("File", "New");
+        waitFor("the new hierarchy's file name", () -> !statusShows("opened.lbl") && statusShows(".ilf"));
+    }
+
+    @Test
     public void savesAsIlfLblAndBgxAndReadsBackTheSameHierarchy() throws Exception {
         String[][] cases = {{"brain.ilf", "ilf"}, {"brain.lbl", "lbl"}, {"brain.bgx", "bgx"}};
         for (String[] c : cases) {
