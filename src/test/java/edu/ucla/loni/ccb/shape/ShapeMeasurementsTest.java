@@ -7,8 +7,12 @@ import static org.junit.Assert.fail;
 
 import edu.ucla.loni.ccb.shape.attribute.FloatArrayAttribute;
 import edu.ucla.loni.ccb.shape.attribute.FloatTupleArrayAttribute;
+import edu.ucla.loni.ccb.shape.geometry.AppendableIrregularPointSet;
+import edu.ucla.loni.ccb.shape.geometry.IPointSet;
+import edu.ucla.loni.ccb.shape.geometry.IrregularPointSet;
 import edu.ucla.loni.ccb.shape.geometry.measurements.GeometryMeasurements;
 import edu.ucla.loni.ccb.shape.geometry.measurements.MeanCurvature;
+import edu.ucla.loni.ccb.shape.geometry.measurements.PointSetMeasurements;
 import edu.ucla.loni.ccb.shapeio.off.OffIO;
 import edu.ucla.loni.ccb.shapetranslations.ShapeToMincPolygon;
 import java.io.ByteArrayInputStream;
@@ -58,6 +62,12 @@ public class ShapeMeasurementsTest {
 		assertEquals(2, GeometryMeasurements.getEulerCharacteristic(shape));
 		assertArrayEquals(new float[] { 0, 0, 0 },
 			GeometryMeasurements.computeCentroid(shape).getCoordinates(), 1e-6f);
+
+		// an empty point set adds nothing to the extrema of the others
+		float[][] extrema = PointSetMeasurements.extrema(new IPointSet[] { new AppendableIrregularPointSet(3),
+			new IrregularPointSet(new float[][] { { -2, -1 }, { -3, -4 }, { 0, 1 } }) });
+		assertArrayEquals(new float[] { -2, -1 }, extrema[0], 0f);
+		assertArrayEquals(new float[] { -4, -3 }, extrema[1], 0f);
 	}
 
 	@Test

@@ -108,6 +108,14 @@ public class DxUcfFormatsTest {
 		assertEquals(4, contour.getSize());
 		assertEquals(1500.5f, contour.getElemFloat(0, 1), 0f);
 		assertEquals(2f, contour.getElemFloat(2, 3), 0f);
+
+		// a contour of no points
+		Files.write(new File(_path("empty.ucf")).toPath(), UCF.replace("<end of level>\n<level",
+			"<point_num=>\n0\n<contour_data=>\n<end of level>\n<level").getBytes(StandardCharsets.US_ASCII));
+		reader.setInput(new FileImageInputStream(new File(_path("empty.ucf"))), false);
+		assertEquals(2, reader.getNumberOfContours(false, 0));
+		assertEquals(0, reader.getContour(0, 1).getSize());
+		assertEquals(4, reader.getContour(1, 0).getSize());
 	}
 
 	@Test
@@ -129,5 +137,11 @@ public class DxUcfFormatsTest {
 		assertArrayEquals(new int[] { 4, 5, 6, 7 }, edges.getContourVertexIndices(1));
 		assertTrue(contours.getAttributeSet().getAttribute(UcfIO.COMMENTS).get().toString()
 			.contains("# two squares"));
+
+		// data lines after the first hold a fourth value: the points before keep their coordinates
+		Files.write(new File(_path("wide.ucf")).toPath(), UCF.replaceAll("(?m)^(\\S+ \\S+ [12])$", "$1 7")
+			.replaceFirst("10 10 1 7", "10 10 1").getBytes(StandardCharsets.US_ASCII));
+		assertArrayEquals(surface.getVertices().getPoints()[0],
+			UcfIO.read(_path("wide.ucf")).getVertices().getPoints()[0], 0f);
 	}
 }

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import edu.ucla.loni.ccb.shape.Shape;
+import edu.ucla.loni.ccb.shape.attribute.ByteArrayAttribute;
+import edu.ucla.loni.ccb.shape.attribute.DoubleArrayAttribute;
 import edu.ucla.loni.ccb.shape.geometry.IContourEdgeSet;
 import edu.ucla.loni.ccb.shape.geometry.IFaceSet;
 import edu.ucla.loni.ccb.shapeio.ccbbm.plugin.BmShapeReader;
+import edu.ucla.loni.ccb.shapeio.duff.DuffIO;
 import edu.ucla.loni.ccb.shapeio.duff.plugin.DuffShapeReader;
 import edu.ucla.loni.ccb.shapeio.duff.plugin.DuffShapeWriter;
 import edu.ucla.loni.ccb.shapeio.minc.plugin.MincAsciiLineShapeReader;
@@ -93,6 +96,14 @@ public class ShapeFormatsTest {
 
 		ShapeToolsWriter.write(shape, "off", _path("out.off"));
 		_assertTetrahedron(_readThroughPlugins(_path("out.off"), OffAsciiShapeReader.class));
+
+		// four-dimensional vertices
+		Shape four = OffIO.read(_file("in4.off", "4OFF\n4 4 6\n0 0 0 2\n1 0 0 2\n0 1 0 2\n0 0 1 2\n"
+			+ OFF.substring(OFF.indexOf("3 0 2 1"))).getPath());
+		ShapeToolsWriter.write(four, "off", _path("out4.off"));
+		float[][] points = OffIO.read(_path("out4.off")).getVertices().getPoints();
+		assertEquals(4, points.length);
+		assertArrayEquals(new float[] { 2, 2, 2, 2 }, points[3], 0f);
 	}
 
 	@Test
@@ -126,8 +137,18 @@ public class ShapeFormatsTest {
 		assertTrue(writers.next() instanceof DuffShapeWriter);
 		assertFalse(writers.hasNext());
 
+		// the header's version and orientation, as read() gives them, are written back
+		shape.getAttributeSet().addAttribute(new ByteArrayAttribute(DuffIO.VERSION_ATTRIBUTE_ID,
+			new byte[] { 1, 0, 0, 2 }));
+		shape.getAttributeSet().addAttribute(new DoubleArrayAttribute(DuffIO.ORIENTATION_ATTRIBUTE_ID,
+			new double[] { 0, 1, 0, 0 }));
 		ShapeToolsWriter.write(shape, "duff", _path("out.dfs"));
-		_assertTetrahedron(_readThroughPlugins(_path("out.dfs"), DuffShapeReader.class));
+		Shape back = _readThroughPlugins(_path("out.dfs"), DuffShapeReader.class);
+		_assertTetrahedron(back);
+		assertArrayEquals(new byte[] { 1, 0, 0, 2 },
+			(byte[]) back.getAttributeSet().getAttribute(DuffIO.VERSION_ATTRIBUTE_ID).get());
+		assertArrayEquals(new double[] { 0, 1, 0, 0 },
+			(double[]) back.getAttributeSet().getAttribute(DuffIO.ORIENTATION_ATTRIBUTE_ID).get(), 0);
 	}
 
 	@Test

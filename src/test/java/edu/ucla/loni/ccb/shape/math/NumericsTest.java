@@ -4,11 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import edu.ucla.bmap.air.AIRLinearTransformation;
+import edu.ucla.loni.ccb.parameterization.Parameter;
+import edu.ucla.loni.ccb.parameterization.ParameterBlock;
+import edu.ucla.loni.ccb.parameterization.ParameterBlockIO;
 import edu.ucla.loni.ccb.shape.math.functions.BivariatePolynomial;
 import edu.ucla.loni.ccb.shape.math.statistics.FalseDiscoveryRate;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -17,7 +22,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Splines, false discovery rate, bivariate polynomials and AIR transformation files.
+ * Splines, false discovery rate, bivariate polynomials, determinants, geodesic means, parameter
+ * block files and AIR transformation files.
  */
 public class NumericsTest {
 	@Rule
@@ -57,6 +63,27 @@ public class NumericsTest {
 		assertEquals(2 + 12, out[0], 0f);
 		p.getPartial(BivariatePolynomial.V_INDEX).evaluate(new float[] { 2, 3 }, out);
 		assertEquals(3 + 8, out[0], 0f);
+	}
+
+	@Test
+	public void determinantAndGeodesicMean() throws Exception {
+		assertEquals(-2f, MatrixDeterminant.getDeterminant(new float[][] { { 1, 2 }, { 3, 4 } }), 0f);
+
+		// identical vectors on the z axis: a zero tangent mean at the pole
+		assertArrayEquals(new double[] { 0, 0, 1 },
+			new VectorMeanDouble().geodesicMean(new double[][] { { 0, 0, 1 }, { 0, 0, 1 } }), 1e-9);
+		assertArrayEquals(new float[] { 0, 0, 1 },
+			new VectorMeanFloat().geodesicMean(new float[][] { { 0, 0, 1 }, { 0, 0, 1 } }), 1e-6f);
+	}
+
+	@Test
+	public void parameterBlockReadWrite() throws Exception {
+		// a parameter of no values, then one of two
+		ParameterBlock block = new ParameterBlock(new Parameter("Empty", "1", new float[0]));
+		block.add(new Parameter("Scale", "1", new float[] { 2, 0.5f }));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ParameterBlockIO.write(block, out);
+		assertEquals(block, ParameterBlockIO.read(new BufferedReader(new StringReader(out.toString("US-ASCII")))));
 	}
 
 	@Test
