@@ -60,6 +60,32 @@ public class LayerImage2DTest
         assertEquals(new Point(100, 30), layer.convertWorldToLocalSpace(gl, new Point(250, 170), 400, 300));
     }
 
+    /** Exporting the layer's image (as the viewport's snapshot does) leaves the matrix mode and stacks as they were. */
+    @Test
+    public void repeatedExportsLeaveTheMatrixStacksAsTheyWere()
+    {
+        GL gl = m_context.getGL();
+        dlLayerImage2D layer = new dlLayerImage2D();
+        layer.addTexture(dlLayerImage2D.AXIS_CORONAL, grey(60, 40), new dlGLTexture3DParameters());
+        for (int i = 0; i < 3; i++)
+        {
+            assertEquals(60, layer.getBufferedData(gl).getWidth());
+        }
+        assertEquals(GL.GL_NO_ERROR, gl.glGetError());
+        // the modelview matrix is current again: a translation goes to it
+        gl.glTranslatef(5, 0, 0);
+        float[] modelview = new float[16];
+        gl.glGetFloatv(GL.GL_MODELVIEW_MATRIX, modelview, 0);
+        assertEquals(5, modelview[12], 0);
+        // nothing pushed is left on the projection or modelview stack: one pop more underflows each
+        gl.glMatrixMode(GL.GL_PROJECTION);
+        gl.glPopMatrix();
+        assertEquals(GL.GL_STACK_UNDERFLOW, gl.glGetError());
+        gl.glMatrixMode(GL.GL_MODELVIEW);
+        gl.glPopMatrix();
+        assertEquals(GL.GL_STACK_UNDERFLOW, gl.glGetError());
+    }
+
     @Test
     public void largeImageIsCutInto512TilesCountedFromTheBottom()
     {

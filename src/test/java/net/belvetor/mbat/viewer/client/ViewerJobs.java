@@ -567,6 +567,16 @@ public class ViewerJobs
         click(controls().getButtonUp());
         assertEquals(before, layers());
 
+        // the middle and the bottom row selected, the bottom one active: Down moves the middle
+        // layer below it, and the bottom row's layer stays the active one
+        final dlLayer bottom = before.firstElement();
+        pressRow(1, false);
+        pressRow(2, true);
+        assertEquals(bottom, edt(() -> shown().getActiveLayer()));
+        click(controls().getButtonDown());
+        assertEquals(before.get(1), layers().firstElement());
+        assertEquals(bottom, edt(() -> shown().getActiveLayer()));
+
         final dlLayer middle = before.get(before.size() - 2);
         click(edt(() -> viewer().getJLayerGUI(middle).getButtonRemoveLayer()));
         assertFalse(layers().contains(middle));
@@ -664,6 +674,12 @@ public class ViewerJobs
         waitFor(() -> "2D Image".equals(preference.getPluginFileAssocation(".pgm")));
         click(ProgramRun.button(preference, "Apply"));
         assertEquals("2D Image", saved(home).get(".pgm"));
+        // Cancel of the Preferences dialog with no edit since Apply keeps what was applied
+        edt(() -> {
+            preference.getCancelListener().actionPerformed(new ActionEvent(preference, ActionEvent.ACTION_PERFORMED, "Cancel"));
+            return null;
+        });
+        assertEquals("2D Image", preference.getPluginFileAssocation(".pgm"));
         dropAndLoad(pgm);
         assertEquals("2D Image", top().getParentPluginName());
         assertEquals(pgm.getName(), top().getName());

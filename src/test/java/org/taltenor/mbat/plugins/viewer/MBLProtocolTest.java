@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Polygon;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.io.StringReader;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +23,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 import stubs.mbl.MBLServer;
 
@@ -107,6 +112,19 @@ public class MBLProtocolTest {
         // a knife offset just past the third section's own still falls in its range
         assertEquals(0, third.compareAgainstRange(third.getOffset() + 0.01));
         assertEquals(1, m.getMBLImageAt(1).compareAgainstRange(third.getOffset()));
+
+        // a set of one section (the document up to its first image): the section's range is its own offset
+        String doc;
+        try (InputStream in = new URL("http://mbl-catalog.example/downloads/mbl/sets/2210.xml").openStream()) {
+            doc = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        MBLSetHandler one = new MBLSetHandler();
+        parser().parse(new InputSource(new StringReader(doc.substring(0, doc.indexOf("</mbl-image>"))
+                + "</mbl-image></mbl-taltenor-linkage></document>")), one);
+        assertEquals(1, one.getData().firstElement().numImages());
+        LinkageElement only = one.getData().firstElement().getMBLImageAt(0);
+        assertEquals(only.getOffset(), only.getLRelBound(), 0);
+        assertEquals(only.getOffset(), only.getURelBound(), 0);
     }
 
     /** A section's contours: one polygon per label part, named after the atlas label, inside the image. */

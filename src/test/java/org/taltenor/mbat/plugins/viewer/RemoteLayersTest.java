@@ -86,7 +86,7 @@ public class RemoteLayersTest {
 
     /**
      * A new Taltenor layer logged in to the server that ~/.mbat/plugins/mbViewer/Taltenor/servers.xml
-     * lists, with the atlas of this line in the server's list.
+     * lists, with the atlas of this line in the server's list (-1: a click below the last name).
      */
     static Taltenor login(int nAtlasLine) throws Exception {
         File dir = new File(host.home, ".mbat/plugins/mbViewer/Taltenor");
@@ -104,7 +104,8 @@ public class RemoteLayersTest {
         });
         AtlasSelectionDialog choose = (AtlasSelectionDialog) ViewerHost.dialog("Select a dataset to view:");
         onEdt(() -> {
-            choose.nameList.setCaretPosition(choose.nameList.getLineStartOffset(nAtlasLine));
+            choose.nameList.setCaretPosition(nAtlasLine < 0 ? choose.nameList.getDocument().getLength()
+                : choose.nameList.getLineStartOffset(nAtlasLine));
             choose.nameList.dispatchEvent(new MouseEvent(choose.nameList, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
             choose.ok.dispatchEvent(new MouseEvent(choose.ok, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
             return null;
@@ -302,10 +303,13 @@ public class RemoteLayersTest {
         return result;
     }
 
-    /** All of the 200 labels of the parcel atlas shown again after none: the update spans packets. */
+    /**
+     * All of the 200 labels of the parcel atlas, the last in the list (chosen by a click below it),
+     * shown again after none: the update spans packets.
+     */
     @Test
     public void manyLabelsShownAgainAfterNone() throws Exception {
-        Taltenor layer = login(1);
+        Taltenor layer = login(-1);
         TaltenorUI ui = ui(layer);
         assertEquals("localhost - Mouse parcels", layer.getName());
         click(ui.drawLabels);
@@ -348,6 +352,24 @@ public class RemoteLayersTest {
         });
         assertFalse(layer.isConnected());
         assertTrue(ui.loginButton.getText().equals("Login"));
+    }
+
+    /** A server that closes the link it has just taken: the layer's connection ends and closes its socket. */
+    @Test
+    public void linkClosedByTheServerEndsTheConnection() throws Exception {
+        try (ServerSocket closing = new ServerSocket(0)) {
+            closing.setSoTimeout(20000);
+            Taltenor layer = (Taltenor) host.addLayer("Taltenor");
+            TaltenorUI ui = ui(layer);
+            onEdt(() -> {
+                ui.serverBox.setSelectedItem("localhost");
+                ui.binPortText.setText(String.valueOf(closing.getLocalPort()));
+                ui.loginButton.doClick();
+                return null;
+            });
+            closing.accept().close();
+            ViewerHost.waitFor(() -> !layer.bin.itsSocket.isOpen());
+        }
     }
 
     /** A new MBL layer showing the set chosen in its Set ID box, with the contours of its section. */
