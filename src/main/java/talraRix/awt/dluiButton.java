@@ -55,8 +55,8 @@ public class dluiButton
 	//**
 	public void setDimensions( int w, int h )
 	{
-		m_ptDimensions.x = (int)w;
-		m_ptDimensions.y = (int)h;
+		m_ptDimensions.x = w;
+		m_ptDimensions.y = h;
 		
 	}
 	
@@ -77,10 +77,10 @@ public class dluiButton
 	public boolean isInside( int x, int y )
 	{
 		// get the corresponding window coordinates
-		int winX = x - (int)m_ptOrigin.x;
+		int winX = x - m_ptOrigin.x;
 		// Hit test is half-open: the origin is inside, origin plus dimensions is not, so with zero
 		// or negative dimensions nothing is ever inside.
-		int winY = y - (int)m_ptOrigin.y;
+		int winY = y - m_ptOrigin.y;
 
 		// if the pick was inside the button dimensions
 		if( winX >= 0 && winX < m_ptDimensions.x && winY >= 0 && winY < m_ptDimensions.y )

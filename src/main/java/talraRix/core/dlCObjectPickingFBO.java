@@ -217,7 +217,7 @@ public class dlCObjectPickingFBO
 					gl.glTexParameteri( GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_T, GL.GL_CLAMP_TO_EDGE );
 					
 					// attach a texture for the color buffer to the FBO
-					gl.glTexImage2D( GL.GL_TEXTURE_2D, 0, GL.GL_RGBA, (int)m_vFBODimensions.x, (int)m_vFBODimensions.y, 0, GL.GL_RGBA, GL.GL_UNSIGNED_BYTE, null );
+					gl.glTexImage2D( GL.GL_TEXTURE_2D, 0, GL.GL_RGBA, m_vFBODimensions.x, m_vFBODimensions.y, 0, GL.GL_RGBA, GL.GL_UNSIGNED_BYTE, null );
 					gl.glFramebufferTexture2DEXT( GL.GL_FRAMEBUFFER_EXT, GL.GL_COLOR_ATTACHMENT0_EXT, GL.GL_TEXTURE_2D, m_nTextureObjectPicking, 0 );
 
 			  }
@@ -228,7 +228,7 @@ public class dlCObjectPickingFBO
 			  {
 			  
 					//** attach a renderbuffer for the depth buffer to the FBO
-					gl.glRenderbufferStorageEXT( GL.GL_RENDERBUFFER_EXT, GL.GL_DEPTH_COMPONENT24, (int)m_vFBODimensions.x, (int)m_vFBODimensions.y  );
+					gl.glRenderbufferStorageEXT( GL.GL_RENDERBUFFER_EXT, GL.GL_DEPTH_COMPONENT24, m_vFBODimensions.x, m_vFBODimensions.y  );
 					// Texture and depth storage both use the current dimensions; if they differ,
 					// the completeness check fails with the dimensions error.
 					gl.glFramebufferRenderbufferEXT( GL.GL_FRAMEBUFFER_EXT, GL.GL_DEPTH_ATTACHMENT_EXT, GL.GL_RENDERBUFFER_EXT, m_nDepthBuffer );
@@ -277,7 +277,7 @@ public class dlCObjectPickingFBO
 		
 		// The viewport covers the whole buffer; the other overload lets the caller render into a
 		// smaller region.
-		gl.glViewport( 0, 0, (int)m_vFBODimensions.x, (int)m_vFBODimensions.y );
+		gl.glViewport( 0, 0, m_vFBODimensions.x, m_vFBODimensions.y );
 		
 		gl.glBindFramebufferEXT( GL.GL_FRAMEBUFFER_EXT, m_nFrameBuffer );
 		gl.glDrawBuffer( GL.GL_COLOR_ATTACHMENT0_EXT ); 
@@ -296,7 +296,7 @@ public class dlCObjectPickingFBO
 		gl.glClearColor ( 0.0f, 0.0f, 0.0f, 0.0f );
 		gl.glDisable ( GL.GL_BLEND );
 		
-		gl.glViewport( 0, 0, (int)w, (int)h );
+		gl.glViewport( 0, 0, w, h );
 		
 		gl.glBindFramebufferEXT( GL.GL_FRAMEBUFFER_EXT, m_nFrameBuffer );
 		gl.glDrawBuffer( GL.GL_COLOR_ATTACHMENT0_EXT ); 
@@ -342,7 +342,7 @@ public class dlCObjectPickingFBO
 		// Window coordinates in an nWidth by nHeight window are scaled into the buffer size
 		// through device coordinates. Example: in an 800 by 600 window with a 512 by 512 buffer,
 		// (400, 300) becomes about (256, 256).
-		dlUtils.dluViewportWindowToDeviceCoordinates( (int)x, (int)y, 
+		dlUtils.dluViewportWindowToDeviceCoordinates( x, y, 
 						0, 0, nWidth, nHeight, fTmp, fTmp2 );
 		vDeviceCoords.x = fTmp[0];
 		vDeviceCoords.y = fTmp2[0];
@@ -354,7 +354,7 @@ public class dlCObjectPickingFBO
 		int[] nTmp2 = new int[1];
 		
 		dlUtils.dluViewportDeviceToWindowCoordinates( vDeviceCoords.x, vDeviceCoords.y, 
-				0, 0, (int)m_vFBODimensions.x, (int)m_vFBODimensions.y, nTmp, nTmp2 );
+				0, 0, m_vFBODimensions.x, m_vFBODimensions.y, nTmp, nTmp2 );
 
 		
 		xx = nTmp[0];
@@ -362,7 +362,7 @@ public class dlCObjectPickingFBO
 	
 		
         //* if the calculated coordinates would actually reside on the FBO
-		if( xx >= 0 && xx < (int)m_vFBODimensions.x && yy >= 0 && yy < (int)m_vFBODimensions.y )
+		if( xx >= 0 && xx < m_vFBODimensions.x && yy >= 0 && yy < m_vFBODimensions.y )
 		{
 			gl.glBindFramebufferEXT ( GL.GL_FRAMEBUFFER_EXT, m_nFrameBuffer );
 			
@@ -379,7 +379,7 @@ public class dlCObjectPickingFBO
 		}
         
 		// 0 also stands for a pick that hit nothing.
-		return (int)0;
+		return 0;
 	
 	}
 	

@@ -342,7 +342,7 @@ public boolean isSaveRequested() { return saveRequested;}
 	
 	public void setActiveLayerIndex( int nLayerIndex )
 	{
-		if( nLayerIndex >= (int)m_vLayers.size() || nLayerIndex < 0 )
+		if( nLayerIndex >= m_vLayers.size() || nLayerIndex < 0 )
 		{
 			return;
 		}
@@ -458,7 +458,7 @@ public boolean isSaveRequested() { return saveRequested;}
 	
 	public void deleteLayer( int nIndex )
 	{
-		if( nIndex >= (int)m_vLayers.size() || nIndex < 0 )
+		if( nIndex >= m_vLayers.size() || nIndex < 0 )
 		{
 			return;
 		}

@@ -49,22 +49,22 @@ public class mbOBOReader implements mbGraphReader {
     }
 
     public String getAttribute(String id, String attributeType) {
-        OBOStanza stanza = (OBOStanza) termMap.get(id);
+        OBOStanza stanza = termMap.get(id);
         if(stanza != null) {
             OBOTag tag = stanza.getTag(attributeType);
             if(tag != null)
-                return (String) tag.getStrData();
+                return tag.getStrData();
         }
         return null;
     }
 
 
     public String getAttributeComment(String id, String attributeType) {
-        OBOStanza stanza = (OBOStanza) termMap.get(id);
+        OBOStanza stanza = termMap.get(id);
         if(stanza != null) {
             OBOTag tag = stanza.getTag(attributeType);
             if(tag != null)
-                return (String) tag.getComment();
+                return tag.getComment();
         }
         return null;
     }
@@ -80,12 +80,12 @@ public class mbOBOReader implements mbGraphReader {
 
 
     public Collection<OBOStanza> getTermStanzaList() {
-        return (Collection<OBOStanza>) termMap.values();
+        return termMap.values();
     }
 
 
     public Collection<OBOStanza> getNonTermStanzaList() {
-        return (Collection<OBOStanza>) nonTermMap.values();
+        return nonTermMap.values();
     }
 
 
@@ -95,7 +95,7 @@ public class mbOBOReader implements mbGraphReader {
      */
     public Collection<mbGraphNode> getGraphNodes() {
         if(nodeList == null) {
-            nodeList = (Collection<mbGraphNode>) createGraphNodes(true);
+            nodeList = createGraphNodes(true);
         }
         return nodeList;
     }
@@ -103,7 +103,7 @@ public class mbOBOReader implements mbGraphReader {
 
     public Collection<mbGraphNode> getUnlinkedGraphNodes() {
         if(nodeList == null) {
-            nodeList = (Collection<mbGraphNode>) createGraphNodes(false);
+            nodeList = createGraphNodes(false);
         }
         return nodeList;
     }
@@ -115,7 +115,7 @@ public class mbOBOReader implements mbGraphReader {
 
 
     public Collection<String> getRelationList(String id, String relationType) {
-        OBOStanza stanza = (OBOStanza) termMap.get(id);
+        OBOStanza stanza = termMap.get(id);
         Vector<String> stringList;
         if(stanza != null) {
             stringList = new Vector<String>();
@@ -135,7 +135,7 @@ public class mbOBOReader implements mbGraphReader {
      * empty list.
      */
     public Collection<String> getRelationTypeList(String id) {
-        OBOStanza stanza = (OBOStanza) termMap.get(id);
+        OBOStanza stanza = termMap.get(id);
         Collection<String> stringList = stanza.getRelationTypes();
         return stringList;
     }
@@ -247,7 +247,7 @@ public class mbOBOReader implements mbGraphReader {
 
     private Collection<mbGraphNode> createGraphNodes(boolean linkNodes) {
         String colorTagType = null;
-        Collection<OBOStanza> nonTermStanzaList = (Collection<OBOStanza>) nonTermMap.values();
+        Collection<OBOStanza> nonTermStanzaList = nonTermMap.values();
         //first look at all non-term stanzas to find the type def for color nodes
         for(OBOStanza stanza: nonTermStanzaList) {
             if(stanza.getType().equals(OBO_TYPEDEF)) {
@@ -260,7 +260,7 @@ public class mbOBOReader implements mbGraphReader {
         }
 
         HashMap<String,mbGraphNode> nodeMap = new HashMap<String,mbGraphNode>();
-        Collection<OBOStanza> termStanzaList = (Collection<OBOStanza>) termMap.values();
+        Collection<OBOStanza> termStanzaList = termMap.values();
         //create nodes and set colors
         for(OBOStanza stanza: termStanzaList) {
             mbGraphNode node = new mbGraphNode(stanza.getID(), stanza.getName());

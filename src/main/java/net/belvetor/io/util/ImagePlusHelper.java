@@ -339,14 +339,14 @@ public class ImagePlusHelper {
 				for (i = 0; i < length2D; i++) {
 					// Masking treats the stored byte as unsigned, so 0xFF scales as 255 rather
 					// than -1.
-					int intval = (int) ((byte[]) i_pTextureBuffer)[i] & (int) 0x000000FF;
+					int intval = (int) ((byte[]) i_pTextureBuffer)[i] & 0x000000FF;
 					((byte[]) i_pTextureBuffer)[i] = (byte) (i_fPixelBias + (i_fPixelScale * (intval)));
 				}
 				break;
 			case 2:
 				// unsigned
 				for (i = 0; i < length2D; i++) {
-					int intval = (int) ((short[]) i_pTextureBuffer)[i] & (int) 0x0000FFFF;
+					int intval = (int) ((short[]) i_pTextureBuffer)[i] & 0x0000FFFF;
 					((short[]) i_pTextureBuffer)[i] = (short) (i_fPixelBias + (i_fPixelScale * (intval)));
 				}
 				break;
@@ -355,12 +355,12 @@ public class ImagePlusHelper {
 					for (i = 0; i < length2D; i++) {
 						// GRAY32_FLOAT buffers already hold 16-bit values at this point. They are
 						// read back as unsigned shorts and scaled a second time.
-						int intval = (int) ((short[]) i_pTextureBuffer)[i] & (int) 0x0000FFFF;
+						int intval = (int) ((short[]) i_pTextureBuffer)[i] & 0x0000FFFF;
 						((short[]) i_pTextureBuffer)[i] = (short) (i_fPixelBias + (i_fPixelScale * (intval)));
 					}
 				} else {
 					for (i = 0; i < length2D; i++) {
-						int intval = (int) ((int[]) i_pTextureBuffer)[i] & (int) 0x0000FFFF;
+						int intval = ((int[]) i_pTextureBuffer)[i] & 0x0000FFFF;
 						((int[]) i_pTextureBuffer)[i] = (int) (i_fPixelBias + (i_fPixelScale * (intval)));
 					}
 				}
@@ -424,9 +424,9 @@ public class ImagePlusHelper {
 			p_pImagePlus.setProperty("integer_type_pixel_scale_normalized", new Float(1.0f));
 			p_pImagePlus.setProperty("integer_type_pixel_bias_normalized", new Float(0.0f));
 		} else if (p_pImagePlus.getType() == ImagePlus.GRAY8 || p_pImagePlus.getType() == ImagePlus.GRAY16 || p_pImagePlus.getType() == ImagePlus.GRAY32) {
-			double min_calibrated = (double) 0.0;
-			double max = (double) 0.0;
-			double min_actual = (double) 0.0;
+			double min_calibrated = 0.0;
+			double max = 0.0;
+			double min_actual = 0.0;
 
 			max = p_pImagePlus.getProcessor().getMax();
 			min_actual = p_pImagePlus.getProcessor().getMin();
@@ -488,7 +488,7 @@ public class ImagePlusHelper {
 
 		// large enough to hold the biggest of the three orthogonal planes
 		int max_size = Math.max(p_pImagePlus.getWidth() * p_pImagePlus.getHeight(), p_pImagePlus.getWidth() * p_pImagePlus.getStackSize());
-		max_size = Math.max(p_pImagePlus.getHeight() * p_pImagePlus.getStackSize(), (int) max_size);
+		max_size = Math.max(p_pImagePlus.getHeight() * p_pImagePlus.getStackSize(), max_size);
 
 		switch (p_pImagePlus.getBytesPerPixel()) {
 			case 1:
@@ -514,7 +514,7 @@ public class ImagePlusHelper {
 		// large enough to hold the biggest of the three orthogonal planes
 		int i_size = Math.max(p_pImagePlus.getWidth() * p_pImagePlus.getHeight(), p_pImagePlus.getWidth() * p_pImagePlus.getStackSize());
 
-		i_size = Math.max(p_pImagePlus.getHeight() * p_pImagePlus.getStackSize(), (int) i_size);
+		i_size = Math.max(p_pImagePlus.getHeight() * p_pImagePlus.getStackSize(), i_size);
 
 		int i_pixel_depth = p_pImagePlus.getBytesPerPixel();
 

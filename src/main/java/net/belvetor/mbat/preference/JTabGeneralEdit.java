@@ -568,12 +568,12 @@ class JTabGeneralEdit extends JPanel {
 		// maximum size of the computed heap
 		long maxMemory = Runtime.getRuntime().maxMemory();
 		// heap memory in use
-		long usedMemory = (((long) totalMemory) - ((long) freeMemory));
+		long usedMemory = totalMemory - freeMemory;
 		// total JVM heap in megs
-		int totalSysRamMB = (int) Math.round(((long) totalMemory / mb));
+		int totalSysRamMB = (int) Math.round((totalMemory / mb));
 		// in megs
-		int maxMemoryMB = (int) Math.round(((long) maxMemory / mb));
-		int usedMemoryMB = (int) Math.round(((long) usedMemory / mb));
+		int maxMemoryMB = (int) Math.round((maxMemory / mb));
+		int usedMemoryMB = (int) Math.round((usedMemory / mb));
 
 		// A 0 to 100 range lets setValue take a percentage.
 		heapMeter.setMaximum(100);

@@ -249,9 +249,9 @@ public class Viewer extends JViewportManager implements MouseInputListener, Mous
 			if( getViewports().size()>0 )
 			{
 				System.err.println("Viewer::init(): setactiveviewport");
-				((dlGLViewport)getViewports().firstElement()).setIsActive(true);
+				getViewports().firstElement().setIsActive(true);
 				JControlPanel.getControlPanelLayers().getLayersTable().setViewport((JViewport)getViewports().firstElement());
-				m_viewportSelected = ((dlGLViewport)getViewports().firstElement());
+				m_viewportSelected = getViewports().firstElement();
 			}
 			dlGLUManagerTextRenderer.getInstance();
 			// The toggle starts unselected, so this click selects it and runs its listener, and
@@ -296,7 +296,7 @@ public class Viewer extends JViewportManager implements MouseInputListener, Mous
 					Iterator <dlLayer> it = m_viewportSelected.getLayers().iterator();
 					while (it.hasNext())
 					{
-						dlLayer layer = (dlLayer)it.next();
+						dlLayer layer = it.next();
 						if (layer.getObjectID() == nObjectID)
 						{
 							boolean bMultipleSelection = ((m_nDoObjectPickingEvent & OBJECTPICKING_MULTIPLE_SELECTION)==OBJECTPICKING_MULTIPLE_SELECTION);
@@ -347,7 +347,7 @@ public class Viewer extends JViewportManager implements MouseInputListener, Mous
 			int nSelectedRow = layersTable.getSelectedRow();
 			if (nSelectedRow != -1)
 			{
-				((JLayerGUI)((JControlPanelLayers.LayersTableModel)layersTable.getModel()).getLayerGUI().get((layersTable.getRowCount()-1)-nSelectedRow)).updateValues(true);
+				((JControlPanelLayers.LayersTableModel)layersTable.getModel()).getLayerGUI().get((layersTable.getRowCount()-1)-nSelectedRow).updateValues(true);
 				layersTable.updateSelectedRows();
 			}
 			setIsDirty(false);
@@ -412,7 +412,7 @@ public class Viewer extends JViewportManager implements MouseInputListener, Mous
 				Iterator <dlLayer> itl = vSelectedLayers.iterator();
 				while( itl.hasNext() )
 				{
-					dlLayer layer = (dlLayer)itl.next();
+					dlLayer layer = itl.next();
 					if (layer == null) continue;
 
 					// if this layer is linked, reset all linked layers to default
@@ -423,7 +423,7 @@ public class Viewer extends JViewportManager implements MouseInputListener, Mous
 						Iterator <dlCLinkedObject> itLinks = layer.getLinkedObjectList().iterator();
 						while (itLinks.hasNext())
 						{
-							dlCLinkedObject link = (dlCLinkedObject)itLinks.next();
+							dlCLinkedObject link = itLinks.next();
 							if (link instanceof dlLayerImage2D)
 							{
 								((dlLayerImage2D)link).resetTextureTransformation();
@@ -457,7 +457,7 @@ public class Viewer extends JViewportManager implements MouseInputListener, Mous
 				Iterator <dlLayer> itl = vSelectedLayers.iterator();
 				while( itl.hasNext() )
 				{
-					dlLayer layer = (dlLayer)itl.next();
+					dlLayer layer = itl.next();
 					if (layer == null) continue;
 
 					if (layer instanceof dlLayerImage2D)
@@ -466,7 +466,7 @@ public class Viewer extends JViewportManager implements MouseInputListener, Mous
 						Iterator <dlCLinkedObject> itLinks = layer.getLinkedObjectList().iterator();
 						while( itLinks.hasNext() )
 						{
-							dlCLinkedObject link = (dlCLinkedObject)itLinks.next();
+							dlCLinkedObject link = itLinks.next();
 							if (link instanceof dlLayerImage2D)
 								((dlLayerImage2D)link).setAutoScaleImage(true);					}
 						bRepaint = true;
@@ -495,7 +495,7 @@ public class Viewer extends JViewportManager implements MouseInputListener, Mous
 				Iterator <dlLayer> itl = vSelectedLayers.iterator();
 				while( itl.hasNext() )
 				{
-					dlLayer layer = (dlLayer)itl.next();
+					dlLayer layer = itl.next();
 					if (layer == null) continue;
 
 					if (layer instanceof dlLayerImage2D)
@@ -504,7 +504,7 @@ public class Viewer extends JViewportManager implements MouseInputListener, Mous
 						Iterator<dlCLinkedObject> itLinks = layer.getLinkedObjectList().iterator();
 						while (itLinks.hasNext())
 						{
-							dlCLinkedObject link = (dlCLinkedObject)itLinks.next();
+							dlCLinkedObject link = itLinks.next();
 							if (link instanceof dlLayerImage2D) 	((dlLayerImage2D)link).setTextureScale(1.0f, 1.0f);
 						}
 						bRepaint = true;
@@ -642,7 +642,7 @@ public class Viewer extends JViewportManager implements MouseInputListener, Mous
 				Iterator <dlLayer> itl = vSelectedLayers.iterator();
 				while( itl.hasNext() )
 				{
-					dlLayer layer = (dlLayer)itl.next();
+					dlLayer layer = itl.next();
 					if (layer == null) continue;
 
 					if (layer instanceof dlLayerImage2D)
@@ -654,7 +654,7 @@ public class Viewer extends JViewportManager implements MouseInputListener, Mous
 						Iterator <dlCLinkedObject> itLinks = layer.getLinkedObjectList().iterator();
 						while( itLinks.hasNext() )
 						{
-							dlCLinkedObject link = (dlCLinkedObject)itLinks.next();
+							dlCLinkedObject link = itLinks.next();
 							if (link instanceof dlLayerImage2D)
 							{
 								fScale = ((dlLayerImage2D)link).computeScaleFactorToResizeByPixels(50);
@@ -683,7 +683,7 @@ public class Viewer extends JViewportManager implements MouseInputListener, Mous
 				Iterator <dlLayer> itl = vSelectedLayers.iterator();
 				while( itl.hasNext() )
 				{
-					dlLayer layer = (dlLayer)itl.next();
+					dlLayer layer = itl.next();
 					if (layer == null) continue;
 
 					if (layer instanceof dlLayerImage2D)
@@ -694,7 +694,7 @@ public class Viewer extends JViewportManager implements MouseInputListener, Mous
 						Iterator <dlCLinkedObject> itLinks = layer.getLinkedObjectList().iterator();
 						while( itLinks.hasNext() )
 						{
-							dlCLinkedObject link = (dlCLinkedObject)itLinks.next();
+							dlCLinkedObject link = itLinks.next();
 							if (link instanceof dlLayerImage2D)
 							{
 								fScale = ((dlLayerImage2D)link).computeScaleFactorToResizeByPixels(-50);
@@ -1087,7 +1087,7 @@ public class Viewer extends JViewportManager implements MouseInputListener, Mous
 		if (event.getID()==2)
 		{
 			// Cart events with ID 2 load into the first active viewport; other IDs are ignored.
-			setViewportTarget((dlGLViewport)getActiveViewports().firstElement());
+			setViewportTarget(getActiveViewports().firstElement());
 
 			if (event.getPluginID() != null)
 			{
@@ -1168,7 +1168,7 @@ public class Viewer extends JViewportManager implements MouseInputListener, Mous
 	  		// collect the plugins that support loading from file
 	  		TreeMap <String,String> hashmapPlugins = getHashmapPlugins();
 	  		for (Iterator <String> iterPlugin=hashmapPlugins.keySet().iterator(); iterPlugin.hasNext();){
-	  			sDisplayName = (String)iterPlugin.next();
+	  			sDisplayName = iterPlugin.next();
 	  			sExtensionID = hashmapPlugins.get(sDisplayName);
 	  			extension = mbManagerPlugin.getInstance().getExtension(sExtensionID);
 	  			if (extension==null) continue;
@@ -1281,7 +1281,7 @@ public class Viewer extends JViewportManager implements MouseInputListener, Mous
     		Iterator <dlLayer> it = vSelectedLayers.iterator();
     		while (it.hasNext())
     		{
-    			dlLayer layer = (dlLayer)it.next();
+    			dlLayer layer = it.next();
     			if (layer instanceof JLayer)
     			{
     				final ImagePlus targetImagePlus = (ImagePlus)((JLayer)layer).convertToDataFormat(JLayer.DATAFORMAT.IMAGEPLUS);

@@ -159,7 +159,7 @@ public class ShapeToMincPolygon {
         for (int i = 0; i < numColors; i++)
         {
             // Every tuple gets its own copy so later edits to one color do not affect the others.
-            colorData[i] = (float[])rgbaClone.clone();
+            colorData[i] = rgbaClone.clone();
         }
 
         return new FloatTupleArrayAttribute(id, colorData);
@@ -239,7 +239,7 @@ public class ShapeToMincPolygon {
         {
             for (int i = 0; i < num; i++)
             {
-                colorData[i] = (float[])WHITE.clone();
+                colorData[i] = WHITE.clone();
             }
         }
         return new FloatTupleArrayAttribute(id, colorData);

@@ -37,18 +37,18 @@ public abstract class ContourReaderSpi extends ContourReaderWriterSpi {
                 
         // Copied so later changes to the caller's array cannot alter the provider. getInputTypes
         // also returns a copy.
-        _inputTypes = (Class[])inputTypes.clone();
+        _inputTypes = inputTypes.clone();
         
         // A null or empty array leaves the field null, so getContourWriterSpiNames returns null
         // rather than an empty array.
         if (writerSpiNames != null && writerSpiNames.length > 0) {
-            _writerSpiNames = (String[])writerSpiNames.clone();
+            _writerSpiNames = writerSpiNames.clone();
         }
         
     }
     
     public Class[] getInputTypes() {
-        return (Class[])_inputTypes.clone();
+        return _inputTypes.clone();
     }
     
     public abstract boolean canDecodeInput(Object source) throws IOException;
@@ -56,7 +56,7 @@ public abstract class ContourReaderSpi extends ContourReaderWriterSpi {
     public abstract ContourReader createReaderInstance();
     
     public String[] getContourWriterSpiNames() {
-        return _writerSpiNames == null ? null : (String[])_writerSpiNames.clone(
+        return _writerSpiNames == null ? null : _writerSpiNames.clone(
                 );
     }
     

@@ -29,7 +29,7 @@ public abstract class ContourReaderWriterSpi extends IIOServiceProvider {
             throw new IllegalArgumentException(msg);
         }
                 
-        _formatNames = (String[])formatNames.clone();
+        _formatNames = formatNames.clone();
         
         if (pluginClassName == null) {
             String msg = "A Class name must be associated with this SPI.";
@@ -41,11 +41,11 @@ public abstract class ContourReaderWriterSpi extends IIOServiceProvider {
         // Empty suffix and MIME arrays are stored as null. Their getters then return null, so
         // callers must check for it.
         if (fileSuffixes != null && fileSuffixes.length > 0) {
-            _fileSuffixes = (String[])fileSuffixes.clone();
+            _fileSuffixes = fileSuffixes.clone();
         }
         
         if (mimeTypes != null && mimeTypes.length > 0) {
-            _mimeTypes = (String[])mimeTypes.clone();
+            _mimeTypes = mimeTypes.clone();
         }
         
         // The metadata names and class names are not validated here and may be null.
@@ -63,15 +63,15 @@ public abstract class ContourReaderWriterSpi extends IIOServiceProvider {
     }
 
     public String[] getFormatNames() {
-        return (String[])_formatNames.clone();
+        return _formatNames.clone();
     }
 
     public String[] getFileSuffixes() {
-        return _fileSuffixes == null ? null : (String[])_fileSuffixes.clone();
+        return _fileSuffixes == null ? null : _fileSuffixes.clone();
     }
     
     public String[] getMimeTypes() {
-        return _mimeTypes == null ? null : (String[])_mimeTypes.clone();
+        return _mimeTypes == null ? null : _mimeTypes.clone();
     }
     
     public String getPluginClassName() {

@@ -35,23 +35,23 @@ public abstract class ContourWriterSpi extends ContourReaderWriterSpi {
         
         // Copied so later changes to the caller's array cannot alter the provider. getOutputTypes
         // also returns a copy.
-        _outputTypes = (Class[])outputTypes.clone();
+        _outputTypes = outputTypes.clone();
         
         // A null or empty array leaves the field null, so getContourReaderSpiNames returns null.
         if (readerSpiNames != null && readerSpiNames.length > 0) {
-            _readerSpiNames = (String[])readerSpiNames.clone();
+            _readerSpiNames = readerSpiNames.clone();
         }
 
     }
     
     public Class[] getOutputTypes() {
-        return (Class[])_outputTypes.clone();
+        return _outputTypes.clone();
     }
     
     public abstract ContourWriter createWriterInstance();
 
     public String[] getContourReaderSpiNames() {
-        return _readerSpiNames == null ? null : (String[])_readerSpiNames.clone(
+        return _readerSpiNames == null ? null : _readerSpiNames.clone(
                 );
     }
 

@@ -69,7 +69,7 @@ public class MetadataTablePanel extends JPanel implements ListSelectionListener,
     				int row = table.rowAtPoint(point);
     				if (row >= 0) {
     					// view row must be mapped to the model row when the table is sorted
-    					String name = (String)tableModel.getValueAt(table.convertRowIndexToModel(row), 0);
+    					String name = tableModel.getValueAt(table.convertRowIndexToModel(row), 0);
     					popup.show(table, point.x, point.y, name);
     				}
     			}
@@ -102,8 +102,8 @@ public class MetadataTablePanel extends JPanel implements ListSelectionListener,
 		// If a new row is being added and the selection moves away from it: when only one
 		// column has data, ask whether to cancel the new row; otherwise try to add the entry.
 		if (isAddingRow && row != tableModel.getRowCount() - 1) { // if changing row away from add-row
-        	String name = (String)tableModel.getValueAt(lastRow, tableModel.getNameColumnIndex());
-        	String value = (String)tableModel.getValueAt(lastRow, tableModel.getValueColumnIndex());
+        	String name = tableModel.getValueAt(lastRow, tableModel.getNameColumnIndex());
+        	String value = tableModel.getValueAt(lastRow, tableModel.getValueColumnIndex());
             // Exactly one blank column asks to cancel; both filled or both blank go to the add
             // attempt.
             if ((name.length() == 0) ^ (value.length() == 0)) { // if missing only one data item
@@ -136,7 +136,7 @@ public class MetadataTablePanel extends JPanel implements ListSelectionListener,
 		}
 		// Column 0 holds the name; the name at the chosen row is sent to the model as the
 		// selection.
-		String name = (String)tableModel.getValueAt(table.convertRowIndexToModel(row), 0);
+		String name = tableModel.getValueAt(table.convertRowIndexToModel(row), 0);
 		try {
 			metadataModel.selectMetadata(this, name);
 		} catch (MetadataModelException ex) {

@@ -241,7 +241,7 @@ public class JLayerGUI3DAtlas extends JLayerGUI3D
 		if ( bUpdateFromDataModel )
 		{
 			// get the image layer
-			JLayerImage3DAtlas layerImage3DAtlas = ( JLayerImage3DAtlas )( ( JLayerGUI3DAtlas )this ).getLayer();
+			JLayerImage3DAtlas layerImage3DAtlas = ( JLayerImage3DAtlas )getLayer();
 
 			int nValue = ( int )( 100.0f * layerImage3DAtlas.getLabelAlpha() );
 
@@ -250,13 +250,13 @@ public class JLayerGUI3DAtlas extends JLayerGUI3D
 		}
 
 		// update enable state
-		m_sliderspinnerLabelAlpha.setEnabled( ( ( JLayerGUI3DAtlas )this ).getLayer().getIsVisible() );
+		m_sliderspinnerLabelAlpha.setEnabled( getLayer().getIsVisible() );
 		// A single label set stays disabled whatever the visibility, which matches the
 		// constructor.
 		if ( m_comboboxLabelHierarchy.getItemCount() != 1 )
 		{
-			m_comboboxLabelHierarchy.setEnabled( ( ( JLayerGUI3DAtlas )this ).getLayer().getIsVisible() );
-			m_labelLabelHierarchy.setEnabled( ( ( JLayerGUI3DAtlas )this ).getLayer().getIsVisible() );
+			m_comboboxLabelHierarchy.setEnabled( getLayer().getIsVisible() );
+			m_labelLabelHierarchy.setEnabled( getLayer().getIsVisible() );
 		}
 	}
 
@@ -386,7 +386,7 @@ public class JLayerGUI3DAtlas extends JLayerGUI3D
 		public void stateChanged( ChangeEvent changeEvent )
 		{
 			// get the image layer
-			JLayerImage3DAtlas layerImage3DAtlas = ( JLayerImage3DAtlas )( ( JLayerGUI3DAtlas )JLayerGUI3DAtlas.this ).getLayer();
+			JLayerImage3DAtlas layerImage3DAtlas = ( JLayerImage3DAtlas )JLayerGUI3DAtlas.this.getLayer();
 
 			Object source = changeEvent.getSource();
 			int nValue = 0;
@@ -414,15 +414,15 @@ public class JLayerGUI3DAtlas extends JLayerGUI3D
 			JViewportManager.repaint();
 
 			// get this layer
-			dlLayer layerThis = ( dlLayer )( ( JLayerGUI3DAtlas )JLayerGUI3DAtlas.this ).getLayer();
+			dlLayer layerThis = JLayerGUI3DAtlas.this.getLayer();
 
 			// if linked and this layer is active, update all linked layers
 			if ( layerThis.getIsActive() && getTableLayers() != null )
 			{
-				for ( dlCLinkedObject linkedObject : ( ( dlLayer )JLayerGUI3DAtlas.this.getLayer() ).getLinkedObjectList() )
+				for ( dlCLinkedObject linkedObject : JLayerGUI3DAtlas.this.getLayer().getLinkedObjectList() )
 				{
 					// Skips this layer itself in its own link list.
-					if ( ( dlLayer )( ( JLayerGUI3DAtlas )JLayerGUI3DAtlas.this ).getLayer() != linkedObject )
+					if ( JLayerGUI3DAtlas.this.getLayer() != linkedObject )
 					{
 						// cycle through viewports
 						JLayerGUI layerGUI = null;
@@ -485,14 +485,14 @@ public class JLayerGUI3DAtlas extends JLayerGUI3D
 				layerImage3DAtlas.setBackgroundLabelColor( color );
 
 				// get this layer
-				dlLayer layerThis = ( dlLayer )( ( JLayerGUI3DAtlas )JLayerGUI3DAtlas.this ).getLayer();
+				dlLayer layerThis = JLayerGUI3DAtlas.this.getLayer();
 
 				// if linked and this layer is active, update all linked layers
 				if ( layerThis.getIsActive() && getTableLayers() != null )
 				{
-					for ( dlCLinkedObject linkedObject : ( ( dlLayer )JLayerGUI3DAtlas.this.getLayer() ).getLinkedObjectList() )
+					for ( dlCLinkedObject linkedObject : JLayerGUI3DAtlas.this.getLayer().getLinkedObjectList() )
 					{
-						if ( ( dlLayer )( ( JLayerGUI3DAtlas )JLayerGUI3DAtlas.this ).getLayer() != linkedObject )
+						if ( JLayerGUI3DAtlas.this.getLayer() != linkedObject )
 						{
 							// cycle through viewports
 							JLayerGUI layerGUI = null;

@@ -132,7 +132,7 @@ public class MBLSetHandler extends DefaultHandler {
     
     // Names not in the table keep -1 and create nothing here.
     if (xmlElems.containsKey(qName))
-      tagID = ((Integer)xmlElems.get(qName)).intValue();
+      tagID = xmlElems.get(qName).intValue();
 
     // create a new object for each new atlas item
     if (tagID == LINKAGE) {
@@ -163,7 +163,7 @@ public class MBLSetHandler extends DefaultHandler {
     int toProc = -1;
     
     if (xmlElems.containsKey(qName))
-      toProc = ((Integer)xmlElems.get(qName)).intValue();
+      toProc = xmlElems.get(qName).intValue();
 
     switch (toProc) {
       case NEURO_ADDR:

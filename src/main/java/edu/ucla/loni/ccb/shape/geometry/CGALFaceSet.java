@@ -71,12 +71,12 @@ public class CGALFaceSet extends ShapeComponent implements IFaceSet
 
     public int[] getVertexIndices(int face)
         {
-        return (int[]) _faceVertices[face].clone();
+        return _faceVertices[face].clone();
         }
 
     public int[] getEdgeIndices(int face)
         {
-        return (int[]) _faceEdges[face].clone();
+        return _faceEdges[face].clone();
         }
 
     public int[] getFaceIndices(int vertex)
@@ -155,7 +155,7 @@ public class CGALFaceSet extends ShapeComponent implements IFaceSet
 
     public int[] getEdgeVertices(int edgeIndex)
         {
-        return (int[]) ((int[]) _edgeVertices.get(edgeIndex)).clone();
+        return ((int[]) _edgeVertices.get(edgeIndex)).clone();
         }
 
     /**

@@ -31,6 +31,6 @@ public class ContourEdgeSet extends IrregularEdgeSet implements IContourEdgeSet
 
     public int[] getContourVertexIndices(int contour)
         {
-        return (int[]) ((int[]) _contours.get(contour)).clone();
+        return ((int[]) _contours.get(contour)).clone();
         }
     }

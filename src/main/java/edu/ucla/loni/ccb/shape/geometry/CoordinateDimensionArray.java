@@ -86,7 +86,7 @@ public class CoordinateDimensionArray implements ICoordinateSet
     public Object clone()
         {
         // A shallow clone: the outer array is new, but the rows are shared with this instance.
-        float[][] newValues = (float[][]) _coordinates.clone();
+        float[][] newValues = _coordinates.clone();
         return new CoordinateDimensionArray(newValues);
         }
 

@@ -20,7 +20,7 @@ public class Geometry
     public Geometry(IPointSet points, int[] counts)
         {
         _points = points;
-        _counts = (int[]) counts.clone();
+        _counts = counts.clone();
         }
 
     /**
@@ -36,6 +36,6 @@ public class Geometry
      */
     public int[] getCounts()
         {
-        return (_counts == null) ? new int[] { _points.size() } : (int[]) _counts.clone();
+        return (_counts == null) ? new int[] { _points.size() } : _counts.clone();
         }
     }

@@ -45,12 +45,12 @@ public class IrregularFaceSet extends ShapeComponent implements IFaceSet
 
     public int[] getVertexIndices(int face)
         {
-        return (int[]) ((int[]) _faceVertices.get(face)).clone();
+        return ((int[]) _faceVertices.get(face)).clone();
         }
 
     public int[] getEdgeIndices(int face)
         {
-        return (int[]) ((int[]) _faceEdges.get(face)).clone();
+        return ((int[]) _faceEdges.get(face)).clone();
         }
 
     public int[] getFaceIndices(int vertex)

@@ -13,12 +13,12 @@ public class PointND implements IPoint
      */
     public PointND(float[] coordinates)
         {
-        _coordinates = (float[]) coordinates.clone();
+        _coordinates = coordinates.clone();
         }
 
     public float[] getCoordinates()
         {
-        return (float[]) _coordinates.clone();
+        return _coordinates.clone();
         }
 
     public int getNumDimensions()

@@ -100,13 +100,13 @@ public abstract class ShapeReaderSpi extends ShapeReaderWriterSpi
 
     // The array is cloned so later changes to the caller's array cannot alter which inputs this
     // provider accepts.
-    _inputTypes  = (Class[])inputTypes.clone();
+    _inputTypes  = inputTypes.clone();
 
     // Null and empty arrays both leave the field null, so getShapeWriterSpiNames returns either
     // null or a non-empty array and never an empty one.
     if ((writerSpiNames != null)  &&  (writerSpiNames.length > 0))
     {
-      _writerSpiNames = (String[])writerSpiNames.clone();
+      _writerSpiNames = writerSpiNames.clone();
     }
   }
 
@@ -168,11 +168,11 @@ public abstract class ShapeReaderSpi extends ShapeReaderWriterSpi
       throw new IllegalArgumentException(msg);
     }
 
-    _inputTypes  = (Class[])inputTypes.clone();
+    _inputTypes  = inputTypes.clone();
 
     if ((writerSpiNames != null)  &&  (writerSpiNames.length > 0))
     {
-      _writerSpiNames = (String[])writerSpiNames.clone();
+      _writerSpiNames = writerSpiNames.clone();
     }
   }
 
@@ -189,7 +189,7 @@ public abstract class ShapeReaderSpi extends ShapeReaderWriterSpi
   public Class[] getInputTypes()
   {
     // Returns a copy, so callers cannot change the stored types.
-    return (Class[])_inputTypes.clone();
+    return _inputTypes.clone();
   }
   
   
@@ -237,7 +237,7 @@ public abstract class ShapeReaderSpi extends ShapeReaderWriterSpi
     // Returns a copy so callers cannot edit the stored names; null means no compatible writers
     // were given.
     return (_writerSpiNames == null) ? null : 
-                            (String[])_writerSpiNames.clone();
+                            _writerSpiNames.clone();
   }
 
 

@@ -91,7 +91,7 @@ public abstract class ShapeReaderWriterSpi extends IIOServiceProvider
       throw new IllegalArgumentException(msg);
     }
 
-    _formatNames = (String[])formatNames.clone();
+    _formatNames = formatNames.clone();
 
     if (pluginClassName == null)
     {
@@ -104,12 +104,12 @@ public abstract class ShapeReaderWriterSpi extends IIOServiceProvider
     // Suffixes and MIME types are optional; null and empty arrays both leave the field null.
     if ((fileSuffixes != null)  &&  (fileSuffixes.length > 0))
     {
-      _fileSuffixes = (String[])fileSuffixes.clone();
+      _fileSuffixes = fileSuffixes.clone();
     }
     
     if ((mimeTypes != null)  &&  (mimeTypes.length > 0))
     {
-      _mimeTypes = (String[])mimeTypes.clone();
+      _mimeTypes = mimeTypes.clone();
     }
 
     _nativeShapeMetadataFormatName = nativeShapeMetadataFormatName;
@@ -163,7 +163,7 @@ public abstract class ShapeReaderWriterSpi extends IIOServiceProvider
       throw new IllegalArgumentException(msg);
     }
 
-    _formatNames = (String[])formatNames.clone();
+    _formatNames = formatNames.clone();
 
     if (pluginClassName == null)
     {
@@ -175,12 +175,12 @@ public abstract class ShapeReaderWriterSpi extends IIOServiceProvider
 
     if ((fileSuffixes != null)  &&  (fileSuffixes.length > 0))
     {
-      _fileSuffixes = (String[])fileSuffixes.clone();
+      _fileSuffixes = fileSuffixes.clone();
     }
     
     if ((mimeTypes != null)  &&  (mimeTypes.length > 0))
     {
-      _mimeTypes = (String[])mimeTypes.clone();
+      _mimeTypes = mimeTypes.clone();
     }
 
     // This form leaves both metadata format fields null.
@@ -196,7 +196,7 @@ public abstract class ShapeReaderWriterSpi extends IIOServiceProvider
    **/
   public String[] getFormatNames()
   {
-    return (String[])_formatNames.clone();
+    return _formatNames.clone();
   } 
 
 
@@ -211,7 +211,7 @@ public abstract class ShapeReaderWriterSpi extends IIOServiceProvider
   public String[] getFileSuffixes()
   {
     return (_fileSuffixes == null) ? null : 
-                                     (String[])_fileSuffixes.clone();
+                                     _fileSuffixes.clone();
   } 
 
 
@@ -225,7 +225,7 @@ public abstract class ShapeReaderWriterSpi extends IIOServiceProvider
    **/
   public String[] getMimeTypes()
   {
-    return (_mimeTypes == null) ? null : (String[])_mimeTypes.clone();
+    return (_mimeTypes == null) ? null : _mimeTypes.clone();
   } 
 
 

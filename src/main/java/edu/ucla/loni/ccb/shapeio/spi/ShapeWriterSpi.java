@@ -79,13 +79,13 @@ public abstract class ShapeWriterSpi extends ShapeReaderWriterSpi
       String msg = "A Class for writing output data must be supplied.";
       throw new IllegalArgumentException(msg);
     }
-    _outputTypes = (Class[])outputTypes.clone();
+    _outputTypes = outputTypes.clone();
 
     // Null and empty arrays both leave the field null, so getShapeReaderSpiNames returns null or a
     // non-empty array.
     if ((readerSpiNames != null)  &&  (readerSpiNames.length > 0))
     {
-      _readerSpiNames = (String[])readerSpiNames.clone();
+      _readerSpiNames = readerSpiNames.clone();
     }
 
   }
@@ -153,11 +153,11 @@ public abstract class ShapeWriterSpi extends ShapeReaderWriterSpi
       String msg = "A Class for writing output data must be supplied.";
       throw new IllegalArgumentException(msg);
     }
-    _outputTypes = (Class[])outputTypes.clone();
+    _outputTypes = outputTypes.clone();
 
     if ((readerSpiNames != null)  &&  (readerSpiNames.length > 0))
     {
-      _readerSpiNames = (String[])readerSpiNames.clone();
+      _readerSpiNames = readerSpiNames.clone();
     }
 
   }
@@ -174,7 +174,7 @@ public abstract class ShapeWriterSpi extends ShapeReaderWriterSpi
   public Class[] getOutputTypes()
   {
     // Returns a copy so callers cannot change the stored types.
-    return (Class[])_outputTypes.clone();
+    return _outputTypes.clone();
   }
 
 
@@ -198,6 +198,6 @@ public abstract class ShapeWriterSpi extends ShapeReaderWriterSpi
   public String[] getShapeReaderSpiNames()
   {
     return (_readerSpiNames == null) ? null : 
-                              (String[])_readerSpiNames.clone();
+                              _readerSpiNames.clone();
   }
 }

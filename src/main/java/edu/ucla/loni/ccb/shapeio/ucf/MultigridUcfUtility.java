@@ -166,11 +166,11 @@ public class MultigridUcfUtility
         if (i == numberOfPartitions - 1) {
           partitionLevelEnd = geometricCounts[1] - 1;
         }
-        int[] startVertexIndicesSubset = MathUtility.subset((int[])(int[])startVertexIndices.get(), partitionLevelStart, partitionLevelEnd);
+        int[] startVertexIndicesSubset = MathUtility.subset((int[])startVertexIndices.get(), partitionLevelStart, partitionLevelEnd);
 
-        int[] edgeCountsSubset = MathUtility.subset((int[])(int[])edgeCounts.get(), partitionLevelStart, partitionLevelEnd);
+        int[] edgeCountsSubset = MathUtility.subset((int[])edgeCounts.get(), partitionLevelStart, partitionLevelEnd);
 
-        float[] levelNumbersSubset = MathUtility.subset((float[])(float[])levelNumbers.get(), partitionLevelStart, partitionLevelEnd);
+        float[] levelNumbersSubset = MathUtility.subset((float[])levelNumbers.get(), partitionLevelStart, partitionLevelEnd);
 
         int maxEdgesPerLevel = geometricCounts[0];
         // The level count comes from the actual vertex subset, so the last band's extra rows are
@@ -180,7 +180,7 @@ public class MultigridUcfUtility
         UcfUtility.createUcfSurfaceGrid(uneditedPartition, numberOfLevels, levelNumbersSubset, maxEdgesPerLevel, startVertexIndicesSubset, edgeCountsSubset, subsetOfVertices);
 
         if (dataValues0 != null) {
-          float[] subsetValues = MathUtility.subset((float[])(float[])dataValues0.get(), startVertexIndex, endVertexIndex);
+          float[] subsetValues = MathUtility.subset((float[])dataValues0.get(), startVertexIndex, endVertexIndex);
         
           FloatArrayAttribute dataValues = new FloatArrayAttribute(attributeId0, subsetValues);
 

@@ -942,7 +942,7 @@ public class UcfIO extends ShapeIO {
      StringTokenizer sTok =
          new StringTokenizer(comments.toString(), lineToken);
      while (sTok.hasMoreElements()){
-         String line = (String)sTok.nextToken();
+         String line = sTok.nextToken();
          // Any line containing the created-by marker is dropped, wherever in the line it appears.
          if (line.indexOf(CREATED_BY) == -1){
              tmp.append(line+lineToken);
@@ -959,7 +959,7 @@ public class UcfIO extends ShapeIO {
      StringTokenizer sTok =
          new StringTokenizer(comments.toString(), lineToken);
      while (sTok.hasMoreElements()){
-         String line = (String)sTok.nextToken();
+         String line = sTok.nextToken();
          if (!isDataAttributeComment(line)){
              tmp.append(line+lineToken);
          }

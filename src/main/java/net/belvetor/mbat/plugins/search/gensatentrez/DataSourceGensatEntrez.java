@@ -175,8 +175,8 @@ public class DataSourceGensatEntrez extends mbDataSourceHTTP
     while(pitr.hasNext())
     {
       SearchParam param = (SearchParam) pitr.next();
-      String paramCode = (String)param.getCode();
-      String paramDesc = (String)param.getDesc();
+      String paramCode = param.getCode();
+      String paramDesc = param.getDesc();
 
       // Some code may be null, so take the code of the topmost parent
       if(paramCode==null)
@@ -463,7 +463,7 @@ public class DataSourceGensatEntrez extends mbDataSourceHTTP
           if (imgSummary.hasChildNodes())
           {
             // create the gensat image element
-            imageID = (String) XMLHelper.searchElement(imgSummary, "Id");
+            imageID = XMLHelper.searchElement(imgSummary, "Id");
             gensatImage = new GensatImage(imageID);
             gensatImage.setDataSource(this);
 
@@ -494,7 +494,7 @@ public class DataSourceGensatEntrez extends mbDataSourceHTTP
               if (imgSummaryItem.item(j).hasChildNodes())
               {
                 // Items with no child keep the empty value so they still appear as annotations.
-                nodeVal = (String) imgSummaryItem.item(j).getFirstChild().getNodeValue();
+                nodeVal = imgSummaryItem.item(j).getFirstChild().getNodeValue();
               }
               if (nodeName != null)
               {
@@ -595,15 +595,15 @@ public class DataSourceGensatEntrez extends mbDataSourceHTTP
     String pubmedID="pubmedURL";
     // Every lookup reads the first child of geneNode; a missing element yields an annotation with
     // a null value rather than being skipped.
-    String mgiURL=(String)XMLHelper.searchElement(geneNode.getChildNodes().item(0), mgiID);
-    String entrezURL=(String)XMLHelper.searchElement(geneNode.getChildNodes().item(0), entrezID);
-    String unigeneURL=(String)XMLHelper.searchElement(geneNode.getChildNodes().item(0), unigeneID);
-    String genePaintURL=(String)XMLHelper.searchElement(geneNode.getChildNodes().item(0), genepaintID);
-    String keggURL=(String)XMLHelper.searchElement(geneNode.getChildNodes().item(0), keggID);
-    String gnfURL=(String)XMLHelper.searchElement(geneNode.getChildNodes().item(0), gnfID);
-    String amigoURL=(String)XMLHelper.searchElement(geneNode.getChildNodes().item(0), amigoID);
-    String mgiexpressURL=(String)XMLHelper.searchElement(geneNode.getChildNodes().item(0), mgiexpressID);
-    String pubmedURL=(String)XMLHelper.searchElement(geneNode.getChildNodes().item(0), pubmedID);
+    String mgiURL=XMLHelper.searchElement(geneNode.getChildNodes().item(0), mgiID);
+    String entrezURL=XMLHelper.searchElement(geneNode.getChildNodes().item(0), entrezID);
+    String unigeneURL=XMLHelper.searchElement(geneNode.getChildNodes().item(0), unigeneID);
+    String genePaintURL=XMLHelper.searchElement(geneNode.getChildNodes().item(0), genepaintID);
+    String keggURL=XMLHelper.searchElement(geneNode.getChildNodes().item(0), keggID);
+    String gnfURL=XMLHelper.searchElement(geneNode.getChildNodes().item(0), gnfID);
+    String amigoURL=XMLHelper.searchElement(geneNode.getChildNodes().item(0), amigoID);
+    String mgiexpressURL=XMLHelper.searchElement(geneNode.getChildNodes().item(0), mgiexpressID);
+    String pubmedURL=XMLHelper.searchElement(geneNode.getChildNodes().item(0), pubmedID);
     pubAnnotList.add(new Annotation(mgiID,mgiURL));
     pubAnnotList.add(new Annotation(entrezID,entrezURL));
     pubAnnotList.add(new Annotation(unigeneID,unigeneURL));

@@ -328,11 +328,11 @@ implements DependencyListener
         Iterator<SearchListener> it = searchListeners.iterator();
         if (enabled) {
             event = new SearchEvent(SearchEvent.EVENT_TYPE.SEARCH_ENABLED);
-            event.setMessage((String)"Search enabled");
+            event.setMessage("Search enabled");
         }
         else {
             event = new SearchEvent(SearchEvent.EVENT_TYPE.SEARCH_DISABLED);
-            event.setMessage((String)"Search disabled");
+            event.setMessage("Search disabled");
         }
         while (it.hasNext()) {
             SearchListener sl = it.next();

@@ -19,9 +19,9 @@ public class SampleDescriptorImpl implements ISampleDescriptor {
     public SampleDescriptorImpl(double[] origin, double[] spacing, int[] sizes) {
         if (origin.length != sizes.length || spacing.length != sizes.length)
             throw new IllegalArgumentException("Origin, spacing and sizes must have one value per axis");
-        _origin = (double[]) origin.clone();
-        _spacing = (double[]) spacing.clone();
-        _sizes = (int[]) sizes.clone();
+        _origin = origin.clone();
+        _spacing = spacing.clone();
+        _sizes = sizes.clone();
         int count = 1;
         for (int i = 0; i < sizes.length; i++)
             count *= sizes[i];
@@ -29,7 +29,7 @@ public class SampleDescriptorImpl implements ISampleDescriptor {
     }
 
     public int[] getSizes() {
-        return (int[]) _sizes.clone();
+        return _sizes.clone();
     }
 
     public ISampleCoordinates getCoordPrototype() {

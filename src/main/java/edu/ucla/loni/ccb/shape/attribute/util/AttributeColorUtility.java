@@ -33,7 +33,7 @@ public class AttributeColorUtility {
 		
 		float[][] colorData = new float[numColors][];
 		for(int i = 0; i < numColors; i++)
-			colorData[i] = (float[])rgbaColor.clone();
+			colorData[i] = rgbaColor.clone();
 		return new FloatTupleArrayAttribute(id, colorData);
 	}
 	
@@ -81,7 +81,7 @@ public class AttributeColorUtility {
             for(int i = 0; i < num; i++){
             	// WHITE is a shared public array, so it is cloned to keep later edits from
             	// spreading to other entries or to the constant.
-            	colorData[i] = (float[])WHITE.clone();
+            	colorData[i] = WHITE.clone();
             }
         }
         FloatTupleArrayAttribute color = new FloatTupleArrayAttribute(id, colorData);

@@ -19,7 +19,7 @@ public class Translation
         {
             throw new IllegalArgumentException("The dimension must be positive.");
         }
-        _offset = (double[]) offset.clone();
+        _offset = offset.clone();
     }
 
     public Translation(float[] offset)
@@ -52,7 +52,7 @@ public class Translation
 
     public double[] getArrayCopy()
     {
-        return (double[]) _offset.clone();
+        return _offset.clone();
     }
 
     public float[] getFloatArrayCopy()

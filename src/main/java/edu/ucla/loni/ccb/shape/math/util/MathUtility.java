@@ -7,7 +7,7 @@ public class MathUtility
 {
     public static float[] copy(float[] values)
     {
-        return (float[]) values.clone();
+        return values.clone();
     }
 
     /**

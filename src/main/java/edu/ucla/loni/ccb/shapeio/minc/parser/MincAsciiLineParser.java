@@ -55,7 +55,7 @@ public class MincAsciiLineParser {
       colours[p] = rgba;
     }
     for (int p = 1; colourFlag == 0 && p < numPoints; p++) {
-      colours[p] = (float[]) colours[0].clone();
+      colours[p] = colours[0].clone();
     }
     int[] ends = new int[numLines];
     for (int l = 0; l < numLines; l++) {
