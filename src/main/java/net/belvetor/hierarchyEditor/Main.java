@@ -189,21 +189,21 @@ public class Main {
             Object value = event.getValue();
             //settings: 1 = label field, 2 = tooltip fields, 3 = max length, 4 = collapse
             switch(event.getSetting()){
-               case 1:
+               case SettingsEvent.NODE_LABEL_FIELD:
                   Settings.setNodeLabelField(((Integer)value).intValue());
                   nodeModel.setNodeLabelField(nodeDialog, ((Integer)value).intValue());
                   break;
-               case 2:
+               case SettingsEvent.NODE_TOOLTIP_FIELD:
                   Settings.setNodeTooltipFields(((Integer)value).intValue());
                   // viewPanel is assigned further down in this method. That works because the
                   // listener only fires after the dialog reports a change.
                   viewPanel.setNodeTooltipFields(((Integer)value).intValue());
                   break;
-               case 3:
+               case SettingsEvent.NODE_LABEL_LENGTH_VALUE:
                   Settings.setMaxNodeLength(((Integer)value).intValue());
                   nodeModel.setMaxNodeLabelLength(nodeDialog, ((Integer)value).intValue());
                   break;
-               case 4:
+               case SettingsEvent.NODE_COLLAPSE:
                   Settings.setNodeCollapse(((Boolean)value).booleanValue());
                   viewPanel.setNodeCollapse(((Boolean)value).booleanValue());
                   break;

@@ -75,7 +75,7 @@ public class NodeModel {
 		// so it never points at a removed ID.
 		nodeMap.clear();
 		nodeMap.put(rootNode.getID(), rootNode);
-		fireEvent(new HierarchyChangeEvent(this, 5));
+		fireEvent(new HierarchyChangeEvent(this, HierarchyChangeEvent.NEW_MODEL));
 		fireEvent(new NodeEditEvent(this, rootNode.getID()));
 		
 		isModified = false;
@@ -114,7 +114,7 @@ public class NodeModel {
 		checkModel();
 
 		currentSelectedNodeID = rootNode.getID();
-		fireEvent(new HierarchyChangeEvent(this, 5));
+		fireEvent(new HierarchyChangeEvent(this, HierarchyChangeEvent.NEW_MODEL));
 		fireEvent(new NodeEditEvent(this, rootNode.getID()));
 		
 		isModified = false;
@@ -232,7 +232,7 @@ public class NodeModel {
 		if (!(source instanceof Undoable)) {
 			Vector<Integer> nodeIDs = new Vector<Integer>();
 			nodeIDs.add(nodeID);
-			event = new HierarchyChangeEvent(source, 1, nodeIDs);
+			event = new HierarchyChangeEvent(source, HierarchyChangeEvent.ADD_NODES, nodeIDs);
 			undoHandler.push(event);
 			fireEvent(event);
 		}
@@ -303,7 +303,7 @@ public class NodeModel {
 		// The event is built before anything is removed, because the InfoNode snapshots must
 		// capture each node and, for subtrees, its descendants while they are still in the map.
 		if (!(source instanceof Undoable)) {
-			event = new HierarchyChangeEvent(source, 2, nodeIDs);
+			event = new HierarchyChangeEvent(source, HierarchyChangeEvent.REMOVE_NODES, nodeIDs);
 		}
 			
 		for (Integer nodeID : nodeIDs) {
@@ -396,7 +396,7 @@ public class NodeModel {
 		
 		HierarchyChangeEvent event = null;
 		if (!(source instanceof Undoable)) {
-			event = new HierarchyChangeEvent(source, 3, subtreeRootIDs);
+			event = new HierarchyChangeEvent(source, HierarchyChangeEvent.MOVE_SUBTREES, subtreeRootIDs);
 		}
 		// Move all the subtrees
 		for (Integer subtreeRootID : subtreeRootIDs) {
@@ -453,7 +453,7 @@ public class NodeModel {
 		
 		try {
 			switch(field) {
-				case 1:		// ID
+				case GraphNode.FIELD_ID:		// ID
 					// IDs are changed by replacing the node with a clone under the new key.
 					// Children, the parent's child list and the root reference are then all
 					// re-pointed to the new ID.
@@ -471,7 +471,7 @@ public class NodeModel {
 						idVector.add(nodeID);
 						// The source is this model, not sourceEditor. Only the Undoable check uses
 						// the caller's object.
-						event = new HierarchyChangeEvent(this, 4, idVector);
+						event = new HierarchyChangeEvent(this, HierarchyChangeEvent.NODE_ID_CHANGE, idVector);
 						event.setNewNodeID(newNodeID);
 					}
 					// Create a new node
@@ -503,23 +503,23 @@ public class NodeModel {
 					// This returns early so the ID change is not also reported as a NodeEditEvent
 					// below.
 					return;
-				case 4:		// name
+				case GraphNode.FIELD_NAME:		// name
 					oldObject = node.getName();
 					node.setName((String)object);
 					break;
-				case 32:	// color
+				case GraphNode.FIELD_COLOR:	// color
 					oldObject = node.getColor();
 					node.setColor((Color)object);
 					break;
-				case 8:		// abbreviation
+				case GraphNode.FIELD_ABBREV:		// abbreviation
 					oldObject = node.getAbbreviation();
 					node.setAbbreviation((String)object);
 					break;
-				case 16:	// description
+				case GraphNode.FIELD_DESC:	// description
 					oldObject = node.getDescription();
 					node.setDescription((String)object);
 					break;
-				case 2:		// OBO ID
+				case GraphNode.FIELD_OBOID:		// OBO ID
 					oldObject = node.getOBOID();
 					node.setOBOID((OBOID)object);
 					break;
@@ -534,7 +534,7 @@ public class NodeModel {
 		
 		NodeEditEvent event;
 		if (!(sourceEditor instanceof Undoable)) {
-			event = new NodeEditEvent(sourceEditor, node.getID(), Integer.valueOf(field), object, oldObject, 1);
+			event = new NodeEditEvent(sourceEditor, node.getID(), Integer.valueOf(field), object, oldObject, NodeEditEvent.EDIT_FIELD);
 			undoHandler.push(event);
 			fireEvent(event);
 		}
@@ -548,7 +548,7 @@ public class NodeModel {
 							   int field,
 							   Collection<FieldCopyInfo> copyInfoNodes) throws NodeModelException {
 		// Fields other than the ID field can be copied to many nodes
-		if ((field & 1) == 0) {
+		if ((field & GraphNode.FIELD_ID) == 0) {
 			
 			// If a node ID is missing or a set fails partway, earlier nodes keep their new values
 			// and no undo event is pushed.

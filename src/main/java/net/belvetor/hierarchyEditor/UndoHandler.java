@@ -64,7 +64,7 @@ public class UndoHandler {
 			NodeEditEvent editEvent = ((NodeEditEvent)event).undo();
 			int eventType = editEvent.getEditType();
 			// only field edits are expected on the undo stack
-			if (eventType != 1) {
+			if (eventType != NodeEditEvent.EDIT_FIELD) {
 				System.err.println ("Ignoring unexpected NodeEditEvent " +
 						" type (" +eventType + ") on undo stack.");
 			} else {
@@ -91,7 +91,7 @@ public class UndoHandler {
 			MetadataEvent metaEvent = ((MetadataEvent)event).undo();
 			int eventType = metaEvent.getEventType();
 			switch (eventType) {
-			case 2:
+			case MetadataEvent.EVENT_TYPE_REMOVE:
 				try {
 					metadataModel.removeMetadata (metaEvent, 
 												  metaEvent.getName());
@@ -104,7 +104,7 @@ public class UndoHandler {
 				}
 				break;
 				
-			case 1:
+			case MetadataEvent.EVENT_TYPE_ADD:
 				try {
 					metadataModel.addMetadata (metaEvent, metaEvent.getName(),
 											   metaEvent.getNewStr());
@@ -117,7 +117,7 @@ public class UndoHandler {
 				}
 				break;
 				
-			case 3:
+			case MetadataEvent.EVENT_TYPE_REPLACE_VALUE:
 				try {
 					metadataModel.replaceMetadataValue (
 							metaEvent, metaEvent.getName(),
@@ -131,7 +131,7 @@ public class UndoHandler {
 				}
 				break;
 				
-			case 4:
+			case MetadataEvent.EVENT_TYPE_REPLACE_NAME:
 				try {
 					metadataModel.replaceMetadataName (metaEvent,
 							metaEvent.getName(),
@@ -145,8 +145,8 @@ public class UndoHandler {
 				}
 				break;
 							
-			case 5:
-			case 6:
+			case MetadataEvent.EVENT_TYPE_SELECT:
+			case MetadataEvent.EVENT_TYPE_LOAD:
 				// These events are merely "markers"; there is nothing
 				// to undo for them
 				return;
@@ -164,7 +164,7 @@ public class UndoHandler {
 			HierarchyChangeEvent undoEvent =
 				((HierarchyChangeEvent)event).undo ();
 			switch (undoEvent.getType()) {	
-			case 2:
+			case HierarchyChangeEvent.REMOVE_NODES:
 				// removal of one of more added nodes
 				try {
 					nodeModel.removeNodes (undoEvent, undoEvent.getNodeIDs());
@@ -178,7 +178,7 @@ public class UndoHandler {
 				}
 				break;
 				
-			case 3:
+			case HierarchyChangeEvent.MOVE_SUBTREES:
 				// Each node is moved back on its own, under the parent ID stored in its InfoNode,
 				// so one failure stops the loop and leaves the earlier moves in place.
 				for (InfoNode infoNode : undoEvent.getInfoNodes()) {
@@ -199,7 +199,7 @@ public class UndoHandler {
 				}
 				break;
 				
-			case 1:
+			case HierarchyChangeEvent.ADD_NODES:
 				// Nodes are restored in list order, so a parent must come before any node that
 				// names it as parent. A failure partway through leaves the earlier nodes added.
 				Vector<InfoNode> infoNodes = undoEvent.getInfoNodes();
@@ -238,7 +238,7 @@ public class UndoHandler {
 				}
 				break;
 				
-			case 4:
+			case HierarchyChangeEvent.NODE_ID_CHANGE:
 				// Only the first node ID is used. The ID change is reversed by editing field 1 of
 				// the current node back to the value from getNewNodeID.
 				Integer currentID =
@@ -258,7 +258,7 @@ public class UndoHandler {
 				}
 				break;
 				
-			case 6:
+			case HierarchyChangeEvent.NODE_DISPLAY_CHANGE:
 				// Undo of display changes ignored
 				System.err.println ("Ignoring unexpected " +
 						            "display change event");

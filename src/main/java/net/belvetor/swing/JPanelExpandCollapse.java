@@ -32,7 +32,7 @@ public class JPanelExpandCollapse extends JPanel {
 		public void itemStateChanged(ItemEvent e) {
 			// A state change of 1 is ItemEvent.SELECTED, so selecting the toggle expands and
 			// deselecting collapses.
-			boolean bIsExpanded = e.getStateChange() == 1;
+			boolean bIsExpanded = e.getStateChange() == ItemEvent.SELECTED;
 			m_panel.setVisible(bIsExpanded);
 		}
 	}

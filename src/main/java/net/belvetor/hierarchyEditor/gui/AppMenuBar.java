@@ -455,7 +455,7 @@ public class AppMenuBar extends JMenuBar implements NodeEditObserver, HierarchyO
 	@Override
 	public void nodeEdited(NodeEditEvent event) {
 		// Only edit type 1 marks the hierarchy as needing a save; a selection leaves it.
-		if (event.getEditType() == 1) {
+		if (event.getEditType() == NodeEditEvent.EDIT_FIELD) {
 			setNeedSave(true);
 		}
 		undoMenuItem.setEnabled(Main.getUndoHandler().canUndo());
@@ -466,9 +466,9 @@ public class AppMenuBar extends JMenuBar implements NodeEditObserver, HierarchyO
 	public void hierarchyChanged(HierarchyChangeEvent event) {
 		// Hierarchy change types 1 to 4 (add, remove, move, ID change) mark a save as needed, a
 		// new model (5) clears the indicator and a display change (6) leaves it.
-		if (event.getType() == 5) {
+		if (event.getType() == HierarchyChangeEvent.NEW_MODEL) {
 			setNeedSave(false);
-		} else if (event.getType() != 6) {
+		} else if (event.getType() != HierarchyChangeEvent.NODE_DISPLAY_CHANGE) {
 			setNeedSave(true);
 		}
 		undoMenuItem.setEnabled(Main.getUndoHandler().canUndo());
@@ -479,7 +479,7 @@ public class AppMenuBar extends JMenuBar implements NodeEditObserver, HierarchyO
 	public void metadataChanged(MetadataEvent event) {
 		// Metadata event types 5 and 6 leave the save indicator unchanged. Every other metadata
 		// event marks a save as needed.
-		if (event.getEventType() != 5 && event.getEventType() != 6) {
+		if (event.getEventType() != MetadataEvent.EVENT_TYPE_SELECT && event.getEventType() != MetadataEvent.EVENT_TYPE_LOAD) {
 			setNeedSave(true);
 		}
 		undoMenuItem.setEnabled(Main.getUndoHandler().canUndo());

@@ -173,17 +173,17 @@ public class IlfUtil
 	{
 		// Label types are single-bit flags (1 to 32) so they can be combined into the field masks
 		// used elsewhere.
-		if (labelType == 1)
+		if (labelType == GraphNode.FIELD_ID)
 			return("Label ID");
-		else if (labelType == 2)
+		else if (labelType == GraphNode.FIELD_OBOID)
 			return("Ontology ID");
-		else if (labelType == 4)
+		else if (labelType == GraphNode.FIELD_NAME)
 			return("Name");
-		else if (labelType == 8)
+		else if (labelType == GraphNode.FIELD_ABBREV)
 			return("Abbreviation");
-		else if (labelType == 16)
+		else if (labelType == GraphNode.FIELD_DESC)
 			return("Description");
-		else if (labelType == 32)
+		else if (labelType == GraphNode.FIELD_COLOR)
 			return("Color");
 		else
 		{
@@ -196,17 +196,17 @@ public class IlfUtil
 	/** get attribute name for a label type **/
 	public static String getLabelAttribute(int labelType)
 	{
-		if (labelType == 1)
+		if (labelType == GraphNode.FIELD_ID)
 			return("id");
-		else if (labelType == 2)
+		else if (labelType == GraphNode.FIELD_OBOID)
 			return("oboid");
-		else if (labelType == 4)
+		else if (labelType == GraphNode.FIELD_NAME)
 			return("name");
-		else if (labelType == 8)
+		else if (labelType == GraphNode.FIELD_ABBREV)
 			return("abbreviation");
-		else if (labelType == 16)
+		else if (labelType == GraphNode.FIELD_DESC)
 			return("description");
-		else if (labelType == 32)
+		else if (labelType == GraphNode.FIELD_COLOR)
 			return("color");
 		else
 		{

@@ -35,7 +35,7 @@ public class mbVisualizationPanel extends JPanel implements mbGraphListener, Act
 		{
 			if (event.getID() == 4096)
 			{
-				mbManagerWorkspace.getInstance().fireWorkspaceEvent(new mbWorkspaceEvent(mbVisualizationPanel.this, 16,
+				mbManagerWorkspace.getInstance().fireWorkspaceEvent(new mbWorkspaceEvent(mbVisualizationPanel.this, mbWorkspaceEvent.TARGET_WORKSPACE_SINGLE,
 						event, "WorkspaceSearch", "Search Workspace"));
 				return;
 			}

@@ -760,7 +760,7 @@ public class Registration implements mbCartListener
     				// Each registered object becomes its own event with ID 0, and every listener
     				// gets it. If an exception stops the loop, objects already sent stay in the
     				// cart.
-    				cartEvent = new mbCartEvent(this, 0, iterator.next());
+    				cartEvent = new mbCartEvent(this, mbCartEvent.ADD, iterator.next());
     				// notify cart listeners
     				for (mbCartListener listener : m_vCartListeners)
 		    			listener.onEvent(cartEvent);
@@ -1373,7 +1373,7 @@ public class Registration implements mbCartListener
 	{  
 		// Only events with ID 2 add their object to the target list. Events with any other ID are
 		// ignored.
-		if (event.getID() == 2)
+		if (event.getID() == mbCartEvent.OPEN)
 		{
 			if (m_listfilechooserTarget != null)
 				m_listfilechooserTarget.addObject(event.getObject());

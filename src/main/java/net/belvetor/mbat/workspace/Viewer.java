@@ -1084,7 +1084,7 @@ public class Viewer extends JViewportManager implements MouseInputListener, Mous
 	public void onEvent(mbCartEvent event)
 	{
 		// load the cart object into the first active viewport
-		if (event.getID()==2)
+		if (event.getID()==mbCartEvent.OPEN)
 		{
 			// Cart events with ID 2 load into the first active viewport; other IDs are ignored.
 			setViewportTarget(getActiveViewports().firstElement());

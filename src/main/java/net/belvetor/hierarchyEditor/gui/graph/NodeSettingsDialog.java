@@ -107,7 +107,7 @@ public class NodeSettingsDialog extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				int displayedFields = getToolTipSetting();
 				fireEvent(new SettingsEvent(thisDialog,
-						2, displayedFields));
+						SettingsEvent.NODE_TOOLTIP_FIELD, displayedFields));
 			}
 		};
 
@@ -126,7 +126,7 @@ public class NodeSettingsDialog extends JDialog {
 		collapseCheckBox.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				SettingsEvent event = new SettingsEvent(thisDialog,
-						4, collapseCheckBox
+						SettingsEvent.NODE_COLLAPSE, collapseCheckBox
 								.isSelected());
 				fireEvent(event);
 
@@ -173,12 +173,12 @@ public class NodeSettingsDialog extends JDialog {
 		// update node label
 		Integer settingsInt = Settings.getNodeLabelField();
 		labelComboBox.setSelectedIndex(getComboBoxIndex(labelComboBox, IlfUtil.getLabelString(settingsInt)));
-		fireEvent(new SettingsEvent(this, 1, settingsInt));
+		fireEvent(new SettingsEvent(this, SettingsEvent.NODE_LABEL_FIELD, settingsInt));
 
 		// update tool tip fields
 		settingsInt = Settings.getNodeTooltipFields();
 		setTTCheckBoxes(settingsInt);
-		fireEvent(new SettingsEvent(this, 2, settingsInt));
+		fireEvent(new SettingsEvent(this, SettingsEvent.NODE_TOOLTIP_FIELD, settingsInt));
 
 		// update max # of characters
 		settingsInt = Settings.getMaxNodeLength();
@@ -189,12 +189,12 @@ public class NodeSettingsDialog extends JDialog {
 		}
 		// A negative maximum length is shown as an empty field, matching what getNodeSize returns
 		// for empty text.
-		fireEvent(new SettingsEvent(this, 3, settingsInt));
+		fireEvent(new SettingsEvent(this, SettingsEvent.NODE_LABEL_LENGTH_VALUE, settingsInt));
 
 		// update collapse
 		Boolean settingsBoolean = Settings.getNodeCollapse();
 		collapseCheckBox.setSelected(settingsBoolean);
-		fireEvent(new SettingsEvent(this, 4, settingsBoolean));
+		fireEvent(new SettingsEvent(this, SettingsEvent.NODE_COLLAPSE, settingsBoolean));
 	}
 
 	private JComponent buildPanel() {
@@ -268,7 +268,7 @@ public class NodeSettingsDialog extends JDialog {
 	 */
 	private void updateNodeLength() {
 		int value = getNodeSize();
-		fireEvent(new SettingsEvent(thisDialog, 3,
+		fireEvent(new SettingsEvent(thisDialog, SettingsEvent.NODE_LABEL_LENGTH_VALUE,
 				value));
 	}
 

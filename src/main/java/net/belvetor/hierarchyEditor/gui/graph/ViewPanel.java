@@ -77,10 +77,10 @@ public class ViewPanel extends JPanel implements HierarchyObserver,
 		}
 		switch (e.getEditType()) {
 		// Edit type 1 refreshes the given fields of a node and type 2 selects the node.
-		case 1:
+		case NodeEditEvent.EDIT_FIELD:
 			viewer.updateNode(e.getNodeID(), e.getField());
 			break;
-		case 2:
+		case NodeEditEvent.EDIT_SELECT:
 			viewer.selectNode(e.getNodeID());
 			break;
 		default:

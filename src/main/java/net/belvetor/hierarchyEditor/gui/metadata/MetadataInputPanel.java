@@ -125,21 +125,21 @@ public class MetadataInputPanel extends JPanel implements MetadataListener {
 		// Events this panel caused are ignored, since its fields already show the edit.
 		if (e.getSource() != this) {
 			switch (e.getEventType()) {
-				case 2: // entry deleted
+				case MetadataEvent.EVENT_TYPE_REMOVE: // entry deleted
 					// Delete, value and name events act only when they concern the entry now shown
 					// in the name field.
 					if (e.getName().equals(nameField.getText())) {
 						clearFields();
 					}
 					break;
-				case 3: // value changed
+				case MetadataEvent.EVENT_TYPE_REPLACE_VALUE: // value changed
 					if (e.getName().equals(nameField.getText())) {
 						valueField.setText(e.getNewStr());
 						valueField.setCaretPosition(0);
 						updateButton.setEnabled(false);
 					}
 					break;
-				case 4: // name changed
+				case MetadataEvent.EVENT_TYPE_REPLACE_NAME: // name changed
 					if (e.getName().equals(nameField.getText())) {
 						nameField.setText(e.getNewStr());
 						nameField.setCaretPosition(0);
@@ -148,14 +148,14 @@ public class MetadataInputPanel extends JPanel implements MetadataListener {
 					break;
 				// Selection loads both fields whatever name is shown, and disables Update because
 				// nothing is edited yet.
-				case 5: // entry selected
+				case MetadataEvent.EVENT_TYPE_SELECT: // entry selected
 					nameField.setText(e.getName());
 					nameField.setCaretPosition(0);
 					valueField.setText(e.getNewStr());
 					valueField.setCaretPosition(0);
 					updateButton.setEnabled(false);
 					break;
-				case 6: // selection cleared
+				case MetadataEvent.EVENT_TYPE_LOAD: // selection cleared
 					clearFields();
 					break;
 			}

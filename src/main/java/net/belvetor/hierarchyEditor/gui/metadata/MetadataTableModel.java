@@ -147,7 +147,7 @@ public class MetadataTableModel extends AbstractTableModel implements MetadataLi
 	public void metadataChanged(MetadataEvent e) {
 		// Every other event type rebuilds the snapshot, which also hides the add-row and drops its
 		// pending text.
-		if (e.getEventType() != 5) { // selection events don't change the data
+		if (e.getEventType() != MetadataEvent.EVENT_TYPE_SELECT) { // selection events don't change the data
 			updateModelData();
 		}
 	}

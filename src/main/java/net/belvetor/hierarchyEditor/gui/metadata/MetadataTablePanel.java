@@ -147,7 +147,7 @@ public class MetadataTablePanel extends JPanel implements ListSelectionListener,
 	// implements MetadataListener interface:
 	public void metadataChanged(MetadataEvent event) {
 		// only selection events from other sources are handled here; data changes go through the table model
-		if (event.getSource() != this && event.getEventType() == 5) {
+		if (event.getSource() != this && event.getEventType() == MetadataEvent.EVENT_TYPE_SELECT) {
 			int row = tableModel.getMetadataRow(event.getName());
 			if (row >= 0) {
 				row = table.convertRowIndexToView(row);

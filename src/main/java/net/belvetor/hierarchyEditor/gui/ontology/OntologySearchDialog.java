@@ -9,6 +9,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
+import net.belvetor.hierarchyEditor.GraphNode;
 import net.belvetor.hierarchyEditor.NodeEditEvent;
 import net.belvetor.hierarchyEditor.NodeEditObserver;
 import net.belvetor.hierarchyEditor.NodeModel;
@@ -79,14 +80,14 @@ public class OntologySearchDialog extends JDialog implements SearchListener, Nod
         switch (event.getStatus()) {
             // Status codes come from SearchEvent: 2 brings results, 4 an error message; others are
             // ignored here.
-            case 2:     // search finished with results
+            case SearchEvent.COMPLETED:     // search finished with results
                 Vector<OBOID> resultList = event.getResults();
                 // Results are tied to the node the search was made for, not to whichever node is
                 // selected now.
                 resultPanel.setCurrentNodeID(searchPanel.getSearchNodeID());
                 resultPanel.setResultList(resultList);
                 break;
-            case 4:     // search failed
+            case SearchEvent.ERROR:     // search failed
                 JOptionPane.showMessageDialog(this,
                         event.getMsg(),
                         "Search Error", JOptionPane.ERROR_MESSAGE);
@@ -108,7 +109,7 @@ public class OntologySearchDialog extends JDialog implements SearchListener, Nod
             return;
 
         // a different node has been selected
-        if (event.getEditType() == 2) {
+        if (event.getEditType() == NodeEditEvent.EDIT_SELECT) {
             Integer nodeID = event.getNodeID();
             // Re-selecting the same node keeps the current results; a new node clears the old
             // results before its search is started.
@@ -121,9 +122,9 @@ public class OntologySearchDialog extends JDialog implements SearchListener, Nod
         }
 
         // a node was edited; field bit 1 means its ID was replaced
-        if (event.getEditType() == 1) {
+        if (event.getEditType() == NodeEditEvent.EDIT_FIELD) {
             int field = event.getField();
-            if ((field & 1) != 0) {
+            if ((field & GraphNode.FIELD_ID) != 0) {
                 Integer oldNodeID = (Integer) event.getReplacedObject();
                 // Only the node ID the dialog is searching on is followed through an ID change; a
                 // change to any other node is ignored.

@@ -172,12 +172,12 @@ public class OntologySearchPanel extends JPanel implements SearchListener {
 		// Status codes: 1 in progress, 2 complete, 3 cancelled, 4 error. Other values change only
 		// the button.
 		switch (event.getStatus()) {
-			case 1:		// search in progress
+			case SearchEvent.STARTED:		// search in progress
 				statusLabel.setText("Searching Ontology");
 				statusLabel.setToolTipText(null);
 				break;
 				
-			case 2:		// search complete
+			case SearchEvent.COMPLETED:		// search complete
 				Vector<OBOID> resultList = event.getResults();
 				// An empty result list breaks out early, so the setVisible call below runs only
 				// when there is at least one result.
@@ -203,11 +203,11 @@ public class OntologySearchPanel extends JPanel implements SearchListener {
 				statusLabel.setVisible(true);
 				break;
 				
-			case 3:		// search cancelled
+			case SearchEvent.CANCELLED:		// search cancelled
 				statusLabel.setText("Search cancelled");
 				statusLabel.setToolTipText(null);
 				break;
-			case 4:		// search error
+			case SearchEvent.ERROR:		// search error
 				statusLabel.setText("Search Error");
 				// The error text goes in the tool tip so the label itself stays short.
 				statusLabel.setToolTipText(event.getMsg());

@@ -254,7 +254,7 @@ public class NodeInputPanel extends JPanel
         Object newValue;
         for (Integer field : changedFieldsArray) {
             switch (field) {
-            case 1: // ID
+            case GraphNode.FIELD_ID: // ID
                 if (idField.getText().length() == 0) {
                     String msg = "Node ID must be specified";
                     JOptionPane.showMessageDialog(this, msg, 
@@ -266,7 +266,7 @@ public class NodeInputPanel extends JPanel
 
             // Empty text clears the OBO ID by sending null; an ID with no prefix is reported and
             // skipped while the other fields still go through.
-            case 2: // OBO ID
+            case GraphNode.FIELD_OBOID: // OBO ID
                 newValue = null;
                 String idText = oboIDField.getText();
                 if (idText.length() > 0) {
@@ -286,7 +286,7 @@ public class NodeInputPanel extends JPanel
                 }
                 break;
 
-            case 4: // name
+            case GraphNode.FIELD_NAME: // name
                 newValue = nameField.getText();
                 // An empty name stops the whole update and re-enables the button, but fields
                 // already sent stay applied and the ones not yet handled are lost from
@@ -300,15 +300,15 @@ public class NodeInputPanel extends JPanel
                 }
                 break;
 
-            case 16: // description
+            case GraphNode.FIELD_DESC: // description
                 newValue = descField.getText();
                 break;
 
-            case 8: // abbreviation
+            case GraphNode.FIELD_ABBREV: // abbreviation
                 newValue = abbrevField.getText();
                 break;
 
-            case 32: // color
+            case GraphNode.FIELD_COLOR: // color
                 newValue = colorLabel.getBackground();
                 break;
 
@@ -393,7 +393,7 @@ public class NodeInputPanel extends JPanel
         // Edit type 2 reloads the whole node unless the form already shows that ID; type 1 updates
         // a single field.
         switch (e.getEditType()) {
-        case 2: // whole node
+        case NodeEditEvent.EDIT_SELECT: // whole node
             String idTxt = idField.getText();
             if (idTxt.length() != 0 &&
                     Integer.parseInt(idTxt) == e.getNodeID().intValue()) {
@@ -402,7 +402,7 @@ public class NodeInputPanel extends JPanel
             }
             setEditInfo(nodeModel.getNode(e.getNodeID()));
             break;
-        case 1: // single field
+        case NodeEditEvent.EDIT_FIELD: // single field
             if (e.getNodeID().equals(lastID)) {
                 updateField(e);
             }
@@ -424,7 +424,7 @@ public class NodeInputPanel extends JPanel
             
             switch (e.getType()) {
             
-            case 2: // delete
+            case HierarchyChangeEvent.REMOVE_NODES: // delete
                 // Clears the form only when the shown node no longer exists after a delete.
                 if (nodeModel.getNode(currentNodeID) == null) {
                     clearTextFields();
@@ -433,7 +433,7 @@ public class NodeInputPanel extends JPanel
                 
             // When the shown node is merged away, the ID text and lastID are changed to the merged
             // node's ID; the other fields stay as they were.
-            case 4: // merge
+            case HierarchyChangeEvent.NODE_ID_CHANGE: // merge
                 for (Integer i : e.getNodeIDs()) {
                     if (i.equals(currentNodeID)) {
                         externalEdit = true;
@@ -458,23 +458,23 @@ public class NodeInputPanel extends JPanel
         externalEdit = true;
         JTextField field = null;
         switch (e.getField()) {
-        case 1:
+        case GraphNode.FIELD_ID:
             field = idField;
             break;
 
-        case 4:
+        case GraphNode.FIELD_NAME:
             field = nameField;
             break;
 
-        case 8:
+        case GraphNode.FIELD_ABBREV:
             field = abbrevField;
             break;
 
-        case 16:
+        case GraphNode.FIELD_DESC:
             field = descField;
             break;
 
-        case 2:
+        case GraphNode.FIELD_OBOID:
             OBOID oboID = (OBOID)e.getObject();
             if (oboID == null) {
                 oboIDField.setText("");
@@ -483,7 +483,7 @@ public class NodeInputPanel extends JPanel
             }
             break;
 
-        case 32:
+        case GraphNode.FIELD_COLOR:
         	colorLabel.setBackground((Color)e.getObject());
             break;
 

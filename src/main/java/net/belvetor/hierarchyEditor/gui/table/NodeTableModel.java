@@ -64,7 +64,7 @@ public class NodeTableModel extends AbstractTableModel
 
 		nodeModel.addNodeEditObserver(new NodeEditObserver() {
 			public void nodeEdited(NodeEditEvent e) {
-				if (e.getEditType() == 1)
+				if (e.getEditType() == NodeEditEvent.EDIT_FIELD)
 					fireTableDataChanged();
 			}	
 		});
@@ -83,9 +83,9 @@ public class NodeTableModel extends AbstractTableModel
         // Key columns, ID and Name, always come first, if they're in the mask
         Vector<Integer> columnFieldList = new Vector<Integer>();
 		// ID and name lead whenever selected, so a mask of 1|4|32 gives columns ID, name, color.
-		if ((displayedColumnFields & 1) != 0)
+		if ((displayedColumnFields & GraphNode.FIELD_ID) != 0)
 			columnFieldList.add(1);
-		if ((displayedColumnFields & 4) != 0)
+		if ((displayedColumnFields & GraphNode.FIELD_NAME) != 0)
 			columnFieldList.add(4);
 		
 		// Check for populated fields among the data, stopping once all fields are found.
@@ -106,15 +106,15 @@ public class NodeTableModel extends AbstractTableModel
 		}
 		
 		// Order the optional fields in some reasonable manner:
-		if ((displayedColumnFields & 8) != 0)
+		if ((displayedColumnFields & GraphNode.FIELD_ABBREV) != 0)
 			columnFieldList.add(8);
-		if ((displayedColumnFields & 16) != 0)
+		if ((displayedColumnFields & GraphNode.FIELD_DESC) != 0)
 			columnFieldList.add(16);
-		if ((displayedColumnFields & 2) != 0)
+		if ((displayedColumnFields & GraphNode.FIELD_OBOID) != 0)
 			columnFieldList.add(2);
 		// The color column is always last, so its index is the column count minus one; with every
 		// field shown that is 5.
-		if ((displayedColumnFields & 32) != 0) {
+		if ((displayedColumnFields & GraphNode.FIELD_COLOR) != 0) {
 			columnFieldList.add(32);
 			colorColumn = columnFieldList.size() - 1;
 		}
@@ -169,7 +169,7 @@ public class NodeTableModel extends AbstractTableModel
 		// NODE_ID is the only field rendered as a number, to right-justify in the column
 		switch(field) {
 		// Integer class lets the default renderer and sorter treat IDs numerically.
-		case 1:
+		case GraphNode.FIELD_ID:
 			return Integer.class;
 		}
 		
@@ -182,17 +182,17 @@ public class NodeTableModel extends AbstractTableModel
 		int field = columnFieldArray[col];
 		
 			switch(field) {
-			case 1:
+			case GraphNode.FIELD_ID:
 				return node.getID();
-			case 4:
+			case GraphNode.FIELD_NAME:
 				return node.getName();
-			case 8:
+			case GraphNode.FIELD_ABBREV:
 				return node.getAbbreviation();
-			case 16:
+			case GraphNode.FIELD_DESC:
 				return node.getDescription();
-			case 2:
+			case GraphNode.FIELD_OBOID:
 				return node.getOBOID();
-			case 32:
+			case GraphNode.FIELD_COLOR:
 				return node.getColor();
 			}
 			

@@ -194,7 +194,7 @@ public class NodeTablePanel extends JPanel implements NodeEditObserver, ListSele
     	if (e.getSource() == this)
     		return;
     	
-    	if (e.getEditType() == 2) {
+    	if (e.getEditType() == NodeEditEvent.EDIT_SELECT) {
             // A node missing from the table maps to model row 0, so the first row gets selected
             // instead.
             int row = table.convertRowIndexToView(tableModel.getNodeRow(e.getNodeID()));

@@ -12,6 +12,7 @@ import java.util.Vector;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JPopupMenu;
 
+import net.belvetor.hierarchyEditor.GraphNode;
 import net.belvetor.hierarchyEditor.util.IlfUtil;
 
 /**
@@ -85,33 +86,33 @@ public class TableColumnPopup extends JPopupMenu implements ActionListener
     {
     	// Set the fields to selected/unselected and hilited/grayed based on the two bitfields
     	lastFieldSelection = currentFields;
-    	idItem.setSelected((currentFields & 1) != 0);
-    	if ((availableFields & 1) != 0)
+    	idItem.setSelected((currentFields & GraphNode.FIELD_ID) != 0);
+    	if ((availableFields & GraphNode.FIELD_ID) != 0)
     		idItem.setForeground(FIELD_POPULATED_COLOR);
     	else
     		idItem.setForeground(FIELD_UNPOPULATED_COLOR);
-    	abbrevItem.setSelected((currentFields & 8) != 0);
-    	if ((availableFields & 8) != 0)
+    	abbrevItem.setSelected((currentFields & GraphNode.FIELD_ABBREV) != 0);
+    	if ((availableFields & GraphNode.FIELD_ABBREV) != 0)
     		abbrevItem.setForeground(FIELD_POPULATED_COLOR);
     	else
     		abbrevItem.setForeground(FIELD_UNPOPULATED_COLOR);
-    	nameItem.setSelected((currentFields & 4) != 0);
-    	if ((availableFields & 4) != 0)
+    	nameItem.setSelected((currentFields & GraphNode.FIELD_NAME) != 0);
+    	if ((availableFields & GraphNode.FIELD_NAME) != 0)
     		nameItem.setForeground(FIELD_POPULATED_COLOR);
     	else
     		nameItem.setForeground(FIELD_UNPOPULATED_COLOR);
-    	colorItem.setSelected((currentFields & 32) != 0);
-    	if ((availableFields & 32) != 0)
+    	colorItem.setSelected((currentFields & GraphNode.FIELD_COLOR) != 0);
+    	if ((availableFields & GraphNode.FIELD_COLOR) != 0)
     		colorItem.setForeground(FIELD_POPULATED_COLOR);
     	else
     		colorItem.setForeground(FIELD_UNPOPULATED_COLOR);
-    	descItem.setSelected((currentFields & 16) != 0);
-    	if ((availableFields & 16) != 0)
+    	descItem.setSelected((currentFields & GraphNode.FIELD_DESC) != 0);
+    	if ((availableFields & GraphNode.FIELD_DESC) != 0)
     		descItem.setForeground(FIELD_POPULATED_COLOR);
     	else
     		descItem.setForeground(FIELD_UNPOPULATED_COLOR);
-    	oboIDItem.setSelected((currentFields & 2) != 0);
-    	if ((availableFields & 2) != 0)
+    	oboIDItem.setSelected((currentFields & GraphNode.FIELD_OBOID) != 0);
+    	if ((availableFields & GraphNode.FIELD_OBOID) != 0)
     		oboIDItem.setForeground(FIELD_POPULATED_COLOR);
     	else
     		oboIDItem.setForeground(FIELD_UNPOPULATED_COLOR);

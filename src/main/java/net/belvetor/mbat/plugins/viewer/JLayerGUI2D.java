@@ -405,13 +405,13 @@ public class JLayerGUI2D extends JLayerGUI
         updateContrastBrightness(bUpdateFromDataModel);
                         
         // Axis (Plane)
-        if (bUpdateFromDataModel && !m_radiobuttonCOR.isSelected() && layerImage2D.getActiveAxis()==0){
+        if (bUpdateFromDataModel && !m_radiobuttonCOR.isSelected() && layerImage2D.getActiveAxis()==dlLayerImage2D.AXIS_CORONAL){
             m_radiobuttonCOR.doClick();
         }
-        else if (bUpdateFromDataModel && !m_radiobuttonSAG.isSelected() && layerImage2D.getActiveAxis()==1){
+        else if (bUpdateFromDataModel && !m_radiobuttonSAG.isSelected() && layerImage2D.getActiveAxis()==dlLayerImage2D.AXIS_SAGITTAL){
             m_radiobuttonSAG.doClick();
         }
-        else if (bUpdateFromDataModel && !m_radiobuttonTRA.isSelected() && layerImage2D.getActiveAxis()==2){
+        else if (bUpdateFromDataModel && !m_radiobuttonTRA.isSelected() && layerImage2D.getActiveAxis()==dlLayerImage2D.AXIS_TRANSVERSE){
             m_radiobuttonTRA.doClick();
         }
 

@@ -2923,7 +2923,7 @@ public class JLayerImage3D extends JLayerImage2D {
 
 				graphEvent.addNodeName(sQuery);
 				mbManagerWorkspace managerWorkspace = mbManagerWorkspace.getInstance();
-				managerWorkspace.fireWorkspaceEvent(new mbWorkspaceEvent(this, 16,
+				managerWorkspace.fireWorkspaceEvent(new mbWorkspaceEvent(this, mbWorkspaceEvent.TARGET_WORKSPACE_SINGLE,
 						graphEvent, "WorkspaceSearch", "Search Workspace"));
 			}
 		}

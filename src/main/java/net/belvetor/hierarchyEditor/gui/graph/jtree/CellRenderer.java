@@ -46,13 +46,13 @@ public class CellRenderer extends DefaultTreeCellRenderer {
     // field bits: 1 = ID, 4 = name, 8 = abbreviation, 16 = description
     private String getLabelText(GraphNode node, int f) {
 	switch(f) {
-	case 1 :
+	case GraphNode.FIELD_ID :
 	    return Integer.toString(node.getID());
-	case 4 :
+	case GraphNode.FIELD_NAME :
 	    return node.getName();
-	case 8 :
+	case GraphNode.FIELD_ABBREV :
 	    return node.getAbbreviation();
-	case 16:
+	case GraphNode.FIELD_DESC:
 	    return node.getDescription(); 
 	default:
 	    return null;

@@ -164,7 +164,7 @@ public class JTreeModel implements TreeModel, NodeEditObserver {
 	 */
     public void nodeEdited(NodeEditEvent e) {
     	// edit type 1: a node was edited
-    	if (e.getEditType() == 1) {
+    	if (e.getEditType() == NodeEditEvent.EDIT_FIELD) {
     		nodeEdited(e.getNodeID());
   		}
     }

@@ -175,7 +175,7 @@ public class JTreeViewer implements CellEditorListener, HierarchyViewer, Autoscr
         cellRenderer.setNodeTooltipAttributes(ttAttributes);
         // Rebuilds from the root so rows are re-rendered with the new tooltip fields. The 6 is an
         // edit-type code for HierarchyChangeEvent.
-        updateView(new HierarchyChangeEvent(nodeModel, 6, nodeModel.getRootNode().getID()));
+        updateView(new HierarchyChangeEvent(nodeModel, HierarchyChangeEvent.NODE_DISPLAY_CHANGE, nodeModel.getRootNode().getID()));
     }
     
     public void setNodeLabelType(int nodeLabelType, int nodeLabelLength) {

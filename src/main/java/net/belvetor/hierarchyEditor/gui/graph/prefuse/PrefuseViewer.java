@@ -190,22 +190,22 @@ public class PrefuseViewer implements HierarchyViewer {
 		Tuple item = graph.getNode(index);
 		
 		// name
-		if( (fields & 4) != 0 ) {
+		if( (fields & GraphNode.FIELD_NAME) != 0 ) {
 			item.setString("name", node.getName());
 		}
 
 		// abbreviation
-		if( (fields & 8) != 0 ) {
+		if( (fields & GraphNode.FIELD_ABBREV) != 0 ) {
 			item.setString("abbreviation", node.getAbbreviation());
 		}
 
 		// description
-		if( (fields & 0x10) != 0 ) {
+		if( (fields & GraphNode.FIELD_DESC) != 0 ) {
 			item.setString("description", node.getDescription());
 		}
 
 		// color
-		if( (fields & 0x20) != 0 ) {
+		if( (fields & GraphNode.FIELD_COLOR) != 0 ) {
 			// Only a color change reruns the color actions, because the fill color comes from this
 			// column.
 			item.setInt("color", node.getColor().getRGB());

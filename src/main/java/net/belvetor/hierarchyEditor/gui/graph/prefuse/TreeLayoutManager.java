@@ -236,7 +236,7 @@ public class TreeLayoutManager {
         // is clipped.
         nr.setMaxTextWidth(maxLength);
         // draw and fill
-        nr.setRenderType(3);
+        nr.setRenderType(LabelRenderer.RENDER_TYPE_DRAW_AND_FILL);
         nr.setHorizontalAlignment(2);
         
         // The default behavior is to have total padding 0, and this causes

@@ -276,7 +276,7 @@ public class SubResultPanel extends JPanel implements mbCartListener {
         // Create a cart event that adds (true) or removes (false) the annotated object
         public mbCartEvent createCartEvent(mbAnnotatedObject annotatedObject, Boolean bVal) {
             // ID 0 means add and 1 means remove, matching the IDs onEvent accepts.
-            return new mbCartEvent(m_resultTable, bVal ? 0 : 1, annotatedObject);
+            return new mbCartEvent(m_resultTable, bVal ? mbCartEvent.ADD : mbCartEvent.REMOVE, annotatedObject);
         }
     };
 
@@ -338,7 +338,7 @@ public class SubResultPanel extends JPanel implements mbCartListener {
     // Handle cart add (0) and remove (1) events
     public void onEvent(mbCartEvent cartEvent) {
         // Only add and remove events are supported
-        if (cartEvent.getID() != 0 && cartEvent.getID() != 1) return;
+        if (cartEvent.getID() != mbCartEvent.ADD && cartEvent.getID() != mbCartEvent.REMOVE) return;
 
         // Get annotated object
         mbObject object = cartEvent.getObject();
@@ -352,10 +352,10 @@ public class SubResultPanel extends JPanel implements mbCartListener {
         if (rowIndex == -1) return;
 
         // Update row data
-        Boolean bVal = (cartEvent.getID() == 0);
+        Boolean bVal = (cartEvent.getID() == mbCartEvent.ADD);
         if (bVal) {
             mbManagerCart.getInstance().add(annotatedObject);
-        } else if (cartEvent.getID() == 1) {
+        } else if (cartEvent.getID() == mbCartEvent.REMOVE) {
             mbManagerCart.getInstance().remove(annotatedObject);
         }
         setAnnotatedObjectSelected(rowIndex, bVal);

@@ -259,9 +259,8 @@ public class ThumbnailRetriever implements Runnable {
     
     /* LISTENER NOTIFICATION METHODS */
     private void fireThumbnailRetrieve(int resultIndex) {
-        // The third argument, 1, marks a retrieve event; 2 marks completion and 3 marks an error.
         ThumbnailRetrieveEvent event
-         = new ThumbnailRetrieveEvent(this, resultIndex, 1);
+         = new ThumbnailRetrieveEvent(this, resultIndex, ThumbnailRetrieveEvent.THUMBNAIL_RECEIVED);
         
         Iterator<ThumbnailRetrieveListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {          
@@ -271,7 +270,7 @@ public class ThumbnailRetriever implements Runnable {
     
     private void fireRetrieveComplete(int resultIndex) {
         ThumbnailRetrieveEvent event
-         = new ThumbnailRetrieveEvent(this, resultIndex, 2);
+         = new ThumbnailRetrieveEvent(this, resultIndex, ThumbnailRetrieveEvent.THUMBNAIL_COMPLETE);
 
         Iterator<ThumbnailRetrieveListener> iterator = listeners.iterator();      
         while (iterator.hasNext()) {
@@ -281,7 +280,7 @@ public class ThumbnailRetriever implements Runnable {
     
     private void fireThumbnailError(int resultIndex, Exception ex) {
         ThumbnailRetrieveEvent event
-         = new ThumbnailRetrieveEvent(this, resultIndex, 3);
+         = new ThumbnailRetrieveEvent(this, resultIndex, ThumbnailRetrieveEvent.THUMBNAIL_ERROR);
         
         // The message may be null for exceptions created without one.
         event.setMessage(ex.getMessage());

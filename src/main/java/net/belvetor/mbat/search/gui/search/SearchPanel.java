@@ -290,7 +290,7 @@ implements DependencyListener
     private DataSelectEvent
     getDataSelectEvent()
     {
-        return new DataSelectEvent(this, 2, null);
+        return new DataSelectEvent(this, DataSelectEvent.SELECTION_CHANGED, null);
     }
 
 
