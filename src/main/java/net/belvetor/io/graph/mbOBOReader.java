@@ -136,8 +136,7 @@ public class mbOBOReader implements mbGraphReader {
      */
     public Collection<String> getRelationTypeList(String id) {
         OBOStanza stanza = termMap.get(id);
-        Collection<String> stringList = stanza.getRelationTypes();
-        return stringList;
+        return stanza.getRelationTypes();
     }
 
 

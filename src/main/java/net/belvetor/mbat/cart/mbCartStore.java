@@ -122,8 +122,7 @@ public class mbCartStore
         // The name must contain ".cart", else indexOf gives -1 and substring throws. Everything
         // from the first ".cart" on is dropped: /data/brain.cart gives /data/brain_mtd.
         String temp = inputFile.getName().substring(0,inputFile.getName().indexOf(".cart"));
-        String metadataFileName = new File(inputFile.getParentFile(), temp + METADATA_SUFFIX).getPath();
-        return metadataFileName;
+        return new File(inputFile.getParentFile(), temp + METADATA_SUFFIX).getPath();
     }
 
 }

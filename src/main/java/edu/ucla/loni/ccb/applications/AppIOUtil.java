@@ -127,8 +127,7 @@ public class AppIOUtil
 		if (directory.isDirectory() == false) {
 			throw new IOException ("Not a directory: " + directory);
 		}
-		File[] files = directory.listFiles(filter);
-		return files;
+		return directory.listFiles(filter);
 	}
 
 

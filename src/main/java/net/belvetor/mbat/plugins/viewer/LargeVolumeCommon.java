@@ -12,8 +12,7 @@ public class LargeVolumeCommon {
 	public MonolithicVirtualStack getMVS(ImagePlus ip_orig) {
 		ImageStack stack = ip_orig.getImageStack();
 		if (stack instanceof MonolithicVirtualStack) {
-			MonolithicVirtualStack mvs = (MonolithicVirtualStack) stack;
-			return mvs;
+			return (MonolithicVirtualStack) stack;
 		}
 		return null;
 	}

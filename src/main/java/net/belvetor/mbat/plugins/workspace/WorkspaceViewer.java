@@ -735,8 +735,7 @@ public class WorkspaceViewer extends mbWorkspaceBase {
             temp += "_wslocal";
         }
 
-        String filePath = fileDataFile.getParent() + File.separator + temp + METADATA_SUFFIX;
-        return filePath;
+        return fileDataFile.getParent() + File.separator + temp + METADATA_SUFFIX;
     }
 
     private int downloadLayerObjectFiles(mbObject mbo, mbProgressBarEvent event) throws Exception {

@@ -157,8 +157,7 @@ public class 	MBL extends JLayerImage3D implements NtNavigator
 	{
 		// theUI is null until createLayerGUIFactory has been called, and this method, like the
 		// others that use theUI, needs it set.
-		String result	= "Section " + theUI.getFrameID();
-		return result;
+		return "Section " + theUI.getFrameID();
 	}
 	@Override
 	public  String	getPluginName	()

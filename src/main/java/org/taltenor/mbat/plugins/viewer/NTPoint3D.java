@@ -27,12 +27,10 @@ public class NTPoint3D {
 	public static double getCT() {				return ct; 			}
 	/**	 Methods */
 	public double distance( double PX, double PY, double PZ ){
-		double dist=Math.sqrt((x-PX)*(x-PX)+(y-PY)*(y-PY)+(z-PZ)*(z-PZ));
-		return dist;
+		return Math.sqrt((x-PX)*(x-PX)+(y-PY)*(y-PY)+(z-PZ)*(z-PZ));
 	}
 	public double distance( NTPoint3D pt ){
-		double dist=Math.sqrt((pt.x-x)*(pt.x-x)+(pt.y-y)*(pt.y-y)+(pt.z-z)*(pt.z-z));
-		return dist;
+		return Math.sqrt((pt.x-x)*(pt.x-x)+(pt.y-y)*(pt.y-y)+(pt.z-z)*(pt.z-z));
 	}
 	/**
 	 * This overload takes NTPoint3D and does not override Object.equals, so collections still
@@ -40,8 +38,7 @@ public class NTPoint3D {
 	 */
 	public boolean equals( NTPoint3D pt ){
 		// are we close enough?
-		boolean result = (ct>distance(pt));
-		return result;
+		return ct > distance(pt);
 	}
 	/** method to calculate coordinates with perspective */
 	public NTPoint3D perspective(NTPoint3D eye)

@@ -830,8 +830,7 @@ public class Taltenor extends JLayerImage3D implements NtNavigator {
         double xDeg = knifeXAngle * radConv;
         double yDeg = knifeYAngle * radConv;
         double zDeg = knifeZAngle * radConv;
-        String result = String.format("Rotation: %1$ 7.3f, %2$ 7.3f, %3$ 7.3f", xDeg, yDeg, zDeg);
-        return result;
+        return String.format("Rotation: %1$ 7.3f, %2$ 7.3f, %3$ 7.3f", xDeg, yDeg, zDeg);
     }
     
     /*

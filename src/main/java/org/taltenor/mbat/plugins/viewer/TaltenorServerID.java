@@ -48,8 +48,7 @@ public class TaltenorServerID implements Serializable {
 	
 	public String toString() { 
 		// Produces "name:binary:xml", for example "localhost:4444:8080".
-		String theName = serverName + ":" + Integer.toString(binaryPort) + ":" + Integer.toString(xmlPort);
-		return theName;
+		return serverName + ":" + Integer.toString(binaryPort) + ":" + Integer.toString(xmlPort);
 	}
 	/**
 	 * Overloads rather than overrides Object.equals, so collections still use identity; only host

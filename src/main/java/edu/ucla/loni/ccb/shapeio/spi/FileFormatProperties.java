@@ -112,8 +112,7 @@ public abstract class FileFormatProperties
     if (!_properties.containsKey(property))
       return null;
     
-    String propertyAttribute = (String)_attributes.get(property);
-    return propertyAttribute;
+    return (String)_attributes.get(property);
   }
 
 

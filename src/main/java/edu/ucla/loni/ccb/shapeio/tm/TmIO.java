@@ -141,8 +141,7 @@ public class TmIO extends ShapeIO
     // The second argument is false in both readers created here.
     reader.setInput(inputStream, false);
     
-    Shape shape = reader.getShape();
-    return shape;
+    return reader.getShape();
   }
 
     
@@ -159,8 +158,7 @@ public class TmIO extends ShapeIO
                             
     reader.setInput(iis, false);
     
-    Shape shape = reader.getShape();
-    return shape;
+    return reader.getShape();
   }
 
 }

@@ -43,8 +43,7 @@ public class ShapeInputStream{
         BufferedInputStream bis = new BufferedInputStream(
             new FileInputStream(new File(filename)));
 
-        ImageInputStreamAdapter iis = new ImageInputStreamAdapter(bis);
-        return iis;
+        return new ImageInputStreamAdapter(bis);
     }
 
     /**

@@ -84,8 +84,7 @@ public class AttributeColorUtility {
             	colorData[i] = WHITE.clone();
             }
         }
-        FloatTupleArrayAttribute color = new FloatTupleArrayAttribute(id, colorData);
-        return color;
+        return new FloatTupleArrayAttribute(id, colorData);
 	}
 	
 	/**
@@ -128,8 +127,7 @@ public class AttributeColorUtility {
                 }
             }
         }
-        FloatTupleArrayAttribute color = new FloatTupleArrayAttribute(id, colorData);
-        return color;
+        return new FloatTupleArrayAttribute(id, colorData);
 	}	
 	
 }

@@ -136,8 +136,7 @@ public class AttributeUtility{
 			// Each tuple is copied, so the partition does not share rows with the source.
 			tupleSubset[subsetIndex] = MathUtility.copy(tupleValues[index]);
 		}
-		FloatTupleArrayAttribute subset = new FloatTupleArrayAttribute(id, tupleSubset);
-		return subset;
+		return new FloatTupleArrayAttribute(id, tupleSubset);
 	}
 	
 	/**
