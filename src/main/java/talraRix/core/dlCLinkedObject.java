@@ -159,10 +159,10 @@ public class dlCLinkedObject
 		Enumeration<dlCLinkedObject> e = m_vLinkedObjects.elements();
 		while(e.hasMoreElements())
 		{
-			dlCLinkedObject vpTmpl = e.nextElement();
+			dlCLinkedObject linkedObject = e.nextElement();
 				
 				//* found a selected object
-				if( vpTmpl.getIsSelected() )
+				if( linkedObject.getIsSelected() )
 				{
 					setIsLinked( true );
 					
@@ -198,13 +198,13 @@ public class dlCLinkedObject
 		Enumeration<dlCLinkedObject> e = m_vLinkedObjects.elements();
 		while(e.hasMoreElements())
 		{
-			dlCLinkedObject vpTmpl = e.nextElement();
+			dlCLinkedObject linkedObject = e.nextElement();
 
 
-			if( !vLinkedObjects.contains( vpTmpl ) )
+			if( !vLinkedObjects.contains( linkedObject ) )
 			{
 				// Recursion depth grows with the length of the link chain.
-				vpTmpl.getLinkedObjectsAll( vLinkedObjects );
+				linkedObject.getLinkedObjectsAll( vLinkedObjects );
 			}
 		}
 		

@@ -917,23 +917,23 @@ public class dlUtils {
 	}
 	
 	/**
-	 * Sets one row index of each column-ordered 4x4 matrix entry from a 4 element array.
+	 * Sets one row of a column-ordered 4x4 matrix from a 4 element array.
 	 * 
 	 * @param pMatrix Matrix as a 16 element array
-	 * @param pColumn 4 element array
-	 * @param nColumn Column index
+	 * @param pRow 4 element array
+	 * @param nRow Row index
 	 */
-	public static void dluSetMatrixColumn(float [] pMatrix, float [] pColumn, int nColumn) {
-		if (pMatrix == null || pColumn == null)
+	public static void dluSetMatrixRow(float [] pMatrix, float [] pRow, int nRow) {
+		if (pMatrix == null || pRow == null)
 			return;
 		if (	pMatrix.length != 16 ||
-				pColumn.length != 4)
+				pRow.length != 4)
 			return;
 		
 		for(int i=0; i<4; i++) {
-			// Elements nColumn, nColumn+4, nColumn+8 and nColumn+12 are written, which in
-			// column-major layout is row nColumn. nColumn is not range-checked and must be 0..3.
-			pMatrix[nColumn + i*4] = pColumn[i];
+			// Elements nRow, nRow+4, nRow+8 and nRow+12 are written, which in
+			// column-major layout is row nRow. nRow is not range-checked and must be 0..3.
+			pMatrix[nRow + i*4] = pRow[i];
 		}
 	}
 	

@@ -417,7 +417,7 @@ class ComponentImage extends Component {
      * Builds a marker bitmap of side 2*POINT_SIZE-1: an outlined square with both diagonals in rgb
      * on white.
      */
-    private BufferedImage setLandmarkImage(int rgb) {
+    private BufferedImage createLandmarkImage(int rgb) {
         int dim = 2 * POINT_SIZE - 1;
         BufferedImage img = new BufferedImage(dim, dim, BufferedImage.TYPE_INT_RGB);
         for (int i = -(POINT_SIZE - 1); i < POINT_SIZE; i++) {

@@ -1345,7 +1345,7 @@ public class JLayerImage3D extends JLayerImage2D {
 		Field fRow = c.getDeclaredField(sRowName);
 		if (fRow != null && fRow.getType().isArray()) {
 			float[] pArray = (float[]) fRow.get(obj);
-			dlUtils.dluSetMatrixColumn(pTarget, pArray, nOffset); // 4x4 matrix
+			dlUtils.dluSetMatrixRow(pTarget, pArray, nOffset); // 4x4 matrix
 																	// components
 		}
 	}

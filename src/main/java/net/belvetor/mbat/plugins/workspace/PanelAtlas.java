@@ -493,7 +493,7 @@ public class PanelAtlas extends JPanel
     		{
     			@Override public void actionPerformed(ActionEvent e) 
     			{
-    				PanelAtlas.this.getFileName(PanelAtlas.this.m_panelVolumeEditTextFieldSource);
+    				PanelAtlas.this.chooseFileName(PanelAtlas.this.m_panelVolumeEditTextFieldSource);
     			}
     		});    		
             // locate everything
@@ -840,7 +840,7 @@ public class PanelAtlas extends JPanel
     		{
     			@Override public void actionPerformed(ActionEvent e) 
     			{
-    				PanelAtlas.this.getFileName(PanelAtlas.this.m_panelLabelEditTextFieldSource);
+    				PanelAtlas.this.chooseFileName(PanelAtlas.this.m_panelLabelEditTextFieldSource);
     			}
     		});    		
     		// Label Volume
@@ -857,7 +857,7 @@ public class PanelAtlas extends JPanel
     		{
     			@Override public void actionPerformed(ActionEvent e) 
     			{
-    				PanelAtlas.this.getFileName(PanelAtlas.this.m_panelLabelEditTextFieldVolumeSource);
+    				PanelAtlas.this.chooseFileName(PanelAtlas.this.m_panelLabelEditTextFieldVolumeSource);
     			}
     		});    		
             // Locate everything
@@ -1414,7 +1414,7 @@ public class PanelAtlas extends JPanel
     /** 
      * Shows a file chooser and puts the selected path into the given text field.
      */
-	protected void getFileName(JTextField textFieldTarget)
+	protected void chooseFileName(JTextField textFieldTarget)
 	{
     	// A single chooser is created lazily and shared by all browse buttons, so it keeps its
     	// last directory between uses.

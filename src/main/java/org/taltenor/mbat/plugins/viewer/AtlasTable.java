@@ -57,7 +57,7 @@ public class AtlasTable {
      * @param tentative The name to look for.
      * @return Index of the last matching row, or -1 if none matches.
      */
-    public int hasSet(String tentative) {
+    public int indexOfSet(String tentative) {
         // Scans every row without stopping, so with duplicate names the last match wins; null
         // input returns -1.
         int result =-1;

@@ -473,7 +473,7 @@ public class ServerConnectionACP extends ServerConnection
 			 System.out.println("Number of atlas references: " + numAtlas);
 		  }
 
-		  int selSet = itsTable.hasSet(setName);
+		  int selSet = itsTable.indexOfSet(setName);
                   String msg = "Select a dataset to view:";
 
 		  if (selSet < 0) {

@@ -726,8 +726,8 @@ public class TaltenorUI extends JLayerGUI
 	@Override
 	public void setBackgroundColor(Color bgColor){
 		super.setBackgroundColor(bgColor);
-		JPanel thing = getPanelProperties();
-		thing.setBackground(bgColor);
+		JPanel panelProperties = getPanelProperties();
+		panelProperties.setBackground(bgColor);
 		serverControlPanel.setBackgroundColor(bgColor);
 		overlayControlPanel.setBackgroundColor(bgColor);
 		axisControlPanel.setBackgroundColor(bgColor);

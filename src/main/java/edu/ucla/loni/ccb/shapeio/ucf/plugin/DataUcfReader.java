@@ -78,7 +78,7 @@ public class DataUcfReader extends ContourReader {
   /**
    * Returns the current header line limit.
    */
-  public int setMaxLinesPerClause() {
+  public int getMaxLinesPerClause() {
     return _maxLinesPerClause;
   }
 
