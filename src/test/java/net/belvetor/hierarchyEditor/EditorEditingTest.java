@@ -210,6 +210,14 @@ public class EditorEditingTest {
             assertTrue(answer("OK").contains("Invalid ID string"));
             assertEquals(loaded, editor.hierarchy());
         }
+        // an edit canceled (Escape) leaves the node as it was
+        onEdt(() -> {
+            editor.tree.startEditingAtPath(editor.path(2));
+            ((JTextComponent) find(editor.tree, JTextField.class, f -> true)).setText("7");
+            editor.tree.cancelEditing();
+            return null;
+        });
+        assertEquals(loaded, editor.hierarchy());
         onEdt(() -> {
             editor.nodeModel.setNodeLabelField(this, GraphNode.FIELD_ABBREV);
             return null;

@@ -110,6 +110,9 @@ public class JTreeViewer implements CellEditorListener, HierarchyViewer, Autoscr
 		jtree.setExpandsSelectedPaths(true);
 		/* Allow tree editing of the nodes */
 		jtree.setEditable(true);
+		// A click elsewhere ends an edit by stopping it, so the typed value is kept; only a cancel
+		// (Escape) discards it.
+		jtree.setInvokesStopCellEditing(true);
 		// Relies on setEditable(true) having installed a default cell editor, or getCellEditor
 		// would return null here.
 		jtree.getCellEditor().addCellEditorListener(this);
@@ -239,12 +242,9 @@ public class JTreeViewer implements CellEditorListener, HierarchyViewer, Autoscr
     }
 
     /**
-     * Called when an edit is canceled. Here, the node model is updated with
-     * the editor's value.
+     * Called when an edit is canceled. The node model keeps its value.
      */
     public void editingCanceled(ChangeEvent e) {
-    	// A canceled edit is also written to the model, using the editor's current value.
-    	updateNodeModel(e);
     }
 
     /**
