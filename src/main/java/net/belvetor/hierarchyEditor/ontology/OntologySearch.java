@@ -19,6 +19,7 @@ public class OntologySearch implements Runnable
 	private OBOModel oboModel;
 	private Query query;
 	private QueryParser parser;
+	private volatile boolean cancelled;
 	
 	
 	/**
@@ -135,6 +136,14 @@ public class OntologySearch implements Runnable
 	{
 		listeners.add(listener);
 	}
+
+	/**
+	 * Stops this search from telling its listeners anything more, as when a newer search replaces it.
+	 */
+	public void cancel()
+	{
+		cancelled = true;
+	}
 	
 	@Override
 	public void run()
@@ -174,6 +183,8 @@ public class OntologySearch implements Runnable
 
 	private void fireSearchEvent(SearchEvent event)
 	{
+		if (cancelled)
+			return;
 		for (SearchListener listener : listeners)
 		{
 			listener.searchStatusChanged(event);

@@ -51,6 +51,8 @@ public class OntologySearchPanel extends JPanel implements SearchListener {
 	
 	private Vector<SearchListener>
 		listeners;
+	// the latest search; an earlier one is canceled when another starts, so its results never arrive
+	private OntologySearch search;
 	
 	public OntologySearchPanel(NodeModel nodeModel, OBOModel oboModel, Dimension prefSize) {
 		setPreferredSize(prefSize);
@@ -110,7 +112,9 @@ public class OntologySearchPanel extends JPanel implements SearchListener {
 		// The button stays disabled for the search; only a later edit of the text field enables it
 		// again.
 		searchButton.setEnabled(false);
-		OntologySearch search = new OntologySearch(currentNode, oboModel);
+		if (search != null)
+			search.cancel();
+		search = new OntologySearch(currentNode, oboModel);
 		search.addSearchListener(this);
 		// Every registered listener is attached to each new search, so a listener added after a
 		// search starts will not hear from that search.
@@ -129,7 +133,10 @@ public class OntologySearchPanel extends JPanel implements SearchListener {
 	public void submitSearch(String queryText){
 		searchButton.setEnabled(false);
 		try {
-			OntologySearch search = new OntologySearch(queryText, oboModel);
+			OntologySearch previous = search;
+			search = new OntologySearch(queryText, oboModel);
+			if (previous != null)
+				previous.cancel();
 			search.addSearchListener(this);
 			for(SearchListener listener : listeners) {
 				search.addSearchListener(listener);
