@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 import net.belvetor.io.mbProgressBarEvent;
@@ -22,7 +23,8 @@ import net.belvetor.mbat.search.metadata.UMD;
 public class SearchSubworkspaceQueryTerms extends SearchSubworkspaceBase {
 
 	private JPanel m_mainPanel;
-	private QueryTermMainPanel queryTermPanel;
+	// set by the loader thread, read by hide and show on the event thread
+	private volatile QueryTermMainPanel queryTermPanel;
 
 	private Vector<DataSourceRef> m_vDataSourcesQueryTerms = new Vector<DataSourceRef>();
 	private Vector<DataSourceRef> m_vLitSourcesQueryTerms = new Vector<DataSourceRef>();
@@ -104,27 +106,36 @@ public class SearchSubworkspaceQueryTerms extends SearchSubworkspaceBase {
 						queryTermPanel = createMainPanel(m_vDataSourcesQueryTerms, m_vLitSourcesQueryTerms);
 					}
 
-					// Remove existing component.
-					m_mainPanel.removeAll();
+					// The shown panel is changed on the event thread; a failure there ends up below.
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run() {
+							// Remove existing component.
+							m_mainPanel.removeAll();
 
-					// Add query term entry panel.
-					m_mainPanel.add(queryTermPanel);
-					m_mainPanel.doLayout();
-					m_mainPanel.revalidate();
+							// Add query term entry panel.
+							m_mainPanel.add(queryTermPanel);
+							m_mainPanel.doLayout();
+							m_mainPanel.revalidate();
+						}
+					});
 
 				} catch (Exception ex) {
 
 					ex.printStackTrace();
 
-					// Remove existing component.
-					m_mainPanel.removeAll();
+					final String sMessage = "Error connecting to UMD server: " + umdURL;
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							// Remove existing component.
+							m_mainPanel.removeAll();
 
-					m_mainPanel.doLayout();
-					m_mainPanel.revalidate();
+							m_mainPanel.doLayout();
+							m_mainPanel.revalidate();
 
-					JOptionPane.showMessageDialog(m_mainPanel,
-							"Error connecting to UMD server: " + umdURL,
-							"Connection Error", JOptionPane.ERROR_MESSAGE);
+							JOptionPane.showMessageDialog(m_mainPanel, sMessage,
+									"Connection Error", JOptionPane.ERROR_MESSAGE);
+						}
+					});
 				}
 
 				// Make the progress bar go away.

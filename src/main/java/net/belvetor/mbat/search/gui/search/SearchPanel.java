@@ -237,7 +237,12 @@ implements DependencyListener
         while (iItr.hasNext()) {
             SearchGroupPanel optionPanel = iItr.next();
             SearchParam[] params = optionPanel.getSelectedParams();
+            // A group without rows gives no array, and a row without a component no parameter.
+            if (params == null)
+                continue;
             for (SearchParam param : params) {
+                if (param == null)
+                    continue;
                 // Parameters without a value are not returned. Each one adds its description as a
                 // line of the error message.
                 if (param.getValue() != null) {
