@@ -164,6 +164,19 @@ public class GraphViewerTest extends ProgramFixture
 		// a double click selects the subtree: the node (clear and add), then each descendant
 		click(display, "Forebrain", 2, 0);
 		waitFor(events, "257:1", "1:3", "1:4");
+		// a second double click deselects it; expanded again, a leaf of it double clicked is selected
+		events.clear();
+		click(display, "Forebrain", 2, 0);
+		waitVisible(display, "Root", "Forebrain", "Hindbrain");
+		click(display, "Forebrain", 1, 0);
+		waitVisible(display, "Root", "Forebrain", "Hindbrain", "Cerebral cortex", "Hippocampus");
+		click(display, "Hippocampus", 2, 0);
+		waitFor(events, "16:1", "16:3", "16:4", "257:4");
+		// the subtree again: the node, still expanded as the leaf's parent, deselected, then selected
+		events.clear();
+		click(display, "Forebrain", 2, 0);
+		click(display, "Forebrain", 2, 0);
+		waitFor(events, "16:1", "16:3", "16:4", "257:1", "1:3", "1:4");
 
 		// search by name prefix, then choose the match
 		events.clear();

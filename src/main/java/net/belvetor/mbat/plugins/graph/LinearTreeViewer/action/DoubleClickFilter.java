@@ -141,12 +141,13 @@ public class DoubleClickFilter extends GroupAction {
     }
 
     /**
-     * Leaves are never in the group, so only nodes with children are removed.
+     * Every node in the subtree leaves the group, leaves included, as addSubtreeToExpandedGroup
+     * adds them; only nodes that have children are flagged as collapsed.
      */
     private void removeSubtreeFromExpandedGroup(VisualItem node) {
         Iterator<TableNodeItem> it = ((TableNodeItem) node).outNeighbors();
+        m_vis.getGroup(DC_EXPANDED_NODES).removeTuple(node);
         if (it.hasNext()) {
-            m_vis.getGroup(DC_EXPANDED_NODES).removeTuple(node);
             node.setExpanded(false);            
         }
         
