@@ -207,9 +207,10 @@ public class LitSourceGo3R extends mbLitSourceHTTP {
         paramTermsList.put("q", queryTerm);
 
         if (queryTerm != null) {
-            // Needs a report_type parameter; the post methods always add one. Any type not listed
-            // leaves urlString null, so the parameter loop adds nothing and null is returned.
-            if (outputType.equalsIgnoreCase("SearchForm")) {
+            // Without a report_type parameter (the post methods always add one) the search form
+            // is used. Any type not listed leaves urlString null, so the parameter loop adds
+            // nothing and null is returned.
+            if (outputType == null || outputType.equalsIgnoreCase("SearchForm")) {
                 urlString = connectStr + "/Documents?";
             } else if (outputType.equalsIgnoreCase("XmlExportAll")) {
                 urlString = connectStr + "/Xml?";

@@ -269,10 +269,10 @@ public class LitSourceGoPubMed extends mbLitSourceHTTP{
         // URL generation
         if(keywords != null){
         	
-            // outputType comes only from a "report_type" param, so one must be present whenever
-            // keywords are. An unmatched output type leaves urlString null and no parameters are
-            // added.
-            if (outputType.equalsIgnoreCase("SearchForm")){
+            // outputType comes only from a "report_type" param; without one (a plain keyword
+            // search) the search form is used, as the post methods ask for. An unmatched output
+            // type leaves urlString null and no parameters are added.
+            if (outputType == null || outputType.equalsIgnoreCase("SearchForm")){
                 urlString = baseURL + "/Documents?"; // the other parameters are added below
             }else if (outputType.equalsIgnoreCase("XmlExportAll")){
                 urlString = baseURL + "/Xml?"; // the other parameters are added below

@@ -233,20 +233,21 @@ public class LitSourceIEEE extends mbLitSourceHTTP {
 			try{
 				String term;
 				// Only names in getUrlParams() are emitted, in list order; a collected value whose
-				// key is not listed is dropped, and the map is keyed by bare names, so only
-				// entries listed without "=" can receive one.
+				// key is not listed is dropped. A fixed "name=value" entry gives way to a value
+				// collected for its name, as the years do.
 				for(String urlParam:getUrlParams()){
 					if(urlString!=null){
-					  if(paramTermsList.containsKey(urlParam)){
-						term = paramTermsList.get(urlParam);
+					  String name = urlParam.split("=")[0];
+					  if(paramTermsList.containsKey(name)){
+						term = paramTermsList.get(name);
 						if(!term.equals("")){
 							// The base URL ends with '?', so the first parameter gets no '&'. With
 							// keyword params and "calb" the result is
 							// "...searchresult.jsp?history=yes&queryText=%28%28calb%29%3Cin%3Emetadata%29".
 							if(urlString.charAt(urlString.length()-1)=='?')
-								urlString=urlString+urlParam+"="+URLEncoder.encode(term, "UTF-8");
+								urlString=urlString+name+"="+URLEncoder.encode(term, "UTF-8");
 							else
-								urlString=urlString+"&"+urlParam+"="+URLEncoder.encode(term, "UTF-8");
+								urlString=urlString+"&"+name+"="+URLEncoder.encode(term, "UTF-8");
 						}
 					  }else {
 						// Entries of the form "name=value" are fixed and copied as they stand;
