@@ -358,10 +358,10 @@ public class JLayerGUI3D extends JLayerGUI2D {
 				orientationEvent = JLayerImage3DOrientation.ORIENTATION_EVENT.PITCH_DOWN;
 
 			} else if (e_.getActionCommand().equalsIgnoreCase("roll_r")) {
-				orientationEvent = JLayerImage3DOrientation.ORIENTATION_EVENT.ROLL_LEFT;
+				orientationEvent = JLayerImage3DOrientation.ORIENTATION_EVENT.ROLL_RIGHT;
 
 			} else if (e_.getActionCommand().equalsIgnoreCase("roll_l")) {
-				orientationEvent = JLayerImage3DOrientation.ORIENTATION_EVENT.ROLL_RIGHT;
+				orientationEvent = JLayerImage3DOrientation.ORIENTATION_EVENT.ROLL_LEFT;
 
 			} else if (e_.getActionCommand().equalsIgnoreCase("reset")) {
 				orientationEvent = JLayerImage3DOrientation.ORIENTATION_EVENT.RESET;

@@ -129,6 +129,18 @@ public class ViewerWorkspaceTest extends ViewerFixture
         frame();
         assertEquals(nSagittal, invoke(layer, "getTextureNum", 0));
         assertEquals(nCoronal, invoke(layer, "getTextureNum", 1));
+
+        // Roll Right turns the orientation a quarter about y, the way ROLL_RIGHT does: the first
+        // column takes the third, the third the negated first
+        float[] before = ((float[]) invoke(invoke(layer, "getOrientation"), "getMatrixOrientationInverse")).clone();
+        ProgramRun.click((AbstractButton) field(gui, "m_buttonRollRight"));
+        frame();
+        float[] after = (float[]) invoke(invoke(layer, "getOrientation"), "getMatrixOrientationInverse");
+        for (int i = 0; i < 4; i++)
+        {
+            assertEquals(before[8 + i], after[i], 1e-6f);
+            assertEquals(-before[i], after[8 + i], 1e-6f);
+        }
     }
 
     /** Moves the layer's Image(s) slider to the value. */
