@@ -64,10 +64,6 @@ public class JLayerGUI3DAtlas extends JLayerGUI3D
 		getPanelPropertiesLayerGUI2D().remove( getComboBoxColormap() );
 		getPanelPropertiesLayerGUI2D().remove( getLabelColormap() );
 		//
-		// add listeners to combo boxes
-		m_comboboxLabelHierarchy.addActionListener( new ActionListenerComboBoxLabel() );
-		m_comboboxVolumeSrc.addActionListener( new ActionListenerComboBoxVolumeSrc() );
-		//
 		GridBagConstraints cc = new GridBagConstraints();
 		cc.fill = GridBagConstraints.HORIZONTAL;
 		//
@@ -160,6 +156,11 @@ public class JLayerGUI3DAtlas extends JLayerGUI3D
 			m_comboboxLabelHierarchy.setEnabled( false );
 			m_labelLabelHierarchy.setEnabled( false );
 		}
+		//
+		// add listeners to combo boxes, once filled: filling selects the first items, which must not
+		// reset the layer's label set and volume
+		m_comboboxLabelHierarchy.addActionListener( new ActionListenerComboBoxLabel() );
+		m_comboboxVolumeSrc.addActionListener( new ActionListenerComboBoxVolumeSrc() );
 		//
 		// checkbox to hide mask (fifth row)
 		//

@@ -146,6 +146,12 @@ public class AtlasLayerTest extends ViewerFixture
         // the second set's colours at its opacity; the first set's labels are no longer coloured
         assertEquals(java.util.Arrays.asList(0xc0, 0x40, 0x40, 128), asList(labelColour(layer, 11)));
         assertEquals(java.util.Arrays.asList(255, 255, 255, 255), asList(labelColour(layer, 2)));
+
+        // a panel made anew for the layer, as for a layer restored from a workspace, leaves its
+        // volume and label set as they are
+        ProgramRun.onEdt(() -> invoke(layer, "createLayerGUIFactory"));
+        assertEquals(1, invoke(layer, "getVirtualTextureIndex", 0));
+        assertEquals("lobes.ilf", invoke(invoke(layer, "getActiveLabelHierarchy"), "getFileName"));
     }
 
     private static List<Integer> asList(int[] p)
