@@ -134,6 +134,7 @@ public class dlGLTransferFunction2D {
 		gl.glTexParameteri( GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MAG_FILTER, glTextureParams.eMagFilter );
 		gl.glTexParameteri( GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_R, glTextureParams.eWrapR );
 		gl.glTexParameteri( GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_S, glTextureParams.eWrapS );
+		gl.glTexParameteri( GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_T, glTextureParams.eWrapT );
 	    		
 	    // unbind
 	    gl.glBindBufferARB( GL.GL_PIXEL_UNPACK_BUFFER_ARB, 0 );

@@ -288,12 +288,11 @@ public class dlUtils {
 		
 		// Set texture parameters explicitly
 		if (texture != null) {
-			// Only min/mag filters and the R and S wraps are set here. GL_TEXTURE_WRAP_T keeps its
-			// default.
 			texture.setTexParameteri(GL.GL_TEXTURE_MIN_FILTER, glTextureParameters.eMinFilter);
 			texture.setTexParameteri(GL.GL_TEXTURE_MAG_FILTER, glTextureParameters.eMagFilter);
 			texture.setTexParameteri(GL.GL_TEXTURE_WRAP_R, glTextureParameters.eWrapR);
 			texture.setTexParameteri(GL.GL_TEXTURE_WRAP_S, glTextureParameters.eWrapS);
+			texture.setTexParameteri(GL.GL_TEXTURE_WRAP_T, glTextureParameters.eWrapT);
 		}
 		
 		// Release the texture data
