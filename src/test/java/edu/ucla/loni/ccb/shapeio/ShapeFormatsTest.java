@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 import edu.ucla.loni.ccb.shape.Shape;
 import edu.ucla.loni.ccb.shape.attribute.ByteArrayAttribute;
 import edu.ucla.loni.ccb.shape.attribute.DoubleArrayAttribute;
+import edu.ucla.loni.ccb.shape.data.DataReader;
+import edu.ucla.loni.ccb.shape.data.DataReaderWriterFactory;
 import edu.ucla.loni.ccb.shape.geometry.IContourEdgeSet;
 import edu.ucla.loni.ccb.shape.geometry.IFaceSet;
 import edu.ucla.loni.ccb.shapeio.ccbbm.plugin.BmShapeReader;
@@ -30,6 +32,8 @@ import edu.ucla.loni.ccb.shapeio.vtk.plugin.VtkAsciiUnstructuredGridShapeReader;
 import edu.ucla.loni.ccb.shapetranslations.ShapeToMincPolygon;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Iterator;
@@ -211,6 +215,22 @@ public class ShapeFormatsTest {
 		assertEquals(2, contours.numContours());
 		assertArrayEquals(new int[] { 0, 1, 2 }, contours.getContourVertexIndices(0));
 		assertArrayEquals(new int[] { 2, 3 }, contours.getContourVertexIndices(1));
+	}
+
+	@Test
+	public void dataReaderReadsTheByteOrderSet() throws IOException {
+		ByteBuffer values = ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN);
+		values.putInt(1).putFloat(2.5f).putShort((short) -3).putShort((short) 65000).putDouble(0.25);
+		File file = new File(_folder.getRoot(), "values.bin");
+		Files.write(file.toPath(), values.array());
+		DataReader reader = DataReaderWriterFactory.getDataReader(file);
+		reader.setByteOrder(ByteOrder.LITTLE_ENDIAN);
+		assertEquals(1, reader.readInt());
+		assertEquals(2.5f, reader.readFloat(), 0f);
+		assertEquals(-3, reader.readShort());
+		assertEquals(65000, reader.readUnsignedShort());
+		assertEquals(0.25, reader.readDouble(), 0);
+		reader.close();
 	}
 
 	@Test

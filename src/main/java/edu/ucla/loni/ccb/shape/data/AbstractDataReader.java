@@ -9,8 +9,7 @@ import java.nio.ByteOrder;
  */
 public class AbstractDataReader {
 	/**
-	 * Readers start big-endian. DataInputStreamDataReader stores this setting but always reads
-	 * big-endian, which is what DataInputStream does.
+	 * Readers start big-endian.
 	 */
 	protected ByteOrder _byteOrder = ByteOrder.BIG_ENDIAN;
 	public void flush() throws IOException{

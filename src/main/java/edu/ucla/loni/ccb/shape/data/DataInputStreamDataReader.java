@@ -3,6 +3,7 @@ package edu.ucla.loni.ccb.shape.data;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.nio.ByteOrder;
 
 /**
  * An implementation of DataReader to read from a
@@ -122,7 +123,7 @@ public class DataInputStreamDataReader extends AbstractDataReader implements Dat
 	 * @return float
 	 */
 	public float readFloat() throws IOException {
-		return _input.readFloat();
+		return (_byteOrder == ByteOrder.LITTLE_ENDIAN) ? Float.intBitsToFloat(Integer.reverseBytes(_input.readInt())) : _input.readFloat();
 	}
 	
 	/**
@@ -130,7 +131,7 @@ public class DataInputStreamDataReader extends AbstractDataReader implements Dat
 	 * @return double
 	 */
 	public double readDouble() throws IOException {
-		return _input.readDouble();
+		return (_byteOrder == ByteOrder.LITTLE_ENDIAN) ? Double.longBitsToDouble(Long.reverseBytes(_input.readLong())) : _input.readDouble();
 	}
 	
 	/**
@@ -138,7 +139,7 @@ public class DataInputStreamDataReader extends AbstractDataReader implements Dat
 	 * @return int
 	 */
 	public int readInt()  throws IOException{
-		return _input.readInt();
+		return (_byteOrder == ByteOrder.LITTLE_ENDIAN) ? Integer.reverseBytes(_input.readInt()) : _input.readInt();
 		
 	}
 	
@@ -147,7 +148,7 @@ public class DataInputStreamDataReader extends AbstractDataReader implements Dat
 	 * @return int
 	 */
 	public int readUnsignedShort()  throws IOException{
-		return _input.readUnsignedShort();
+		return (_byteOrder == ByteOrder.LITTLE_ENDIAN) ? Short.reverseBytes(_input.readShort()) & 0xffff : _input.readUnsignedShort();
 		
 	}
 	
@@ -156,7 +157,7 @@ public class DataInputStreamDataReader extends AbstractDataReader implements Dat
 	 * @return short
 	 */
 	public short readShort() throws IOException {
-		return _input.readShort();
+		return (_byteOrder == ByteOrder.LITTLE_ENDIAN) ? Short.reverseBytes(_input.readShort()) : _input.readShort();
 		
 	}
 	/**

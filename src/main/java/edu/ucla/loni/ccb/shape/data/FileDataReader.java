@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.ByteOrder;
 
 /**
  * An concrete instance of the AbstractDataReader that reads from a File
@@ -16,8 +17,7 @@ import java.io.IOException;
 
 public class FileDataReader extends AbstractDataReader implements DataReader{
 	/**
-	 * Nearly every reading call delegates to this reader. The byte order inherited from
-	 * AbstractDataReader is not passed on to it.
+	 * Nearly every reading call delegates to this reader, which is given the byte order set here.
 	 */
 	protected DataInputStreamDataReader _dataReader;
 	protected File _input;
@@ -41,6 +41,15 @@ public class FileDataReader extends AbstractDataReader implements DataReader{
 			throw new IllegalArgumentException("Cannot find source file \"" + input + "\"");
 		}
 		
+	}
+	
+	/**
+	 * Sets the byte order of the values read, here and on the reader that reads them.
+	 */
+	@Override
+	public void setByteOrder(ByteOrder byteOrder){
+		super.setByteOrder(byteOrder);
+		_dataReader.setByteOrder(byteOrder);
 	}
 	
 	/* Mark the stream

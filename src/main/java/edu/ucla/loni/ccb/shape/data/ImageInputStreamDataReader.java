@@ -1,6 +1,7 @@
 package edu.ucla.loni.ccb.shape.data;
 
 import java.io.IOException;
+import java.nio.ByteOrder;
 
 import javax.imageio.stream.ImageInputStream;
 
@@ -16,6 +17,15 @@ public class ImageInputStreamDataReader extends AbstractDataReader implements Da
 
 	public Object getInput() {
 		return _input;
+	}
+
+	/**
+	 * Sets the byte order of the values read, on the stream that reads them too.
+	 */
+	@Override
+	public void setByteOrder(ByteOrder byteOrder){
+		super.setByteOrder(byteOrder);
+		_input.setByteOrder(byteOrder);
 	}
 
 	public void mark() throws IOException {
