@@ -60,16 +60,15 @@ public class DataReaderWriterFactory {
 	 */
 	public static DataWriter getDataWriter(Object output){
         DataWriter writer = null; 
-        // PrintStream is an OutputStream, so the OutputStream branch catches it first and the
-        // PrintStream branch is never reached.
+        // PrintStream is an OutputStream, so it is tested before the OutputStream branch.
         if(output instanceof ImageOutputStream){  
     		writer = new ImageOutputStreamDataWriter((ImageOutputStream)(output));
         } else if(output instanceof DataOutputStream){
     		writer = new DataOutputStreamDataWriter((DataOutputStream)output);
-        } else if(output instanceof OutputStream){
-    		writer = new DataOutputStreamDataWriter(new DataOutputStream((OutputStream)output));
         } else if(output instanceof PrintStream){
     		 writer = new PrintStreamDataWriter(((PrintStream)output));
+        } else if(output instanceof OutputStream){
+    		writer = new DataOutputStreamDataWriter(new DataOutputStream((OutputStream)output));
         }
 		if(writer == null){
 			// A null output leaves writer null, and getClass() here throws NullPointerException.
