@@ -6,7 +6,6 @@ import edu.ucla.loni.ccb.shape.ShapeComponent;
 import edu.ucla.loni.ccb.shape.attribute.AttributeSet;
 import edu.ucla.loni.ccb.shape.attribute.FloatTupleArrayAttribute;
 import edu.ucla.loni.ccb.shape.attribute.IAttribute;
-import edu.ucla.loni.ccb.shape.geometry.IFaceSet;
 import edu.ucla.loni.ccb.shape.geometry.measurements.VertexNormals;
 import edu.ucla.loni.ccb.shape.math.CalculationException;
 import edu.ucla.loni.ccb.shape.math.MathException;
@@ -277,7 +276,6 @@ public class ShapeToMincPolygon {
         Object colorData = _faceColorData; 
         
         AttributeSet vertexAttributeSet = shape.getVertices().getAttributeSet();
-        IFaceSet faces = shape.getFaces();
         
         // NO COLOR ATTRIBUTE - CREATE ONE FROM THE SUPPLIED COLOR DATA
         if (!vertexAttributeSet.hasAttribute(COLOR_ATTRIBUTE_ID)
@@ -297,9 +295,9 @@ public class ShapeToMincPolygon {
                   "Single color RGBA values must " + "have at least 4 elements");
             }
 
-            // One color per face is created, although the attribute is added to the vertices.
+            // One color per vertex, as the attribute is added to the vertices.
             colorAttribute = _createColorAttribute(COLOR_ATTRIBUTE_ID,
-                faces.size(), rgba);
+                shape.getVertices().size(), rgba);
             vertexAttributeSet.addAttribute(colorAttribute, true);
           }
           else if (colorData instanceof float[][])

@@ -72,6 +72,12 @@ public class ShapeMeasurementsTest {
 
 	@Test
 	public void attributesTravelWithTheShape() throws Exception {
+		// a single colour is given to each of the 6 vertices, not to each of the 8 faces
+		ShapeToMincPolygon coloured = new ShapeToMincPolygon(_read(OCTAHEDRON));
+		coloured.setFaceColor(new float[] { 1, 0, 0, 1 });
+		assertEquals(6, ((float[][]) coloured.translate().getVertices().getAttributeSet()
+			.getAttribute("VertexColors").get()).length);
+
 		Shape shape = new ShapeToMincPolygon(_read(OCTAHEDRON)).translate();
 		ByteArrayOutputStream off = new ByteArrayOutputStream();
 		OffIO.write(shape, off);
