@@ -12,12 +12,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
 import net.belvetor.hierarchyEditor.gui.metadata.MetadataTablePanel;
+import net.belvetor.hierarchyEditor.io.GraphReader;
 import net.belvetor.hierarchyEditor.gui.status.StatusBar;
 
 import org.junit.Rule;
@@ -144,5 +146,11 @@ public class EditorFilesTest {
             }
             assertEquals(c[1], read, editor.hierarchy());
         }
+        // the graph reader's own write keeps the ontology references as well
+        GraphReader reader = new GraphReader();
+        File ilf = data("brain.ilf");
+        File written = new File(tmp.getRoot(), "written.ilf");
+        reader.write(written, reader.read(ilf), Collections.emptyList(), reader.readOntologyURLs(ilf));
+        assertEquals(reader.readOntologyURLs(ilf), new GraphReader().readOntologyURLs(written));
     }
 }

@@ -164,7 +164,14 @@ public class GraphReader {
 			// The adapter holds the live node, so node state is read while the writer runs.
 			ioNodeList.add(new IOAdapterNode(node));
 		}
-		writer.write(f, ioNodeList, annotList);
+		// the referenced ontology files go to the writer as "ontology" annotations
+		Vector<Annotation> fileAnnotList = new Vector<Annotation>(annotList);
+		if (ontologyList != null) {
+			for (String ontologyFile : ontologyList) {
+				fileAnnotList.add(new Annotation("ontology", ontologyFile));
+			}
+		}
+		writer.write(f, ioNodeList, fileAnnotList);
 	}
 
 	private IOReader openReader(File f) throws IOException, SAXException {
