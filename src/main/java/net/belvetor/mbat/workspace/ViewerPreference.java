@@ -388,9 +388,9 @@ public class ViewerPreference extends mbPanelPlugin {
 
 		@Override
 		public Class getColumnClass(int c) {
-			// The column class is taken from row 0, so it needs at least one row; with an empty
-			// map getValueAt returns null and this call throws.
-			return getValueAt(0, c).getClass();
+			// The column class is taken from row 0; with an empty map both columns are taken as
+			// the strings they hold.
+			return (getRowCount() > 0) ? getValueAt(0, c).getClass() : String.class;
 		}
 		
 		public String getColumnName(int columnIndex) {
