@@ -1,11 +1,14 @@
 package org.taltenor.mbat.plugins.viewer;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.nio.ReadOnlyBufferException;
+import java.nio.channels.Channels;
 import java.nio.channels.SocketChannel;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Semaphore;
@@ -13,12 +16,16 @@ import java.util.concurrent.Semaphore;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamConstants;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
 
 import org.xml.sax.SAXException;
 
 /**
- * Reads go into one fixed buffer of this size, so a single reply larger than 10KB cannot be taken
- * in one read.
+ * Sends XML requests over one connection per batch and parses each reply, one XML document, as it
+ * comes in, in as many reads as it takes.
  */
 public class ServerConnectionXML extends ServerConnection
 {
@@ -26,6 +33,8 @@ public class ServerConnectionXML extends ServerConnection
 
 	protected SAXParser itsParser = null;
 	protected TaltenorParserHandler itsPH = null;
+	// finds where a reply ends: at the end of its root element
+	protected XMLInputFactory itsReplyFactory = XMLInputFactory.newInstance();
 	protected boolean active = true;
 
 	protected ConcurrentLinkedQueue<String> itsQueue = new ConcurrentLinkedQueue<String>();
@@ -47,6 +56,7 @@ public class ServerConnectionXML extends ServerConnection
             spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             itsParser = spf.newSAXParser();
+            itsReplyFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
             itsPH = new TaltenorParserHandler(handler);
         }
         catch (SAXException e) {
@@ -82,8 +92,6 @@ public class ServerConnectionXML extends ServerConnection
      */
     public void run()
     {
-    	ByteBuffer readBuf = ByteBuffer.allocate(bufferSize);
-
     	while(active)
     	{
 			try
@@ -110,9 +118,41 @@ public class ServerConnectionXML extends ServerConnection
 				}
 				try
 				{
-					readBuf.clear();
-					itsSocket.read(readBuf);
-					itsParser.parse(new ByteArrayInputStream(readBuf.array(), 0, readBuf.position()), itsPH);
+					// The reply's bytes are gathered up to the end of its root element, however many
+					// reads that takes, then parsed.
+					final ByteArrayOutputStream reply = new ByteArrayOutputStream();
+					try
+					{
+						XMLStreamReader replyReader = itsReplyFactory.createXMLStreamReader(
+							new FilterInputStream(Channels.newInputStream(itsSocket))
+							{
+								public int read() throws IOException
+								{
+									int b = super.read();
+									if (b >= 0) reply.write(b);
+									return b;
+								}
+
+								public int read(byte[] b, int off, int len) throws IOException
+								{
+									int n = super.read(b, off, len);
+									if (n > 0) reply.write(b, off, n);
+									return n;
+								}
+							});
+						replyReader.nextTag();
+						for (int depth = 1; depth > 0; )
+						{
+							int event = replyReader.next();
+							if (event == XMLStreamConstants.START_ELEMENT) depth++;
+							else if (event == XMLStreamConstants.END_ELEMENT) depth--;
+						}
+					}
+					catch (XMLStreamException e)
+					{
+						// a malformed reply is parsed as far as it came, which reports its error
+					}
+					itsParser.parse(new ByteArrayInputStream(reply.toByteArray()), itsPH);
 				}
 				catch(IOException e)
 				{

@@ -11,9 +11,13 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 
 import javax.swing.AbstractButton;
@@ -369,6 +373,30 @@ public class RemoteLayersTest {
             });
             closing.accept().close();
             ViewerHost.waitFor(() -> !layer.bin.itsSocket.isOpen());
+        }
+    }
+
+    /** A transforms reply that comes in two parts is read whole, then parsed. */
+    @Test
+    public void transformsReplyInTwoPartsIsReadWhole() throws Exception {
+        try (ServerSocket xmlServer = new ServerSocket(0)) {
+            Taltenor layer = (Taltenor) host.addLayer("Taltenor");
+            ui(layer);
+            ServerConnectionXML xml = new ServerConnectionXML(new InetSocketAddress("localhost", xmlServer.getLocalPort()), layer);
+            xml.requestTransforms("demo");
+            Thread worker = new Thread(xml);
+            worker.setDaemon(true);
+            worker.start();
+            try (Socket link = xmlServer.accept()) {
+                link.getInputStream().read(new byte[4096]);
+                OutputStream out = link.getOutputStream();
+                out.write("<?xml version=\"1.0\"?><response><transform name=\"Voxel\"><forward>1 0 0 0".getBytes());
+                out.flush();
+                Thread.sleep(300);
+                out.write(" 0 1 0 0 0 0 1 0</forward></transform></response>".getBytes());
+                out.flush();
+                ViewerHost.waitFor(() -> Arrays.asList(layer.getTransforms()).contains("Voxel"));
+            }
         }
     }
 
