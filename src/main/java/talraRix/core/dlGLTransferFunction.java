@@ -346,7 +346,10 @@ public class dlGLTransferFunction
         gl.glPopClientAttrib();
     }    
     
-    public void GetLevelColorAlpha(GL gl, int nLevel, dluVector3i vColor, byte a)
+    /**
+     * Reads the level's colour into vColor and returns its alpha.
+     */
+    public byte GetLevelColorAlpha(GL gl, int nLevel, dluVector3i vColor)
     {
         gl.glPushClientAttrib(gl.GL_CLIENT_PIXEL_STORE_BIT);
         gl.glPixelStorei(gl.GL_UNPACK_ALIGNMENT, 1);
@@ -366,11 +369,12 @@ public class dlGLTransferFunction
         vColor.x = pData[0];
         vColor.y = pData[1];
         vColor.z = pData[2];
-        a = pData[3];
+        byte a = pData[3];
         pData = null;
         gl.glBindBuffer(gl.GL_PIXEL_UNPACK_BUFFER_EXT, 0);
 
         gl.glPopClientAttrib();
+        return a;
     }
     
     public PRESET GetPresetTransferFunc()
