@@ -90,6 +90,11 @@ public class DataSourceBM extends mbDataSourceHTTP
                 BasicAuthentication authentication = BasicAuthentication.getInstance();
                 String pwd = authentication.getPassword(userCredential);
                 String userName = userCredential.get_username();
+                // the parameter list is loaded first, so the credential is not lost before a search
+                if (getUrlParams() == null)
+                {
+                    loadParams();
+                }
                 Vector<String> paramList = this.getUrlParams();
                 String param;
                 Vector<String> removeList = new Vector<String>();
