@@ -576,8 +576,7 @@ public class MBLLinkageModel implements Serializable {
     LinkageElement result = null;
     
     if (mblImages != null) {
-      // Scans from index 0. If no
-      // frame refers to the slide, the last element examined is returned.
+      // Scans from index 0. If no frame refers to the slide, null is returned.
       if (imagePtr >= 0) {
         int i=0;
         LinkageElement le = mblImages.get(i++);
@@ -585,7 +584,8 @@ public class MBLLinkageModel implements Serializable {
         while(!le.getSlideRef().equals(slide) && i < mblImages.size())
           le = mblImages.get(i++);
         
-        result = le;
+        if (le.getSlideRef().equals(slide))
+          result = le;
       }
     }
     
@@ -600,8 +600,7 @@ public class MBLLinkageModel implements Serializable {
     LinkageElement result = null;
     
     if (mblImages != null) {
-      // Scans backward from the last element. If no frame refers to the slide, element 0 is
-      // returned.
+      // Scans backward from the last element. If no frame refers to the slide, null is returned.
       if (imagePtr < mblImages.size()) {
         int i=mblImages.size() - 1;
         LinkageElement le = mblImages.get(i--);
@@ -609,7 +608,8 @@ public class MBLLinkageModel implements Serializable {
         while(!le.getSlideRef().equals(slide) && i >= 0)
           le = mblImages.get(i--);
         
-        result = le;
+        if (le.getSlideRef().equals(slide))
+          result = le;
       }
     }
     
