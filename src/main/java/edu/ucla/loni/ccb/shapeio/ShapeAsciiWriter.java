@@ -20,6 +20,14 @@ public abstract class ShapeAsciiWriter extends ShapeWriter {
 	}
 
 	/**
+	 * @return true: the format is text.
+	 */
+	@Override
+	public boolean isAscii() {
+		return true;
+	}
+
+	/**
 	 * @return the format of numbers in shape text files: a decimal point, no grouping and up to
 	 * Shape.FLOAT_PRECISION fraction digits.
 	 */
